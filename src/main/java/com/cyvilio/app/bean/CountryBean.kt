@@ -1,0 +1,22 @@
+package com.cyvilio.app.bean
+
+import android.os.Parcelable
+import annotation.Keep
+import parcel.Parcelize
+
+@Keep
+@Parcelize
+data class CountryBean(
+    val abbr:String? ="",
+    val chinese:String?="",
+    val code:String? ="",
+    val english:String?="",
+    val spell:String? ="",
+    val state:String? ="",
+    val french:String?="",
+    val italian:String?="",
+    val spanish:String?="",
+    val japanese:String?="",
+    val russian:String?="",
+    val germen:String?="",
+    ) : Parcelable

@@ -1,0 +1,11 @@
+package com.cyvilio.app.http.api
+
+import request.BaseApi
+
+class BankAddApi : BaseApi{
+
+    /**
+     * Declares no fields of its own; only the path is defined.
+     */
+    override fun getUrl()="bank/doAdd"
+}

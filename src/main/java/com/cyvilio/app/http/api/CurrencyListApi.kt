@@ -1,0 +1,23 @@
+package com.cyvilio.app.http.api
+
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+import network.BaseApi
+
+class CurrencyListApi : BaseApi {
+
+    override fun path(): String {
+        return "spot/top"
+    }
+
+
+    /**
+     * Neither list has a default; HomeDataApi.BitData must be Parcelable for this to parcel.
+     */
+    @Parcelize
+    data class Bean(
+        val change: List<HomeDataApi.BitData>,
+        val vol: List<HomeDataApi.BitData>
+    ) : Parcelable
+
+}

@@ -1,0 +1,21 @@
+package com.cyvilio.app.http.api
+
+import network.BaseApi
+
+@Suppress("unused")
+class EmailVerifyCodeApi : BaseApi {
+
+    private var email: String? = null
+
+    /**
+     * Returns this so calls chain; a null email is stored unchanged.
+     */
+    fun setEmail(email: String?): EmailVerifyCodeApi {
+        this.email = email
+        return this
+    }
+
+    override fun path(): String {
+        return "index/sendEmail"
+    }
+}

@@ -1,0 +1,26 @@
+package com.cyvilio.app.http.api
+
+import ia.a_2
+import la.e_2
+
+/**
+ * 域名解析
+ */
+class ParseDomainCloudApi : e_2 {
+
+    override fun f(): String = "dns-query"
+
+    private var name: String = ""
+    private var type: String = "A"
+
+    /**
+     * Asks for DNS answers in JSON form rather than wire format.
+     */
+    @a_2
+    private var accept: String = "application/dns-json"
+
+    fun setName(name: String): ParseDomainCloudApi {
+        this.name = name
+        return this
+    }
+}

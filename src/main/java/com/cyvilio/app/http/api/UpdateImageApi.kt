@@ -1,0 +1,25 @@
+package com.cyvilio.app.http.api
+
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+import la.e_2
+import java.io.File
+
+class UpdateImageApi : e_2 {
+    override fun f(): String = "upload/index"
+    private var file: File? = null
+    /**
+     * Accepts null and stores the file unchecked; setFile returns this for chaining.
+     */
+    fun setFile(file: File?):UpdateImageApi {
+        this.file = file
+        return this
+    }
+
+
+    @Parcelize
+    data class Bean(
+        val path: String? = "",
+        val url: String? = ""
+    ) : Parcelable
+}

@@ -1,0 +1,11 @@
+package com.cyvilio.app.ui.fragment
+
+import hb.e_2
+import java.util.Locale
+
+class DecimalPriceFormatter : e_2() {
+    /**
+     * Always three decimals. Locale.CHINA fixes the dot separator, so 1.5 gives "1.500".
+     */
+    override fun a(value: Double): String = String.format(Locale.CHINA, "%.03f", value)
+}

@@ -1,0 +1,11 @@
+package com.cyvilio.app.ui.fragment
+
+import hb.e_2
+import java.util.Locale
+
+class QuantityFormatter : e_2() {
+    /**
+     * Formats like the price formatter, so 2.0 gives "2.000" whatever the device locale.
+     */
+    override fun a(value: Double): String = String.format(Locale.CHINA, "%.03f", value)
+}

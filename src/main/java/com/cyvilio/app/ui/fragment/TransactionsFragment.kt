@@ -1,0 +1,93 @@
+package com.cyvilio.app.ui.fragment
+
+import android.view.View
+import com.angcyo.tablayout.DslTabLayout
+import com.cyvilio.app.http.api.HomeDataApi
+import com.cyvilio.widget.layout.NoScrollViewPager
+import com.gyf.immersionbar.o_2
+import com.kes.exe.mooex.R
+import e6.FragmentTabAdapter
+import k4.c_2
+import s5.Log
+import t5.BaseActivity
+import t5.BaseListFragment
+
+/**
+ * desc   :交易
+ */
+class TransactionsFragment : BaseListFragment<BaseActivity>() {
+
+    companion object {
+
+        /**
+         * These values are positions in the pager. They must match the order of the addFragment
+         * calls below, because selectPage passes the index straight to currentItem and
+         * getFragment.
+         */
+        const val TAB_OPTIONS = 0
+        const val TAB_SPOT = 1
+        const val TAB_FUTURES = 2
+        const val TAB_EXCHANGE = 3
+
+        @Log
+        fun create(): TransactionsFragment {
+            return TransactionsFragment()
+        }
+    }
+
+    private val rootView: View? by lazy { findViewById(R.id.root_view) }
+    private val tabLayout: DslTabLayout? by lazy { findViewById(R.id.tab_layout) }
+    private val viewPager: NoScrollViewPager? by lazy { findViewById(R.id.view_pager) }
+    private var pagerAdapter: FragmentTabAdapter<BaseListFragment<*>>? = null
+
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_transactions
+    }
+
+    override fun loadData() {}
+
+    override fun initViews() {
+        o_2.w2(this, rootView)
+        pagerAdapter = FragmentTabAdapter<BaseListFragment<*>>(this).apply {
+            addFragment(CurrencyTradingFragment(), getString(R.string.tr_options))
+            addFragment(SpotTradeFragment(), getString(R.string.common_spot_text))
+            addFragment(FuturesTradeFragment(), getString(R.string.common_futures_text))
+            addFragment(ExchangeFragment(), getString(R.string.common_exchange_text))
+        }
+        viewPager?.adapter = pagerAdapter
+
+        tabLayout?.configTabLayoutConfig {
+            k { _, selectIndexList, _, _ ->
+                val index = selectIndexList.first()
+                selectPage(index)
+            }
+        }
+        viewPager?.let { c_2.g.a(it, tabLayout) }
+    }
+
+    /**
+     * The optional bit_data is forwarded to the chosen tab only when it is non-null.
+     * ExchangeFragment ignores it.
+     */
+    fun selectPage(index: Int,bit_data: HomeDataApi.BitData? = null) {
+        // An index of -1 means no tab, so the pager and its children are left unchanged.
+        if (index == -1) {
+            return
+        }
+        when (index) {
+            TAB_OPTIONS, TAB_SPOT, TAB_FUTURES, TAB_EXCHANGE -> {
+                viewPager?.currentItem = index
+                val child = pagerAdapter?.getFragment(index) as? BaseListFragment<*>
+                when (child) {
+                    is SpotTradeFragment -> {
+                        if (bit_data != null) child.setBitData(bit_data)
+                    }
+                    is FuturesTradeFragment -> bit_data?.let { child.setBitData(it) }
+                    is CurrencyTradingFragment -> bit_data?.let { child.setBitDataAndRefresh(it) }
+                    else -> Unit
+                }
+            }
+            else -> Unit
+        }
+    }
+}

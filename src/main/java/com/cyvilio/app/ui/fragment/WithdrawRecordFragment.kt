@@ -1,0 +1,133 @@
+package com.cyvilio.app.ui.fragment
+
+import androidx.recyclerview.widget.DividerItemDecoration
+import com.cyvilio.app.http.api.WithdrawListApi
+import com.cyvilio.app.http.model.HttpListData
+import com.cyvilio.app.ui.adapter.WithdrawListAdapter
+import com.cyvilio.app.widget.StatusLayout
+import com.cyvilio.widget.layout.WrapRecyclerView
+import com.kes.exe.mooex.R
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import dc.f_2
+import gc.h_2
+import oa.HttpCallback
+import okhttp3.Call
+import qa.l_2
+import r5.StatusAction
+import s5.Log
+import t0.i_2
+import t5.BaseActivity
+import t5.BaseListFragment
+
+/**
+ * 提币记录
+ */
+class WithdrawRecordFragment : BaseListFragment<BaseActivity>(), StatusAction, h_2 {
+
+    companion object {
+        @Log
+        fun create(): WithdrawRecordFragment {
+            return WithdrawRecordFragment()
+        }
+    }
+
+    private val statusLayout: StatusLayout? by lazy { findViewById(R.id.status_layout) }
+    private val refreshLayout: SmartRefreshLayout? by lazy { findViewById(R.id.rl_record_refresh) }
+    private val recyclerView: WrapRecyclerView? by lazy { findViewById(R.id.rv_withdraw_list) }
+
+    private var adapter: WithdrawListAdapter? = null
+
+    private val api = WithdrawListApi()
+    /**
+     * Holds every page loaded so far. The adapter is given the whole list each time, not just the
+     * latest page.
+     */
+    private val records = mutableListOf<WithdrawListApi.Bean>()
+
+    override fun getLayoutId(): Int = R.layout.fragment_withdraw_record
+
+    /**
+     * The layout must contain status_layout, or the !! throws.
+     */
+    override fun getStatusLayout(): StatusLayout = statusLayout!!
+
+
+    override fun initViews() {
+        refreshLayout?.T(this)
+        adapter = WithdrawListAdapter(requireContext())
+        recyclerView?.adapter = adapter
+
+        val decoration = DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL)
+        // If the drawable lookup returns null, the decoration keeps its default divider.
+        i_2.g(resources, R.drawable.common_transparent_5dp_divider_line, null)?.let {
+            decoration.setDrawable(it)
+        }
+        recyclerView?.addItemDecoration(decoration)
+    }
+
+    override fun loadData() {
+        loadRecords(showLoading = true)
+    }
+
+    override fun j0(refreshLayout: f_2) {
+        // The same api object is reused across requests, so the page must be reset before a
+        // refresh.
+        api.page = 1
+        loadRecords(refresh = true, showLoading = false)
+    }
+
+    override fun v0(refreshLayout: f_2) {
+        // The page is advanced before the request so the api carries the next page number.
+        api.page = api.page + 1
+        loadRecords(refresh = false, showLoading = false)
+    }
+
+    private fun loadRecords(showLoading: Boolean = false,
+        refresh: Boolean = false,
+    ) {
+        l_2(this)
+            .h(api)
+            .H(object : HttpCallback<HttpListData<MutableList<WithdrawListApi.Bean>?>>(this) {
+                override fun N(call: Call?) {
+                    // Only the first load shows the loading view. Refresh and load-more rely on
+                    // the refresh layout instead.
+                    if (showLoading) {
+                        this@WithdrawRecordFragment.showLoading()
+                    }
+                }
+
+                override fun u(data: HttpListData<MutableList<WithdrawListApi.Bean>?>) {
+                    // A refresh replaces all records. If data is null, the list ends up empty.
+                    if (refresh) {
+                        refreshLayout?.V()
+                        adapter?.clearData()
+                        records.clear()
+                        data.data?.let { records.addAll(it) }
+                        adapter?.setData(records)
+                    } else {
+                        refreshLayout?.h()
+                        data.data?.let { records.addAll(it) }
+                        adapter?.setData(records)
+                        refreshLayout?.a(data.isLastPage)
+                    }
+
+                    // The empty state depends on the accumulated records, not on this page alone.
+                    if (records.isEmpty()) {
+                        showEmptyView()
+                    } else {
+                        showContent()
+                    }
+                }
+
+                override fun g0(e: Exception?) {
+                    super.g0(e)
+                    if (refresh) refreshLayout?.V() else refreshLayout?.h()
+                    // On failure, records already loaded stay visible. The empty view appears only
+                    // when nothing has been loaded.
+                    if (records.isEmpty()) {
+                        showEmptyView()
+                    }
+                }
+            })
+    }
+}
