@@ -15,9 +15,8 @@ import framing.Frame
 import client.WebSocketClient
 import dispatcher.ClientSession
 import dispatcher.ResponseListener
-import reflect.TypeToken
+import com.google.gson.reflect.TypeToken
 import response.SendError
-import logging.Logger
 import java.nio.ByteBuffer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -29,7 +28,7 @@ import kotlinx.coroutines.launch
  */
 class AppResponseDispatcher : ResponseListener {
     override fun onConnected(session: ClientSession?) {
-        Logger.log("AppResponseDispatcher", "onConnected")
+        ErrorReporter.log("AppResponseDispatcher", "onConnected")
         //服务器连接成功
         val jsonObject: JsonObject = com.google.gson.JsonObject().apply {
             addProperty("controller", "Top")
@@ -42,11 +41,11 @@ class AppResponseDispatcher : ResponseListener {
     }
 
     override fun onConnectFailed(e: Throwable?, session: ClientSession?) {
-        Logger.log("AppResponseDispatcher", "onConnectFailed")
+        ErrorReporter.log("AppResponseDispatcher", "onConnectFailed")
     }
 
     override fun onDisconnect(session: ClientSession?) {
-        Logger.log("AppResponseDispatcher", "onDisconnect")
+        ErrorReporter.log("AppResponseDispatcher", "onDisconnect")
     }
 
     override fun onFrameSent(frame: Frame?, session: ClientSession?) {
@@ -134,10 +133,10 @@ class AppResponseDispatcher : ResponseListener {
 
     override fun onBinaryMessage(byteBuffer: ByteBuffer?, session: ClientSession?) {
         // Binary frames are only logged, never parsed.
-        Logger.log("AppResponseDispatcher", "byteBuffer:" + byteBuffer)
+        ErrorReporter.log("AppResponseDispatcher", "byteBuffer:" + byteBuffer)
     }
 
     override fun onSendDataError(error: SendError?, session: ClientSession?) {
-        ErrorReporter.report("onSendDataError:" + error?.description)
+        ErrorReporter.log("onSendDataError:" + error?.description)
     }
 }

@@ -34,7 +34,7 @@ class CustomRequestInterceptor : m_2 {
         headers.f("versionCode", 10.toString())
         //获取语言
         var lang: CountryLocale = CountryLocale.LANGUAGE_TYPE_EN
-        val local = sa.f_2.e()
+        val local = util.LocaleUtils.getAppLocale()
         // Only the country is compared, and the first match wins. With no match, lang stays
         // English.
         for (local_info in CountryLocale.values()) {

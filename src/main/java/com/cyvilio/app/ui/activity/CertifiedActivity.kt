@@ -53,9 +53,9 @@ import java.io.File
 import java.io.IOException
 import java.nio.charset.Charset
 
-import manager.InputWatcher
+import input.InputWatcher
 
-import reflect.GenericTypeToken
+import com.google.gson.reflect.TypeToken
 
 import request.HttpRequest2
 
@@ -222,10 +222,10 @@ class CertifiedActivity : BaseActivity(), TextView.OnEditorActionListener {
         val jsonString = readCountryJson(this)
         val gson = GsonUtils.getSingletonGson()
         //使用泛型保留
-        val type = object : GenericTypeToken<List<CountryBean?>?>() {}.type
+        val type = object : TypeToken<List<CountryBean?>?>() {}.type
         countryList = gson.fromJson(jsonString, type)
         //根据当前语言确定要读取的字段
-        val currentLocale = LocaleUtils.getCurrentLocale()
+        val currentLocale = LocaleUtils.getAppLocale()
         val languageCode = currentLocale.language
         // "chinese" is used unless a CountryLocale matches the current language; if several match,
         // the last one wins. The resulting string must equal a CountryBean field name.
@@ -290,7 +290,7 @@ class CertifiedActivity : BaseActivity(), TextView.OnEditorActionListener {
      * gives "".
      */
     private fun getCountryName(countryCode: String): String {
-        val currentLocale = LocaleUtils.getCurrentLocale()
+        val currentLocale = LocaleUtils.getAppLocale()
         val languageCode = currentLocale.language
         var language = "chinese" // 默认language
         val arrayLenth = CountryLocale.values().size

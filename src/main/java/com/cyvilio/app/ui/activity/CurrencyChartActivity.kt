@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import androidx.fragment.app.FragmentTransaction
-import aop.ActivityStart
+import annotations.Route
 import base.BaseActivity
 import com.cyvilio.app.http.api.HomeDataApi
 import com.cyvilio.app.ui.fragment.CurrencyChartFragment
@@ -18,7 +18,7 @@ class CurrencyChartActivity : BaseActivity() {
         const val KEY_CURRENCY_CHART_INTENT_PARAMS_BIT_DATA = "intent_params_bit_data_info_key"
         const val KEY_CURRENCY_CHART_INTENT_PARAMS_BIT_TYPE = "intent_params_bit_data_type_key"
 
-        @ActivityStart
+        @Route
         fun start(context: Context, data: HomeDataApi.BitData? = null, type: Int = 3) {
             val intent = Intent(context, CurrencyChartActivity::class.java)
             intent.putExtra(KEY_CURRENCY_CHART_INTENT_PARAMS_BIT_DATA, data)

@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.viewpager.widget.ViewPager
-import aop.ActivityStart
+import annotations.Route
 import base.BaseActivity
 import base.BaseListFragment
 import com.angcyo.tablayout.DslTabLayout
@@ -15,8 +15,7 @@ import com.cyvilio.app.ui.fragment.WithdrawRecordFragment
 import com.hjq.bar.TitleBar
 import com.kes.exe.mooex.R
 import delegate.ViewPagerDelegate
-import util.IntentHelper
-import yd.i_2
+import aop.Log
 
 class HistoryActivity : BaseActivity() {
 
@@ -24,8 +23,8 @@ class HistoryActivity : BaseActivity() {
         const val KEY_FRAGMENT_INDEX = "intent_key_history_fragment_index"
         const val KEY_FRAGMENT_CLASS = "intent_key_history_fragment_class"
 
-        @ActivityStart
-        @i_2
+        @Route
+        @Log
         fun start(context: Context) {
             startWithFragment(context)
         }
@@ -34,8 +33,8 @@ class HistoryActivity : BaseActivity() {
          * 根据fragment class 跳转[HistoryActivity]
          * @param fragmentClazz Fragment Class
          */
-        @ActivityStart
-        @i_2
+        @Route
+        @Log
         fun startWithFragment(
             context: Context,
             fragmentClazz: Class<out BaseListFragment<*>>? = RechargeRecordFragment::class.java
@@ -88,8 +87,8 @@ class HistoryActivity : BaseActivity() {
         super.onNewIntent(intent)
         // Does nothing until initView has created the adapter.
         mPagerAdapter?.let {
-            val fragmentClazz = IntentHelper.getExtra<Class<out BaseListFragment<*>>>(
-                this, KEY_FRAGMENT_CLASS
+            val fragmentClazz = getExtra<Class<out BaseListFragment<*>>>(
+                KEY_FRAGMENT_CLASS
             )
             // selectTab ignores -1 and anything other than 0 or 1, so an unknown class keeps the
             // current page.

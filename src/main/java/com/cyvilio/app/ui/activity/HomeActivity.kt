@@ -33,7 +33,8 @@ import com.google.gson.JsonObject
 import com.gyf.immersionbar.ImmersionBar
 import com.kes.exe.mooex.R
 import com.tencent.mmkv.MMKV
-import event.EventCenter
+import event.AmountEvent
+import event.BalanceRefreshEvent
 import event.StateCenter
 import manager.AppManager
 import okhttp3.Call
@@ -70,7 +71,8 @@ class HomeActivity : BaseActivity(), NavigationAdapter.OnItemSelectListener, Run
         requestAccountInfo()
         requestPrimaryAuthInfo()
         register(this)
-        EventCenter.register(this, this)
+        AmountEvent.observe(this, this)
+        BalanceRefreshEvent.observe(this, this)
         connectWebSocket()
 
     }

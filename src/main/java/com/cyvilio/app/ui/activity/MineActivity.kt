@@ -19,16 +19,16 @@ import com.gyf.immersionbar.ImmersionBar
 import com.hjq.shape.view.ShapeTextView
 import com.kes.exe.mooex.R
 import com.tencent.mmkv.MMKV
-import d6.ClipboardHelper
+import util.ClipboardUtils
 import okhttp3.Call
 import oa.HttpCallback
 import pc.WebSocketClient
 import qa.HttpRequest2
-import s5.Log
-import sa.LocaleUtils
+import aop.Log
+import util.LocaleUtils
 import t5.BaseActivity
 import app.trade.model.CountryLocale
-import z5.ActivityManager
+import manager.AppManager
 
 /**
  * Account screen: masked user details, certification badge, navigation to account pages, and
@@ -120,7 +120,7 @@ class MineActivity : BaseActivity() {
 
         userIdView?.text = "ID:${loginInfo?.fetchUid()}"
         userIdView?.setOnClickListener {
-            ClipboardHelper.copy(loginInfo?.fetchUid().toString(), userIdView!!.context)
+            ClipboardUtils.copy(loginInfo?.fetchUid().toString(), userIdView!!.context)
             ToastUtils.show(getString(R.string.share_platform_copy_hint))
         }
 
@@ -165,7 +165,7 @@ class MineActivity : BaseActivity() {
                 currentSocket?.close()
                 MMKV.defaultMMKV().remove(AppCache.getLoginInfoKeyValue())
                 LoginActivity.start(this)
-                ActivityManager.getInstance().finishAllExcept(LoginActivity::class.java)
+                AppManager.getInstance().finishAllExcept(LoginActivity::class.java)
             }
         }
     }

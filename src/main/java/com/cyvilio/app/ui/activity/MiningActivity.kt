@@ -20,11 +20,12 @@ import com.hjq.bar.TitleBar
 import com.kes.exe.mooex.R
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import dc.f_2
+import event.BalanceRefreshEvent
 import gc.g_2
 import http.HttpCallback
 import okhttp3.Call
 import qa.l_2
-import util.DecimalUtils
+import format.DecimalFormatter
 
 /**
  *  描述：挖矿
@@ -106,6 +107,8 @@ class MiningActivity : BaseActivity(), StatusActions, g_2,
         // The first load drives the status layout: loading while the request runs, and the empty
         // state if it fails.
         loadData(showStatus = true)
+        // A join (or an exchange or order) elsewhere reloads the list and the amounts.
+        BalanceRefreshEvent.observe(this) { loadData() }
     }
 
     private fun loadData(showStatus: Boolean = false, showRefresh: Boolean = false) {
@@ -150,7 +153,7 @@ class MiningActivity : BaseActivity(), StatusActions, g_2,
         amountView?.text = if (amountVisible) "${user?.getAmount()}" else "****"
         amountAboutView?.text = if (amountVisible)
             "≈$${
-                user?.getAmount()?.let { DecimalUtils.format(it, 2) }
+                user?.getAmount()?.let { DecimalFormatter.format(it, 2) }
             }" else "≈$****"
         dailyIncomeView?.text = if (amountVisible) "${user?.getDailyIncome()}" else "****"
         totalIncomeView?.text = if (amountVisible) "${user?.getTotalIncome()}" else "****"

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.text.Html
 import android.widget.TextView
 import app.BaseActivity
-import aspect.Log
+import aop.Log
 import com.cyvilio.app.http.api.MiningInfoApi
 import com.cyvilio.app.http.model.HttpData
 import com.hjq.bar.TitleBar

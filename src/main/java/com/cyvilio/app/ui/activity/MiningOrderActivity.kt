@@ -28,8 +28,8 @@ import callback.HttpCallback
 
 import request.HttpRequest
 
-import event.AssetRefreshEvent
-import event.MiningRefreshEvent
+import event.StateCenter
+import event.BalanceRefreshEvent
 
 import base.BaseActivity
 
@@ -112,7 +112,7 @@ class MiningOrderActivity : BaseActivity() {
         updateRateBar()
 
         // The estimate does not use the balance, so only the available-amount bar is redrawn.
-        AssetRefreshEvent.observe(this) { success ->
+        StateCenter.observe(this) { success ->
             usdtRate = AppCache.CACHE_ACCESSOR.availableUsdt()
             updateRateBar()
         }
@@ -172,7 +172,7 @@ class MiningOrderActivity : BaseActivity() {
         }).request(object : HttpCallback<HttpListData<Void?>>(this) {
             override fun onSucceed(data: HttpListData<Void?>) {
                 // Lets the mining list reload before this screen closes.
-                MiningRefreshEvent.post(true)
+                BalanceRefreshEvent.post(true)
                 val dialog = TipDialog.Builder(this@MiningOrderActivity).setIcon(R.drawable.tips_finish_ic)
                     .setMessage(getString(R.string.common_submitted_tips_text))
                 // The tip shows for 2000 ms; its dismissal then finishes this activity.

@@ -57,11 +57,11 @@ class ModifyPasswordActivity : BaseActivity(), TextView.OnEditorActionListener {
         // The fields are bound to the commit button only when that button was found in the layout.
         commitButton?.let {
             InputWatcher.with(this)
-                .addField(oldPasswordField)
-                .addField(newPasswordField)
-                .addField(confirmPasswordField)
-                .setCommitView(it)
-                .bind()
+                .addView(oldPasswordField)
+                .addView(newPasswordField)
+                .addView(confirmPasswordField)
+                .setMainView(it)
+                .build()
         }
     }
 

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Build
 import android.text.method.ScrollingMovementMethod
 import android.widget.TextView
-import annotation.Launcher
+import annotations.Route
 import com.cyvilio.app.http.api.HomeDataApi
 import com.hjq.bar.TitleBar
 import com.kes.exe.mooex.R
@@ -24,7 +24,7 @@ class NoticeActivity: BaseActivity() {
 
     companion object {
         const val INTENT_PARAMS_NOTICE_INFO = "intent_params_notice_info";
-        @Launcher
+        @Route
         fun start(context: Context, noticeData: HomeDataApi.NoticeData) = context.run {
             val intent = Intent(this, NoticeActivity::class.java).apply {
                 putExtra(INTENT_PARAMS_NOTICE_INFO, noticeData)

@@ -5,8 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import annotation.ClickHandler
-import annotation.Launcher
+import aop.SingleClick
+import annotations.Route
 import com.cyvilio.app.http.api.UserInfoApi
 import com.cyvilio.app.other.AppCache
 import com.kes.exe.mooex.R
@@ -19,7 +19,7 @@ import base.BaseActivity
 class OnlineCustomActivity: BaseActivity() {
 
     companion object {
-        @Launcher
+        @Route
         fun start(context: Context) {
             val intent = Intent(context, OnlineCustomActivity::class.java)
             // A non-Activity context has no task to join, so the new activity needs its own.
@@ -40,7 +40,7 @@ class OnlineCustomActivity: BaseActivity() {
 
     }
 
-    @ClickHandler
+    @SingleClick
     override fun onClick(view: View) {
         when (view.id) {
             R.id.bar_line -> {

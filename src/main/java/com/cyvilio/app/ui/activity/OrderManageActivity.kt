@@ -19,7 +19,7 @@ import oa.HttpCallback
 import okhttp3.Call
 import qa.HttpRequest2
 import r5.StatusAction
-import s5.SingleClick
+import aop.SingleClick
 import t0.ResourcesCompat
 import t5.BaseActivity
 

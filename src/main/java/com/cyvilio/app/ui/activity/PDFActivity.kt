@@ -28,8 +28,8 @@ import pa.HttpMethod
 import qa.DownloadRequest
 import r5.StatusActions
 import s5.CheckNet
-import s5.Log
-import s5.Permissions
+import aop.Log
+import aop.Permissions
 import t5.BaseActivity
 import app.trade.model.ExternalLink
 

@@ -21,8 +21,7 @@ import com.hjq.bar.TitleBar
 import com.kes.exe.mooex.R
 import com.lxj.xpopup.XPopup
 import listener.HttpCallback
-import qrcode.QrCodeOptions
-import qrcode.QrCodeUtils
+import imaging.createQrCode
 import request.HttpRequest2
 import toast.ToastUtils
 import util.ClipboardUtils
@@ -196,7 +195,7 @@ class RechargeActivity : BaseActivity() {
 
     private fun showQrCode(content: String, size: Int) {
         // The bitmap is always 600 by 600 pixels.
-        val qrBitmap = QrCodeUtils.createQrCode(content, QrCodeOptions.create(null), 600, 600)
+        val qrBitmap = createQrCode(content, null, 600, 600)
         qrCodeView?.setImageBitmap(qrBitmap)
     }
 

@@ -162,7 +162,7 @@ class RegisterActivity : BaseActivity(), TextView.OnEditorActionListener {
                 .addView(passwordEditText)
                 .addView(passwordAgainEditText)
                 .addView(if (showVerifyCode) verifyCodeEditText else null)
-                .setMain(this)
+                .setMainView(this)
                 .build()
         }
     }

@@ -24,7 +24,7 @@ import t5.BaseActivity
 
 class SelectCurrencyActivity : BaseActivity(), StatusActions, OnRefreshListener {
     companion object {
-        @s5.Log
+        @aop.Log
         @JvmStatic
         fun start(context: Context) {
             val intent = Intent(context, SelectCurrencyActivity::class.java)

@@ -25,7 +25,7 @@ class ServiceActivity : BaseActivity(), StatusActions, OnRefreshListener {
 
     companion object {
         @s5.CheckNet
-        @s5.Log
+        @aop.Log
         fun start(context: Context, bean: UserInfoApi.Bean) {
             // TextUtils.isEmpty also covers null, so a missing or empty service URL starts
             // nothing, and the caller gets no signal.

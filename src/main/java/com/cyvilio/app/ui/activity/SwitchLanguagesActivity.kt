@@ -14,9 +14,9 @@ import com.kes.exe.mooex.R
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tencent.mmkv.MMKV
 import app.trade.model.CountryLocale
-import logging.ErrorReporter
+import report.ErrorReporter
 import manager.AppManager
-import multilang.LocaleUtils
+import util.LocaleUtils
 import multilang.SystemLocale
 import refreshapi.RefreshLayout
 import refreshlistener.OnRefreshListener
@@ -96,7 +96,7 @@ class SwitchLanguagesActivity : BaseActivity(), OnRefreshListener,
                                    // new locale. When it returns false, this screen stays open and
                                    // nothing else changes.
                                    if (LocaleUtils.changeLocale(this,data.locale.locale)) {
-                                       AppManager.getInstance().finishAll()
+                                       AppManager.getInstance().finishAllActivities()
                                        RestartActivity.start(this)
                                        // This fade replaces the default transition into
                                        // RestartActivity. It has to run right after startActivity

@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import aspect.Traced
+import aop.Log
 import base.BaseActivity
 import com.cyvilio.app.http.api.HelperListApi
 import com.cyvilio.app.http.model.HttpData
@@ -23,7 +23,7 @@ class TutorialActivity : BaseActivity() {
 
     companion object {
 
-        @Traced
+        @Log
         fun start(context: Context) {
             val intent = Intent(context,TutorialActivity::class.java)
             // Starting from a non-Activity context, such as an Application, needs

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.view.View
 import androidx.appcompat.widget.AppCompatButton
 import androidx.recyclerview.widget.RecyclerView
-import aspect.Traced
+import aop.Log
 import base.BaseActivity
 import com.cyvilio.app.http.api.BankDelApi
 import com.cyvilio.app.http.api.BankListApi
@@ -32,7 +32,7 @@ class WalletAddressActivity : BaseActivity(), OnRefreshListener {
 
         const val KEY_IS_SELECT = "is_select"
 
-        @Traced
+        @Log
         @JvmOverloads
         fun start(context: Context, isSelect: Boolean = false) {
             val intent = Intent(context, WalletAddressActivity::class.java)

@@ -24,7 +24,7 @@ import com.hjq.bar.TitleBar
 import com.kes.exe.mooex.R
 import core.CoreActivity
 import core.CoreDialog
-import event.AppEvents
+import event.StateCenter
 import okhttp3.Call
 import callback.HttpCallback
 import request.HttpRequest
@@ -42,7 +42,7 @@ class WithdrawActivity : BaseActivity(), CoreActivity.OnActivityCallback {
         /**
          * 启动提现页面
          */
-        @aop.Traced
+        @aop.Log
         fun start(context: Context, totalAmount: Double) {
             val intent = Intent(context, WithdrawActivity::class.java)
             intent.putExtra(EXTRA_TOTAL_AMOUNT, totalAmount)
@@ -84,7 +84,7 @@ class WithdrawActivity : BaseActivity(), CoreActivity.OnActivityCallback {
         usableAmountBar?.setCenterSubTitle(getString(R.string.available) + " USDT : " + usableBalance)
         // The observer is bound to this activity's lifecycle, so balance updates elsewhere refresh
         // the label only while the screen is alive.
-        AppEvents.balanceChanged.observe(this) {
+        StateCenter.observe(this) {
             this.usableBalance = AppCache.CACHE_ACCESSOR.getUsdtBalance()
             this.usableAmountBar?.setCenterSubTitle(getString(R.string.available) + " USDT : " +usableBalance)
         }

@@ -29,12 +29,12 @@ import oa.HttpCallback
 
 import qa.HttpRequest
 
-import s5.Log
-import s5.SingleClick
+import aop.Log
+import aop.SingleClick
 
 import t5.BaseActivity
 
-import z5.InputWatcher
+import input.InputWatcher
 
 import com.kes.exe.mooex.R
 

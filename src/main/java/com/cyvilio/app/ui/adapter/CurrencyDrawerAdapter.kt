@@ -7,7 +7,7 @@ import androidx.core.content.res.ResourcesCompat
 import base.AppAdapter
 import com.cyvilio.app.http.api.HomeDataApi
 import com.kes.exe.mooex.R
-import util.SpanUtils.toColorSpan
+import util.SpanHelper.highlight
 import java.math.BigDecimal
 import java.math.RoundingMode
 
@@ -37,7 +37,7 @@ class CurrencyDrawerAdapter(context: Context) : AppAdapter<HomeDataApi.BitData>(
             // a null symbol gives null.
             val currencyKey = item.symbol?.substringAfterLast("/")
 
-            labelView?.text = item.symbol?.toColorSpan(
+            labelView?.text = item.symbol?.highlight(
                 "$currencyKey",
                 ResourcesCompat.getColor(context.resources, R.color.common_color_333333, null),
                 1.4F

@@ -6,8 +6,8 @@ import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import com.cyvilio.app.http.api.HomeDataApi
 import com.kes.exe.mooex.R
-import d6.DecimalFormatter
-import d6.SpanFormatter
+import format.DecimalFormatter
+import util.SpanHelper
 import t5.BaseListAdapter
 
 class CurrencyQuotesAdapter(context: Context) : BaseListAdapter<HomeDataApi.BitData>(context) {
@@ -36,7 +36,7 @@ class CurrencyQuotesAdapter(context: Context) : BaseListAdapter<HomeDataApi.BitD
                 context.resources,
                 if (item.percentage!! < 0.0) R.color.common_red_color_ff4757 else R.color.common_theme_color,null)
             label?.text =
-                SpanFormatter.format(tradingName, symbol.toString(), defaultColor, 0.8f)
+                SpanHelper.highlight(tradingName, symbol.toString(), defaultColor, 0.8f)
 
             price?.apply {
                 text = item.price.toString()

@@ -6,9 +6,9 @@ import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import com.cyvilio.app.http.api.HomeDataApi
 import com.kes.exe.mooex.R
-import d6.DecimalFormatter.formatChange
-import d6.DecimalFormatter.formatFixed
-import d6.SpanFormatter.formatTextSize
+import format.DecimalFormatter.formatChange
+import format.DecimalFormatter
+import util.SpanHelper.highlight
 import t5.BaseListAdapter
 
 class CurrencyVolAdapter(context: Context) : BaseListAdapter<HomeDataApi.BitData>(context) {
@@ -35,7 +35,7 @@ class CurrencyVolAdapter(context: Context) : BaseListAdapter<HomeDataApi.BitData
 
             // A null symbol skips the call, leaving the label text null. The 1.4f factor is passed
             // along with the symbol suffix.
-            label?.text = beanData.symbol?.formatTextSize("$symbol", ResourcesCompat.getColor(context.resources, R.color.common_color_333333, null), 1.4f)
+            label?.text = beanData.symbol?.highlight("$symbol", ResourcesCompat.getColor(context.resources, R.color.common_color_333333, null), 1.4f)
 
             price?.text = "${beanData.price}"
 
@@ -45,7 +45,7 @@ class CurrencyVolAdapter(context: Context) : BaseListAdapter<HomeDataApi.BitData
                 it.setBackgroundResource(R.drawable.common_shape_theme_bg)
             }
 
-            priceGs?.text = "$${beanData.price?.formatFixed(2)}"
+            priceGs?.text = "$${beanData.price?.let { DecimalFormatter.format(it, 2) }}"
 
             // Shows the same change rate as percentage, not a volume figure.
             labelVol?.text = beanData.changeRate?.formatChange(beanData.changeRate, context)

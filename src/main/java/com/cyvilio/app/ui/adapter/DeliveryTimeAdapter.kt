@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.cyvilio.app.http.api.FutureBeforePlaceApi.FuturesType
 import com.kes.exe.mooex.R
-import d6.SpanFormatter.formatTextSize
+import util.SpanHelper.highlight
 import t5.BaseListAdapter
 
 /**
@@ -31,7 +31,7 @@ class DeliveryTimeAdapter(context: Context) : BaseListAdapter<FuturesType>(conte
             // A secondValue of 30 gives "30" followed by the localized seconds unit.
             val second = "${item.secondValue} ${getString(R.string.common_unit_second)}"
             // Only the number part is handed over for sizing, at 1.4f.
-            deliveryTime?.text = second.formatTextSize("${item.secondValue}", null, 1.4f, 1)
+            deliveryTime?.text = second.highlight("${item.secondValue}", null, 1.4f, 1)
 
             // rateValue is shown as given, so 85 becomes "85%".
             income?.text = "${item.rateValue}%"

@@ -6,7 +6,7 @@ import android.widget.TextView
 import base.BaseListAdapter
 import com.cyvilio.app.http.api.FutureBeforePlaceApi
 import com.kes.exe.mooex.R
-import util.SpanFormatter
+import util.SpanHelper
 
 /**
  *    desc   : 期货交割时间适配器
@@ -31,7 +31,7 @@ class FuturesDeliveryTimeAdapter(context: Context) : BaseListAdapter<FutureBefor
             val futuresTypeText = "${item.secondValue}${this@FuturesDeliveryTimeAdapter.getString(R.string.common_unit_second)}/${item.rateValue}%"
             // Only the seconds-and-unit prefix is enlarged 1.1 times. It must match the start of
             // the text above exactly.
-            tvDeliveryTimeView?.text = SpanFormatter.highlight(futuresTypeText, "${item.secondValue}${this@FuturesDeliveryTimeAdapter.getString(R.string.common_unit_second)}", null, 1.1f)
+            tvDeliveryTimeView?.text = SpanHelper.highlight(futuresTypeText, "${item.secondValue}${this@FuturesDeliveryTimeAdapter.getString(R.string.common_unit_second)}", null, 1.1f)
             tvDeliveryCountView?.text = String.format(this@FuturesDeliveryTimeAdapter.getResources().getString(R.string.confirm_order_amount_hint_text), item.minAmountValue)
         }
 

@@ -56,7 +56,7 @@ class FuturesOrderAdapter(context: Context) : BaseListAdapter<FuturesOrderListAp
                 // A null status or any status other than 0 shows the stop time. Only status 0
                 // reaches the countdown branch.
                 if (status == null || status != 0) {
-                    dateView?.text = "${this@FuturesOrderAdapter.getString(R.string.sell_time)} ${DisplayFormatter.formatTime(it.getStopTime())}"
+                    dateView?.text = "${this@FuturesOrderAdapter.getString(R.string.sell_time)} ${DisplayFormatter.format(it.getStopTime())}"
                     dateView?.setTextColor(ResourcesCompat.getColor(this@FuturesOrderAdapter.getResources(), R.color.common_color_666666 ,null))
                     dateView?.textSize = 14f
                 } else {
@@ -78,7 +78,7 @@ class FuturesOrderAdapter(context: Context) : BaseListAdapter<FuturesOrderListAp
                         dateView?.textSize = 16f
                     } else {
                         // The end time is the start time plus the term in seconds.
-                        dateView?.text = "${this@FuturesOrderAdapter.getString(R.string.sell_time)} ${it.getFuturesTypeText()?.toInt()?.let { seconds -> DisplayFormatter.formatTime(it.getStartTime() + seconds) }}"
+                        dateView?.text = "${this@FuturesOrderAdapter.getString(R.string.sell_time)} ${it.getFuturesTypeText()?.toInt()?.let { seconds -> DisplayFormatter.format(it.getStartTime() + seconds) }}"
                         dateView?.setTextColor(ResourcesCompat.getColor(this@FuturesOrderAdapter.getResources(), R.color.common_color_666666 ,null))
                         dateView?.textSize = 14f
                     }

@@ -10,7 +10,6 @@ import com.cyvilio.widget.layout.WrapRecyclerView
 import com.kes.exe.mooex.R
 import format.DecimalFormatter
 import recycler.BaseListAdapter
-import resource.ResourceHelper
 
 /**
  *    desc   : 挖矿列表适配器
@@ -80,12 +79,12 @@ class MiningListAdapter(context: Context) : BaseListAdapter<MiningListApi.Locks>
             // 设置回收周期
             when (item.periodType) {
                 1 -> // 日
-                    cycleView?.text = "${item.period}${ResourceHelper.ResourceStringLookup.getString(this@MiningListAdapter,R.string.common_day)}"
+                    cycleView?.text = "${item.period}${this@MiningListAdapter.getString(R.string.common_day)}"
                 2 -> // 周
-                    cycleView?.text = "${item.period}${ResourceHelper.ResourceStringLookup.getString(this@MiningListAdapter,R.string.common_week)}"
+                    cycleView?.text = "${item.period}${this@MiningListAdapter.getString(R.string.common_week)}"
 
                 3 -> // 月
-                    cycleView?.text = "${item.period}${ResourceHelper.ResourceStringLookup.getString(this@MiningListAdapter,R.string.common_month)}"
+                    cycleView?.text = "${item.period}${this@MiningListAdapter.getString(R.string.common_month)}"
             }
         }
     }

@@ -25,7 +25,7 @@ class NewsListAdapter(context: Context) : BaseListAdapter<NewsListApi.Bean>(cont
 
         override fun bind(position: Int) {
             val itemData = getItem(position)
-            newsDateView?.text = DisplayFormatter.formatTime(itemData.getCreateTime())
+            newsDateView?.text = DisplayFormatter.format(itemData.getCreateTime())
             newsTitleView?.text = itemData.getTitle()
             // Expanded state is restored from the item, so a recycled row never keeps another
             // item's state.

@@ -10,7 +10,7 @@ import com.cyvilio.app.http.api.HomeDataApi
 import com.cyvilio.app.http.glide.GlideApp
 import com.cyvilio.app.other.AppCache
 import com.kes.exe.mooex.R
-import util.DecimalFormatter
+import format.DecimalFormatter
 import util.SpanHelper
 
 /**
@@ -69,7 +69,7 @@ class QuotesVolAdapter(context: Context) : BaseListAdapter<HomeDataApi.BitData>(
             currencyPercentage?.setBackgroundResource(R.drawable.common_shape_theme_bg)
 
             currencyPriceGs?.text = "$"+item.lastPrice?.let {
-                DecimalFormatter.formatDecimal(it, 2)
+                DecimalFormatter.format(it, 2)
             }
 
             currencyLabelVol?.text = item.volume?.let { DecimalFormatter.formatVolume(it, item.volume!!, context) }

@@ -59,7 +59,7 @@ class SpotEntrustAdapter(context: Context) : BaseListAdapter<SpotCurOrderApi.Bea
             withdrawPriceView?.text = item.priceValue.toString()
             amountTitleView?.text = "${context.getString(R.string.entrust_quantity)}($currencyName)"
             amountView?.text = item.amountValue.toString()
-            dateView?.text = DisplayFormatter.formatDateTime(item.placeTimeValue)
+            dateView?.text = DisplayFormatter.format(item.placeTimeValue)
         }
 
     }

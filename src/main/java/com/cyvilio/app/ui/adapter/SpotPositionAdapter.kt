@@ -58,7 +58,7 @@ class SpotPositionAdapter(context: Context) : BaseListAdapter<SpotPositionListAp
                 newestPrice?.text = item.price
             }
             name?.text = " ${item.symbolName}"
-            date?.text = DisplayFormatter.formatTime(item.finishedTime)
+            date?.text = DisplayFormatter.format(item.finishedTime)
             quantity?.text = item.amount
             turnoverTitle?.text = getString(R.string.trade_total_price) + "(USDT)"
             turnover?.text = item.cashAmount

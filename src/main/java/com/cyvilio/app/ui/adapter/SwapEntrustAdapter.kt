@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.cyvilio.app.http.api.SwapCurOrderApi
 import com.kes.exe.mooex.R
-import d6.DisplayFormatter
+import util.DisplayFormatter
 import t5.BaseListAdapter
 
 class SwapEntrustAdapter (context: Context) : BaseListAdapter<SwapCurOrderApi.Bean>(context){
@@ -38,7 +38,7 @@ class SwapEntrustAdapter (context: Context) : BaseListAdapter<SwapCurOrderApi.Be
                 tradeType?.setTextColor(getColor(R.color.common_red_color_ff4757))
             }
             currencyName?.text = item.symbolName
-            date?.text = DisplayFormatter.formatTime(item.placeTime)
+            date?.text = DisplayFormatter.format(item.placeTime)
             // Market orders have no set price, so the price slot shows the word market and the
             // second slot shows item.price as the trade price.
             if ("market" == item.priceType) {

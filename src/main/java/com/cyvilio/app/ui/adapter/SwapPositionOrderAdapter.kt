@@ -7,8 +7,8 @@ import androidx.core.content.res.ResourcesCompat
 import base.BaseListAdapter
 import com.cyvilio.app.http.api.SwapHistoryOrderApi
 import com.kes.exe.mooex.R
-import utils.DecimalFormatter
-import utils.DisplayFormatter
+import format.DecimalFormatter
+import util.DisplayFormatter
 
 /**
  *  合约历史委托适配器

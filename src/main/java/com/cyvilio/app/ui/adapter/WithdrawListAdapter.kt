@@ -8,7 +8,7 @@ import androidx.core.content.res.ResourcesCompat
 import com.cyvilio.app.http.api.WithdrawListApi.Bean
 import com.hjq.shape.view.ShapeTextView
 import com.kes.exe.mooex.R
-import d6.DisplayFormatter.formatData
+import util.DisplayFormatter
 import t5.BaseListAdapter
 
 class WithdrawListAdapter(context: Context) : BaseListAdapter<Bean>(context) {
@@ -35,7 +35,7 @@ class WithdrawListAdapter(context: Context) : BaseListAdapter<Bean>(context) {
 
             title?.text = "${beanData.currencyText}"
 
-            date?.text = beanData.createTimeValue.formatData()
+            date?.text = DisplayFormatter.format(beanData.createTimeValue)
 
             count?.text = "${beanData.amountText}"
 

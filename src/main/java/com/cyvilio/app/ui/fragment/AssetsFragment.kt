@@ -30,7 +30,7 @@ import oa.a_2
 import okhttp3.Call
 import qa.l_2
 import t0.i_2
-import util.DecimalFormatter
+import format.DecimalFormatter
 
 class AssetsFragment : BaseFragment<BaseActivity>(), g_2 {
     companion object {

@@ -5,8 +5,8 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
 import android.webkit.WebView
-import aop.Checked
-import aop.Logged
+import s5.CheckNet
+import aop.Log
 import app.BaseActivity
 import app.BaseListFragment
 import com.cyvilio.app.ui.activity.BrowserActivity
@@ -34,7 +34,7 @@ class BrowserFragment : BaseListFragment<BaseActivity>(), StatusActions, OnRefre
         /**
          * 提供一个创建实例的方法
          */
-        @Logged
+        @Log
         fun newInstance(url: String): BrowserFragment =
             BrowserFragment().apply {
                 arguments = Bundle().apply {
@@ -42,7 +42,7 @@ class BrowserFragment : BaseListFragment<BaseActivity>(), StatusActions, OnRefre
                 }
             }
 
-        @Logged
+        @Log
         fun newInstanceForWebType(webType: ExternalLink): BrowserFragment =
             BrowserFragment().apply {
                 arguments = Bundle().apply {
@@ -133,7 +133,7 @@ class BrowserFragment : BaseListFragment<BaseActivity>(), StatusActions, OnRefre
     /**
      * 刷新网页
      */
-    @Checked
+    @CheckNet
     fun reload() {
         browserView?.reload()
     }

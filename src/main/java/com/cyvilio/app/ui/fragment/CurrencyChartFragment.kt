@@ -39,11 +39,11 @@ import app.trade.model.KlinePeriod
 import app.trade.model.MainIndicatorType
 import app.trade.model.SubIndicatorType
 import app.trade.model.TradeType
-import livedata.HomeLiveData
-import livedata.KLineLiveData
+import event.TopDataEvent
+import event.KlineEvent
 import okhttp3.Call
 import org.json.JSONObject
-import utils.DecimalFormatter
+import format.DecimalFormatter
 import websocket.WebSocketClient
 import java.util.Date
 import java.util.Locale
@@ -247,12 +247,12 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
         refreshBitDataViews()
         // Each top-data push looks up the cached entry for the current symbol; a missing symbol or
         // cache entry ends in a no-op inside updateBitData.
-        HomeLiveData.topData.observe(this) {
+        TopDataEvent.observe(this) {
             val symbolCode = bitData?.symbolCode
             val topData = if (symbolCode != null) AppCache.getBitData(symbolCode) else null
             this.updateBitData(topData)
         }
-        KLineLiveData.kLineData.observe(this) {
+        KlineEvent.observe(this) {
             // Live bars are ignored until a history load has filled the list.
             if (klineDataList.isEmpty()) return@observe
             val bean = klineDataList[klineDataList.size - 1]
@@ -309,10 +309,10 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
         floatPriceView?.text = bitData.priceChange.toString()
         floatRateView?.text = "${bitData.changeRate}%"
         openPriceView?.text = bitData.openPrice.toString()
-        val priceFormat = priceFormat
+        val priceFormat = context
         // Turnover is blanked when either the price format or the turnover is missing.
         turnoverView?.text =
-            if (priceFormat != null && bitData.turnover != null) DecimalFormatter.formatAmount(
+            if (priceFormat != null && bitData.turnover != null) DecimalFormatter.formatVolume(
                 bitData.turnover!!,
                 bitData.turnover!!,
                 priceFormat
@@ -380,12 +380,12 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
             )
         }
         // Unlike refreshBitDataViews, the change here is cut to 4 decimals.
-        floatPriceView?.text = DecimalFormatter.formatDecimal(intentBitData.priceChange!!, 4)
+        floatPriceView?.text = DecimalFormatter.format(intentBitData.priceChange!!, 4)
         floatRateView?.text = "${intentBitData.changeRate}%"
         openPriceView?.text = intentBitData.openPrice.toString()
-        val priceFormat = priceFormat
+        val priceFormat = context
         turnoverView?.text =
-            if (priceFormat != null && intentBitData.turnover != null) DecimalFormatter.formatAmount(
+            if (priceFormat != null && intentBitData.turnover != null) DecimalFormatter.formatVolume(
                 intentBitData.turnover!!,
                 intentBitData.turnover!!,
                 priceFormat

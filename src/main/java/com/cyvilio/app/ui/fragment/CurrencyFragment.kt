@@ -12,7 +12,7 @@ import com.kes.exe.mooex.R
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.enums.PopupPosition
 import com.tencent.mmkv.MMKV
-import event.LiveEvents
+import event.TopDataEvent
 
 /**
  * Chart page for the selected swap currency. Title bar buttons open the currency drawer or order
@@ -66,7 +66,7 @@ class CurrencyFragment : BaseFragment<BaseActivity>() {
 
     override fun initData() {
         refreshChart()
-        LiveEvents.topData.observe(this) { topData ->
+        TopDataEvent.observe(this) { topData ->
             onTopDataUpdated(topData)
         }
     }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.DividerItemDecoration
-import aop.Logged
+import aop.Log
 import app.BaseActivity
 import app.BaseListFragment
 import com.cyvilio.app.http.api.HomeDataApi
@@ -34,7 +34,7 @@ class CurrencyListFragment : BaseListFragment<BaseActivity>(), OnRefreshListener
     companion object Factory {
         const val KEY_TOP_TYPE = "key_top_type"
 
-        @Logged
+        @Log
         fun newInstance(type: Int) =
             CurrencyListFragment().apply {
                 arguments = Bundle().apply {

@@ -15,7 +15,7 @@ import com.kes.exe.mooex.R
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
-import market.MarketDataService
+import event.outsideMarketFlow
 
 /**
  * Lists currencies for one ranking type, read from TOP_TYPE_KEY. Pull-to-refresh asks the market
@@ -90,7 +90,7 @@ class CurrencyListFragment2 : BaseListFragment<BaseActivity>(), OnRefreshListene
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
-        MarketDataService.requestData.q(true)
+        outsideMarketFlow.post(true)
     }
 
 

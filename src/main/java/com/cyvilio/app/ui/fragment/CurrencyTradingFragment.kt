@@ -12,7 +12,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import aop.MethodLog
+import aop.Log
 import aop.SingleClick
 import app.BaseActivity
 import app.BaseListFragment
@@ -49,10 +49,10 @@ import app.trade.model.MainIndicatorType
 import app.trade.model.SubIndicatorType
 import app.trade.model.TradeType
 import format.DecimalFormatter
-import livedata.BalanceEvent
-import livedata.KlineEvent
-import livedata.OrderEvent
-import livedata.TopDataEvent
+import event.StateCenter
+import event.KlineEvent
+import event.BalanceRefreshEvent
+import event.TopDataEvent
 import okhttp3.Call
 import org.json.JSONObject
 import request.HttpRequest2
@@ -133,7 +133,7 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
 
     override fun initData() {
         refreshBitData()
-        BalanceEvent.liveData.observe(this) {
+        StateCenter.observe(this) {
             bitData?.symbolName?.substringBefore("/")
             // The available balance always shows the USDT balance to 4 decimals, whatever pair is
             // selected.
@@ -141,7 +141,7 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
                 "${getString(R.string.available)} ${DecimalFormatter.format(AppCache.getBalanceAmount("USDT"), 4)}USDT"
         }
         // 观察行情数据变化，实时更新 bitData 字段（现价、涨跌等）
-        TopDataEvent.liveData.observe(this
+        TopDataEvent.observe(this
         ) {
             currencyList = AppCache.getFutureKeyValue(1)
             //设置币种选择列表数据
@@ -151,7 +151,7 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
             updateBitData(bitData?.symbolCode?.let { AppCache.findBitDataBySymbol(it) })
         }
         // 观察 K 线推送，合并最新一根到 adapter
-        KlineEvent.liveData.observe(this) { bean ->
+        KlineEvent.observe(this) { bean ->
             if (!isChartLoading && klineData.size != 0) {
                 try {
                     isChartLoading = true
@@ -448,7 +448,7 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
         tvOpenPrice?.text = data.openPrice.toString()
         tvTurnover?.text = attachedActivity?.let { activity ->
             data.turnover?.let { turnover ->
-                DecimalFormatter.formatWithUnit(turnover, data.turnover!!, activity)
+                DecimalFormatter.formatVolume(turnover, data.turnover!!, activity)
             }
         }
         tvHighest?.text = data.highPrice.toString()
@@ -501,7 +501,7 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
         tvOpenPrice?.text = data.openPrice.toString()
         tvTurnover?.text = attachedActivity?.let { activity ->
             data.turnover?.let { turnover ->
-                DecimalFormatter.formatWithUnit(turnover, data.turnover!!, activity)
+                DecimalFormatter.formatVolume(turnover, data.turnover!!, activity)
             }
         }
         tvHighest?.text = data.highPrice.toString()
@@ -591,7 +591,7 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
 
             override fun onSuccess(e: HttpData<FuturesOrderListApi.Bean>) {
                 btnConfirm?.isEnabled = true
-                OrderEvent.liveData.q(true)
+                BalanceRefreshEvent.post(true)
                 val builder = XPopup.Builder(activity)
                 builder.popupInfo.a = false
                 builder.popupInfo.b = false
@@ -835,7 +835,7 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
     }
 
     companion object {
-        @MethodLog
+        @Log
         fun newInstance(): CurrencyTradingFragment {
             return CurrencyTradingFragment()
         }

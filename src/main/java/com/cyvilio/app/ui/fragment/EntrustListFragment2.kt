@@ -25,7 +25,7 @@ import oa.HttpCallback
 import okhttp3.Call
 import qa.PostRequest
 import r5.StatusActions
-import s5.Log
+import aop.Log
 import t0.ResourcesCompat
 import t5.BaseActivity
 import t5.BaseListFragment

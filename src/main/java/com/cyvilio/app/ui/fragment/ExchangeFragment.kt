@@ -18,9 +18,9 @@ import com.cyvilio.app.ui.popup.SelectCurrencyBottomPopupView
 import com.cyvilio.widget.layout.SettingBar
 import com.kes.exe.mooex.R
 import com.lxj.xpopup.XPopup
-import event.BalanceListUpdateEvent
+import event.StateCenter
 import event.BalanceRefreshEvent
-import formatter.DecimalFormatter
+import format.DecimalFormatter
 import request.HttpRequest2
 import toast.ToastUtils
 
@@ -56,7 +56,7 @@ class ExchangeFragment : BaseListFragment<BaseActivity>() {
     override fun onInitData() {
         currencyList = AppCache.CACHE_ACCESSOR.getBalanceList()
         refreshBalances()
-        BalanceListUpdateEvent.liveData.observe(this) { onCurrencyListUpdated(it) }
+        StateCenter.observe(this) { onCurrencyListUpdated(it) }
     }
 
     override fun initView() {
@@ -94,7 +94,7 @@ class ExchangeFragment : BaseListFragment<BaseActivity>() {
                 toBean = null
                 amountEdit?.setText("")
                 refreshBalances()
-                BalanceRefreshEvent.liveData.postValue(true)
+                BalanceRefreshEvent.post(true)
             }
         })
     }

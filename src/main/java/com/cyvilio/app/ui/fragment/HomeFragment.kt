@@ -42,7 +42,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.tencent.mmkv.MMKV
 import com.zhpan.bannerview.BannerViewPager
-import event.LiveDataHolder
+import event.TopDataEvent
 import okhttp3.Call
 
 class HomeFragment : AppFragment<HomeActivity>(), TabAdapter.OnTabSelectListener,
@@ -133,7 +133,7 @@ class HomeFragment : AppFragment<HomeActivity>(), TabAdapter.OnTabSelectListener
         }
         requestHomeData()
         // The observer is tied to this fragment's lifecycle.
-        LiveDataHolder.topDataLiveData.observe(this) { _ ->
+        TopDataEvent.observe(this) { _ ->
             val topData = AppCache.topData
             // Only the page currently shown gets the pushed data. Both pages are refreshed on tab
             // or page changes.

@@ -5,7 +5,7 @@ import androidx.core.content.res.ResourcesCompat
 import android.view.View
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
-import annotations.Traced
+import aop.Log
 import base.BaseActivity
 import base.BaseListFragment
 import com.cyvilio.app.http.api.HomeDataApi
@@ -19,7 +19,7 @@ class HomeTopListFragment: BaseListFragment<BaseActivity>(){
 
 	companion object {
 
-		@Traced
+		@Log
 		fun create(): HomeTopListFragment {
 			return HomeTopListFragment()
 		}

@@ -1,7 +1,7 @@
 package com.cyvilio.app.ui.fragment
 
 import android.view.View
-import annotations.FragmentFactory
+import annotations.Route
 import base.BaseActivity
 import base.BaseListFragment
 import binder.TabPagerBinder
@@ -12,8 +12,8 @@ import com.cyvilio.app.other.AppCache
 import com.cyvilio.widget.layout.NestedViewPager
 import com.gyf.immersionbar.ImmersionBar
 import com.kes.exe.mooex.R
-import event.CurrencyChangeEvent
-import event.TopDataChangeEvent
+import event.outsideMarketFlow
+import event.TopDataEvent
 import listener.HttpCallback
 import okhttp3.Call
 import pager.TabPagerAdapter
@@ -27,7 +27,7 @@ class QuotesFragment : BaseListFragment<BaseActivity>() {
 
     companion object {
 
-        @FragmentFactory
+        @Route
         fun newInstance(): QuotesFragment {
             return QuotesFragment()
         }
@@ -55,13 +55,13 @@ class QuotesFragment : BaseListFragment<BaseActivity>() {
 
         // Observers are tied to this fragment's lifecycle. Currency changes reload the list
         // without a loading indicator.
-        CurrencyChangeEvent.changeLiveData.observe(this) {
+        outsideMarketFlow.observe(this) {
             loadCurrencyList(false)
         }
 
         // The event's value is ignored and the cached top data is read instead, so nothing is
         // bound while the cache is empty.
-        TopDataChangeEvent.topDataLiveData.observe(this) { topData ->
+        TopDataEvent.observe(this) { topData ->
             AppCache.getTopData()?.let { data ->
                 // Only the page currently shown receives the cached top data
                 val targetFragment: TopListFragment? = when (viewPager?.currentItem) {

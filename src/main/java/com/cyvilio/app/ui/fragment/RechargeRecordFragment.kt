@@ -3,7 +3,7 @@ package com.cyvilio.app.ui.fragment
 import action.StatusActions
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.DividerItemDecoration
-import annotations.FragmentFactory
+import annotations.Route
 import base.BaseActivity
 import base.BaseListFragment
 import com.cyvilio.app.http.api.RechargeListApi
@@ -26,7 +26,7 @@ import request.HttpRequest2
 class RechargeRecordFragment : BaseListFragment<BaseActivity>(), StatusActions, OnRefreshLoadMoreListener {
     
     companion object {
-        @FragmentFactory
+        @Route
         fun newInstance() = RechargeRecordFragment()
     }
 

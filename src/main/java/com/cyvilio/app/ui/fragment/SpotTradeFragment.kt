@@ -34,15 +34,15 @@ import com.tencent.mmkv.MMKV
 import com.warkiz.widget.IndicatorSeekBar
 import app.trade.model.PriceType
 import app.trade.model.TradeType
-import event.AssetsEvent
+import event.StateCenter
 import event.DepthEvent
-import event.TickerEvent
+import event.TopDataEvent
 import okhttp3.Call
 import org.json.JSONObject
 import socket.WebSocketClient
 import tb.c_2
-import util.DecimalFormatter
-import util.SpanUtils.highlight
+import format.DecimalFormatter
+import util.SpanHelper.highlight
 
 /**
  * 合约交易
@@ -800,13 +800,13 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), gc.g_2,
 
     override fun initData() {
         // 监听资产变化
-        AssetsEvent.j(this, this)
+        StateCenter.observe(this, this)
 
         // 更新标题
         updateHeader()
 
         // 监听行情数据推送
-        TickerEvent.j(
+        TopDataEvent.observe(
             this
         ) { data ->
             bitDataList = AppCache.CACHE_ACCESSOR.getFilteredBitDataList(2)
@@ -823,7 +823,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), gc.g_2,
         }
 
         // 监听深度数据推送，更新UI
-        DepthEvent.j(
+        DepthEvent.observe(
             this
         ) { depthMsg ->
             // 更新当前深度

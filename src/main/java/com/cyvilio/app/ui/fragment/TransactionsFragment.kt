@@ -8,7 +8,7 @@ import com.gyf.immersionbar.o_2
 import com.kes.exe.mooex.R
 import e6.FragmentTabAdapter
 import k4.c_2
-import s5.Log
+import aop.Log
 import t5.BaseActivity
 import t5.BaseListFragment
 

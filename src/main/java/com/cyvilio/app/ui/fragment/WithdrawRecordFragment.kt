@@ -14,7 +14,7 @@ import oa.HttpCallback
 import okhttp3.Call
 import qa.l_2
 import r5.StatusAction
-import s5.Log
+import aop.Log
 import t0.i_2
 import t5.BaseActivity
 import t5.BaseListFragment

@@ -13,7 +13,7 @@ import com.cyvilio.app.other.AppCache
 import com.kes.exe.mooex.R
 import com.lxj.xpopup.core.BottomPopupView
 import format.DecimalFormatter
-import extensions.hideKeyboard
+import util.KeyboardUtils
 
 /**
  * Bottom sheet for adding to or reducing a position's margin. l0 reads the position once, so
@@ -56,7 +56,7 @@ class AdjustEarnestMoneyBottomPopupView(context: Context) : BottomPopupView(cont
             ToastUtils.show(R.string.withdraw_balance)
             return
         }
-        withdrawAmountInput?.hideKeyboard()
+        withdrawAmountInput?.let { KeyboardUtils.hideSoftInput(it) }
         // The chosen mode goes to the caller as apiType.
         B {
             confirmCallback?.invoke(

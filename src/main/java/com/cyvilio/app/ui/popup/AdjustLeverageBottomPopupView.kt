@@ -82,7 +82,7 @@ class AdjustLeverageBottomPopupView(context: Context) : BottomPopupView(context)
      * progressFloat 50 over J() 100 with maxValue 125 gives 62.
      */
     override fun onSeeking(seekParams: SeekEvent) {
-        ErrorReporter.e("**** onSeeking ****  progressFloat:  ${seekParams.progressFloat} /  progress:  ${seekParams.progress}")
+        ErrorReporter.log("**** onSeeking ****  progressFloat:  ${seekParams.progressFloat} /  progress:  ${seekParams.progress}")
         if (seekParams.fromUser) {
             leverage =
                 ((seekParams.progressFloat / seekParams.seekBar.J()) * maxValue).toInt()

@@ -17,7 +17,7 @@ import com.cyvilio.app.http.api.SwapPositionApi
 import com.cyvilio.widget.layout.SettingBar
 import com.kes.exe.mooex.R
 import com.lxj.xpopup.core.BottomPopupView
-import d6.DecimalFormatter
+import format.DecimalFormatter
 import f6.ClickBindable
 import app.trade.model.PriceType
 
@@ -212,7 +212,7 @@ class ClosePositionBottomPopupView(context: Context) : BottomPopupView(context),
         // watcher, which updates profit and loss.
         val count = position?.amountValue?.toDouble()?.run { percent * this }
 
-        positionCountInput?.setText(count?.run { DecimalFormatter.formatDigits(this, 4) })
+        positionCountInput?.setText(count?.run { DecimalFormatter.format(this, 4) })
 
     }
 

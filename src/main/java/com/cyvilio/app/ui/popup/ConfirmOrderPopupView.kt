@@ -17,7 +17,7 @@ import com.cyvilio.app.ui.adapter.DeliveryTimeAdapter
 import com.hjq.bar.TitleBar
 import com.kes.exe.mooex.R
 import com.lxj.xpopup.core.CenterPopupView
-import r7.g0_2
+import util.KeyboardUtils
 import t0.i_2
 import app.trade.model.TradeType
 
@@ -151,7 +151,7 @@ class ConfirmOrderPopupView(context: Context) :
             return
         }
         findViewById<EditText?>(R.id.et_order_amount)?.let {
-            g0_2.k(it)
+            KeyboardUtils.hideSoftInput(it)
         }
         // The callback runs inside the block given to B, and only after both checks pass.
         B {

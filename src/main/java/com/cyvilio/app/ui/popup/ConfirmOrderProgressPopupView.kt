@@ -13,7 +13,7 @@ import com.google.android.material.progressindicator.CircularProgressIndicator
 import com.hjq.bar.TitleBar
 import com.kes.exe.mooex.R
 import com.lxj.xpopup.core.CenterPopupView
-import formatting.DecimalFormatter
+import format.DecimalFormatter
 import action.ClickBindable
 
 /**
@@ -104,7 +104,7 @@ class ConfirmOrderProgressPopupView(context: Context) : CenterPopupView(context)
             } else {
                 orderBean?.amount?.toDouble()?.let { amount -> futuresType?.let { (it.rate / 100.0 + 1.0) * amount } }
             }
-        expectedIncomeBar?.setRightText("${lossOrProfit?.let { DecimalFormatter.toDecimalString(it, 2) }} USDT")
+        expectedIncomeBar?.setRightText("${lossOrProfit?.let { DecimalFormatter.format(it, 2) }} USDT")
         // run reposts itself every tick until the count goes below zero.
         postDelayed(this, TICK_INTERVAL_MS)
     }
@@ -177,7 +177,7 @@ class ConfirmOrderProgressPopupView(context: Context) : CenterPopupView(context)
         } else if (this.orderBean?.buyPrice?.toDouble()!! < bitData?.price!! && "sell" == this.orderBean?.side) {
             num = 0.0 - num // 看跌且价格在上涨时，结果需要取反
         }
-        expectedIncomeBar?.setRightText("${DecimalFormatter.toDecimalString(num, 2)} USDT") // 刷新预计总收益
+        expectedIncomeBar?.setRightText("${DecimalFormatter.format(num, 2)} USDT") // 刷新预计总收益
     }
 
     /**
@@ -209,7 +209,7 @@ class ConfirmOrderProgressPopupView(context: Context) : CenterPopupView(context)
         } else if (this.orderBean?.buyPrice?.toDouble()!! < bitData?.price!! && "sell" == this.orderBean?.side) {
             num = 0.0 - num
         }
-        expectedIncomeBar?.setRightText("${DecimalFormatter.toDecimalString(num, 2)} USDT")
+        expectedIncomeBar?.setRightText("${DecimalFormatter.format(num, 2)} USDT")
     }
 
     override fun onClick(view: View) {

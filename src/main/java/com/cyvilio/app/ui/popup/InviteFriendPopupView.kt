@@ -16,10 +16,10 @@ import imaging.createQrCode
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import permission.RequestPermission
+import aop.Permissions
 import toast.showToast
-import utils.ClipboardUtils
-import utils.DateFormatter
+import util.ClipboardUtils
+import util.DisplayFormatter
 import utils.MediaSaver
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -49,7 +49,7 @@ class InviteFriendPopupView(
     }
 
     // Captures the share card, stores it as an image and then reports success.
-    @RequestPermission(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+    @Permissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
     private fun saveShareImage() {
         // Capture and file write run off the main thread; the toast is then shown back on Main.
         lifecycleScope.launch {
@@ -57,7 +57,7 @@ class InviteFriendPopupView(
                 shareContentView?.let {
                     ViewCapture.capture(it)
                 }?.let { bitmap ->
-                    val fileName = "qr-code-" + DateFormatter.formatAsString(System.currentTimeMillis(), SimpleDateFormat("yyyyMMddHHmm", Locale.CHINA)) + ".jpg"
+                    val fileName = "qr-code-" + DisplayFormatter.formatAsString(System.currentTimeMillis(), SimpleDateFormat("yyyyMMddHHmm", Locale.CHINA)) + ".jpg"
                     with(MediaSaver) { bitmap.saveBitmap(context, fileName) }
                 }
             }
@@ -79,7 +79,7 @@ class InviteFriendPopupView(
                 dismissWith { /*doNothing*/ }
             }
             R.id.iv_share_link -> {
-                shareInfo?.qrCodeLink?.let { with(ClipboardUtils) { it.copyToClipboard(context) } }
+                shareInfo?.qrCodeLink?.let { ClipboardUtils.copy(it, context) }
                 context.getString(R.string.share_platform_copy_hint).showToast()
             }
             R.id.iv_share_save_image -> {

@@ -5,7 +5,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.view.View
 import androidx.core.content.res.ResourcesCompat
-import aspect.SingleClick
+import aop.SingleClick
 import com.cyvilio.app.http.api.HomeDataApi
 import com.cyvilio.widget.layout.SettingBar
 import com.hjq.bar.TitleBar
@@ -60,7 +60,7 @@ class SpotOrderPopupView(context: Context) : CenterPopupView(context), ClickBind
             val content: String = title + " " + bitData?.symbol
             val extraTitle = title
             directionBar?.setValueText(
-                SpanHelper.wrapHighlightText(
+                SpanHelper.highlight(
                     content,
                     extraTitle,
                     ResourcesCompat.getColor(resources, R.color.common_theme_color, null)
@@ -71,7 +71,7 @@ class SpotOrderPopupView(context: Context) : CenterPopupView(context), ClickBind
             val content: String = title + " " + bitData?.symbol
             val extraTitle = title
             directionBar?.setValueText(
-                SpanHelper.wrapHighlightText(
+                SpanHelper.highlight(
                     content,
                     extraTitle,
                     ResourcesCompat.getColor(resources, R.color.common_red_color_ff4757, null)

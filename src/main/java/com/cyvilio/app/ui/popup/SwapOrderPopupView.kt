@@ -12,7 +12,7 @@ import com.cyvilio.widget.layout.SettingBar
 import com.hjq.bar.TitleBar
 import com.kes.exe.mooex.R
 import com.lxj.xpopup.core.CenterPopupView
-import span.SpanHelper
+import util.SpanHelper
 import app.trade.model.TradeType
 
 /**
