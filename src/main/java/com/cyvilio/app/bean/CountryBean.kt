@@ -1,8 +1,8 @@
 package com.cyvilio.app.bean
 
 import android.os.Parcelable
-import annotation.Keep
-import parcel.Parcelize
+import androidx.annotation.Keep
+import kotlinx.parcelize.Parcelize
 
 @Keep
 @Parcelize

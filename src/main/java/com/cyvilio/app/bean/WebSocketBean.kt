@@ -1,7 +1,7 @@
 package com.cyvilio.app.bean
 
 import android.os.Parcelable
-import parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 @Parcelize
 data class WebSocketBean(

@@ -58,7 +58,7 @@ class AppCache {
         fun getUserInfoKey(): String = KEY_USER_INFO
 
         fun getMoApiBaseUrl(): String {
-            val defaultBaseUrl = "https://api.service.example"
+            val defaultBaseUrl = AppConfig.hostOr("https://api.service.example")
             val scheme = defaultBaseUrl.substringBefore("://")
             val mmkv = MMKV.defaultMMKV()
             val host = mmkv.decodeString(getUrlDomainKey())
@@ -67,7 +67,7 @@ class AppCache {
             return if (host != null && host.isNotEmpty()) {
                 "$scheme://$host:8080/"
             } else {
-                "https://api.service.example:8080/"
+                "$defaultBaseUrl:8080/"
             }
         }
 
@@ -108,7 +108,7 @@ class AppCache {
         fun findBitDataBySymbol(symbolCode: String): HomeDataApi.BitData? {
             if (getTopData() == null || topData?.getBitList().isNullOrEmpty()) return null
             for (index in 0 until topData?.getBitList()!!.size) {
-                if (symbolCode == topData?.getBitList()!![index].getSymbolCode()) {
+                if (symbolCode == topData?.getBitList()!![index].symbolCode) {
                     return topData?.getBitList()!![index]
                 }
             }
@@ -157,8 +157,8 @@ class AppCache {
         fun getUsdtBalanceAmount(): Double {
             if (balances.isEmpty()) return 0.0
             for (i in 0 until balances.size) {
-                if ("USDT" == balances[i].getCurrencyValue()) {
-                    return if (balances[i].getSpot() != null) balances[i].getSpot()!!.toDouble() else 0.0
+                if ("USDT" == balances[i].currency) {
+                    return if (balances[i].spot != null) balances[i].spot!!.toDouble() else 0.0
                 }
             }
             return 0.0
@@ -175,13 +175,13 @@ class AppCache {
                 return arrayList
             } else {
                 for (index in balances.indices) {
-                    if (balances[index].getTransferValue() == 1) {
+                    if (balances[index].transfer == 1) {
                         arrayList.add(balances[index])
-                        if ("USDT" == balances[index].getCurrencyValue()) {
+                        if ("USDT" == balances[index].currency) {
                             balances[index].iconId =  R.drawable.icon_transfer_usdt
-                        } else if ("BUSD" == balances[index].getCurrencyValue()) {
+                        } else if ("BUSD" == balances[index].currency) {
                             balances[index].iconId =  R.drawable.icon_transfer_busd
-                        } else if ("USDC" == balances[index].getCurrencyValue()) {
+                        } else if ("USDC" == balances[index].currency) {
                             balances[index].iconId =  R.drawable.icon_transfer_usdc
                         }
                     }
@@ -197,8 +197,8 @@ class AppCache {
         fun getBalanceAmount(name: String): Double {
             if (balances.isEmpty()) return 0.0
             for (i in 0 until balances.size) {
-                if (name == balances[i].getCurrencyValue()) {
-                    return if (balances[i].getSpot() != null) balances[i].getSpot()!!.toDouble() else 0.0
+                if (name == balances[i].currency) {
+                    return if (balances[i].spot != null) balances[i].spot!!.toDouble() else 0.0
                 }
             }
             return 0.0

@@ -12,10 +12,10 @@ import event.DepthEvent
 import event.KlineEvent
 import event.TopDataEvent
 import framing.Frame
-import client.WebSocketClient
+import websocket.WebSocketClient
 import dispatcher.ClientSession
 import dispatcher.ResponseListener
-import reflect.TypeToken
+import com.google.gson.reflect.TypeToken
 import response.SendError
 import logging.Logger
 import java.nio.ByteBuffer
@@ -73,7 +73,7 @@ class AppResponseDispatcher : ResponseListener {
                 )
                 // The cache is set on the receiving thread before the post is queued, so it
                 // already holds this data when subscribers get the event.
-                AppCache.topData = top
+                AppCache.setTopData(top)
                 GlobalScope.launch(Dispatchers.Main) {
                     TopDataEvent.instance.post(top)
                 }

@@ -1,11 +1,11 @@
 package com.cyvilio.app.other
 
 import android.os.Build
-import cg.b_2
+import timber.log.Timber
 
-class StackTagTree: b_2.b_3() {
+class StackTagTree: Timber.DebugTree() {
     // 以调用处的文件名和行号作为日志 tag
-    override fun C(element: StackTraceElement): String {
+    override fun createStackElementTag(element: StackTraceElement): String {
         val rawTag =  "(" + element.fileName + ":" + element.lineNumber + ")"
         // Before API 26 a log tag is limited to 23 characters, so longer tags are cut there. A tag
         // like "(AppCache.kt:142)" is 17 characters and fits either way.

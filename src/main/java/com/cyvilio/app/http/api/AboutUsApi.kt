@@ -7,5 +7,5 @@ class AboutUsApi : BaseApi {
     /**
      * Declares no fields of its own; only the path is defined.
      */
-    override fun getUrl() = "index/company"
+    override fun getApi() = "index/company"
 }

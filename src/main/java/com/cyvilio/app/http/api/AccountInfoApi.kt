@@ -6,7 +6,7 @@ import request.BaseApi
 
 class AccountInfoApi : BaseApi {
 
-    override fun getUrl() = "user/getInfo"
+    override fun getApi() = "user/getInfo"
 
 
     /**

@@ -6,7 +6,7 @@ import request.BaseApi
 
 class AdvanceAuthInfoApi : BaseApi {
 
-    override fun getUrl() = "user/advancedView"
+    override fun getApi() = "user/advancedView"
 
 
     /**

@@ -7,5 +7,5 @@ class BankAddApi : BaseApi{
     /**
      * Declares no fields of its own; only the path is defined.
      */
-    override fun getUrl()="bank/doAdd"
+    override fun getApi()="bank/doAdd"
 }

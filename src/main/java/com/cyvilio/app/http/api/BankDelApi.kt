@@ -13,5 +13,5 @@ class BankDelApi : BaseApi{
         this.id = id
         return this
     }
-    override fun getUrl()="bank/del"
+    override fun getApi()="bank/del"
 }

@@ -2,12 +2,12 @@ package com.cyvilio.app.http.api
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
-import network.BaseApi
+import request.BaseApi
 
 @Suppress("unused")
 class BankListApi : BaseApi {
 
-    override fun path(): String {
+    override fun getApi(): String {
         return "bank/doGetList"
     }
 

@@ -1,6 +1,6 @@
 package com.cyvilio.app.http.api
 
-import network.BaseApi
+import request.BaseApi
 
 @Suppress("unused")
 class CaptchaApi : BaseApi {
@@ -15,7 +15,7 @@ class CaptchaApi : BaseApi {
         return this
     }
 
-    override fun path(): String {
+    override fun getApi(): String {
         return "index/captcha"
     }
 }

@@ -2,11 +2,11 @@ package com.cyvilio.app.http.api
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
-import network.BaseApi
+import request.BaseApi
 
 class CurrencyListApi : BaseApi {
 
-    override fun path(): String {
+    override fun getApi(): String {
         return "spot/top"
     }
 

@@ -1,6 +1,6 @@
 package com.cyvilio.app.http.api
 
-import network.BaseApi
+import request.BaseApi
 
 @Suppress("unused")
 class ExchangeApi : BaseApi {
@@ -20,7 +20,7 @@ class ExchangeApi : BaseApi {
         return this
     }
 
-    override fun path(): String {
+    override fun getApi(): String {
         return "Transfer/index"
     }
 }

@@ -1,6 +1,6 @@
 package com.cyvilio.app.http.api
 
-import network.BaseApi
+import request.BaseApi
 
 @Suppress("unused")
 class ExchangeNewApi : BaseApi {
@@ -29,7 +29,7 @@ class ExchangeNewApi : BaseApi {
         return this
     }
 
-    override fun path(): String {
+    override fun getApi(): String {
         return "transfer/newIndex"
     }
 }

@@ -2,7 +2,7 @@ package com.cyvilio.app.http.api
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
-import la.BaseApi
+import request.BaseApi
 
 class FutureBeforePlaceApi: BaseApi {
 

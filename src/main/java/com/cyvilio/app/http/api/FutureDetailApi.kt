@@ -1,6 +1,6 @@
 package com.cyvilio.app.http.api
 
-import la.BaseApi
+import request.BaseApi
 
 class FutureDetailApi : BaseApi {
 

@@ -5,7 +5,7 @@ import kotlinx.parcelize.Parcelize
 
 class FuturesOrderListApi : APageApi() {
 
-    override fun f(): String {
+    override fun getApi(): String {
         return "futures/orders"
     }
 

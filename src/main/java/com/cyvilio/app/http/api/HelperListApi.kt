@@ -2,11 +2,11 @@ package com.cyvilio.app.http.api
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
-import la.e_2
+import request.BaseApi
 
-class HelperListApi : e_2 {
+class HelperListApi : BaseApi {
 
-    override fun f(): String {
+    override fun getApi(): String {
         return "helper/doGetList"
     }
 

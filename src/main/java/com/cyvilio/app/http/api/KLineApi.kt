@@ -1,9 +1,9 @@
 package com.cyvilio.app.http.api
 
 import com.cyvilio.app.bean.KChartBean
-import la.e_2
+import request.BaseApi
 
-class KLineApi() : e_2 {
+class KLineApi() : BaseApi {
 
     private var symbolCode = "btcusdt"// 符号Code  例如：btcusdt
     private var period = "1min" // kline 数据时间间隔
@@ -27,7 +27,7 @@ class KLineApi() : e_2 {
         return this
     }
 
-    override fun f(): String {
+    override fun getApi(): String {
         return "spot/historyKline"
     }
 

@@ -2,11 +2,11 @@ package com.cyvilio.app.http.api
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
-import la.e_2
+import request.BaseApi
 
-class MiningListApi : e_2 {
+class MiningListApi : BaseApi {
 
-    override fun f(): String {
+    override fun getApi(): String {
         return "mining_lock/doGetList"
     }
 

@@ -8,7 +8,7 @@ import kotlinx.parcelize.Parcelize
  */
 class MiningOrderListApi : APageApi() {
 
-    override fun f(): String = "mining_lock/userList"
+    override fun getApi(): String = "mining_lock/userList"
 
     /**
      * Amounts arrive as nullable strings that default to empty, so parse them before doing

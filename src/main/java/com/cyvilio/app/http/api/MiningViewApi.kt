@@ -1,13 +1,13 @@
 package com.cyvilio.app.http.api
 
-import la.e_2
+import request.BaseApi
 
 /**
  * 挖矿详情
  */
-class MiningViewApi : e_2 {
+class MiningViewApi : BaseApi {
 
-    override fun f(): String = "mining_lock/view"
+    override fun getApi(): String = "mining_lock/view"
 
     private var id: Int = 0
 

@@ -1,13 +1,13 @@
 package com.cyvilio.app.http.api
 
-import la.e_2
+import request.BaseApi
 
 /**
  * 修改密码
  */
-class ModifyPwdApi : e_2 {
+class ModifyPwdApi : BaseApi {
 
-    override fun f(): String = "user/doPassword"
+    override fun getApi(): String = "user/doPassword"
 
     private var oldPassword: String? = null
     private var password: String? = null

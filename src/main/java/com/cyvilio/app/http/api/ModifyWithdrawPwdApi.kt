@@ -1,13 +1,13 @@
 package com.cyvilio.app.http.api
 
-import la.e_2
+import request.BaseApi
 
 /**
  * 修改资金密码
  */
-class ModifyWithdrawPwdApi : e_2 {
+class ModifyWithdrawPwdApi : BaseApi {
 
-    override fun f(): String = "user/doWithdrawPassword"
+    override fun getApi(): String = "user/doWithdrawPassword"
 
     private var oldPassword: String? = null
     private var password: String? = null

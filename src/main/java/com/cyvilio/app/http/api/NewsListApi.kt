@@ -2,14 +2,14 @@ package com.cyvilio.app.http.api
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
-import la.e_2
+import request.BaseApi
 
 /**
  * 新闻列表
  */
-class NewsListApi : e_2 {
+class NewsListApi : BaseApi {
 
-    override fun f(): String = "brief/index"
+    override fun getApi(): String = "brief/index"
 
 
     /**

@@ -1,14 +1,14 @@
 package com.cyvilio.app.http.api
 
 import ia.a_2
-import la.e_2
+import request.BaseApi
 
 /**
  * 域名解析
  */
-class ParseDomainCloudApi : e_2 {
+class ParseDomainCloudApi : BaseApi {
 
-    override fun f(): String = "dns-query"
+    override fun getApi(): String = "dns-query"
 
     private var name: String = ""
     private var type: String = "A"

@@ -8,7 +8,7 @@ import kotlinx.parcelize.Parcelize
  */
 class RechargeListApi : APageApi() {
 
-    override fun getUrl(): String = "top_up/doGetList"
+    override fun getApi(): String = "top_up/doGetList"
 
     /**
      * Every property has a default, so a no-argument constructor exists.

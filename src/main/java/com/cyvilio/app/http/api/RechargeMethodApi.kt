@@ -6,7 +6,7 @@ import request.BaseApi
 
 class RechargeMethodApi : BaseApi {
 
-    override fun getUrl(): String = "top_up/doGetPays"
+    override fun getApi(): String = "top_up/doGetPays"
 
     /**
      * chains has no default and must always be supplied. LinkedHashMap keeps its keys in insertion

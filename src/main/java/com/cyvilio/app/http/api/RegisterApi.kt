@@ -68,7 +68,7 @@ class RegisterApi : BaseApi {
         return this
     }
 
-    override fun getUrl(): String = "index/doRegisterEmail"
+    override fun getApi(): String = "index/doRegisterEmail"
 
     /**
      * Bean declares no properties, so nothing from the response is mapped into it.

@@ -6,7 +6,7 @@ import request.BaseApi
 
 class ShareBaseInfoApi : BaseApi {
 
-    override fun getUrl(): String = "user/doGetShareQrCodeString"
+    override fun getApi(): String = "user/doGetShareQrCodeString"
 
     /**
      * All fields are nullable with defaults, giving a no-argument constructor.

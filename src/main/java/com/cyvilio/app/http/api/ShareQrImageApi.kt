@@ -7,5 +7,5 @@ import request.BaseApi
  */
 class ShareQrImageApi : BaseApi {
 
-    override fun getUrl(): String = "user/doGetShareQrCodeImg"
+    override fun getApi(): String = "user/doGetShareQrCodeImg"
 }

@@ -14,5 +14,5 @@ class SpotCancelApi : BaseApi {
         return this
     }
 
-    override fun getUrl(): String = "spot/cancel"
+    override fun getApi(): String = "spot/cancel"
 }

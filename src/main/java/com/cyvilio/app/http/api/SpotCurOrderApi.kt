@@ -18,7 +18,7 @@ class SpotCurOrderApi : APageApi() {
         val symbolName: String? = "",
         val placeTime: Long = 0,// 挂单时间
     ) : Parcelable
-    override fun f(): String {
+    override fun getApi(): String {
         return "spot/openOrders"
     }
 }

@@ -2,9 +2,9 @@ package com.cyvilio.app.http.api
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
-import la.e_2
+import request.BaseApi
 
-class SpotDepthApi : e_2 {
+class SpotDepthApi : BaseApi {
     private var symbolCode:String? = null
     /**
      * No setter changes type, so every instance keeps "step0".
@@ -13,7 +13,7 @@ class SpotDepthApi : e_2 {
     fun setSymbolCode(symbolCode: String?): SpotDepthApi = apply {
         this.symbolCode = symbolCode
     }
-    override fun f(): String = "spot/depth"
+    override fun getApi(): String = "spot/depth"
     /**
      * bids and asks have no defaults, so both must always be given.
      */

@@ -1,8 +1,8 @@
 package com.cyvilio.app.http.api
 
-import la.e_2
+import request.BaseApi
 
-class SpotPlaceApi : e_2 {
+class SpotPlaceApi : BaseApi {
     private var symbolCode: String? = ""
     private var type: String? = ""
     private var amount: Double? = 0.0
@@ -31,7 +31,7 @@ class SpotPlaceApi : e_2 {
         this.type = type
     }
 
-    override fun f(): String {
+    override fun getApi(): String {
         return "spot/place"
     }
 }

@@ -23,7 +23,7 @@ class SpotPositionListApi : APageApi() {
         var symbolName: String? = "",
         var statusText: String? = "",
     ) : Parcelable
-    override fun f(): String {
+    override fun getApi(): String {
         return "spot/historyOrders"
     }
 }

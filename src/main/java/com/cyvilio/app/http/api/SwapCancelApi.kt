@@ -1,8 +1,8 @@
 package com.cyvilio.app.http.api
 
-import la.e_2
+import request.BaseApi
 
-class SwapCancelApi : e_2 {
+class SwapCancelApi : BaseApi {
     /**
      * Stays 0 until setId is called; setId returns this same instance for chaining.
      */
@@ -11,6 +11,6 @@ class SwapCancelApi : e_2 {
         this.id = id
     }
 
-    override fun f(): String = "swap/cancel"
+    override fun getApi(): String = "swap/cancel"
 
 }

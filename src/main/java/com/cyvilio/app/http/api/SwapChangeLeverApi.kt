@@ -1,12 +1,12 @@
 package com.cyvilio.app.http.api
 
-import la.e_2
+import request.BaseApi
 
 /**
  * 设置杠杆倍数
  */
-class SwapChangeLeverApi : e_2 {
-    override fun f(): String = "swap/leverRate"
+class SwapChangeLeverApi : BaseApi {
+    override fun getApi(): String = "swap/leverRate"
 
     /**
      * Both fields keep these defaults until set; setters return this, so calls chain.

@@ -8,7 +8,7 @@ import kotlinx.parcelize.Parcelize
  * 当前委托
  */
 class SwapCurOrderApi : APageApi() {
-    override fun f(): String = "swap/openOrders"
+    override fun getApi(): String = "swap/openOrders"
 
     /**
      * All fields have defaults, so Bean() needs no arguments; amount and price are strings, to be

@@ -4,10 +4,10 @@ import android.os.Parcelable
 
 import kotlinx.parcelize.Parcelize
 
-import la.e_2
+import request.BaseApi
 
-class SwapDecMarginApi : e_2 {
-    override fun f(): String = "swap/getDecMargin"
+class SwapDecMarginApi : BaseApi {
+    override fun getApi(): String = "swap/getDecMargin"
     private var symbolCode: String? = ""
 
     fun setSymbolCode(symbolCode: String?):SwapDecMarginApi = apply {

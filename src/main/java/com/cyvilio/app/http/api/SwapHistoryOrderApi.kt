@@ -8,7 +8,7 @@ import kotlinx.parcelize.Parcelize
  * 订单历史
  */
 class SwapHistoryOrderApi : APageApi() {
-    override fun f(): String  = "swap/historyOrders"
+    override fun getApi(): String  = "swap/historyOrders"
 
     /**
      * Fields other than id are var, so they can be reassigned after construction; finishedTime

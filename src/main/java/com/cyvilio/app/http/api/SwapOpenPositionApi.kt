@@ -1,13 +1,13 @@
 package com.cyvilio.app.http.api
 
-import la.e_2
+import request.BaseApi
 
 /**
  * 获取当前持有
  */
-class SwapOpenPositionApi : e_2 {
+class SwapOpenPositionApi : BaseApi {
     /**
      * No fields or setters: this request carries no parameters of its own.
      */
-    override fun f(): String  = "swap/openPositions"
+    override fun getApi(): String  = "swap/openPositions"
 }

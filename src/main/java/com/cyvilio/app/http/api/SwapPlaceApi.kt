@@ -1,12 +1,12 @@
 package com.cyvilio.app.http.api
 
-import la.e_2
+import request.BaseApi
 
 /**
  * 合约下单
  */
-class SwapPlaceApi : e_2 {
-    override fun f(): String = "swap/place"
+class SwapPlaceApi : BaseApi {
+    override fun getApi(): String = "swap/place"
 
     private var symbolCode: String = ""
     private var direction: String = ""      // 买卖方向

@@ -6,7 +6,7 @@ import kotlinx.parcelize.Parcelize
 class SwapPositionApi : APageApi() {
 
     //合约持仓api
-    override fun f(): String = "swap/positions"
+    override fun getApi(): String = "swap/positions"
 
 
     /**

@@ -1,13 +1,13 @@
 package com.cyvilio.app.http.api
 
-import la.e_2
+import request.BaseApi
 
 /**
  * Setters return this so calls chain; fields left unset keep empty symbolCode, type 0 and amount
  * 0.0.
  */
-class SwapPositionMarginApi : e_2 {
-    override fun f(): String = "swap/positionMargin"
+class SwapPositionMarginApi : BaseApi {
+    override fun getApi(): String = "swap/positionMargin"
 
     //合约标识
     private var symbolCode = ""

@@ -2,11 +2,11 @@ package com.cyvilio.app.http.api
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
-import la.e_2
+import request.BaseApi
 import java.io.File
 
-class UpdateImageApi : e_2 {
-    override fun f(): String = "upload/index"
+class UpdateImageApi : BaseApi {
+    override fun getApi(): String = "upload/index"
     private var file: File? = null
     /**
      * Accepts null and stores the file unchecked; setFile returns this for chaining.

@@ -7,7 +7,7 @@ import kotlinx.parcelize.Parcelize
  * 用户余额信息
  */
 class UserBalanceApi : APageApi() {
-    override fun f(): String = "user/userBalance"
+    override fun getApi(): String = "user/userBalance"
 
     /**
      * Only currency, spot, isShowAmount and iconId are var; totalAmount is a Double while other

@@ -4,7 +4,7 @@ import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
 
 class UserStatBalanceApi : APageApi() {
-    override fun f(): String = "user/statisticsBalance"
+    override fun getApi(): String = "user/statisticsBalance"
 
     /**
      * Missing totals default to 0.0, indistinguishable from a real zero.

@@ -2,11 +2,11 @@ package com.cyvilio.app.http.api
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
-import la.BaseApi
+import request.BaseApi
 
 class WalletListApi : BaseApi {
 
-    override fun path(): String {
+    override fun getApi(): String {
         return "bank/doAvailable"
     }
 

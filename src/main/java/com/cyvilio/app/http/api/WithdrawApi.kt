@@ -1,6 +1,6 @@
 package com.cyvilio.app.http.api
 
-import la.BaseApi
+import request.BaseApi
 
 class WithdrawApi : BaseApi {
 
@@ -36,7 +36,7 @@ class WithdrawApi : BaseApi {
         return this
     }
 
-    override fun path(): String {
+    override fun getApi(): String {
         return "withdraw/doAdd"
     }
 }

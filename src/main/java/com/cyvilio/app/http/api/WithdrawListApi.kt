@@ -8,7 +8,7 @@ import kotlinx.parcelize.Parcelize
  */
 class WithdrawListApi : APageApi() {
 
-    override fun path(): String {
+    override fun getApi(): String {
         return "withdraw/doGetList"
     }
 

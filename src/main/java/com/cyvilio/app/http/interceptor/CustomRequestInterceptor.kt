@@ -26,9 +26,9 @@ class CustomRequestInterceptor : m_2 {
 
     override fun b(httpRequest: i_2<*>, params: h_2, headers: f_2) {
         //自动添加token
-        val logininfo = MMKV.A().t(AppCache.getLoginInfoKeyValue(), LoginApi.Bean::class.java)
+        val logininfo = MMKV.defaultMMKV().decodeParcelable(AppCache.getLoginInfoKey(), LoginApi.Bean::class.java)
         // The header value is null when no login info is cached.
-        headers.f("accessToken", logininfo?.fetchAccessToken())
+        headers.f("accessToken", logininfo?.accessToken)
         // These version headers are fixed values and are not read from the build.
         headers.f("versionName", "1.0")
         headers.f("versionCode", 10.toString())

@@ -1,6 +1,7 @@
 package com.cyvilio.app.http.model
 
 import com.cyvilio.app.other.AppCache
+import com.cyvilio.app.other.AppConfig
 import com.tencent.mmkv.MMKV
 
 import la.g_2
@@ -17,7 +18,7 @@ import pa.b_2
 class RequestServer: o_2 {
     // 服务器地址
     override fun d(): String {
-        return get2Proto("https://api.trade.example")
+        return get2Proto(AppConfig.getBaseUrl())
     }
 
     override fun a(): b_2 {
@@ -37,13 +38,13 @@ class RequestServer: o_2 {
 
     // 有缓存的域名时沿用原协议拼接该域名，否则使用默认地址
     private fun get2Proto(url: String) : String {
-        // The protocol comes from the default URL, so it is always https.
+        // The protocol comes from the configured URL.
         val proto = url.substringBefore("://")
-        val mmkv = MMKV.A()
-        var domain_port = mmkv.v(AppCache.getUrlDomainKeyValue())
+        val mmkv = MMKV.defaultMMKV()
+        var domain_port = mmkv.decodeString(AppCache.getUrlDomainKey())
         if (domain_port == null || domain_port.isEmpty()) {
-            // With no cached domain, the default host with port 8080 is used.
-            return "https://api.trade.example:8080/"
+            // With no cached domain, the configured host with port 8080 is used.
+            return "$url:8080/"
         }
         return "$proto://$domain_port:8080/"
     }

@@ -115,7 +115,7 @@ class CertifiedActivity : BaseActivity(), TextView.OnEditorActionListener {
         this.loadCountryList()
         //获取本地认证信息
         var authInfo =
-            MMKV.defaultMMKV().decodeParcelable(AppCache.primaryAuthInfoKeyValue, PrimaryAuthInfoApi.Bean::class.java)
+            MMKV.defaultMMKV().decodeParcelable(AppCache.getPrimaryAuthInfoKey(), PrimaryAuthInfoApi.Bean::class.java)
         // 状态为1或2时锁定输入
         if (authInfo != null && (authInfo.status == 2 || authInfo.status == 1)) {
             // Status 1 or 2 makes the form read-only: fields disabled, commit hidden and image
@@ -150,7 +150,7 @@ class CertifiedActivity : BaseActivity(), TextView.OnEditorActionListener {
 
 
         // 根据用户信息决定是否显示证件照片上传
-        var userInfo = MMKV.defaultMMKV().decodeParcelable(AppCache.userInfoKeyValue, UserInfoApi.Bean::class.java)
+        var userInfo = MMKV.defaultMMKV().decodeParcelable(AppCache.getUserInfoKey(), UserInfoApi.Bean::class.java)
         // The image row shows only when cached user info exists and isAuthImageRequired is true;
         // with no cached user it stays hidden.
         val isFirst = userInfo != null && userInfo.isAuthImageRequired
@@ -175,7 +175,7 @@ class CertifiedActivity : BaseActivity(), TextView.OnEditorActionListener {
                 // A url without "http" is treated as relative and prefixed with the host, e.g.
                 // "/img/a.jpg" becomes hostUrl + "/img/a.jpg".
                 if (url != null && !url.contains("http")) {
-                    url = AppCache.hostUrl + data.data?.url
+                    url = AppCache.getMoApiBaseUrl() + data.data?.url
                 }
                 authImageView?.let {
                     GlideApp.withContext(this@CertifiedActivity).load(url).placeholder(R.drawable.image_loading_ic)

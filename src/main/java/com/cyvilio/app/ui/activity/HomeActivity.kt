@@ -125,7 +125,7 @@ class HomeActivity : BaseActivity(), NavigationAdapter.OnItemSelectListener, Run
                 }
 
                 override fun onSuccess(data: HttpData<AccountInfoApi.Bean>) {
-                    MMKV.defaultMMKV()!!.encode(AppCache.accountInfoKeyValue, data.data)
+                    MMKV.defaultMMKV()!!.encode(AppCache.getAccountInfoKey(), data.data)
                 }
 
                 override fun onFailure(e: Exception?) {
@@ -143,7 +143,7 @@ class HomeActivity : BaseActivity(), NavigationAdapter.OnItemSelectListener, Run
                 }
 
                 override fun onSuccess(data: HttpData<UserInfoApi.Bean>) {
-                    MMKV.defaultMMKV()!!.encode(AppCache.userInfoKeyValue, data.data)
+                    MMKV.defaultMMKV()!!.encode(AppCache.getUserInfoKey(), data.data)
                 }
 
                 override fun onFailure(e: Exception?) {
@@ -176,7 +176,7 @@ class HomeActivity : BaseActivity(), NavigationAdapter.OnItemSelectListener, Run
                 }
 
                 override fun onSuccess(data: HttpData<PrimaryAuthInfoApi.Bean>) {
-                    MMKV.defaultMMKV()!!.encode(AppCache.primaryAuthInfoKeyValue, data.data)
+                    MMKV.defaultMMKV()!!.encode(AppCache.getPrimaryAuthInfoKey(), data.data)
                 }
 
                 override fun onFailure(e: Exception?) {
@@ -188,9 +188,9 @@ class HomeActivity : BaseActivity(), NavigationAdapter.OnItemSelectListener, Run
     fun connectWebSocket() {
         val home = "https://api.exchange.example".substringAfter("://")
 
-        val homeUrl = MMKV.defaultMMKV()!!.decodeString(AppCache.urlDomainKeyValue)
+        val homeUrl = MMKV.defaultMMKV()!!.decodeString(AppCache.getUrlDomainKey())
         val wsHomeUrl = "ws://${if (homeUrl.isNullOrEmpty()) home else homeUrl}:8081/"
-        val bean = MMKV.defaultMMKV()!!.decodeParcelable(AppCache.loginInfoKeyValue, LoginApi.Bean::class.java)
+        val bean = MMKV.defaultMMKV()!!.decodeParcelable(AppCache.getLoginInfoKey(), LoginApi.Bean::class.java)
         val config = WebSocketConfig().apply {
             mHost = "$wsHomeUrl?accessToken=${bean?.fetchAccessToken()}"
             mConnectTimeoutMillis = 10 * 1000

@@ -76,8 +76,8 @@ class MineActivity : BaseActivity() {
             signOutButton
         )
 
-        val loginInfo = MMKV.defaultMMKV().decodeParcelable(AppCache.getLoginInfoKeyValue(), LoginApi.Bean::class.java)
-        val userInfo = MMKV.defaultMMKV().decodeParcelable(AppCache.getUserInfoKeyValue(), UserInfoApi.Bean::class.java)
+        val loginInfo = MMKV.defaultMMKV().decodeParcelable(AppCache.getLoginInfoKey(), LoginApi.Bean::class.java)
+        val userInfo = MMKV.defaultMMKV().decodeParcelable(AppCache.getUserInfoKey(), UserInfoApi.Bean::class.java)
 
         if (userNameView != null) {
             // Takes the starting visibility from the view's selected state, so it follows the
@@ -163,7 +163,7 @@ class MineActivity : BaseActivity() {
             signOutButton -> {
                 val currentSocket = WebSocketClient.getCurrentConnection()
                 currentSocket?.close()
-                MMKV.defaultMMKV().remove(AppCache.getLoginInfoKeyValue())
+                MMKV.defaultMMKV().remove(AppCache.getLoginInfoKey())
                 LoginActivity.start(this)
                 ActivityManager.getInstance().finishAllExcept(LoginActivity::class.java)
             }
@@ -182,7 +182,7 @@ class MineActivity : BaseActivity() {
                 // cache and the display show the same status.
                 override fun onSucceed(result: HttpData<PrimaryAuthInfoApi.Bean?>) {
                     val certificateInfo: PrimaryAuthInfoApi.Bean? = result.getData();
-                    MMKV.defaultMMKV().encode(AppCache.getPrimaryAuthInfoKeyValue(), certificateInfo);
+                    MMKV.defaultMMKV().encode(AppCache.getPrimaryAuthInfoKey(), certificateInfo);
                     applyCertifiedStatus();
 
                 }
@@ -200,7 +200,7 @@ class MineActivity : BaseActivity() {
      */
     private fun applyCertifiedStatus() {
         val certificateInfo: PrimaryAuthInfoApi.Bean? = MMKV.defaultMMKV().decodeParcelable(
-            AppCache.getPrimaryAuthInfoKeyValue(),
+            AppCache.getPrimaryAuthInfoKey(),
             PrimaryAuthInfoApi.Bean::class.java
         )
 

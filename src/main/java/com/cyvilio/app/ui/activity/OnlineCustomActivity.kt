@@ -47,7 +47,7 @@ class OnlineCustomActivity: BaseActivity() {
                 val mmkv = MMKV.defaultMMKV()
                 // User info comes from the MMKV cache under the key AppCache provides. It is null
                 // when nothing is cached.
-                val bean = mmkv.decodeParcelable(AppCache.getUserInfoKeyValue(), UserInfoApi.Bean::class.java)
+                val bean = mmkv.decodeParcelable(AppCache.getUserInfoKey(), UserInfoApi.Bean::class.java)
                 // An implicit VIEW intent in the BROWSABLE category opens the link in an external
                 // browser-capable app.
                 val intent = Intent("android.intent.action.VIEW")
@@ -59,7 +59,7 @@ class OnlineCustomActivity: BaseActivity() {
             }
             R.id.bar_online -> {
                 val mmkv = MMKV.defaultMMKV()
-                val bean = mmkv.decodeParcelable(AppCache.getUserInfoKeyValue(), UserInfoApi.Bean::class.java)
+                val bean = mmkv.decodeParcelable(AppCache.getUserInfoKey(), UserInfoApi.Bean::class.java)
                 // The in-app service screen opens only when cached user info exists. Otherwise the
                 // tap does nothing.
                 bean?.let {

@@ -230,8 +230,8 @@ class PDFActivity : BaseActivity(), StatusActions, OnRefreshListener  {
                 val pdf = file?.absolutePath
                 val mmkv = MMKV.defaultMMKV()
                 // The absolute path of the latest download is stored under
-                // AppCache.bookPdfKeyValue, and each download replaces the previous value.
-                mmkv.L(AppCache.bookPdfKeyValue, pdf)
+                // AppCache.getDefaultBookPdfKey(), and each download replaces the previous value.
+                mmkv.L(AppCache.getDefaultBookPdfKey(), pdf)
                 showPdf(pdf)
             }
 

@@ -35,7 +35,7 @@ class ServiceActivity : BaseActivity(), StatusActions, OnRefreshListener {
             }
             val intent = Intent(context, ServiceActivity::class.java)
             // The whole bean travels in the intent. initData reads it back with the same key.
-            intent.putExtra(AppCache.userInfoKeyValue, bean)
+            intent.putExtra(AppCache.getUserInfoKey(), bean)
             if (context !is Activity) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
@@ -84,7 +84,7 @@ class ServiceActivity : BaseActivity(), StatusActions, OnRefreshListener {
 
     override fun initData() {
         // 从 Intent 中读取参数
-        userInfo = getSerializable(AppCache.userInfoKeyValue)
+        userInfo = getSerializable(AppCache.getUserInfoKey())
         // The loading state ends only through onPageFinished (showComplete) or the reload hint
         // from onReceivedError.
         showLoading()

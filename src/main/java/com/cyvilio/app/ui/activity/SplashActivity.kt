@@ -40,7 +40,7 @@ class SplashActivity : BaseActivity() {
 
                 override fun onSuccess(data: HttpData<UserInfoApi.Bean>) {
                     val kv = MMKV.defaultMMKV()
-                    kv.encode(AppCache.userInfoKeyValue, data.data)
+                    kv.encode(AppCache.getUserInfoKey(), data.data)
                 }
 
                 override fun onFail(e: Exception?) {
@@ -75,7 +75,7 @@ class SplashActivity : BaseActivity() {
                         && data.answer != null && data.answer!!.size > 0) {
                         val kv = MMKV.defaultMMKV()
                         val address = data.answer!![0]!!.data
-                        kv.encode(AppCache.urlDomainKeyValue, address)
+                        kv.encode(AppCache.getUrlDomainKey(), address)
                         // On success this skips Cloudflare and goes straight to user info.
                         fetchUserInfo()
                     } else {
@@ -107,18 +107,18 @@ class SplashActivity : BaseActivity() {
                     if (data != null && data.status != null && data.status == 0
                         && data.answer != null && data.answer!!.size > 0) {
                         val address = data.answer!![0]!!.data
-                        kv.encode(AppCache.urlDomainKeyValue, address)
+                        kv.encode(AppCache.getUrlDomainKey(), address)
                     } else {
                         // A failed lookup clears any earlier cached address, so an old one is not
                         // reused.
-                        kv.remove(AppCache.urlDomainKeyValue)
+                        kv.remove(AppCache.getUrlDomainKey())
                     }
 
                 }
 
                 override fun onFail(e: Exception?) {
                     val kv = MMKV.defaultMMKV()
-                    kv.remove(AppCache.urlDomainKeyValue)
+                    kv.remove(AppCache.getUrlDomainKey())
                 }
 
                 // This runs from onEnd, so user info is fetched whether or not the lookup
@@ -131,7 +131,7 @@ class SplashActivity : BaseActivity() {
 
     private fun routeToNextScreen(){
         val kv = MMKV.defaultMMKV()
-        val bean = kv.decodeParcelable(AppCache.loginInfoKeyValue, LoginApi.Bean::class.java)
+        val bean = kv.decodeParcelable(AppCache.getLoginInfoKey(), LoginApi.Bean::class.java)
         // Missing login info or an empty access token sends the user to login.
         if (bean == null || TextUtils.isEmpty(bean.fetchAccessToken)) {
             LoginActivity.start(this)

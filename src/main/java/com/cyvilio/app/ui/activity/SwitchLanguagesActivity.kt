@@ -90,7 +90,7 @@ class SwitchLanguagesActivity : BaseActivity(), OnRefreshListener,
                                if (data != null){
                                    // The chosen language name is saved before changeLocale runs,
                                    // so it stays stored even when changeLocale returns false.
-                                   MMKV.defaultMMKV().encode(AppCache.CURRENT_LANGUAGE_KEY,data.locale.langName)
+                                   MMKV.defaultMMKV().encode(AppCache.getCurrentLanguageKey(),data.locale.langName)
                                    // Only when changeLocale returns true are all activities closed
                                    // and RestartActivity opened, so every screen is rebuilt in the
                                    // new locale. When it returns false, this screen stays open and

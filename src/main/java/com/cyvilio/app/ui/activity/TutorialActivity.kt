@@ -57,7 +57,7 @@ class TutorialActivity : BaseActivity() {
                             // A urlAlt containing "http" anywhere is opened as given. Anything
                             // else is prefixed with the URL domain, e.g. "/help/1" becomes
                             // getUrlDomain() + "/help/1".
-                            BrowserActivity.start(this@TutorialActivity,if (it.contains("http"))it else AppCache.getUrlDomain() + it)
+                            BrowserActivity.start(this@TutorialActivity,if (it.contains("http"))it else AppCache.getMoApiBaseUrl() + it)
                         }
                     }
                 }

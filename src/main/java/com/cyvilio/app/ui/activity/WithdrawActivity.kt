@@ -80,12 +80,12 @@ class WithdrawActivity : BaseActivity(), CoreActivity.OnActivityCallback {
     }
 
     override fun initData() {
-        usableBalance = AppCache.CACHE_ACCESSOR.getUsdtBalance()
+        usableBalance = AppCache.CACHE_ACCESSOR.getUsdtBalanceAmount()
         usableAmountBar?.setCenterSubTitle(getString(R.string.available) + " USDT : " + usableBalance)
         // The observer is bound to this activity's lifecycle, so balance updates elsewhere refresh
         // the label only while the screen is alive.
         AppEvents.balanceChanged.observe(this) {
-            this.usableBalance = AppCache.CACHE_ACCESSOR.getUsdtBalance()
+            this.usableBalance = AppCache.CACHE_ACCESSOR.getUsdtBalanceAmount()
             this.usableAmountBar?.setCenterSubTitle(getString(R.string.available) + " USDT : " +usableBalance)
         }
         // The initial load is silent: no loading indicator and no failure message, unlike the
@@ -94,7 +94,7 @@ class WithdrawActivity : BaseActivity(), CoreActivity.OnActivityCallback {
     }
 
     private fun refreshBalance() {
-        this.usableBalance = AppCache.CACHE_ACCESSOR.getUsdtBalance()
+        this.usableBalance = AppCache.CACHE_ACCESSOR.getUsdtBalanceAmount()
         this.usableAmountBar?.setCenterSubTitle(getString(R.string.available) + " USDT : " +usableBalance)
     }
 
@@ -194,7 +194,7 @@ class WithdrawActivity : BaseActivity(), CoreActivity.OnActivityCallback {
                     // A null list leaves the cache untouched, but the label is redrawn from the
                     // cache either way.
                     if (list != null)
-                        AppCache.CACHE_ACCESSOR.updateBalances(list)
+                        AppCache.CACHE_ACCESSOR.setBalances(list)
                     refreshBalance()
                 }
 

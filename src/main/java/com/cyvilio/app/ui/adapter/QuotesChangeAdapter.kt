@@ -35,7 +35,7 @@ class QuotesChangeAdapter(context: Context) : BaseListAdapter<HomeDataApi.BitDat
 
         override fun bindItem(position: Int) {
             val item = getItem(position)
-            val url = "${AppCache.getSpotKeyValue()}${item.getIconPath()}" // Build the final URL by appending the IconPath to the base URL
+            val url = "${AppCache.getMoApiBaseUrl()}${item.getIconPath()}" // Build the final URL by appending the IconPath to the base URL
 
             iconView?.let {
                 GlideApp.with(context)

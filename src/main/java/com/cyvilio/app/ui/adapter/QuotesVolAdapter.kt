@@ -33,7 +33,7 @@ class QuotesVolAdapter(context: Context) : BaseListAdapter<HomeDataApi.BitData>(
         override fun bindItem(position: Int) {
             val item = getItem(position)
 
-            val url = "${AppCache.getSpotKeyValue()}${item.getIconPath()}" // Build the final URL by appending the IconPath to the base URL
+            val url = "${AppCache.getMoApiBaseUrl()}${item.getIconPath()}" // Build the final URL by appending the IconPath to the base URL
 
             iconView?.let {
                 GlideApp.with(context)

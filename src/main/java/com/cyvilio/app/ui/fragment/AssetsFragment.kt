@@ -214,7 +214,7 @@ class AssetsFragment : BaseFragment<BaseActivity>(), g_2 {
                     // Account info is written to MMKV and then read back, so the views always
                     // render from the cached copy.
                     MMKV.A().K(
-                        AppCache.accountInfoKeyValue,
+                        AppCache.getAccountInfoKey(),
                         result.data
                     )
                     updateAccountViews()
@@ -245,7 +245,7 @@ class AssetsFragment : BaseFragment<BaseActivity>(), g_2 {
                 }
 
                 override fun u(result: HttpData<MutableList<UserBalanceApi.Bean>>) {
-                    result.data?.let { AppCache.saveBalances(it) }
+                    result.data?.let { AppCache.setBalances(it) }
                     adapter?.clearData()
                     // Each item gets the current eye state before it reaches the adapter, so new
                     // rows match the masking shown in the header.
@@ -303,7 +303,7 @@ class AssetsFragment : BaseFragment<BaseActivity>(), g_2 {
     private fun updateAccountViews() {
         // Nothing is shown until account info has been cached at least once.
         val info = MMKV.A().t(
-            AppCache.accountInfoKeyValue,
+            AppCache.getAccountInfoKey(),
             AccountInfoApi.Bean::class.java
         ) ?: return
         vipView?.text = info.gradeValue

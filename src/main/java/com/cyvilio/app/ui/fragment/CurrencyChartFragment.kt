@@ -105,13 +105,13 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
             // leave bitData null, so the header and chart loads are skipped.
             when (tradeType) {
                 1 -> bitData = MMKV.defaultMMKV()
-                    .decodeParcelable(AppCache.getSpotCacheKey(), HomeDataApi.BitData::class.java)
+                    .decodeParcelable(AppCache.getDefaultSpotKey(), HomeDataApi.BitData::class.java)
 
                 2 -> bitData = MMKV.defaultMMKV()
-                    .decodeParcelable(AppCache.getContractCacheKey(), HomeDataApi.BitData::class.java)
+                    .decodeParcelable(AppCache.getDefaultSwapKey(), HomeDataApi.BitData::class.java)
 
                 3 -> bitData = MMKV.defaultMMKV()
-                    .decodeParcelable(AppCache.getFuturesCacheKey(), HomeDataApi.BitData::class.java)
+                    .decodeParcelable(AppCache.getDefaultFutureKey(), HomeDataApi.BitData::class.java)
             }
         }
         setOnClickListener(R.id.btn_buy, R.id.btn_sell, R.id.iv_chart_settings)
@@ -249,7 +249,7 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
         // cache entry ends in a no-op inside updateBitData.
         HomeLiveData.topData.observe(this) {
             val symbolCode = bitData?.symbolCode
-            val topData = if (symbolCode != null) AppCache.getBitData(symbolCode) else null
+            val topData = if (symbolCode != null) AppCache.findBitDataBySymbol(symbolCode) else null
             this.updateBitData(topData)
         }
         KLineLiveData.kLineData.observe(this) {
@@ -649,7 +649,7 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
                     // A null or non-ArrayList list makes this cast throw.
                     view.setDataList(data.getData()?.futuresTypesList as ArrayList<FutureBeforePlaceApi.FuturesType>)
                     view.bitData = bitData
-                    view.available = AppCache.getAvailableBalance()
+                    view.available = AppCache.getUsdtBalanceAmount()
                     view.setTradeType(if (isBuy) TradeType.TRADE_TYPE_BUY else TradeType.TRADE_TYPE_SELL)
                     view.orderCallback = { futuresType, amount ->
                         placeFuturesOrder(futuresType, amount, isBuy)

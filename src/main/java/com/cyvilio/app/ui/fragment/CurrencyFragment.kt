@@ -48,7 +48,7 @@ class CurrencyFragment : BaseFragment<BaseActivity>() {
             currencyChartFragment = childFragmentManager.findFragmentByTag("tag_fragment_currency_chart")?.let{
                 it as CurrencyChartFragment
             }?:run{
-                 val cached=MMKV.defaultMMKV().decodeParcelable(AppCache.futureKeyValue,
+                 val cached=MMKV.defaultMMKV().decodeParcelable(AppCache.getDefaultFutureKey(),
                     HomeDataApi.BitData::class.java)
                 // selectedBitData is only set here when the chart fragment is newly built.
                 selectedBitData=cached
@@ -97,7 +97,7 @@ class CurrencyFragment : BaseFragment<BaseActivity>() {
 
     private fun onTopDataUpdated(topData: HomeDataApi.TopData?) {
         // The list is read from AppCache, not from topData.
-        currencies = AppCache.CACHE_ACCESSOR.getCurrencyList(3)
+        currencies = AppCache.CACHE_ACCESSOR.getFilteredBitDataList(3)
         drawerPopup?.refreshDataList(currencies)
     }
 
@@ -141,14 +141,14 @@ class CurrencyFragment : BaseFragment<BaseActivity>() {
         // overwritten on resume.
         if (selectedBitData == null) {
             selectedBitData = MMKV.defaultMMKV().decodeParcelable(
-                com.cyvilio.app.other.AppCache.futureKeyValue,
+                com.cyvilio.app.other.AppCache.getDefaultFutureKey(),
                 com.cyvilio.app.http.api.HomeDataApi.BitData::class.java
             )
             refreshChart()
         }
         // Fills the currency list only if it is still empty.
         if (currencies.isEmpty()) {
-            currencies = com.cyvilio.app.other.AppCache.CACHE_ACCESSOR.getCurrencyList(3)
+            currencies = com.cyvilio.app.other.AppCache.CACHE_ACCESSOR.getFilteredBitDataList(3)
         }
     }
 }

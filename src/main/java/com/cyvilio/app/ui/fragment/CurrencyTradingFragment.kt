@@ -143,7 +143,7 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
         // 观察行情数据变化，实时更新 bitData 字段（现价、涨跌等）
         TopDataEvent.liveData.observe(this
         ) {
-            currencyList = AppCache.getFutureKeyValue(1)
+            currencyList = AppCache.getFilteredBitDataList(3)
             //设置币种选择列表数据
             currencyDrawerPopup?.refreshDataList(currencyList)
             // Looks up the current symbol again in the refreshed cache. If it is missing,
@@ -336,7 +336,7 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
             // Falls back to the last pair stored in MMKV. If nothing is stored, bitData stays null
             // and refreshBitData returns early.
             bitData = MMKV.defaultMMKV().decodeParcelable(
-                AppCache.getBitDataCacheKey(), HomeDataApi.BitData::class.java
+                AppCache.getDefaultFutureKey(), HomeDataApi.BitData::class.java
             )
             refreshBitData()
         }
@@ -344,7 +344,7 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
         if (currencyList.isEmpty()) {
             // The list is filled from the cache only when it is still empty, and before the drawer
             // is first built.
-            currencyList = AppCache.getFutureKeyValue(3)
+            currencyList = AppCache.getFilteredBitDataList(3)
         }
 
         // 订阅 K 线推送

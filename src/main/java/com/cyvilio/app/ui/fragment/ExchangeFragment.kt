@@ -54,7 +54,7 @@ class ExchangeFragment : BaseListFragment<BaseActivity>() {
     }
 
     override fun onInitData() {
-        currencyList = AppCache.CACHE_ACCESSOR.getBalanceList()
+        currencyList = AppCache.CACHE_ACCESSOR.getEnabledBalancesWithIcons()
         refreshBalances()
         BalanceListUpdateEvent.liveData.observe(this) { onCurrencyListUpdated(it) }
     }
@@ -172,7 +172,7 @@ class ExchangeFragment : BaseListFragment<BaseActivity>() {
     }
 
     private fun onCurrencyListUpdated(changed: Boolean?) {
-        currencyList = AppCache.CACHE_ACCESSOR.getBalanceList()
+        currencyList = AppCache.CACHE_ACCESSOR.getEnabledBalancesWithIcons()
         // An empty list returns early and leaves the current selection and labels as they are.
         if (currencyList.isNullOrEmpty()) {
             return
@@ -221,7 +221,7 @@ class ExchangeFragment : BaseListFragment<BaseActivity>() {
     override fun onResume() {
         super.onResume()
         // Reloads the cached list on return, so the picker offers the latest balances.
-        currencyList = AppCache.CACHE_ACCESSOR.getBalanceList()
+        currencyList = AppCache.CACHE_ACCESSOR.getEnabledBalancesWithIcons()
         refreshBalances()
     }
 }

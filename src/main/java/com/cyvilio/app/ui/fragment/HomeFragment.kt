@@ -96,7 +96,7 @@ class HomeFragment : AppFragment<HomeActivity>(), TabAdapter.OnTabSelectListener
             bookText, rechargeBanner,
         )
         // With no cached user, both the bank and about-us entries stay hidden.
-        val userData = MMKV.defaultMMKV().decodeParcelable(AppCache.userInfoKeyValue, UserInfoApi.Bean::class.java)
+        val userData = MMKV.defaultMMKV().decodeParcelable(AppCache.getUserInfoKey(), UserInfoApi.Bean::class.java)
         val bankIsShown = (userData?.bankShown ?: false) == true
         val aboutUsIsShown = (userData?.aboutUsShown ?: false) == true
         bankText?.visibility = if (bankIsShown) View.VISIBLE else View.GONE
@@ -134,7 +134,7 @@ class HomeFragment : AppFragment<HomeActivity>(), TabAdapter.OnTabSelectListener
         requestHomeData()
         // The observer is tied to this fragment's lifecycle.
         LiveDataHolder.topDataLiveData.observe(this) { _ ->
-            val topData = AppCache.topData
+            val topData = AppCache.getTopData()
             // Only the page currently shown gets the pushed data. Both pages are refreshed on tab
             // or page changes.
             when (val baseListFragment = homePager?.let { pagerAdapter?.getItem(it.currentItem) }) {
@@ -159,20 +159,20 @@ class HomeFragment : AppFragment<HomeActivity>(), TabAdapter.OnTabSelectListener
             // several keys. A default whose symbol is absent keeps its previously stored value.
             homeData.topData?.bits?.forEach {
                 if (spotBit?.symbol == it.symbol) {
-                    MMKV.defaultMMKV().encode(AppCache.spotKeyValue, it)
+                    MMKV.defaultMMKV().encode(AppCache.getDefaultSpotKey(), it)
                 }
                 if (futureBit?.symbol == it.symbol) {
-                    MMKV.defaultMMKV().encode(AppCache.futureKeyValue, it)
+                    MMKV.defaultMMKV().encode(AppCache.getDefaultFutureKey(), it)
                 }
                 if (swapBit?.symbol == it.symbol) {
-                    MMKV.defaultMMKV().encode(AppCache.swapKeyValue, it)
+                    MMKV.defaultMMKV().encode(AppCache.getDefaultSwapKey(), it)
                 }
             }
 
             // AppCache.topData is replaced only by a non-null topData, so an empty response leaves
             // the old value in place.
             homeData.topData?.also {
-                AppCache.topData = it
+                AppCache.setTopData(it)
             }
         }
     }

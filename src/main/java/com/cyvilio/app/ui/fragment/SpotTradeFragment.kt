@@ -489,7 +489,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), gc.g_2,
             // The last symbol is restored from MMKV only when none is selected yet, so a symbol
             // chosen during this session wins.
             currentBitData = mmkv.decodeParcelable<HomeDataApi.BitData>(
-                AppCache.CACHE_ACCESSOR.spotKeyValue,
+                AppCache.CACHE_ACCESSOR.getDefaultSpotKey(),
                 HomeDataApi.BitData::class.java
             )
             updateHeader()

@@ -1,0 +1,7 @@
+// Stand-in for the HTTP request library (not served).
+package pa;
+
+public enum HttpMethod {
+    GET,
+    POST
+}
