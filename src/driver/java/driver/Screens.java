@@ -1,0 +1,292 @@
+package driver;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+/**
+ * Plays the part of Android's activity manager under Robolectric: it starts the activities the app
+ * asks for, closes the ones that finish (handing their result back), and lets time pass on the
+ * main looper so that answers from the server and delayed posts arrive. The start driver and the
+ * tests use it to go from screen to screen as a person would.
+ */
+public final class Screens {
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Application application = RuntimeEnvironment.getApplication();
+
+    /** Starts the app's launcher activity. */
+    public Activity launch() {
+        Intent intent = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+        if (intent == null) {
+            throw new IllegalStateException("The manifest has no launcher activity");
+        }
+        return start(intent);
+    }
+
+    /** Starts an activity as startActivity would, and follows what it does at once. */
+    public Activity start(Intent intent) {
+        open(intent);
+        follow();
+        return current();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    /** Lets this much time pass, in small steps, running what the main looper gets meanwhile. */
+    public void run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            ShadowLooper looper = shadowOf(Looper.getMainLooper());
+            looper.idleFor(Duration.ofMillis(20));
+            follow();
+            sleep(20);
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+        follow();
+    }
+
+    /** Runs until the condition holds or the time is up; says whether it held. */
+    public boolean runUntil(long millis, java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            run(20);
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    public void back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else if (current() != null) {
+            current().onBackPressed();
+        }
+        run(50);
+    }
+
+    /** The views to look in, the front one first: a showing dialog, then the current activity. */
+    public List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        if (current() != null) {
+            roots.add(current().getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    /** A shown view with this id name (as in R.id) or, failing that, showing this text. */
+    public View find(String idOrText) {
+        int id = application.getResources().getIdentifier(idOrText, "id", application.getPackageName());
+        for (View root : roots()) {
+            View byId = id == 0 ? null : findShown(root, id);
+            if (byId != null) {
+                return byId;
+            }
+        }
+        for (boolean exact : new boolean[] {true, false}) {
+            for (View root : roots()) {
+                View byText = findText(root, idOrText, exact);
+                if (byText != null) {
+                    return byText;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view, or the nearest clickable view holding it. */
+    public void tap(String idOrText) {
+        View view = find(idOrText);
+        if (view == null) {
+            throw new IllegalArgumentException("No shown view " + idOrText);
+        }
+        View target = view;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        (target.isClickable() ? target : view).performClick();
+        run(50);
+    }
+
+    public void type(String idOrText, String text) {
+        View view = find(idOrText);
+        if (!(view instanceof TextView)) {
+            throw new IllegalArgumentException("No shown text field " + idOrText);
+        }
+        view.requestFocus();
+        ((TextView) view).setText(text);
+        run(20);
+    }
+
+    /** The texts shown now, front window first, one a line. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        for (View root : roots()) {
+            collectTexts(root, texts);
+        }
+        return texts;
+    }
+
+    private void open(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            intent.setPackage(application.getPackageName());
+            component = intent.resolveActivity(application.getPackageManager());
+            if (component == null) {
+                throw new IllegalStateException("Nothing in the app handles " + intent);
+            }
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                stack.pop().pause().stop().destroy();
+            }
+        } else if (!stack.isEmpty()) {
+            stack.peek().pause().stop();
+        }
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        stack.push(controller);
+        controller.setup();
+    }
+
+    /** Starts what was asked for and closes what finished, until nothing changes. */
+    private void follow() {
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            Intent next = shadowOf(application).getNextStartedActivity();
+            if (next != null) {
+                open(next);
+                changed = true;
+                continue;
+            }
+            for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
+                if (controller.get().isFinishing() || controller.get().isDestroyed()) {
+                    close(controller);
+                    changed = true;
+                }
+            }
+        }
+    }
+
+    private void close(ActivityController<? extends Activity> controller) {
+        boolean top = stack.peek() == controller;
+        stack.remove(controller);
+        Activity closing = controller.get();
+        if (!closing.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+        if (top && !stack.isEmpty()) {
+            ActivityController<? extends Activity> below = stack.peek();
+            try {
+                shadowOf(below.get()).receiveResult(closing.getIntent(),
+                        shadowOf(closing).getResultCode(), shadowOf(closing).getResultIntent());
+            } catch (RuntimeException notForResult) {
+                // It was not started for a result.
+            }
+            below.restart().resume();
+        }
+    }
+
+    private static View findShown(View view, int id) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = findShown(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View findText(View view, String text, boolean exact) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = findText(group.getChildAt(i), text, exact);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        if (view instanceof TextView) {
+            for (CharSequence shown : new CharSequence[] {((TextView) view).getText(), ((TextView) view).getHint()}) {
+                if (shown != null && (exact ? shown.toString().trim().equals(text) : shown.toString().contains(text))) {
+                    return view;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
