@@ -12,7 +12,7 @@ import event.DepthEvent
 import event.KlineEvent
 import event.TopDataEvent
 import framing.Frame
-import client.WebSocketClient
+import websocket.WebSocketClient
 import dispatcher.ClientSession
 import dispatcher.ResponseListener
 import com.google.gson.reflect.TypeToken
@@ -72,7 +72,7 @@ class AppResponseDispatcher : ResponseListener {
                 )
                 // The cache is set on the receiving thread before the post is queued, so it
                 // already holds this data when subscribers get the event.
-                AppCache.topData = top
+                AppCache.setTopData(top)
                 GlobalScope.launch(Dispatchers.Main) {
                     TopDataEvent.instance.post(top)
                 }

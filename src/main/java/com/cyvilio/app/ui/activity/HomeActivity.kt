@@ -127,7 +127,7 @@ class HomeActivity : BaseActivity(), NavigationAdapter.OnItemSelectListener, Run
                 }
 
                 override fun onSuccess(data: HttpData<AccountInfoApi.Bean>) {
-                    MMKV.defaultMMKV()!!.encode(AppCache.accountInfoKeyValue, data.data)
+                    MMKV.defaultMMKV()!!.encode(AppCache.getAccountInfoKey(), data.data)
                 }
 
                 override fun onFailure(e: Exception?) {
@@ -145,7 +145,7 @@ class HomeActivity : BaseActivity(), NavigationAdapter.OnItemSelectListener, Run
                 }
 
                 override fun onSuccess(data: HttpData<UserInfoApi.Bean>) {
-                    MMKV.defaultMMKV()!!.encode(AppCache.userInfoKeyValue, data.data)
+                    MMKV.defaultMMKV()!!.encode(AppCache.getUserInfoKey(), data.data)
                 }
 
                 override fun onFailure(e: Exception?) {
@@ -178,7 +178,7 @@ class HomeActivity : BaseActivity(), NavigationAdapter.OnItemSelectListener, Run
                 }
 
                 override fun onSuccess(data: HttpData<PrimaryAuthInfoApi.Bean>) {
-                    MMKV.defaultMMKV()!!.encode(AppCache.primaryAuthInfoKeyValue, data.data)
+                    MMKV.defaultMMKV()!!.encode(AppCache.getPrimaryAuthInfoKey(), data.data)
                 }
 
                 override fun onFailure(e: Exception?) {
@@ -190,9 +190,9 @@ class HomeActivity : BaseActivity(), NavigationAdapter.OnItemSelectListener, Run
     fun connectWebSocket() {
         val home = "https://api.exchange.example".substringAfter("://")
 
-        val homeUrl = MMKV.defaultMMKV()!!.decodeString(AppCache.urlDomainKeyValue)
+        val homeUrl = MMKV.defaultMMKV()!!.decodeString(AppCache.getUrlDomainKey())
         val wsHomeUrl = "ws://${if (homeUrl.isNullOrEmpty()) home else homeUrl}:8081/"
-        val bean = MMKV.defaultMMKV()!!.decodeParcelable(AppCache.loginInfoKeyValue, LoginApi.Bean::class.java)
+        val bean = MMKV.defaultMMKV()!!.decodeParcelable(AppCache.getLoginInfoKey(), LoginApi.Bean::class.java)
         val config = WebSocketConfig().apply {
             mHost = "$wsHomeUrl?accessToken=${bean?.fetchAccessToken()}"
             mConnectTimeoutMillis = 10 * 1000
