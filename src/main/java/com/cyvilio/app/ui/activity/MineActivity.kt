@@ -224,7 +224,7 @@ class MineActivity : BaseActivity() {
             userCertifiedView?.shapeDrawableBuilder?.setStrokeColor(this.resources.getColor(R.color.common_button_pressed_red_color))
         }
         // Shape colour changes take effect only after commit, so this must follow every branch.
-        userCertifiedView?.shapeDrawableBuilder?.commit()
+        userCertifiedView?.shapeDrawableBuilder?.intoBackground()
     }
 
     override fun createStatusBarConfig(): ImmersionBar {

@@ -263,7 +263,7 @@ class PDFActivity : BaseActivity(), StatusActions, OnRefreshListener  {
         refreshLayout?.V()
         showComplete()
         // The path must not be null here, because the !! throws otherwise.
-        pdfView?.fromFile(File(pdf!!))?.b(0)?.g(true)?.C(false)?.j()
+        pdfView?.fromFile(File(pdf!!))?.defaultPage(0)?.enableSwipe(true)?.swipeHorizontal(false)?.load()
     }
 
 }

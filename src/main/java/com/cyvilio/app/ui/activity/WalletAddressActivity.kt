@@ -21,7 +21,7 @@ import decoration.LinearDividerDecoration
 import httpcallback.HttpCallback
 import httprequest.HttpRequest
 import okhttp3.Call
-import popupkit.Popup
+import com.lxj.xpopup.XPopup
 import refreshapi.RefreshLayout
 import refreshlistener.OnRefreshListener
 import toast.ToastUtils
@@ -165,7 +165,7 @@ class WalletAddressActivity : BaseActivity(), OnRefreshListener {
         private val activity: WalletAddressActivity
     ) : BaseAdapter.OnItemChildClickListener {
         override fun onItemChildClick(recyclerView: RecyclerView?, itemView: View?, position: Int) {
-            val builder = Popup.Builder(adapter.context)
+            val builder = XPopup.Builder(adapter.context)
             val popupView = ConfirmCenterPopupView(adapter.context)
             popupView.title = adapter.getString(R.string.common_tip)
             popupView.content = adapter.getString(R.string.common_del_tip)

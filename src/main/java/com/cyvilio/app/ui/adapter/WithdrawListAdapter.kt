@@ -51,20 +51,20 @@ class WithdrawListAdapter(context: Context) : BaseListAdapter<Bean>(context) {
             // tint the status background by the record's state
             if (beanData.statusValue == 0) {
                 status?.shapeDrawableBuilder?.apply {
-                    r0(ResourcesCompat.getColor(getResources(), R.color.common_color_999999, null))
-                    P()
+                    setSolidColor(ResourcesCompat.getColor(getResources(), R.color.common_color_999999, null))
+                    intoBackground()
                 }
             } else if (beanData.statusValue == 1) {
                 status?.shapeDrawableBuilder?.apply {
-                    r0(ResourcesCompat.getColor(getResources(), R.color.common_theme_color, null))
-                    P()
+                    setSolidColor(ResourcesCompat.getColor(getResources(), R.color.common_theme_color, null))
+                    intoBackground()
                 }
             } else {
                 remarkTitle?.visibility = View.VISIBLE
                 remarkContent?.visibility = View.VISIBLE
                 status?.shapeDrawableBuilder?.apply {
-                    r0(ResourcesCompat.getColor(getResources(), R.color.common_red_color_ff4757, null))
-                    P()
+                    setSolidColor(ResourcesCompat.getColor(getResources(), R.color.common_red_color_ff4757, null))
+                    intoBackground()
                 }
             }
 

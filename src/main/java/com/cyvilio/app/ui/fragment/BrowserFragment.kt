@@ -62,8 +62,8 @@ class BrowserFragment : BaseListFragment<BaseActivity>(), StatusActions, OnRefre
     override fun loadData() {
         // 设置网页视图客户端
         browserView?.let { webView ->
-            webView.setWebClient(BrowserWebClient())
-            webView.setChromeClient(BrowserView.ChromeClient(webView))
+            webView.setBrowserViewClient(BrowserWebClient())
+            webView.setBrowserChromeClient(BrowserView.BrowserChromeClient(webView))
             // 加载网页链接
             webView.loadUrl(getString(ARG_URL)!!)
         }
@@ -73,7 +73,7 @@ class BrowserFragment : BaseListFragment<BaseActivity>(), StatusActions, OnRefre
 
     override fun getLayoutResId(): Int = R.layout.fragment_browser
 
-    inner class BrowserWebClient : BrowserView.WebClient() {
+    inner class BrowserWebClient : BrowserView.BrowserViewClient() {
 
         override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
         }
@@ -125,7 +125,7 @@ class BrowserFragment : BaseListFragment<BaseActivity>(), StatusActions, OnRefre
 
     override fun initViews() {
         // 设置网页视图回调
-        browserView?.setCallback(this)
+        browserView?.onRefreshListener = this
         // 刷新控件监听
         refreshLayout?.setOnRefreshListener(this)
     }

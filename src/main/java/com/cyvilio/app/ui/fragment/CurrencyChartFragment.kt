@@ -465,11 +465,11 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
             }
             moreChartPopup = popupView
         }
-        val popupInfo = XPopup.Builder(activity).a
-        popupInfo.f = root
-        popupInfo.E = true
-        popupInfo.F = true
-        popupInfo.r = PopupPosition.Bottom
+        val popupInfo = XPopup.Builder(activity).popupInfo
+        popupInfo.atView = root
+        popupInfo.isViewMode = true
+        popupInfo.isClickThrough = true
+        popupInfo.popupPosition = PopupPosition.Bottom
         moreChartPopup!!.popupInfo = popupInfo
         moreChartPopup!!.show()
     }
@@ -540,22 +540,22 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
             settingChartPopup = popupView
         }
         val builder = XPopup.Builder(activity)
-        val popupInfo = builder.a
-        popupInfo.f = root
-        popupInfo.E = true
-        popupInfo.F = true
+        val popupInfo = builder.popupInfo
+        popupInfo.atView = root
+        popupInfo.isViewMode = true
+        popupInfo.isClickThrough = true
         val callback = object : XPopupCallback {
-            override fun a(popupView: BasePopupView?) {
+            override fun onCreated(popupView: BasePopupView?) {
             }
 
-            override fun b(popupView: BasePopupView?): Boolean {
+            override fun onBackPressed(popupView: BasePopupView?): Boolean {
                 return false
             }
 
-            override fun c(popupView: BasePopupView?) {
+            override fun beforeShow(popupView: BasePopupView?) {
             }
 
-            override fun d(
+            override fun onDrag(
                 popupView: BasePopupView?,
                 dx: Int,
                 dy: Float,
@@ -563,27 +563,27 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
             ) {
             }
 
-            override fun e(popupView: BasePopupView?, position: Int) {
+            override fun onKeyBoardStateChanged(popupView: BasePopupView?, position: Int) {
             }
 
-            override fun f(popupView: BasePopupView?) {
+            override fun beforeDismiss(popupView: BasePopupView?) {
             }
 
-            override fun g(popupView: BasePopupView?) {
+            override fun onClickOutside(popupView: BasePopupView?) {
             }
 
-            // The settings icon stays selected from callback h until callback i.
-            override fun h(popupView: BasePopupView?) {
+            // The settings icon stays selected from onShow until onDismiss.
+            override fun onShow(popupView: BasePopupView?) {
                 settingsIcon?.isSelected = true
             }
 
-            override fun i(popupView: BasePopupView?) {
+            override fun onDismiss(popupView: BasePopupView?) {
                 settingsIcon?.isSelected = false
             }
         }
-        builder.a.p = callback
-        builder.a.r = PopupPosition.Bottom
-        settingChartPopup!!.popupInfo = builder.a
+        builder.popupInfo.xPopupCallback = callback
+        builder.popupInfo.popupPosition = PopupPosition.Bottom
+        settingChartPopup!!.popupInfo = builder.popupInfo
         settingChartPopup!!.show()
     }
 
@@ -654,7 +654,7 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
                     view.orderCallback = { futuresType, amount ->
                         placeFuturesOrder(futuresType, amount, isBuy)
                     }
-                    view.popupInfo = builder.a
+                    view.popupInfo = builder.popupInfo
                     view.show()
                 }
             })
@@ -703,8 +703,8 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
 
                 override fun u(data: HttpData<FuturesOrderListApi.Bean>) {
                     val builder = XPopup.Builder(activity)
-                    builder.a.a = false
-                    builder.a.b = false
+                    builder.popupInfo.isDismissOnBackPressed = false
+                    builder.popupInfo.isDismissOnTouchOutside = false
                     val view = ConfirmOrderProgressPopupView(requireContext())
                     view.bitData = bitData
                     view.setFuturesType(type)
@@ -717,7 +717,7 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
                     view.onConfirm = {
 
                     }
-                    view.popupInfo = builder.a
+                    view.popupInfo = builder.popupInfo
                     view.show()
                 }
 

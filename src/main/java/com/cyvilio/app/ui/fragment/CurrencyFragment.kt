@@ -89,10 +89,10 @@ class CurrencyFragment : BaseFragment<BaseActivity>() {
 
         XPopup.Builder(getActivity())
             .popupPosition(PopupPosition.Left)
-            .b0(true)
-            .O(true)
-            .r(popup)
-            .r0()
+            .dismissOnTouchOutside(true)
+            .hasShadowBg(true)
+            .asCustom(popup)
+            .show()
     }
 
     private fun onTopDataUpdated(topData: HomeDataApi.TopData?) {

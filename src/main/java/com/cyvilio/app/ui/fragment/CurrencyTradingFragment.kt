@@ -257,8 +257,8 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
 
         XPopup.Builder(activity)
             .popupPosition(PopupPosition.Left)
-            .b0(true)
-            .O(true)
+            .dismissOnTouchOutside(true)
+            .hasShadowBg(true)
             .asCustom(currencyDrawerPopup)
             .show()
     }
@@ -318,9 +318,9 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
             }
         }
         val popupInfo = XPopup.Builder(activity).popupInfo.apply {
-            f = anchorView
-            E = true
-            F = true
+            atView = anchorView
+            isViewMode = true
+            isClickThrough = true
             popupPosition = PopupPosition.Bottom
         }
         moreChartPopup?.let {
@@ -391,24 +391,24 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
             }
         }
         val popupCallback = object : XPopupCallback {
-            override fun a(popupView: BasePopupView?) {}
+            override fun onCreated(popupView: BasePopupView?) {}
             override fun onBackPressed(popupView: BasePopupView?): Boolean { return false }
-            override fun c(popupView: BasePopupView?) {}
+            override fun beforeShow(popupView: BasePopupView?) {}
             override fun onDrag(popupView: BasePopupView?, value: Int, percent: Float, upOrLeft: Boolean) {}
             override fun onKeyBoardStateChanged(popupView: BasePopupView?, height: Int) {}
-            override fun f(popupView: BasePopupView?) {}
-            override fun g(popupView: BasePopupView?) {}
-            override fun h(popupView: BasePopupView?) {
+            override fun beforeDismiss(popupView: BasePopupView?) {}
+            override fun onClickOutside(popupView: BasePopupView?) {}
+            override fun onShow(popupView: BasePopupView?) {
                 ivChartSettings?.isSelected   = true
             }
-            override fun i(popupView: BasePopupView?) { ivChartSettings?.isSelected   = false }
+            override fun onDismiss(popupView: BasePopupView?) { ivChartSettings?.isSelected   = false }
 
         }
         // Built on every show so the anchor passed in takes effect each time.
         val popupInfo = XPopup.Builder(activity).popupInfo.apply {
-            f = anchorView
-            E = true
-            F = true
+            atView = anchorView
+            isViewMode = true
+            isClickThrough = true
         }
         popupInfo.apply {
             xPopupCallback = popupCallback
@@ -593,8 +593,8 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
                 btnConfirm?.isEnabled = true
                 OrderEvent.liveData.q(true)
                 val builder = XPopup.Builder(activity)
-                builder.popupInfo.a = false
-                builder.popupInfo.b = false
+                builder.popupInfo.isDismissOnBackPressed = false
+                builder.popupInfo.isDismissOnTouchOutside = false
                 ConfirmOrderProgressPopupView(requireContext()).apply {
                     bitData = this@CurrencyTradingFragment.bitData
                     setFuturesType(futuresType)

@@ -29,7 +29,7 @@ import s5.Log
 import t0.ResourcesCompat
 import t5.BaseActivity
 import t5.BaseListFragment
-import tb.Popup
+import com.lxj.xpopup.XPopup
 import app.trade.model.PriceType
 
 /**
@@ -64,7 +64,7 @@ class EntrustListFragment2 : BaseListFragment<BaseActivity>(), StatusActions, Ru
                     view: View?,
                     position: Int,
                 ) {
-                    val builder = Popup.Builder(requireContext())
+                    val builder = XPopup.Builder(requireContext())
                     AdjustEarnestMoneyBottomPopupView(
                         requireContext()
                     ).also {
@@ -94,7 +94,7 @@ class EntrustListFragment2 : BaseListFragment<BaseActivity>(), StatusActions, Ru
                 ) {
                     // The leverage is read once, when the popup opens.
                     val levelRate = adapter.getItem(position).leverRateValue
-                    val builder = Popup.Builder(requireContext())
+                    val builder = XPopup.Builder(requireContext())
                     AdjustLeverageBottomPopupView(requireContext())
                         .also {
                             it.minValue = 0f
@@ -120,7 +120,7 @@ class EntrustListFragment2 : BaseListFragment<BaseActivity>(), StatusActions, Ru
                     view: View?,
                     position: Int,
                 ) {
-                    val builder = Popup.Builder(requireContext())
+                    val builder = XPopup.Builder(requireContext())
                     ClosePositionBottomPopupView(requireContext())
                         .also {
                             it.setPosition(adapter.getItem(position))

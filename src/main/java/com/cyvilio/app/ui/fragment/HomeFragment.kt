@@ -197,8 +197,8 @@ class HomeFragment : AppFragment<HomeActivity>(), TabAdapter.OnTabSelectListener
                         }
                     }
                 }
-                noticePopup?.a_5 = XPopup.Builder(activity).a
-                noticePopup?.r0()
+                noticePopup?.popupInfo = XPopup.Builder(activity).popupInfo
+                noticePopup?.show()
             }
         }
     }

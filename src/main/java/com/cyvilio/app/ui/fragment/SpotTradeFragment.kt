@@ -40,7 +40,7 @@ import event.TickerEvent
 import okhttp3.Call
 import org.json.JSONObject
 import socket.WebSocketClient
-import tb.c_2
+import com.lxj.xpopup.XPopup
 import util.DecimalFormatter
 import util.SpanUtils.highlight
 
@@ -213,9 +213,9 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), gc.g_2,
         } else if (currentBitData != null) {
             currencyDrawer?.selectedData = currentBitData!!
         }
-        val builder = c_2.b_2(activity)
-        builder.a.r = wb.d_2.Left
-        builder.b0(true).O(true).r(currencyDrawer).r0()
+        val builder = XPopup.Builder(activity)
+        builder.popupInfo.popupPosition = com.lxj.xpopup.enums.PopupPosition.Left
+        builder.dismissOnTouchOutside(true).hasShadowBg(true).asCustom(currencyDrawer).show()
     }
 
     /**
@@ -421,7 +421,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), gc.g_2,
             }
 
             R.id.tv_lever -> {
-                val builder = c_2.b_2(requireContext())
+                val builder = XPopup.Builder(requireContext())
                 AdjustLeverageBottomPopupView(requireContext()).apply {
                     // The popup offers leverage from 0 to 125 with 6 ticks, starting at the
                     // current value. The fragment's leverage changes only through changeLeverage.
@@ -432,8 +432,8 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), gc.g_2,
                     listener = { value: Int ->
                         changeLeverage(value)
                     }
-                    a_5 = builder.a
-                }.r0()
+                    popupInfo = builder.popupInfo
+                }.show()
             }
 
             R.id.tv_history_entrust -> {
@@ -454,7 +454,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), gc.g_2,
                 }
                 // If tabLayout is missing, the order defaults to index 0, which is a buy.
                 val currentIndex: Int = tabLayout?.k() ?: 0
-                val builder = c_2.b_2(activity)
+                val builder = XPopup.Builder(activity)
                 SwapOrderPopupView(requireContext()).apply {
                     bitData = currentBitData
                     tradeType =
@@ -476,8 +476,8 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), gc.g_2,
                     confirmListener = {
                         submitOrder()
                     }
-                    a_5 = builder.a
-                }.r0()
+                    popupInfo = builder.popupInfo
+                }.show()
             }
         }
     }

@@ -58,7 +58,7 @@ class AdjustEarnestMoneyBottomPopupView(context: Context) : BottomPopupView(cont
         }
         withdrawAmountInput?.hideKeyboard()
         // The chosen mode goes to the caller as apiType.
-        B {
+        dismissWith {
             confirmCallback?.invoke(
                 swapPosition,
                 amount.toDouble(),
@@ -67,7 +67,7 @@ class AdjustEarnestMoneyBottomPopupView(context: Context) : BottomPopupView(cont
         }
     }
 
-    override fun O(): Int {
+    override fun getImplLayoutId(): Int {
         return R.layout.popup_bottom_adjust_earnest_money
     }
 
@@ -136,7 +136,7 @@ class AdjustEarnestMoneyBottomPopupView(context: Context) : BottomPopupView(cont
         }
     }
 
-    override fun l0() {
+    override fun onCreate() {
         findViewById<TextView>(R.id.tv_max_amount)?.setOnClickListener {
             withdrawAmountInput?.setText(balance.toString())
         }

@@ -27,7 +27,7 @@ class AdjustLeverageBottomPopupView(context: Context) : BottomPopupView(context)
     private var leverValueView: TextView? = null
     var listener: ((Int) -> Unit)? = null
 
-    override fun l0() {
+    override fun onCreate() {
         leverValueView =
             findViewById(R.id.tv_lever_value)
         seekBar = findViewById(R.id.seekBar)
@@ -65,7 +65,7 @@ class AdjustLeverageBottomPopupView(context: Context) : BottomPopupView(context)
         return this
     }
 
-    override fun O(): Int {
+    override fun getImplLayoutId(): Int {
         return R.layout.popup_bottom_adjust_leveryage
     }
 
@@ -94,7 +94,7 @@ class AdjustLeverageBottomPopupView(context: Context) : BottomPopupView(context)
         when (view.id) {
             // Returns early so the label and the seek bar are not redrawn after confirming.
             R.id.btn_commit -> {
-                B {
+                dismissWith {
                     listener?.invoke(leverage)
                 }
                 return

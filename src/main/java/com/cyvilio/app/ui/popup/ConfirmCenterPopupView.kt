@@ -113,7 +113,7 @@ class ConfirmCenterPopupView(context: Context) : CenterPopupView(context) {
      private fun onCancelClick(view: View) {
          // The listener is not called straight from the click; it runs inside the block given to
          // B.
-         B {
+         dismissWith {
              invokeCancelListener()
          }
      }
@@ -123,7 +123,7 @@ class ConfirmCenterPopupView(context: Context) : CenterPopupView(context) {
      }
 
      private fun onConfirmClick(view: View) {
-         B {
+         dismissWith {
              invokeConfirmListener()
          }
      }
@@ -175,7 +175,7 @@ class ConfirmCenterPopupView(context: Context) : CenterPopupView(context) {
          }
      }
 
-     override fun R(): Int {
+     override fun getMaxHeight(): Int {
          // 70% of the screen height, truncated; e.g. a 2400 px screen gives 1680.
          return (ScreenHelper.screenHeight(context) * .7).toInt()
      }

@@ -98,7 +98,7 @@ class ConfirmOrderPopupView(context: Context) :
     }
 
     private fun onTitleBarClick(view: View?) {
-        t0()
+        dismiss()
     }
 
     override fun onItemClick(recyclerView: RecyclerView?, itemView: View?, position: Int) {
@@ -154,7 +154,7 @@ class ConfirmOrderPopupView(context: Context) :
             g0_2.k(it)
         }
         // The callback runs inside the block given to B, and only after both checks pass.
-        B {
+        dismissWith {
             dataList?.get(selectedIndex)?.let {
                 orderCallback?.invoke(it, amount.toDouble())
             }

@@ -77,10 +77,10 @@ class ConfirmOrderProgressPopupView(context: Context) : CenterPopupView(context)
         findViewById(R.id.bar_buy_price)
     }
 
-    override fun l0() {
+    override fun onCreate() {
         setOnClickListener(R.id.btn_confirm)
         findViewById<TitleBar>(R.id.title_bar)?.m()?.setOnClickListener {
-            t0()
+            dismiss()
         }
         bitData?.name?.let {
             titleBar?.l0(it)
@@ -109,7 +109,7 @@ class ConfirmOrderProgressPopupView(context: Context) : CenterPopupView(context)
         postDelayed(this, TICK_INTERVAL_MS)
     }
 
-    override fun O(): Int {
+    override fun getImplLayoutId(): Int {
         return R.layout.popup_center_confirm_order_progress
     }
 
@@ -214,7 +214,7 @@ class ConfirmOrderProgressPopupView(context: Context) : CenterPopupView(context)
 
     override fun onClick(view: View) {
         super<ClickBindable>.onClick(view)
-        if (view.id == R.id.btn_confirm) B { onConfirm?.invoke() }
+        if (view.id == R.id.btn_confirm) dismissWith { onConfirm?.invoke() }
     }
 
     override fun run() {

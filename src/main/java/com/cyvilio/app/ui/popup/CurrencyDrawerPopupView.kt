@@ -73,7 +73,7 @@ class CurrencyDrawerPopupView(context: Context) : DrawerPopupView(context) {
         return R.layout.popup_drawer_currency_view
     }
 
-    override fun Z(): Int {
+    override fun getPopupWidth(): Int {
         // 80% of the screen width, truncated; e.g. a 1080 px screen gives 864.
         return (ScreenHelper.screenWidth(context) * 0.8f).toInt()
     }
@@ -83,7 +83,7 @@ class CurrencyDrawerPopupView(context: Context) : DrawerPopupView(context) {
         adapter = CurrencyDrawerAdapter(context).apply {
             setOnItemClickListener(object : BaseAdapterHost.OnItemClickListener {
                 override fun onItemClick(recyclerView: RecyclerView?, itemView: View?, position: Int) {
-                    B {
+                    dismissWith {
                         val adp = this@CurrencyDrawerPopupView.adapter
                         if (adp != null) {
                             val selectData = adp.getItem(position)

@@ -28,11 +28,11 @@ class SettingChartPopupView(context: Context) : PartShadowPopupView(context), Cl
     var mainTypeListener: ((MainIndicatorType, Boolean) -> Unit)? = null
     var subTypeListener: ((SubIndicatorType, Boolean) -> Unit)? = null
 
-    override fun O(): Int {
+    override fun getImplLayoutId(): Int {
         return R.layout.popup_chart_setting_view
     }
 
-    override fun l0() {
+    override fun onCreate() {
         // All six toggles share onClick, which tells them apart by view identity.
         setOnClickListener(mainMaView, mainBoolView, subMacdView, subKdjView, subRsiView, subWrView)
     }

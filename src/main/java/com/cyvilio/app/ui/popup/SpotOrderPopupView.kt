@@ -28,15 +28,15 @@ class SpotOrderPopupView(context: Context) : CenterPopupView(context), ClickBind
     private var amount: Double = 0.toDouble()
     var confirmCallback: (() -> Unit)? = null
 
-    override fun O(): Int {
+    override fun getImplLayoutId(): Int {
         return R.layout.popup_center_spot_confirm_order
     }
 
-    override fun l0() {
+    override fun onCreate() {
         setOnClickListener(R.id.btn_confirm)
         val titleBar = findViewById<TitleBar>(R.id.title_bar)
         if (titleBar != null) {
-            titleBar.m().setOnClickListener { t0() }
+            titleBar.m().setOnClickListener { dismiss() }
         }
         val directionBar = findViewById<SettingBar>(R.id.bar_direction)
         val entrustTypeBar = findViewById<SettingBar>(R.id.bar_entrust_type)
@@ -91,7 +91,7 @@ class SpotOrderPopupView(context: Context) : CenterPopupView(context), ClickBind
     @SuppressLint("RestrictedApi")
     fun dismissWithCallback() {
         // The lambda reads confirmCallback when it runs, not when it is created.
-        B { confirmCallback?.invoke() }
+        dismissWith { confirmCallback?.invoke() }
     }
 
     /**

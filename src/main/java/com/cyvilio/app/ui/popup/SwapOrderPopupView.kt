@@ -37,11 +37,11 @@ class SwapOrderPopupView(context: Context) : CenterPopupView(context), ClickBind
 
     var confirmListener: (() -> Unit)? = null
 
-    override fun l0() {
+    override fun onCreate() {
         addClickIds(R.id.btn_confirm)
         // 设置标题栏返回按钮（如果没有，将忽略）
         val titleBar = findViewById<TitleBar>(R.id.title_bar)
-        titleBar?.m()?.setOnClickListener { t0() }
+        titleBar?.m()?.setOnClickListener { dismiss() }
 
         val tvName = findViewById<TextView>(R.id.tv_name)
         val barEntrustType = findViewById<SettingBar>(R.id.bar_entrust_type)
@@ -98,7 +98,7 @@ class SwapOrderPopupView(context: Context) : CenterPopupView(context), ClickBind
 
     @SuppressLint("RestrictedApi")
     fun confirmAndDismiss() {
-        B {
+        dismissWith {
             confirmListener?.invoke()
         }
     }
@@ -148,7 +148,7 @@ class SwapOrderPopupView(context: Context) : CenterPopupView(context), ClickBind
         return this
     }
 
-    override fun O(): Int {
+    override fun getImplLayoutId(): Int {
         return R.layout.popup_center_swap_confirm_order
     }
 
