@@ -123,7 +123,7 @@ public class MaLabelRenderer extends IndicatorDrawer {
 
                 String value = getValueFormatter().format(values[IndicatorConfig.ma1Index]);
                 canvas.drawText(util.Strings.concat(value, " "), preX, x, firstPaint);
-                preX += firstPaint.measureText(value);
+                preX += firstPaint.measureText(util.Strings.concat(value, " "));
             }
         }
         //第二条均线
@@ -134,7 +134,7 @@ public class MaLabelRenderer extends IndicatorDrawer {
 
                 String text = getValueFormatter().format(values[IndicatorConfig.ma2Index]);
                 canvas.drawText(util.Strings.concat(text, " "), preX, x, secondPaint);
-                preX += secondPaint.measureText(text);
+                preX += secondPaint.measureText(util.Strings.concat(text, " "));
             }
         }
         //第三条均线

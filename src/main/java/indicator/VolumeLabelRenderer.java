@@ -48,8 +48,8 @@ public class VolumeLabelRenderer extends IndicatorDrawer {
     public float secondAnimValue;
 
     public VolumeLabelRenderer(Context context) {
-        volumeLabel = context.getString(app.R.string.k_index_vol);
-        String maFormat = context.getString(app.R.string.k_index_vol_ma);
+        volumeLabel = context.getString(com.kes.exe.mooex.R.string.k_index_vol);
+        String maFormat = context.getString(com.kes.exe.mooex.R.string.k_index_vol_ma);
         firstMaLabel = String.format(maFormat, IndicatorConfig.volumeMaPeriod1);
         secondMaLabel = String.format(maFormat, IndicatorConfig.volumeMaPeriod2);
 
@@ -235,7 +235,7 @@ public class VolumeLabelRenderer extends IndicatorDrawer {
      */
     @Override
     public void drawText(@NotNullParam Canvas canvas, @NotNullParam ChartView renderer, float baseLine, float x, int position, float[] values) {
-        offsetX += offsetX;
+        baseLine += offsetX;
         String volumeText;
         // Each piece ends with two spaces, and baseLine advances by its measured width so the next
         // label starts after the gap.
@@ -245,7 +245,7 @@ public class VolumeLabelRenderer extends IndicatorDrawer {
             volumeText = volumeLabel + getValueFormatter().format(values[IndicatorConfig.volumeIndex]) + "  ";
         }
         canvas.drawText(volumeText, baseLine, x, textPaint);
-        baseLine += renderer.getTextPaint().measureText(volumeText);
+        baseLine += textPaint.measureText(volumeText);
 
         String firstMaText;
         if (position == lastIndex - 1 && renderer.isAnimationEnabled() && 0f != firstAnimValue) {
@@ -258,7 +258,7 @@ public class VolumeLabelRenderer extends IndicatorDrawer {
         baseLine += firstLinePaint.measureText(firstMaText);
 
         String secondMaText;
-        if (position == lastIndex - 1 && renderer.isAnimationEnabled() && 0f != firstAnimValue) {
+        if (position == lastIndex - 1 && renderer.isAnimationEnabled() && 0f != secondAnimValue) {
             secondMaText = secondMaLabel + getValueFormatter().format(secondAnimValue) + "  ";
         } else {
             secondMaText = secondMaLabel + getValueFormatter().format(values[IndicatorConfig.volumeMa2Index]) + "  ";

@@ -32,23 +32,24 @@ public class ViewPagerScrollUtils {
             pLayoutManagerFiled.setAccessible(true);
             pLayoutManagerFiled.set(layoutManager, recyclerView);
 
-            // Field v holds the layout manager directly, and the objects in P and H hold it as
-            // mLayoutManager. All are pointed at the wrapper so they drive one instance.
-            Field fieldV = ViewPager2.class.getDeclaredField("v");
+            // mLayoutManager holds the layout manager directly, and the objects in
+            // mPageTransformerAdapter and mScrollEventAdapter hold it as mLayoutManager. All are
+            // pointed at the wrapper so they drive one instance.
+            Field fieldV = ViewPager2.class.getDeclaredField("mLayoutManager");
             fieldV.setAccessible(true);
             fieldV.set(viewPager, scrollDurationManger);
 
-            Field fieldP = ViewPager2.class.getDeclaredField("P");
+            Field fieldP = ViewPager2.class.getDeclaredField("mPageTransformerAdapter");
             fieldP.setAccessible(true);
             Object pageChangeEventDispatcher = fieldP.get(viewPager);
-            // A null P or H is skipped.
+            // A null adapter object is skipped.
             if (pageChangeEventDispatcher != null) {
                 Field consumerManagerP = pageChangeEventDispatcher.getClass().getDeclaredField("mLayoutManager");
                 consumerManagerP.setAccessible(true);
                 consumerManagerP.set(pageChangeEventDispatcher, scrollDurationManger);
             }
 
-            Field fieldH = ViewPager2.class.getDeclaredField("H");
+            Field fieldH = ViewPager2.class.getDeclaredField("mScrollEventAdapter");
             fieldH.setAccessible(true);
             Object autoFlipConsumer = fieldH.get(viewPager);
             if (autoFlipConsumer != null) {

@@ -7,7 +7,7 @@ enum class LeverageRate(val lable: String, val rate: Float) {
     // 25%
     LEVER_RATE_25("25%", 25f),
     // 50%
-    LEVER_RATE_50("50", 50f),
+    LEVER_RATE_50("50%", 50f),
     // 75%
     LEVER_RATE_75("75%", 75f),
     // 100%

@@ -6,7 +6,7 @@ package app.trade.model
 enum class SubIndicatorType(val typeName : String) {
 
     // MACD
-    SUB_TYPE_MACD("MA"),
+    SUB_TYPE_MACD("MACD"),
     // KDJ
     SUB_TYPE_KDJ("KDJ"),
     // RSI

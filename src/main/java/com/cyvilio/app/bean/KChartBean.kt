@@ -1,9 +1,9 @@
 package com.cyvilio.app.bean
 
 import android.os.Parcelable
-import annotation.Keep
+import androidx.annotation.Keep
 import chart.KChartBase
-import parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 @Keep
 @Parcelize

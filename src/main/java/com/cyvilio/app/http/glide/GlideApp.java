@@ -10,107 +10,124 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.manager.RequestManagerRetriever;
 
-import e.l1_2;
-import e.p0_2;
-import e.r0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.VisibleForTesting;
 
 import java.io.File;
 
 /**
- * Static entry points that forward each call to Glide unchanged. They add no state of their own,
- * so behaviour follows whatever Glide does for the same call.
+ * Static entry points that forward each call to Glide unchanged, except that the with* calls get
+ * their request managers from the retriever below, so behaviour otherwise follows Glide's.
  */
 public final class GlideApp {
-  /** @see Glide#d() */
+  private static RequestManagerRetriever retriever;
+
+  /**
+   * Stands in for the generated module wiring: on first use the app's module registers its
+   * components, and request managers come from its factory, so every with* call gets a
+   * GlideRequests.
+   */
+  private static synchronized RequestManagerRetriever getRetriever(@NonNull Context context) {
+    if (retriever == null) {
+      Glide glide = Glide.get(context);
+      new GlideAppModule().registerComponents(context.getApplicationContext(), glide, glide.getRegistry());
+      retriever = new RequestManagerRetriever(GlideAppModule.REQUEST_MANAGER_FACTORY);
+    }
+    return retriever;
+  }
+
+  /** @see Glide#tearDown() */
   @SuppressLint("VisibleForTests")
-  @l1_2
+  @VisibleForTesting
   public static void tearDownGlide() {
-    Glide.d();
+    Glide.tearDown();
   }
 
   /** @see Glide#get(Context) */
-  @p0_2
-  public static Glide getGlide(@p0_2 Context context) {
+  @NonNull
+  public static Glide getGlide(@NonNull Context context) {
     // Returns the process-wide Glide singleton and creates it on first use, so the first caller
     // pays the setup cost.
     return Glide.get(context);
   }
 
   /** @see Glide#getPhotoCacheDir(Context) */
-  @r0_2
-  public static File getPhotoCacheDir(@p0_2 Context context) {
+  @Nullable
+  public static File getPhotoCacheDir(@NonNull Context context) {
     // Can return null when no cache directory is available, so callers must check before building
     // paths on it.
     return Glide.getPhotoCacheDir(context);
   }
 
   /** @see Glide#getPhotoCacheDir(Context, String) */
-  @r0_2
-  public static File getPhotoCacheSubdir(@p0_2 Context context, @p0_2 String cacheName) {
+  @Nullable
+  public static File getPhotoCacheSubdir(@NonNull Context context, @NonNull String cacheName) {
     // Also nullable. The subdirectory is named by cacheName inside the photo cache directory.
     return Glide.getPhotoCacheDir(context, cacheName);
   }
 
   /** @see Glide#init(Context, GlideBuilder) */
   @SuppressLint("VisibleForTests")
-  @l1_2
-  public static void initGlide(@p0_2 Context context, @p0_2 GlideBuilder builder) {
+  @VisibleForTesting
+  public static void initGlide(@NonNull Context context, @NonNull GlideBuilder builder) {
     Glide.init(context, builder);
   }
 
   /** @see Glide#init(Glide) */
   @Deprecated
   @SuppressLint("VisibleForTests")
-  @l1_2
+  @VisibleForTesting
   public static void initGlideInstance(Glide instance) {
     Glide.init(instance);
   }
 
-  /** @see Glide#y() */
+  /** @see Glide#tearDown() */
   @SuppressLint("VisibleForTests")
-  @l1_2
+  @VisibleForTesting
   public static void resetGlide() {
-    Glide.y();
+    Glide.tearDown();
   }
 
   /** @see Glide#with(Activity) */
   @Deprecated
-  @p0_2
-  public static GlideRequests withActivity(@p0_2 Activity activity) {
+  @NonNull
+  public static GlideRequests withActivity(@NonNull Activity activity) {
     // The cast throws ClassCastException if Glide hands back a request manager that is not a
     // GlideRequests. The same holds for every with* method below.
-    return (GlideRequests) Glide.with(activity);
+    return (GlideRequests) getRetriever(activity).get(activity);
   }
 
   /** @see Glide#with(Fragment) */
   @Deprecated
-  @p0_2
-  public static GlideRequests withFragment(@p0_2 Fragment fragment) {
-    return (GlideRequests) Glide.with(fragment);
+  @NonNull
+  public static GlideRequests withFragment(@NonNull Fragment fragment) {
+    return (GlideRequests) getRetriever(fragment.getActivity()).get(fragment);
   }
 
   /** @see Glide#with(Context) */
-  @p0_2
-  public static GlideRequests withContext(@p0_2 Context context) {
-    return (GlideRequests) Glide.with(context);
+  @NonNull
+  public static GlideRequests withContext(@NonNull Context context) {
+    return (GlideRequests) getRetriever(context).get(context);
   }
 
   /** @see Glide#with(View) */
-  @p0_2
-  public static GlideRequests withView(@p0_2 View view) {
-    return (GlideRequests) Glide.with(view);
+  @NonNull
+  public static GlideRequests withView(@NonNull View view) {
+    return (GlideRequests) getRetriever(view.getContext()).get(view);
   }
 
   /** @see Glide#with(androidx.fragment.app.Fragment) */
-  @p0_2
-  public static GlideRequests withSupportFragment(@p0_2 androidx.fragment.app.Fragment fragment) {
-    return (GlideRequests) Glide.with(fragment);
+  @NonNull
+  public static GlideRequests withSupportFragment(@NonNull androidx.fragment.app.Fragment fragment) {
+    return (GlideRequests) getRetriever(fragment.requireContext()).get(fragment);
   }
 
   /** @see Glide#with(FragmentActivity) */
-  @p0_2
-  public static GlideRequests withFragmentActivity(@p0_2 FragmentActivity activity) {
-    return (GlideRequests) Glide.with(activity);
+  @NonNull
+  public static GlideRequests withFragmentActivity(@NonNull FragmentActivity activity) {
+    return (GlideRequests) getRetriever(activity).get(activity);
   }
 }

@@ -4,29 +4,29 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import b5.q_2;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
-import e.g0_2;
-import e.j_2;
-import e.p0_2;
-import e.r0_2;
-import e.v_2;
-import e.x_2;
+import androidx.annotation.FloatRange;
+import androidx.annotation.CheckResult;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.DrawableRes;
+import androidx.annotation.IntRange;
 
-import j5.a_2;
-import j5.i_2;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import r4.b_2;
-import r4.f_2;
-import r4.h_2;
-import r4.m_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
 
 /**
  * Each override narrows the inherited return type to GlideOptions, so a chain of calls keeps this
  * type. Every override returns the parent's result cast back, so the cast holds only while the
  * parent returns this same runtime type.
  */
-public final class GlideOptions extends i_2 implements Cloneable {
+public final class GlideOptions extends RequestOptions implements Cloneable {
   /**
    * Lazily built presets, one per shared factory below. Each stays null until its factory first
    * runs and is never cleared in this class.
@@ -39,531 +39,528 @@ public final class GlideOptions extends i_2 implements Cloneable {
   private static GlideOptions noTransformation4;
 
   @Override
-  @j_2
-  @p0_2
-  public <T> GlideOptions D0(@p0_2 h_2<T> option, @p0_2 T value) {
-    return (GlideOptions) super.D0(option, value);
+  @CheckResult
+  @NonNull
+  public <T> GlideOptions set(@NonNull Option<T> option, @NonNull T value) {
+    return (GlideOptions) super.set(option, value);
   }
 
   // Same size for width and height.
   @Override
-  @j_2
-  @p0_2
-  public GlideOptions u0(int size) {
-    return v0(size, size);
+  @CheckResult
+  @NonNull
+  public GlideOptions override(int size) {
+    return override(size, size);
   }
 
   @Override
-  @j_2
-  @p0_2
-  public GlideOptions v0(int width, int height) {
-    return (GlideOptions) super.v0(width, height);
+  @CheckResult
+  @NonNull
+  public GlideOptions override(int width, int height) {
+    return (GlideOptions) super.override(width, height);
   }
 
   @Override
-  @p0_2
-  public GlideOptions k0() {
-    return (GlideOptions) super.k0();
+  @NonNull
+  public GlideOptions lock() {
+    return (GlideOptions) super.lock();
   }
 
   @Override
-  @j_2
-  @p0_2
-  public GlideOptions y0(
-      @p0_2 com.bumptech.glide.Priority priority) {
-    return (GlideOptions) super.y0(priority);
+  @CheckResult
+  @NonNull
+  public GlideOptions priority(
+      @NonNull com.bumptech.glide.Priority priority) {
+    return (GlideOptions) super.priority(priority);
   }
 
   @Override
-  @j_2
-  @p0_2
-  public GlideOptions C(@p0_2 b_2 signature) {
-    return (GlideOptions) super.C(signature);
+  @CheckResult
+  @NonNull
+  public GlideOptions signature(@NonNull Key signature) {
+    return (GlideOptions) super.signature(signature);
   }
 
   @Override
-  @j_2
+  @CheckResult
   public GlideOptions clone() {
     return (GlideOptions) super.clone();
   }
 
   @Override
-  @j_2
-  @p0_2
-  public GlideOptions w(
-      @g0_2(from = 0L, to = 100L) int quality) {
+  @CheckResult
+  @NonNull
+  public GlideOptions encodeQuality(
+      @IntRange(from = 0L, to = 100L) int quality) {
     // Accepted quality range is 0 to 100 inclusive, per the annotation.
-    return (GlideOptions) super.w(quality);
+    return (GlideOptions) super.encodeQuality(quality);
   }
 
   @Override
-  @j_2
-  @p0_2
-  public <Y> GlideOptions K0(
-      @p0_2 Class<Y> resourceClass, @p0_2 m_2<Y> transformation) {
-    // Identical to s0 except that it passes true, not false, as the last argument to L0. Keep the
-    // two flags paired or the two methods swap behaviour.
-    return (GlideOptions) L0(resourceClass, transformation, true);
+  @CheckResult
+  @NonNull
+  public <Y> GlideOptions transform(
+      @NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
+    return (GlideOptions) super.transform(resourceClass, transformation);
   }
 
   @Override
-  @j_2
-  @p0_2
-  public GlideOptions M0(@p0_2 m_2<Bitmap> transformation) {
-    // Identical to t0 except that it passes true, not false, to N0, the same pairing as K0 and s0.
-    return (GlideOptions) N0(transformation, true);
+  @CheckResult
+  @NonNull
+  public GlideOptions transform(@NonNull Transformation<Bitmap> transformation) {
+    return (GlideOptions) super.transform(transformation);
   }
 
   @Override
-  @j_2
-  @p0_2
-  public GlideOptions u(
-      @p0_2 q_2 strategy) {
-    return (GlideOptions) super.u(strategy);
+  @CheckResult
+  @NonNull
+  public GlideOptions downsample(
+      @NonNull DownsampleStrategy strategy) {
+    return (GlideOptions) super.downsample(strategy);
   }
 
   @Override
-  @j_2
-  @p0_2
-  public GlideOptions g() {
-    return (GlideOptions) super.g();
+  @CheckResult
+  @NonNull
+  public GlideOptions centerCrop() {
+    return (GlideOptions) super.centerCrop();
   }
 
   @Override
-  @j_2
-  @p0_2
-  public <Y> GlideOptions s0(
-      @p0_2 Class<Y> resourceClass, @p0_2 m_2<Y> transformation) {
-    return (GlideOptions) L0(resourceClass, transformation, false);
+  @CheckResult
+  @NonNull
+  public <Y> GlideOptions optionalTransform(
+      @NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
+    return (GlideOptions) super.optionalTransform(resourceClass, transformation);
   }
 
   @Override
-  @j_2
-  @p0_2
-  public GlideOptions j() {
-    return (GlideOptions) super.j();
+  @CheckResult
+  @NonNull
+  public GlideOptions centerInside() {
+    return (GlideOptions) super.centerInside();
   }
 
   @Override
-  @j_2
-  @p0_2
-  public GlideOptions I0(
-      @g0_2(from = 0L) int value) {
+  @CheckResult
+  @NonNull
+  public GlideOptions timeout(
+      @IntRange(from = 0L) int value) {
     // Value must be zero or greater.
-    return (GlideOptions) super.I0(value);
+    return (GlideOptions) super.timeout(value);
   }
 
   @Override
-  @j_2
-  @p0_2
-  public GlideOptions r() {
-    return (GlideOptions) super.r();
+  @CheckResult
+  @NonNull
+  public GlideOptions dontAnimate() {
+    return (GlideOptions) super.dontAnimate();
   }
 
   @Override
-  @j_2
-  @p0_2
-  public GlideOptions k() {
-    return (GlideOptions) super.k();
+  @CheckResult
+  @NonNull
+  public GlideOptions circleCrop() {
+    return (GlideOptions) super.circleCrop();
   }
 
   @Override
-  @j_2
-  @p0_2
-  public GlideOptions z(
-      @v_2 int resourceId) {
-    return (GlideOptions) super.z(resourceId);
+  @CheckResult
+  @NonNull
+  public GlideOptions fallback(
+      @DrawableRes int resourceId) {
+    return (GlideOptions) super.fallback(resourceId);
   }
 
   @Override
-  @j_2
-  @p0_2
-  public GlideOptions a(@p0_2 a_2<?> other) {
-    return (GlideOptions) super.a(other);
+  @CheckResult
+  @NonNull
+  public GlideOptions apply(@NonNull BaseRequestOptions<?> other) {
+    return (GlideOptions) super.apply(other);
   }
 
   @Override
-  @j_2
-  @p0_2
-  public GlideOptions q(
-      @p0_2 t4.j_2 strategy) {
-    return (GlideOptions) super.q(strategy);
+  @CheckResult
+  @NonNull
+  public GlideOptions diskCacheStrategy(
+      @NonNull com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+    return (GlideOptions) super.diskCacheStrategy(strategy);
   }
 
   @Override
-  @j_2
-  @p0_2
-  public GlideOptions v(
-       @p0_2 Bitmap.CompressFormat format) {
-    return (GlideOptions) super.v(format);
+  @CheckResult
+  @NonNull
+  public GlideOptions encodeFormat(
+       @NonNull Bitmap.CompressFormat format) {
+    return (GlideOptions) super.encodeFormat(format);
   }
 
   @Override
-  @j_2
-  @p0_2
-  public GlideOptions G0(boolean flag) {
-    return (GlideOptions) super.G0(flag);
+  @CheckResult
+  @NonNull
+  public GlideOptions skipMemoryCache(boolean flag) {
+    return (GlideOptions) super.skipMemoryCache(flag);
   }
 
   @Override
-  @j_2
-  @p0_2
-  public GlideOptions p0() {
-    return (GlideOptions) super.p0();
+  @CheckResult
+  @NonNull
+  public GlideOptions optionalFitCenter() {
+    return (GlideOptions) super.optionalFitCenter();
   }
 
   @Override
-  @j_2
-  @p0_2
-  public GlideOptions l0(boolean flag) {
-    return (GlideOptions) super.l0(flag);
+  @CheckResult
+  @NonNull
+  public GlideOptions onlyRetrieveFromCache(boolean flag) {
+    return (GlideOptions) super.onlyRetrieveFromCache(flag);
   }
 
   @Override
-  @j_2
-  @p0_2
-  public GlideOptions R0(boolean flag) {
-    return (GlideOptions) super.R0(flag);
+  @CheckResult
+  @NonNull
+  public GlideOptions useUnlimitedSourceGeneratorsPool(boolean flag) {
+    return (GlideOptions) super.useUnlimitedSourceGeneratorsPool(flag);
   }
 
   @Override
-  @j_2
-  @p0_2
-  public GlideOptions m(
-      @p0_2 Class<?> resourceClass) {
-    return (GlideOptions) super.m(resourceClass);
+  @CheckResult
+  @NonNull
+  public GlideOptions decode(
+      @NonNull Class<?> resourceClass) {
+    return (GlideOptions) super.decode(resourceClass);
   }
 
   @Override
-  @j_2
-  @p0_2
-  public GlideOptions s() {
-    return (GlideOptions) super.s();
+  @CheckResult
+  @NonNull
+  public GlideOptions dontTransform() {
+    return (GlideOptions) super.dontTransform();
   }
 
   @Override
-  @j_2
-  @p0_2
-  public GlideOptions o0() {
-    return (GlideOptions) super.o0();
+  @CheckResult
+  @NonNull
+  public GlideOptions optionalCircleCrop() {
+    return (GlideOptions) super.optionalCircleCrop();
   }
 
   @Override
-  @p0_2
-  public GlideOptions b() {
-    return (GlideOptions) super.b();
+  @NonNull
+  public GlideOptions autoClone() {
+    return (GlideOptions) super.autoClone();
   }
 
   @Override
-  @j_2
-  @p0_2
-  public GlideOptions n0() {
-    return (GlideOptions) super.n0();
+  @CheckResult
+  @NonNull
+  public GlideOptions optionalCenterInside() {
+    return (GlideOptions) super.optionalCenterInside();
   }
 
   @Override
-  @j_2
-  @p0_2
-  public GlideOptions m0() {
-    return (GlideOptions) super.m0();
+  @CheckResult
+  @NonNull
+  public GlideOptions optionalCenterCrop() {
+    return (GlideOptions) super.optionalCenterCrop();
   }
 
   @Override
-  @j_2
-  @p0_2
-  public GlideOptions F0(
-      @x_2(from = 0.0, to = 1.0) float value) {
+  @CheckResult
+  @NonNull
+  public GlideOptions sizeMultiplier(
+      @FloatRange(from = 0.0, to = 1.0) float value) {
     // Value must lie between 0.0 and 1.0 inclusive.
-    return (GlideOptions) super.F0(value);
+    return (GlideOptions) super.sizeMultiplier(value);
   }
 
   @Override
-  @j_2
-  @p0_2
-  public GlideOptions D(@g0_2(from = 0L) long value) {
+  @CheckResult
+  @NonNull
+  public GlideOptions frame(@IntRange(from = 0L) long value) {
     // Value must be zero or greater.
-    return (GlideOptions) super.D(value);
+    return (GlideOptions) super.frame(value);
   }
 
   @Override
-  @j_2
-  @p0_2
-  public GlideOptions H0(
-      @r0_2 Resources.Theme theme) {
-    return (GlideOptions) super.H0(theme);
+  @CheckResult
+  @NonNull
+  public GlideOptions theme(
+      @Nullable Resources.Theme theme) {
+    return (GlideOptions) super.theme(theme);
   }
 
   @Override
-  @j_2
-  @p0_2
-  public GlideOptions t0(@p0_2 m_2<Bitmap> transformation) {
-    return (GlideOptions) N0(transformation, false);
+  @CheckResult
+  @NonNull
+  public GlideOptions optionalTransform(@NonNull Transformation<Bitmap> transformation) {
+    return (GlideOptions) super.optionalTransform(transformation);
   }
 
   @Override
-  @j_2
-  @p0_2
-  public GlideOptions p() {
-    return (GlideOptions) super.p();
+  @CheckResult
+  @NonNull
+  public GlideOptions disallowHardwareConfig() {
+    return (GlideOptions) super.disallowHardwareConfig();
   }
 
   @Override
   @SafeVarargs
-  @j_2
-  @p0_2
-  public final GlideOptions O0(@p0_2 m_2<Bitmap>... transformations) {
-    return (GlideOptions) super.O0(transformations);
+  @CheckResult
+  @NonNull
+  public final GlideOptions transform(@NonNull Transformation<Bitmap>... transformations) {
+    return (GlideOptions) super.transform(transformations);
   }
 
   @Override
   @Deprecated
   @SafeVarargs
-  @j_2
-  @p0_2
-  public final GlideOptions P0(@p0_2 m_2<Bitmap>... transformations) {
-    // Final for the same SafeVarargs reason as O0.
-    return (GlideOptions) super.P0(transformations);
+  @CheckResult
+  @NonNull
+  public final GlideOptions transforms(@NonNull Transformation<Bitmap>... transformations) {
+    // Final for the same SafeVarargs reason as transform.
+    return (GlideOptions) super.transforms(transformations);
   }
 
   @Override
-  @j_2
-  @p0_2
-  public GlideOptions Q0(boolean flag) {
-    return (GlideOptions) super.Q0(flag);
+  @CheckResult
+  @NonNull
+  public GlideOptions useAnimationPool(boolean flag) {
+    return (GlideOptions) super.useAnimationPool(flag);
   }
 
   @Override
-  @j_2
-  @p0_2
-  public GlideOptions x(@v_2 int resourceId) {
-    return (GlideOptions) super.x(resourceId);
+  @CheckResult
+  @NonNull
+  public GlideOptions placeholder(@DrawableRes int resourceId) {
+    return (GlideOptions) super.placeholder(resourceId);
   }
 
   @Override
-  @j_2
-  @p0_2
-  public GlideOptions y(@r0_2 Drawable drawable) {
-    return (GlideOptions) super.y(drawable);
+  @CheckResult
+  @NonNull
+  public GlideOptions placeholder(@Nullable Drawable drawable) {
+    return (GlideOptions) super.placeholder(drawable);
   }
 
   @Override
-  @j_2
-  @p0_2
-  public GlideOptions A(@r0_2 Drawable drawable) {
-    return (GlideOptions) super.A(drawable);
+  @CheckResult
+  @NonNull
+  public GlideOptions fallback(@Nullable Drawable drawable) {
+    return (GlideOptions) super.fallback(drawable);
   }
 
   @Override
-  @j_2
-  @p0_2
-  public GlideOptions B() {
-    return (GlideOptions) super.B();
+  @CheckResult
+  @NonNull
+  public GlideOptions fitCenter() {
+    return (GlideOptions) super.fitCenter();
   }
 
   @Override
-  @j_2
-  @p0_2
-  public GlideOptions w0(@v_2 int resourceId) {
-    return (GlideOptions) super.w0(resourceId);
+  @CheckResult
+  @NonNull
+  public GlideOptions error(@DrawableRes int resourceId) {
+    return (GlideOptions) super.error(resourceId);
   }
 
   @Override
-  @j_2
-  @p0_2
-  public GlideOptions x0(@r0_2 Drawable drawable) {
-    return (GlideOptions) super.x0(drawable);
+  @CheckResult
+  @NonNull
+  public GlideOptions error(@Nullable Drawable drawable) {
+    return (GlideOptions) super.error(drawable);
   }
 
   @Override
-  @j_2
-  @p0_2
-  public GlideOptions E0(@p0_2 f_2 format) {
-    return (GlideOptions) super.E0(format);
+  @CheckResult
+  @NonNull
+  public GlideOptions format(@NonNull DecodeFormat format) {
+    return (GlideOptions) super.format(format);
   }
 
-  @j_2
-  @p0_2
-  public static GlideOptions errorResId(@v_2 int resourceId) {
+  @CheckResult
+  @NonNull
+  public static GlideOptions errorResId(@DrawableRes int resourceId) {
     // Each non-preset factory builds a new instance on every call, so a caller can chain further
     // changes without affecting options held elsewhere.
-    return new GlideOptions().w0(resourceId);
+    return new GlideOptions().error(resourceId);
   }
 
-  @j_2
-  @p0_2
-  public static GlideOptions onlyRetrieveFromCache(boolean flag) {
-    return new GlideOptions().G0(flag);
+  @CheckResult
+  @NonNull
+  public static GlideOptions skipMemoryCacheOf(boolean flag) {
+    return new GlideOptions().skipMemoryCache(flag);
   }
 
-  @j_2
-  @p0_2
-  public static GlideOptions placeholderResId(@v_2 int resourceId) {
-    return new GlideOptions().x(resourceId);
+  @CheckResult
+  @NonNull
+  public static GlideOptions placeholderResId(@DrawableRes int resourceId) {
+    return new GlideOptions().placeholder(resourceId);
   }
 
-  @j_2
-  @p0_2
-  public static GlideOptions circleCrop() {
+  @CheckResult
+  @NonNull
+  public static GlideOptions circleCropTransform() {
     // The first call builds and stores the preset, and later calls return that same object. Every
     // caller therefore shares one instance instead of getting a private copy.
     if (circleCropTransform3 == null) {
-      circleCropTransform3 = new GlideOptions().k().b();
+      circleCropTransform3 = new GlideOptions().circleCrop().autoClone();
     }
     return circleCropTransform3;
   }
 
-  @j_2
-  @p0_2
-  public static GlideOptions decodeAs(@p0_2 Class<?> resourceClass) {
-    return new GlideOptions().m(resourceClass);
+  @CheckResult
+  @NonNull
+  public static GlideOptions decodeAs(@NonNull Class<?> resourceClass) {
+    return new GlideOptions().decode(resourceClass);
   }
 
-  @j_2
-  @p0_2
-  public static GlideOptions encodeQuality(@g0_2(from = 0L, to = 100L) int value) {
-    return new GlideOptions().w(value);
+  @CheckResult
+  @NonNull
+  public static GlideOptions encodeQualityOf(@IntRange(from = 0L, to = 100L) int value) {
+    return new GlideOptions().encodeQuality(value);
   }
 
-  @j_2
-  @p0_2
-  public static GlideOptions centerCrop() {
+  @CheckResult
+  @NonNull
+  public static GlideOptions centerCropTransform() {
     if (centerCropTransform2 == null) {
       // Same build-once pattern as circleCrop, stored in its own field.
-      centerCropTransform2 = new GlideOptions().g().b();
+      centerCropTransform2 = new GlideOptions().centerCrop().autoClone();
     }
     return centerCropTransform2;
   }
 
-  @j_2
-  @p0_2
-  public static GlideOptions timeout(@g0_2(from = 0L) int value) {
-    return new GlideOptions().I0(value);
+  @CheckResult
+  @NonNull
+  public static GlideOptions timeoutOf(@IntRange(from = 0L) int value) {
+    return new GlideOptions().timeout(value);
   }
 
-  @j_2
-  @p0_2
-  public static GlideOptions diskCacheStrategy(@p0_2 t4.j_2 strategy) {
-    return new GlideOptions().q(strategy);
+  @CheckResult
+  @NonNull
+  public static GlideOptions diskCacheStrategyOf(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+    return new GlideOptions().diskCacheStrategy(strategy);
   }
 
-  @j_2
-  @p0_2
-  public static GlideOptions downsample(@p0_2 q_2 strategy) {
-    return new GlideOptions().u(strategy);
+  @CheckResult
+  @NonNull
+  public static GlideOptions downsampleOf(@NonNull DownsampleStrategy strategy) {
+    return new GlideOptions().downsample(strategy);
   }
 
-  @j_2
-  @p0_2
-  public static GlideOptions fitCenter() {
+  @CheckResult
+  @NonNull
+  public static GlideOptions fitCenterTransform() {
     if (fitCenterTransform0 == null) {
       // Same build-once pattern as circleCrop.
-      fitCenterTransform0 = new GlideOptions().B().b();
+      fitCenterTransform0 = new GlideOptions().fitCenter().autoClone();
     }
     return fitCenterTransform0;
   }
 
-  @j_2
-  @p0_2
-  public static GlideOptions frameTime(@g0_2(from = 0L) long value) {
-    return new GlideOptions().D(value);
+  @CheckResult
+  @NonNull
+  public static GlideOptions frameTime(@IntRange(from = 0L) long value) {
+    return new GlideOptions().frame(value);
   }
 
-  @j_2
-  @p0_2
-  public static GlideOptions encodeFormat(@p0_2 Bitmap.CompressFormat value) {
-    return new GlideOptions().v(value);
+  @CheckResult
+  @NonNull
+  public static GlideOptions encodeFormatOf(@NonNull Bitmap.CompressFormat value) {
+    return new GlideOptions().encodeFormat(value);
   }
 
-  @j_2
-  @p0_2
+  @CheckResult
+  @NonNull
   public static GlideOptions noAnimation() {
     if (noAnimation5 == null) {
       // Same build-once pattern as circleCrop.
-      noAnimation5 = new GlideOptions().r().b();
+      noAnimation5 = new GlideOptions().dontAnimate().autoClone();
     }
     return noAnimation5;
   }
 
-  @j_2
-  @p0_2
-  public static GlideOptions alpha(@x_2(from = 0.0, to = 1.0) float value) {
-    return new GlideOptions().F0(value);
+  @CheckResult
+  @NonNull
+  public static GlideOptions alpha(@FloatRange(from = 0.0, to = 1.0) float value) {
+    return new GlideOptions().sizeMultiplier(value);
   }
 
-  @j_2
-  @p0_2
-  public static GlideOptions transformWith(@p0_2 m_2<Bitmap> transformation) {
-    return new GlideOptions().M0(transformation);
+  @CheckResult
+  @NonNull
+  public static GlideOptions transformWith(@NonNull Transformation<Bitmap> transformation) {
+    return new GlideOptions().transform(transformation);
   }
 
-  @j_2
-  @p0_2
+  @CheckResult
+  @NonNull
   public static GlideOptions noTransformation() {
     if (noTransformation4 == null) {
       // Same build-once pattern as circleCrop.
-      noTransformation4 = new GlideOptions().s().b();
+      noTransformation4 = new GlideOptions().dontTransform().autoClone();
     }
     return noTransformation4;
   }
 
-  @j_2
-  @p0_2
-  public static <T> GlideOptions withOption(@p0_2 h_2<T> key, @p0_2 T value) {
-    return new GlideOptions().D0(key, value);
+  @CheckResult
+  @NonNull
+  public static <T> GlideOptions withOption(@NonNull Option<T> key, @NonNull T value) {
+    return new GlideOptions().set(key, value);
   }
 
-  @j_2
-  @p0_2
+  @CheckResult
+  @NonNull
   public static GlideOptions overrideSquare(int size) {
     // Equivalent to overrideSize(size, size); for example, 200 gives a 200 by 200 override.
-    return new GlideOptions().u0(size);
+    return new GlideOptions().override(size);
   }
 
-  @j_2
-  @p0_2
+  @CheckResult
+  @NonNull
   public static GlideOptions overrideSize(int width, int height) {
-    return new GlideOptions().v0(width, height);
+    return new GlideOptions().override(width, height);
   }
 
-  @j_2
-  @p0_2
-  public static GlideOptions error(@r0_2 Drawable drawable) {
-    return new GlideOptions().x0(drawable);
+  @CheckResult
+  @NonNull
+  public static GlideOptions errorOf(@Nullable Drawable drawable) {
+    return new GlideOptions().error(drawable);
   }
 
-  @j_2
-  @p0_2
+  @CheckResult
+  @NonNull
   public static GlideOptions withPriority(
-      @p0_2 com.bumptech.glide.Priority value) {
-    return new GlideOptions().y0(value);
+      @NonNull com.bumptech.glide.Priority value) {
+    return new GlideOptions().priority(value);
   }
 
-  @j_2
-  @p0_2
-  public static GlideOptions withSignature(@p0_2 b_2 key) {
-    return new GlideOptions().C(key);
+  @CheckResult
+  @NonNull
+  public static GlideOptions withSignature(@NonNull Key key) {
+    return new GlideOptions().signature(key);
   }
 
-  @j_2
-  @p0_2
-  public static GlideOptions centerInside() {
+  @CheckResult
+  @NonNull
+  public static GlideOptions centerInsideTransform() {
     if (centerInsideTransform1 == null) {
       // Same build-once pattern as circleCrop. Its field is separate, so each preset is created
       // independently.
-      centerInsideTransform1 = new GlideOptions().j().b();
+      centerInsideTransform1 = new GlideOptions().centerInside().autoClone();
     }
     return centerInsideTransform1;
   }
 
-  @j_2
-  @p0_2
-  public static GlideOptions withOptionSet(@p0_2 f_2 options) {
-    return new GlideOptions().E0(options);
+  @CheckResult
+  @NonNull
+  public static GlideOptions withOptionSet(@NonNull DecodeFormat options) {
+    return new GlideOptions().format(options);
   }
 
-  @j_2
-  @p0_2
-  public static GlideOptions placeholderDrawable(@r0_2 Drawable drawable) {
-    return new GlideOptions().y(drawable);
+  @CheckResult
+  @NonNull
+  public static GlideOptions placeholderDrawable(@Nullable Drawable drawable) {
+    return new GlideOptions().placeholder(drawable);
   }
 }

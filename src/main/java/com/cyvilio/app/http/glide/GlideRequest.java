@@ -12,25 +12,25 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.TransitionOptions;
 
-import annotation.CheckResult;
-import annotation.DrawableRes;
-import annotation.FloatRange;
-import annotation.IntRange;
-import annotation.NonNull;
-import annotation.Nullable;
-import annotation.RawRes;
+import androidx.annotation.CheckResult;
+import androidx.annotation.DrawableRes;
+import androidx.annotation.FloatRange;
+import androidx.annotation.IntRange;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RawRes;
 
-import request.BaseRequestOptions;
-import request.RequestListener;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
-import bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
-import load.DecodeFormat;
-import load.Key;
-import load.Option;
-import load.Transformation;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
 
-import engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
 import java.net.URL;
@@ -81,16 +81,16 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
 
   @Override
   @NonNull
-  public GlideRequest<TranscodeType> b1(@Nullable RequestBuilder<TranscodeType> requestBuilder) {
-    return (GlideRequest<TranscodeType>) super.b1(requestBuilder);
+  public GlideRequest<TranscodeType> error(@Nullable RequestBuilder<TranscodeType> requestBuilder) {
+    return (GlideRequest<TranscodeType>) super.error(requestBuilder);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public GlideRequest<TranscodeType> E1(
+  public GlideRequest<TranscodeType> thumbnail(
       @Nullable RequestBuilder<TranscodeType> requestBuilder) {
-    return (GlideRequest<TranscodeType>) super.E1(requestBuilder);
+    return (GlideRequest<TranscodeType>) super.thumbnail(requestBuilder);
   }
 
   @Override
@@ -113,29 +113,29 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
   @Override
   @NonNull
   @CheckResult
-  public GlideRequest<TranscodeType> S0(
+  public GlideRequest<TranscodeType> listener(
       @Nullable RequestListener<TranscodeType> requestListener) {
-    return (GlideRequest<TranscodeType>) super.S0(requestListener);
+    return (GlideRequest<TranscodeType>) super.listener(requestListener);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public GlideRequest<TranscodeType> n1(
+  public GlideRequest<TranscodeType> addListener(
       @Nullable RequestListener<TranscodeType> requestListener) {
-    return (GlideRequest<TranscodeType>) super.n1(requestListener);
+    return (GlideRequest<TranscodeType>) super.addListener(requestListener);
   }
 
   @NonNull
   @Override
-  public GlideRequest<TranscodeType> b() {
-    return (GlideRequest<TranscodeType>) super.b();
+  public GlideRequest<TranscodeType> autoClone() {
+    return (GlideRequest<TranscodeType>) super.autoClone();
   }
 
   @Override
   @NonNull
-  public GlideRequest<TranscodeType> k0() {
-    return (GlideRequest<TranscodeType>) super.k0();
+  public GlideRequest<TranscodeType> lock() {
+    return (GlideRequest<TranscodeType>) super.lock();
   }
 
   @NonNull
@@ -150,15 +150,15 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<TranscodeType> g() {
-    return (GlideRequest<TranscodeType>) super.g();
+  public GlideRequest<TranscodeType> centerCrop() {
+    return (GlideRequest<TranscodeType>) super.centerCrop();
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<TranscodeType> j() {
-    return (GlideRequest<TranscodeType>) super.j();
+  public GlideRequest<TranscodeType> centerInside() {
+    return (GlideRequest<TranscodeType>) super.centerInside();
   }
 
   @NonNull
@@ -189,15 +189,15 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
   @NonNull
   @Override
   @CheckResult
-  public GlideRequest<TranscodeType> k() {
-    return (GlideRequest<TranscodeType>) super.k();
+  public GlideRequest<TranscodeType> circleCrop() {
+    return (GlideRequest<TranscodeType>) super.circleCrop();
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequest<TranscodeType> G0(boolean flag) {
-    return (GlideRequest<TranscodeType>) super.G0(flag);
+  public GlideRequest<TranscodeType> skipMemoryCache(boolean flag) {
+    return (GlideRequest<TranscodeType>) super.skipMemoryCache(flag);
   }
 
   @NonNull
@@ -205,10 +205,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
   @Override
   public GlideRequest<TranscodeType> optionalTransform(
       @NonNull Transformation<Bitmap> transformation) {
-    // The optional and required transform overloads differ only in the boolean passed here: false
-    // for optionalTransform and true for transform. Swapping it would change which kind of
-    // transform the caller gets.
-    return (GlideRequest<TranscodeType>) transform(transformation, false);
+    return (GlideRequest<TranscodeType>) super.optionalTransform(transformation);
   }
 
   @NonNull
@@ -216,8 +213,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
   @Override
   public <Y> GlideRequest<TranscodeType> optionalTransform(@NonNull Class<Y> resourceClass,
                                                            @NonNull Transformation<Y> transformation) {
-    // This is the per-resource-class form of the optional transform, so it also passes false.
-    return (GlideRequest<TranscodeType>) transform(resourceClass, transformation, false);
+    return (GlideRequest<TranscodeType>) super.optionalTransform(resourceClass, transformation);
   }
 
   @NonNull
@@ -225,36 +221,35 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
   @Override
   public <Y> GlideRequest<TranscodeType> transform(@NonNull Class<Y> resourceClass,
                                                    @NonNull Transformation<Y> transformation) {
-    // This is the per-resource-class form of the required transform, so it passes true.
-    return (GlideRequest<TranscodeType>) transform(resourceClass, transformation, true);
+    return (GlideRequest<TranscodeType>) super.transform(resourceClass, transformation);
   }
 
   @NonNull
   @CheckResult
   @Override
   public GlideRequest<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
-    return (GlideRequest<TranscodeType>) transform(transformation, true);
+    return (GlideRequest<TranscodeType>) super.transform(transformation);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<TranscodeType> Q0(boolean flag) {
-    return (GlideRequest<TranscodeType>) super.Q0(flag);
+  public GlideRequest<TranscodeType> useAnimationPool(boolean flag) {
+    return (GlideRequest<TranscodeType>) super.useAnimationPool(flag);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<TranscodeType> p() {
-    return (GlideRequest<TranscodeType>) super.p();
+  public GlideRequest<TranscodeType> disallowHardwareConfig() {
+    return (GlideRequest<TranscodeType>) super.disallowHardwareConfig();
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<TranscodeType> r() {
-    return (GlideRequest<TranscodeType>) super.r();
+  public GlideRequest<TranscodeType> dontAnimate() {
+    return (GlideRequest<TranscodeType>) super.dontAnimate();
   }
 
   @NonNull
@@ -276,8 +271,8 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<TranscodeType> s() {
-    return (GlideRequest<TranscodeType>) super.s();
+  public GlideRequest<TranscodeType> dontTransform() {
+    return (GlideRequest<TranscodeType>) super.dontTransform();
   }
 
   @NonNull
@@ -298,29 +293,29 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<TranscodeType> B() {
-    return (GlideRequest<TranscodeType>) super.B();
+  public GlideRequest<TranscodeType> fitCenter() {
+    return (GlideRequest<TranscodeType>) super.fitCenter();
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<TranscodeType> m0() {
-    return (GlideRequest<TranscodeType>) super.m0();
+  public GlideRequest<TranscodeType> optionalCenterCrop() {
+    return (GlideRequest<TranscodeType>) super.optionalCenterCrop();
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequest<TranscodeType> n0() {
-    return (GlideRequest<TranscodeType>) super.n0();
+  public GlideRequest<TranscodeType> optionalCenterInside() {
+    return (GlideRequest<TranscodeType>) super.optionalCenterInside();
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequest<TranscodeType> o0() {
-    return (GlideRequest<TranscodeType>) super.o0();
+  public GlideRequest<TranscodeType> optionalCircleCrop() {
+    return (GlideRequest<TranscodeType>) super.optionalCircleCrop();
   }
 
   @NonNull
@@ -333,15 +328,15 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
   @NonNull
   @Override
   @CheckResult
-  public GlideRequest<TranscodeType> x(@DrawableRes int resourceId) {
-    return (GlideRequest<TranscodeType>) super.x(resourceId);
+  public GlideRequest<TranscodeType> error(@DrawableRes int resourceId) {
+    return (GlideRequest<TranscodeType>) super.error(resourceId);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<TranscodeType> y(@Nullable Drawable drawable) {
-    return (GlideRequest<TranscodeType>) super.y(drawable);
+  public GlideRequest<TranscodeType> error(@Nullable Drawable drawable) {
+    return (GlideRequest<TranscodeType>) super.error(drawable);
   }
 
   @NonNull
@@ -370,8 +365,8 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<TranscodeType> R0(boolean flag) {
-    return (GlideRequest<TranscodeType>) super.R0(flag);
+  public GlideRequest<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean flag) {
+    return (GlideRequest<TranscodeType>) super.useUnlimitedSourceGeneratorsPool(flag);
   }
 
   @NonNull
@@ -405,15 +400,15 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<TranscodeType> A(@Nullable Drawable drawable) {
-    return (GlideRequest<TranscodeType>) super.A(drawable);
+  public GlideRequest<TranscodeType> fallback(@Nullable Drawable drawable) {
+    return (GlideRequest<TranscodeType>) super.fallback(drawable);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<TranscodeType> z(@DrawableRes int resourceId) {
-    return (GlideRequest<TranscodeType>) super.z(resourceId);
+  public GlideRequest<TranscodeType> fallback(@DrawableRes int resourceId) {
+    return (GlideRequest<TranscodeType>) super.fallback(resourceId);
   }
 
   @NonNull
@@ -426,15 +421,15 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<TranscodeType> l0(boolean flag) {
-    return (GlideRequest<TranscodeType>) super.l0(flag);
+  public GlideRequest<TranscodeType> onlyRetrieveFromCache(boolean flag) {
+    return (GlideRequest<TranscodeType>) super.onlyRetrieveFromCache(flag);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public GlideRequest<TranscodeType> p0() {
-    return (GlideRequest<TranscodeType>) super.p0();
+  public GlideRequest<TranscodeType> optionalFitCenter() {
+    return (GlideRequest<TranscodeType>) super.optionalFitCenter();
   }
 
   @CheckResult
@@ -463,8 +458,8 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<TranscodeType> c1(Object model) {
-    return (GlideRequest<TranscodeType>) super.c1(model);
+  public GlideRequest<TranscodeType> error(Object model) {
+    return (GlideRequest<TranscodeType>) super.error(model);
   }
 
   @NonNull
@@ -485,24 +480,21 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
   @CheckResult
   @Override
   public GlideRequest<TranscodeType> load(@Nullable String string) {
-    // String, Uri, File, URL and Object models go straight to loadGeneric. Bitmap, Drawable,
-    // Integer and byte[] go through super.load, so anything the superclass adds for those model
-    // types still applies. Keep each overload on its current path.
-    return (GlideRequest<TranscodeType>) loadGeneric(string);
+    return (GlideRequest<TranscodeType>) super.load(string);
   }
 
   @NonNull
   @CheckResult
   @Override
   public GlideRequest<TranscodeType> load(@Nullable Uri uri) {
-    return (GlideRequest<TranscodeType>) loadGeneric(uri);
+    return (GlideRequest<TranscodeType>) super.load(uri);
   }
 
   @NonNull
   @CheckResult
   @Override
   public GlideRequest<TranscodeType> load(@Nullable File file) {
-    return (GlideRequest<TranscodeType>) loadGeneric(file);
+    return (GlideRequest<TranscodeType>) super.load(file);
   }
 
   @NonNull
@@ -517,7 +509,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
   @CheckResult
   @Override
   public GlideRequest<TranscodeType> load(@Nullable URL url) {
-    return (GlideRequest<TranscodeType>) loadGeneric(url);
+    return (GlideRequest<TranscodeType>) super.load(url);
   }
 
   @NonNull
@@ -531,7 +523,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
   @CheckResult
   @Override
   public GlideRequest<TranscodeType> load(@Nullable Object model) {
-    return (GlideRequest<TranscodeType>) loadGeneric(model);
+    return (GlideRequest<TranscodeType>) super.load(model);
   }
 
   @NonNull

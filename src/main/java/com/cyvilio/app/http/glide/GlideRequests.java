@@ -10,16 +10,16 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
 
-import annotation.CheckResult;
-import annotation.DrawableRes;
-import annotation.NonNull;
-import annotation.Nullable;
-import annotation.RawRes;
+import androidx.annotation.CheckResult;
+import androidx.annotation.DrawableRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RawRes;
 
-import request.RequestListener;
-import request.RequestOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
-import gif.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 import java.io.File;
 import java.net.URL;
@@ -54,8 +54,8 @@ public class GlideRequests extends RequestManager {
     @NonNull
     @Override
     @CheckResult
-    public GlideRequest<File> z() {
-        return (GlideRequest<File>) super.z();
+    public GlideRequest<File> asFile() {
+        return (GlideRequest<File>) super.asFile();
     }
 
     @NonNull
@@ -92,16 +92,16 @@ public class GlideRequests extends RequestManager {
 
     @NonNull
     @Override
-    public synchronized GlideRequests v(
+    public synchronized GlideRequests applyDefaultRequestOptions(
             @NonNull RequestOptions requestOptions) {
-        return (GlideRequests) super.v(requestOptions);
+        return (GlideRequests) super.applyDefaultRequestOptions(requestOptions);
     }
 
     @NonNull
     @Override
-    public synchronized GlideRequests Y(
+    public synchronized GlideRequests setDefaultRequestOptions(
             @NonNull RequestOptions requestOptions) {
-        return (GlideRequests) super.Y(requestOptions);
+        return (GlideRequests) super.setDefaultRequestOptions(requestOptions);
     }
 
     @NonNull
@@ -115,8 +115,8 @@ public class GlideRequests extends RequestManager {
     @NonNull
     @Override
     @CheckResult
-    public GlideRequest<File> E() {
-        return (GlideRequest<File>) super.E();
+    public GlideRequest<File> downloadOnly() {
+        return (GlideRequest<File>) super.downloadOnly();
     }
 
     @NonNull

@@ -360,7 +360,7 @@ class CertifiedActivity : BaseActivity(), TextView.OnEditorActionListener {
                     this@CertifiedActivity.getString(R.string.common_preview_text)
             })
         }).isEmptyResultReturn(false)
-            .setImageEngine(GlideEngine.createGlideEngine())
+            .setImageEngine(GlideEngine.getInstance())
             .setCompressEngine(SelectorEngine.CompressEngine)
             .forResult(object : OnResultCallbackListener<LocalMedia> {
                 override fun onResult(result: java.util.ArrayList<LocalMedia?>?) {

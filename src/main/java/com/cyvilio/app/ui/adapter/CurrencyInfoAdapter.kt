@@ -48,9 +48,9 @@ class CurrencyInfoAdapter(context: Context) : AppAdapter<MiningListApi.Currency>
                 (if (logoUrl.endsWith(".svg")) {
                     // Only this branch asks Glide for a `PictureDrawable` and attaches
                     // `SvgSoftwareLayerSetter`.
-                    GlideApp.with(this@CurrencyInfoAdapter.context).`as`(PictureDrawable::class.java).listener(SvgSoftwareLayerSetter()).load(logoUrl)
+                    GlideApp.withContext(this@CurrencyInfoAdapter.context).`as`(PictureDrawable::class.java).listener(SvgSoftwareLayerSetter()).load(logoUrl)
                 } else {
-                    GlideApp.with(this@CurrencyInfoAdapter.context).load(logoUrl)
+                    GlideApp.withContext(this@CurrencyInfoAdapter.context).load(logoUrl)
                 }).transform(MultiTransformation(CenterCrop(), CircleCrop())).into(this)
             }
         }

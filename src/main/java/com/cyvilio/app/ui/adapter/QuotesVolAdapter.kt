@@ -7,6 +7,9 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.res.ResourcesCompat
 import base.BaseListAdapter
 import com.cyvilio.app.http.api.HomeDataApi
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.cyvilio.app.http.glide.GlideApp
 import com.cyvilio.app.other.AppCache
 import com.kes.exe.mooex.R
@@ -36,9 +39,9 @@ class QuotesVolAdapter(context: Context) : BaseListAdapter<HomeDataApi.BitData>(
             val url = "${AppCache.getSpotKeyValue()}${item.getIconPath()}" // Build the final URL by appending the IconPath to the base URL
 
             iconView?.let {
-                GlideApp.with(context)
-                    .load(url).M0(
-                        r4.g_2(b5.m_2(), b5.o_2())
+                GlideApp.withContext(context)
+                    .load(url).transform(
+                        MultiTransformation(CenterCrop(), CircleCrop())
                     )
                     .into(it)
             }

@@ -12,55 +12,55 @@ class ChartIntervalSelector(
         // chart view is reset before the load.
         when (val selectIndex = selectIndexList.first()) {
             0 -> {
-                fragment.getKlineViewOf()?.apply {
+                fragment.klineView?.apply {
                     t2(7004)
                     Z0()
                     V1(4103)
                 }
-                fragment.loadKLineDataDefault("15min")
+                fragment.loadKLineData("15min")
             }
 
             1 -> {
-                fragment.getKlineViewOf()?.apply {
+                fragment.klineView?.apply {
                     t2(7004)
                     Z0()
                     V1(4103)
                 }
-                fragment.loadKLineDataDefault("60min")
+                fragment.loadKLineData("60min")
             }
 
             2 -> {
-                fragment.getKlineViewOf()?.apply {
+                fragment.klineView?.apply {
                     t2(7004)
                     Z0()
                     V1(4103)
                 }
-                fragment.loadKLineDataDefault("4hour")
+                fragment.loadKLineData("4hour")
             }
 
             3 -> {
-                fragment.getKlineViewOf()?.apply {
+                fragment.klineView?.apply {
                     t2(7004)
                     Z0()
                     V1(4103)
                 }
-                fragment.loadKLineDataDefault("1day")
+                fragment.loadKLineData("1day")
             }
 
             4 -> {
-                fragment.getKlineViewOf()?.apply {
+                fragment.klineView?.apply {
                     // Unlike tabs 0 to 3, the weekly tab skips the t2(7004) call.
                     Z0()
                     V1(4103)
                 }
-                fragment.loadKLineDataDefault("1week")
+                fragment.loadKLineData("1week")
             }
 
             else -> {
                 // The last tab opens the popup with further chart intervals
                 if (selectIndex == configTabLayoutConfig.J().childCount - 1) {
                     // An index above 4 that is not the last tab does nothing.
-                    fragment.showMoreChartPopupDefault()
+                    fragment.showMoreChartPopup()
                 }
             }
         }

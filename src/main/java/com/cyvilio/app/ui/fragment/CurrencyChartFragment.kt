@@ -28,6 +28,11 @@ import com.cyvilio.app.ui.popup.MoreChartPopupView
 import com.cyvilio.app.ui.popup.SettingChartPopupView
 import com.hjq.http.listener.HttpCallback
 import com.hjq.http.request.PostRequest
+import com.icechao.klinelib.adapter.KLineChartAdapter
+import com.icechao.klinelib.callback.SlidListener
+import com.icechao.klinelib.formatter.DateFormatter
+import com.icechao.klinelib.formatter.ValueFormatter
+import com.icechao.klinelib.utils.DateUtil
 import com.icechao.klinelib.view.KChartView
 import com.kes.exe.mooex.R
 import com.lxj.xpopup.XPopup
@@ -51,7 +56,7 @@ import java.util.Locale
 class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
     // 币种信息
     private var bitData: HomeDataApi.BitData? = null
-    private var klineAdapter: com.icechao.klinelib.adapter.e_2<KChartBean>? = null
+    private var klineAdapter: KLineChartAdapter<KChartBean>? = null
     private var tradeType = 3
     // 更多窗口
     private var moreChartPopup: MoreChartPopupView? = null
@@ -181,7 +186,7 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
     fun initKLineView() {
         // The adapter is created here before it is bound to the chart view below, so loadKLine and
         // the live observer can use it.
-        klineAdapter = com.icechao.klinelib.adapter.e_2<KChartBean>()
+        klineAdapter = KLineChartAdapter<KChartBean>()
         klineView?.apply {
             H3(20f)
             E3(ResourcesCompat.getColor(resources, R.color.common_theme_color, null))
@@ -210,7 +215,7 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
             V3(-12303292, true)
             d3(40f)
             v1(true)
-            D3(object : gb.e_2 {
+            D3(object : SlidListener {
                 override fun a() {
                 }
 
@@ -218,7 +223,7 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
                 }
             })
 
-            r2(object : hb.e_2() {
+            r2(object : ValueFormatter() {
                 override fun a(value: Double): String {
                     // Locale.CHINA fixes '.' as the decimal mark, so the three-decimal labels do
                     // not follow the device locale; for example, 1234.5 becomes "1234.500".
@@ -226,15 +231,15 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
                 }
             })
 
-            L3(object : hb.e_2() {
+            L3(object : ValueFormatter() {
                 override fun a(value: Double): String {
                     return String.format(Locale.CHINA, "%.03f", value)
                 }
             })
 
-            J1(object : hb.a_2() {
+            J1(object : DateFormatter() {
                 override fun a(date: Date): String {
-                    return lb.c_2.yyyyMMddFormat.format(date)
+                    return DateUtil.yyyyMMddFormat.format(date)
                 }
             })
 

@@ -36,7 +36,7 @@ import com.cyvilio.app.ui.popup.MoreChartPopupView
 import com.cyvilio.app.ui.popup.SettingChartPopupView
 import com.cyvilio.widget.layout.SettingBar
 import com.cyvilio.widget.view.RegexEditText
-import com.icechao.klinelib.adapter.e_2
+import com.icechao.klinelib.adapter.KLineChartAdapter
 import com.icechao.klinelib.view.KChartView
 import com.kes.exe.mooex.R
 import com.lxj.xpopup.XPopup
@@ -94,7 +94,7 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
     private val ivChartSettings: ImageView? by lazy { findViewById(R.id.iv_chart_settings) }
     /** 分隔线，图表弹窗默认以此为锚点 */
     private val horizontalDividerLine: View? by lazy { findViewById(R.id.horizontal_divider_line) }
-    private val klineView: KChartView? by lazy { findViewById(R.id.kline_view) }
+    val klineView: KChartView? by lazy { findViewById(R.id.kline_view) }
     private val tabOptLayout: DslTabLayout? by lazy { findViewById(R.id.tab_opt_layout) }
     private val btnConfirm: AppCompatTextView? by lazy { findViewById(R.id.btn_confirm) }
     private var moreChartPopup: MoreChartPopupView? = null
@@ -115,7 +115,7 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
      * Matches the "15min" history loaded by refreshBitData when tab 0 is active.
      */
     private var period = "15min"
-    private var klineAdapter: e_2<KChartBean>? = null
+    private var klineAdapter: KLineChartAdapter<KChartBean>? = null
     /**
      * May be replaced by a subList view over the previous list after a load or push.
      */
@@ -644,7 +644,7 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
     }
 
     fun initKlineChart() {
-        klineAdapter = e_2()
+        klineAdapter = KLineChartAdapter()
         klineView?.apply {
             V1(4102)
             H3(20f)
@@ -675,23 +675,10 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
             V3(Color.DKGRAY, true)
             d3(40f)
             v1(true)
-            D3(object : OnStateListener {
-                override fun onLoad(dataSet: IDataSet?) {}
-                override fun onError(e: Throwable?) {}
-            })
-            r2(object : OnStateListener2 {
-                override fun onLoad(dataSet: IDataSet?) {}
-                override fun onError(e: Throwable?) {}
-            })
-            L3(object : OnLoadListener<Throwable> {
-                override fun onLoadMore(data: Throwable?) {}
-                override fun onError(e: Throwable?) {}
-            })
-            J1(object : OnTapListener {
-                override fun onValueTap(index: Int, t: Throwable?, value: DataSet.Value?) {}
-                override fun onAreaTap(index: Int, t: Throwable?) {}
-                override fun onLongAreaTap(index: Int, e: Throwable?) {}
-            })
+            D3(EmptyTradeListener())
+            r2(DecimalPriceFormatter())
+            L3(QuantityFormatter())
+            J1(DateKeyFormatter())
             n(3f)
             o(0.5f)
         }

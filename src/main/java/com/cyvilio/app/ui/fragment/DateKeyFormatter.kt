@@ -1,12 +1,12 @@
 package com.cyvilio.app.ui.fragment
 
-import hb.a_2
+import com.icechao.klinelib.formatter.DateFormatter
+import com.icechao.klinelib.utils.DateUtil
 import java.util.Date
-import lb.c_2
 
-class DateKeyFormatter : a_2() {
+class DateKeyFormatter : DateFormatter() {
     /**
-     * Goes through the shared c_2.yyyyMMddFormat, so every date key uses one pattern.
+     * Goes through the shared DateUtil.yyyyMMddFormat, so every date key uses one pattern.
      */
-    override fun a(date: Date): String = c_2.yyyyMMddFormat.format(date)
+    override fun a(date: Date): String = DateUtil.yyyyMMddFormat.format(date)
 }

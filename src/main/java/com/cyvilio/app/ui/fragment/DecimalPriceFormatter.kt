@@ -1,9 +1,9 @@
 package com.cyvilio.app.ui.fragment
 
-import hb.e_2
+import com.icechao.klinelib.formatter.ValueFormatter
 import java.util.Locale
 
-class DecimalPriceFormatter : e_2() {
+class DecimalPriceFormatter : ValueFormatter() {
     /**
      * Always three decimals. Locale.CHINA fixes the dot separator, so 1.5 gives "1.500".
      */

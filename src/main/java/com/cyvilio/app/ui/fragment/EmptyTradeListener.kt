@@ -1,11 +1,11 @@
 package com.cyvilio.app.ui.fragment
 
-import gb.e_2
+import com.icechao.klinelib.callback.SlidListener
 
 /**
  * Both callbacks are empty, so either event is ignored.
  */
-class EmptyTradeListener : e_2 {
+class EmptyTradeListener : SlidListener {
     override fun a() {
 
     }

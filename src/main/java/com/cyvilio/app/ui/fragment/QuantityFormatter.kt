@@ -1,9 +1,9 @@
 package com.cyvilio.app.ui.fragment
 
-import hb.e_2
+import com.icechao.klinelib.formatter.ValueFormatter
 import java.util.Locale
 
-class QuantityFormatter : e_2() {
+class QuantityFormatter : ValueFormatter() {
     /**
      * Formats like the price formatter, so 2.0 gives "2.000" whatever the device locale.
      */

@@ -4,8 +4,8 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.widget.ImageView
 
-import b5.k0_2
-import b5.m_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 
 import com.cyvilio.app.http.glide.GlideApp
 import com.kes.exe.mooex.R
@@ -51,7 +51,7 @@ class GlideEngine private constructor() : ImageEngine {
             .load(url)
             .override(180, 180)
             .sizeMultiplier(0.5f)
-            .transform(m_2(), k0_2(8)) // 转换器可以对图片在显示到比如 ImageView 之前进行旋转、裁剪等操作。
+            .transform(CenterCrop(), RoundedCorners(8)) // 转换器可以对图片在显示到比如 ImageView 之前进行旋转、裁剪等操作。
             .placeholder(R.drawable.ps_image_placeholder)
             .into(imageView)
     }
