@@ -28,6 +28,11 @@ import com.cyvilio.app.ui.popup.MoreChartPopupView
 import com.cyvilio.app.ui.popup.SettingChartPopupView
 import com.hjq.http.listener.HttpCallback
 import com.hjq.http.request.PostRequest
+import com.icechao.klinelib.adapter.KLineChartAdapter
+import com.icechao.klinelib.callback.SlidListener
+import com.icechao.klinelib.formatter.DateFormatter
+import com.icechao.klinelib.formatter.ValueFormatter
+import com.icechao.klinelib.utils.DateUtil
 import com.icechao.klinelib.view.KChartView
 import com.kes.exe.mooex.R
 import com.lxj.xpopup.XPopup
@@ -51,7 +56,7 @@ import java.util.Locale
 class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
     // 币种信息
     private var bitData: HomeDataApi.BitData? = null
-    private var klineAdapter: com.icechao.klinelib.adapter.e_2<KChartBean>? = null
+    private var klineAdapter: KLineChartAdapter<KChartBean>? = null
     private var tradeType = 3
     // 更多窗口
     private var moreChartPopup: MoreChartPopupView? = null
@@ -181,7 +186,7 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
     fun initKLineView() {
         // The adapter is created here before it is bound to the chart view below, so loadKLine and
         // the live observer can use it.
-        klineAdapter = com.icechao.klinelib.adapter.e_2<KChartBean>()
+        klineAdapter = KLineChartAdapter<KChartBean>()
         klineView?.apply {
             H3(20f)
             E3(ResourcesCompat.getColor(resources, R.color.common_theme_color, null))
@@ -210,7 +215,7 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
             V3(-12303292, true)
             d3(40f)
             v1(true)
-            D3(object : gb.e_2 {
+            D3(object : SlidListener {
                 override fun a() {
                 }
 
@@ -218,7 +223,7 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
                 }
             })
 
-            r2(object : hb.e_2() {
+            r2(object : ValueFormatter() {
                 override fun a(value: Double): String {
                     // Locale.CHINA fixes '.' as the decimal mark, so the three-decimal labels do
                     // not follow the device locale; for example, 1234.5 becomes "1234.500".
@@ -226,15 +231,15 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
                 }
             })
 
-            L3(object : hb.e_2() {
+            L3(object : ValueFormatter() {
                 override fun a(value: Double): String {
                     return String.format(Locale.CHINA, "%.03f", value)
                 }
             })
 
-            J1(object : hb.a_2() {
+            J1(object : DateFormatter() {
                 override fun a(date: Date): String {
-                    return lb.c_2.yyyyMMddFormat.format(date)
+                    return DateUtil.yyyyMMddFormat.format(date)
                 }
             })
 
@@ -465,11 +470,11 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
             }
             moreChartPopup = popupView
         }
-        val popupInfo = XPopup.Builder(activity).a
-        popupInfo.f = root
-        popupInfo.E = true
-        popupInfo.F = true
-        popupInfo.r = PopupPosition.Bottom
+        val popupInfo = XPopup.Builder(activity).popupInfo
+        popupInfo.atView = root
+        popupInfo.isViewMode = true
+        popupInfo.isClickThrough = true
+        popupInfo.popupPosition = PopupPosition.Bottom
         moreChartPopup!!.popupInfo = popupInfo
         moreChartPopup!!.show()
     }
@@ -540,22 +545,22 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
             settingChartPopup = popupView
         }
         val builder = XPopup.Builder(activity)
-        val popupInfo = builder.a
-        popupInfo.f = root
-        popupInfo.E = true
-        popupInfo.F = true
+        val popupInfo = builder.popupInfo
+        popupInfo.atView = root
+        popupInfo.isViewMode = true
+        popupInfo.isClickThrough = true
         val callback = object : XPopupCallback {
-            override fun a(popupView: BasePopupView?) {
+            override fun onCreated(popupView: BasePopupView?) {
             }
 
-            override fun b(popupView: BasePopupView?): Boolean {
+            override fun onBackPressed(popupView: BasePopupView?): Boolean {
                 return false
             }
 
-            override fun c(popupView: BasePopupView?) {
+            override fun beforeShow(popupView: BasePopupView?) {
             }
 
-            override fun d(
+            override fun onDrag(
                 popupView: BasePopupView?,
                 dx: Int,
                 dy: Float,
@@ -563,27 +568,27 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
             ) {
             }
 
-            override fun e(popupView: BasePopupView?, position: Int) {
+            override fun onKeyBoardStateChanged(popupView: BasePopupView?, position: Int) {
             }
 
-            override fun f(popupView: BasePopupView?) {
+            override fun beforeDismiss(popupView: BasePopupView?) {
             }
 
-            override fun g(popupView: BasePopupView?) {
+            override fun onClickOutside(popupView: BasePopupView?) {
             }
 
-            // The settings icon stays selected from callback h until callback i.
-            override fun h(popupView: BasePopupView?) {
+            // The settings icon stays selected from onShow until onDismiss.
+            override fun onShow(popupView: BasePopupView?) {
                 settingsIcon?.isSelected = true
             }
 
-            override fun i(popupView: BasePopupView?) {
+            override fun onDismiss(popupView: BasePopupView?) {
                 settingsIcon?.isSelected = false
             }
         }
-        builder.a.p = callback
-        builder.a.r = PopupPosition.Bottom
-        settingChartPopup!!.popupInfo = builder.a
+        builder.popupInfo.xPopupCallback = callback
+        builder.popupInfo.popupPosition = PopupPosition.Bottom
+        settingChartPopup!!.popupInfo = builder.popupInfo
         settingChartPopup!!.show()
     }
 
@@ -654,7 +659,7 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
                     view.orderCallback = { futuresType, amount ->
                         placeFuturesOrder(futuresType, amount, isBuy)
                     }
-                    view.popupInfo = builder.a
+                    view.popupInfo = builder.popupInfo
                     view.show()
                 }
             })
@@ -703,8 +708,8 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
 
                 override fun u(data: HttpData<FuturesOrderListApi.Bean>) {
                     val builder = XPopup.Builder(activity)
-                    builder.a.a = false
-                    builder.a.b = false
+                    builder.popupInfo.isDismissOnBackPressed = false
+                    builder.popupInfo.isDismissOnTouchOutside = false
                     val view = ConfirmOrderProgressPopupView(requireContext())
                     view.bitData = bitData
                     view.setFuturesType(type)
@@ -717,7 +722,7 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
                     view.onConfirm = {
 
                     }
-                    view.popupInfo = builder.a
+                    view.popupInfo = builder.popupInfo
                     view.show()
                 }
 

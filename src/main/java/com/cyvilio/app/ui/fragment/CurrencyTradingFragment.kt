@@ -36,7 +36,7 @@ import com.cyvilio.app.ui.popup.MoreChartPopupView
 import com.cyvilio.app.ui.popup.SettingChartPopupView
 import com.cyvilio.widget.layout.SettingBar
 import com.cyvilio.widget.view.RegexEditText
-import com.icechao.klinelib.adapter.e_2
+import com.icechao.klinelib.adapter.KLineChartAdapter
 import com.icechao.klinelib.view.KChartView
 import com.kes.exe.mooex.R
 import com.lxj.xpopup.XPopup
@@ -94,7 +94,7 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
     private val ivChartSettings: ImageView? by lazy { findViewById(R.id.iv_chart_settings) }
     /** 分隔线，图表弹窗默认以此为锚点 */
     private val horizontalDividerLine: View? by lazy { findViewById(R.id.horizontal_divider_line) }
-    private val klineView: KChartView? by lazy { findViewById(R.id.kline_view) }
+    val klineView: KChartView? by lazy { findViewById(R.id.kline_view) }
     private val tabOptLayout: DslTabLayout? by lazy { findViewById(R.id.tab_opt_layout) }
     private val btnConfirm: AppCompatTextView? by lazy { findViewById(R.id.btn_confirm) }
     private var moreChartPopup: MoreChartPopupView? = null
@@ -115,7 +115,7 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
      * Matches the "15min" history loaded by refreshBitData when tab 0 is active.
      */
     private var period = "15min"
-    private var klineAdapter: e_2<KChartBean>? = null
+    private var klineAdapter: KLineChartAdapter<KChartBean>? = null
     /**
      * May be replaced by a subList view over the previous list after a load or push.
      */
@@ -257,8 +257,8 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
 
         XPopup.Builder(activity)
             .popupPosition(PopupPosition.Left)
-            .b0(true)
-            .O(true)
+            .dismissOnTouchOutside(true)
+            .hasShadowBg(true)
             .asCustom(currencyDrawerPopup)
             .show()
     }
@@ -318,9 +318,9 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
             }
         }
         val popupInfo = XPopup.Builder(activity).popupInfo.apply {
-            f = anchorView
-            E = true
-            F = true
+            atView = anchorView
+            isViewMode = true
+            isClickThrough = true
             popupPosition = PopupPosition.Bottom
         }
         moreChartPopup?.let {
@@ -391,24 +391,24 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
             }
         }
         val popupCallback = object : XPopupCallback {
-            override fun a(popupView: BasePopupView?) {}
+            override fun onCreated(popupView: BasePopupView?) {}
             override fun onBackPressed(popupView: BasePopupView?): Boolean { return false }
-            override fun c(popupView: BasePopupView?) {}
+            override fun beforeShow(popupView: BasePopupView?) {}
             override fun onDrag(popupView: BasePopupView?, value: Int, percent: Float, upOrLeft: Boolean) {}
             override fun onKeyBoardStateChanged(popupView: BasePopupView?, height: Int) {}
-            override fun f(popupView: BasePopupView?) {}
-            override fun g(popupView: BasePopupView?) {}
-            override fun h(popupView: BasePopupView?) {
+            override fun beforeDismiss(popupView: BasePopupView?) {}
+            override fun onClickOutside(popupView: BasePopupView?) {}
+            override fun onShow(popupView: BasePopupView?) {
                 ivChartSettings?.isSelected   = true
             }
-            override fun i(popupView: BasePopupView?) { ivChartSettings?.isSelected   = false }
+            override fun onDismiss(popupView: BasePopupView?) { ivChartSettings?.isSelected   = false }
 
         }
         // Built on every show so the anchor passed in takes effect each time.
         val popupInfo = XPopup.Builder(activity).popupInfo.apply {
-            f = anchorView
-            E = true
-            F = true
+            atView = anchorView
+            isViewMode = true
+            isClickThrough = true
         }
         popupInfo.apply {
             xPopupCallback = popupCallback
@@ -593,8 +593,8 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
                 btnConfirm?.isEnabled = true
                 BalanceRefreshEvent.post(true)
                 val builder = XPopup.Builder(activity)
-                builder.popupInfo.a = false
-                builder.popupInfo.b = false
+                builder.popupInfo.isDismissOnBackPressed = false
+                builder.popupInfo.isDismissOnTouchOutside = false
                 ConfirmOrderProgressPopupView(requireContext()).apply {
                     bitData = this@CurrencyTradingFragment.bitData
                     setFuturesType(futuresType)
@@ -644,7 +644,7 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
     }
 
     fun initKlineChart() {
-        klineAdapter = e_2()
+        klineAdapter = KLineChartAdapter()
         klineView?.apply {
             V1(4102)
             H3(20f)
@@ -675,23 +675,10 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
             V3(Color.DKGRAY, true)
             d3(40f)
             v1(true)
-            D3(object : OnStateListener {
-                override fun onLoad(dataSet: IDataSet?) {}
-                override fun onError(e: Throwable?) {}
-            })
-            r2(object : OnStateListener2 {
-                override fun onLoad(dataSet: IDataSet?) {}
-                override fun onError(e: Throwable?) {}
-            })
-            L3(object : OnLoadListener<Throwable> {
-                override fun onLoadMore(data: Throwable?) {}
-                override fun onError(e: Throwable?) {}
-            })
-            J1(object : OnTapListener {
-                override fun onValueTap(index: Int, t: Throwable?, value: DataSet.Value?) {}
-                override fun onAreaTap(index: Int, t: Throwable?) {}
-                override fun onLongAreaTap(index: Int, e: Throwable?) {}
-            })
+            D3(EmptyTradeListener())
+            r2(DecimalPriceFormatter())
+            L3(QuantityFormatter())
+            J1(DateKeyFormatter())
             n(3f)
             o(0.5f)
         }
