@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
-import res.R
+import com.kes.exe.mooex.R
 
 class ExpandableTextView : AppCompatTextView {
 

@@ -141,7 +141,7 @@ class AddWalletAddressActivity : BaseActivity(), TitleBarDelegate.TitleBarListen
             } else {
                 data?.getParcelableExtra<CurrencyBean?>("intent_params_currency_info_key")
             }
-        currencyBar?.setValue(currencyInfo?.nameText)
+        currencyBar?.setRightText(currencyInfo?.nameText)
         // Rows from an earlier currency are cleared so row index i matches bankFieldList[i] in
         // submitWalletInfo.
         contentLayout?.removeAllViews()

@@ -56,19 +56,19 @@ class CurrencyChartActivity : BaseActivity() {
         // caller omits the extra.
         dataType = intent.getIntExtra(KEY_CURRENCY_CHART_INTENT_PARAMS_BIT_TYPE, 2)
 
-        fragmentManager = supportFragmentManager.r()
+        fragmentManager = supportFragmentManager.beginTransaction()
         fragmentManager?.apply {
             // A fragment already registered under this tag, for example after recreation, is
             // reused so the isAdded check below prevents adding a second copy.
-            val currentFragment = supportFragmentManager.q0("tag_fragment_currency_chart")
+            val currentFragment = supportFragmentManager.findFragmentByTag("tag_fragment_currency_chart")
             currencyChartFragment =
                 (currentFragment ?: CurrencyChartFragment.newInstance(bitData, dataType)) as CurrencyChartFragment
 
             if (!currencyChartFragment.isAdded) {
-                c(R.id.fragment_container_view, currencyChartFragment, "tag_fragment_currency_chart")
+                add(R.id.fragment_container_view, currencyChartFragment, "tag_fragment_currency_chart")
             }
 
-            m()
+            commit()
         }
     }
 

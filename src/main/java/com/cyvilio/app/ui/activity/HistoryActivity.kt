@@ -14,7 +14,7 @@ import com.cyvilio.app.ui.fragment.RechargeRecordFragment
 import com.cyvilio.app.ui.fragment.WithdrawRecordFragment
 import com.hjq.bar.TitleBar
 import com.kes.exe.mooex.R
-import delegate.ViewPagerDelegate
+import com.angcyo.tablayout.delegate.ViewPager1Delegate
 import util.IntentHelper
 import yd.i_2
 
@@ -72,11 +72,11 @@ class HistoryActivity : BaseActivity() {
         tabLayout?.configTabLayoutConfig {
             // Only the first selected index is used, and it moves the pager the same way an intent
             // would.
-            this.k { _, selectIndexList, _, _ ->
+            this.onSelectIndexChange = { _, selectIndexList, _, _ ->
                 selectTab(selectIndexList.first())
             }
         }
-        viewPager?.let { ViewPagerDelegate.install(it, tabLayout) }
+        viewPager?.let { ViewPager1Delegate.install(it, tabLayout) }
     }
 
     override fun onLeftClick(bar: TitleBar?) {

@@ -19,8 +19,8 @@ import com.cyvilio.widget.layout.WrapRecyclerView
 import com.hjq.bar.TitleBar
 import com.kes.exe.mooex.R
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import dc.f_2
-import gc.g_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import http.HttpCallback
 import okhttp3.Call
 import qa.l_2
@@ -29,7 +29,7 @@ import util.DecimalUtils
 /**
  *  描述：挖矿
  */
-class MiningActivity : BaseActivity(), StatusActions, g_2,
+class MiningActivity : BaseActivity(), StatusActions, OnRefreshListener,
     BaseAdapterHost.OnItemChildClickListener {
 
     companion object {
@@ -63,7 +63,7 @@ class MiningActivity : BaseActivity(), StatusActions, g_2,
         }
         recyclerView?.run {
             adapter = this@MiningActivity.adapter
-            getHeaderLayout(R.layout.view_mining_header).apply {
+            addHeaderView(R.layout.view_mining_header).apply {
                 amountView = findViewById(R.id.tv_amount)
                 amountAboutView = findViewById(R.id.tv_amount_about)
                 dailyIncomeView = findViewById(R.id.tv_daily_income)
@@ -96,8 +96,8 @@ class MiningActivity : BaseActivity(), StatusActions, g_2,
                     ?.let { setDrawable(it) }
             })
 
-        refreshLayout?.A0(false)
-        refreshLayout?.q(this)
+        refreshLayout?.setEnableLoadMore(false)
+        refreshLayout?.setOnRefreshListener(this)
     }
 
     override fun initData() {
@@ -113,7 +113,7 @@ class MiningActivity : BaseActivity(), StatusActions, g_2,
             .h(MiningListApi())
             .H(object : HttpCallback<HttpListData<MiningListApi.Bean>>(this) {
                 override fun u(data: HttpListData<MiningListApi.Bean>) {
-                    refreshLayout?.V()
+                    refreshLayout?.finishRefresh()
                     // Store the bean before refreshAll, because refreshAll and later toggles both
                     // read miningBean.
                     miningBean = data.getData()
@@ -127,7 +127,7 @@ class MiningActivity : BaseActivity(), StatusActions, g_2,
 
                 override fun g0(e: Exception?) {
                     super.g0(e)
-                    refreshLayout?.V()
+                    refreshLayout?.finishRefresh()
                     // Only a load with showStatus switches to the empty state on failure. Other
                     // reloads keep what is already shown.
                     if (showStatus) showEmptyState()
@@ -177,7 +177,7 @@ class MiningActivity : BaseActivity(), StatusActions, g_2,
      */
     override fun getStatusLayout(): StatusLayout? = statusLayoutView!!
 
-    override fun j0(refreshLayout: f_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         // Reloads with default flags, so no loading view is shown and a failure leaves the current
         // list.
         loadData()

@@ -19,9 +19,9 @@ import com.cyvilio.app.widget.StatusLayout
 import com.cyvilio.widget.layout.WrapRecyclerView
 import com.kes.exe.mooex.R
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import refresh.RefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import core.BaseAdapterHost
-import listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import callback.HttpCallback
 import okhttp3.Call
 import request.HttpRequest2

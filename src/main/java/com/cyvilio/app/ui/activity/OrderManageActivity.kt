@@ -13,14 +13,14 @@ import com.cyvilio.widget.layout.WrapRecyclerView
 import com.hjq.bar.TitleBar
 import com.kes.exe.mooex.R
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import dc.RefreshLayout
-import gc.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import oa.HttpCallback
 import okhttp3.Call
 import qa.HttpRequest2
 import r5.StatusAction
 import s5.SingleClick
-import t0.ResourcesCompat
+import androidx.core.content.res.ResourcesCompat
 import t5.BaseActivity
 
 /**

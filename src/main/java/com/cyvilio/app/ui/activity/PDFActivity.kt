@@ -20,8 +20,8 @@ import com.hjq.bar.TitleBar
 import com.kes.exe.mooex.R
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tencent.mmkv.MMKV
-import dc.RefreshLayout
-import gc.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import java.io.File
 import oa.DownloadListener
 import pa.HttpMethod
@@ -105,7 +105,7 @@ class PDFActivity : BaseActivity(), StatusActions, OnRefreshListener  {
 
     override fun initEvent() {
         browserView?.onRefreshListener = this
-        refreshLayout?.q(this)
+        refreshLayout?.setOnRefreshListener(this)
     }
 
     override fun b(titleBar: TitleBar?) {
@@ -124,7 +124,7 @@ class PDFActivity : BaseActivity(), StatusActions, OnRefreshListener  {
 
         override fun onPageFinished(view: WebView, url: String) {
             progressBar?.visibility = View.GONE
-            refreshLayout?.V()
+            refreshLayout?.finishRefresh()
             showComplete()
         }
 
@@ -260,7 +260,7 @@ class PDFActivity : BaseActivity(), StatusActions, OnRefreshListener  {
     @Permissions("android.permission.MANAGE_EXTERNAL_STORAGE")
     fun showPdf(pdf: String?){
         progressBar?.visibility = View.GONE
-        refreshLayout?.V()
+        refreshLayout?.finishRefresh()
         showComplete()
         // The path must not be null here, because the !! throws otherwise.
         pdfView?.fromFile(File(pdf!!))?.b(0)?.g(true)?.C(false)?.j()

@@ -13,9 +13,9 @@ import com.cyvilio.widget.layout.WrapRecyclerView
 import com.hjq.bar.TitleBar
 import com.kes.exe.mooex.R
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import dc.RefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import e6.BaseAdapterHost
-import gc.OnRefreshListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import oa.HttpCallback
 import okhttp3.Call
 import qa.HttpRequest2
@@ -94,7 +94,7 @@ class SelectCurrencyActivity : BaseActivity(), StatusActions, OnRefreshListener 
                     // failure both end with V on the refresh layout, so the two paths finish
                     // alike.
                     adapter?.setData(result.data)
-                    refreshLayoutView?.V()
+                    refreshLayoutView?.finishRefresh()
                 }
 
                 // Refresh-driven loads skip the base N. Only the initial load forwards to it.
@@ -105,7 +105,7 @@ class SelectCurrencyActivity : BaseActivity(), StatusActions, OnRefreshListener 
 
                 override fun onFail(e: Exception?) {
                     super.onFail(e)
-                    refreshLayoutView?.V();
+                    refreshLayoutView?.finishRefresh();
                 }
             })
     }

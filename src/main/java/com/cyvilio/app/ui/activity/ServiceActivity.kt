@@ -16,8 +16,8 @@ import com.cyvilio.app.widget.StatusLayout
 import com.hjq.bar.TitleBar
 import com.kes.exe.mooex.R
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import dc.RefreshLayout
-import gc.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import r5.StatusActions
 import t5.BaseActivity
 
@@ -140,7 +140,7 @@ class ServiceActivity : BaseActivity(), StatusActions, OnRefreshListener {
             progressBar?.visibility = View.GONE
             // This runs after the first load and after every reload, so it also closes pages
             // started from onRefresh or the retry hint.
-            refreshLayout?.V()
+            refreshLayout?.finishRefresh()
             showComplete()
         }
 

@@ -64,8 +64,8 @@ class ShareActivity : BaseActivity() {
         setOnClickListener(
             inviteFriendButton,
             qrCodeImageView,
-            inviteCodeBar?.valueView,
-            inviteLinkBar?.valueView
+            inviteCodeBar?.rightView,
+            inviteLinkBar?.rightView
         )
     }
 
@@ -97,8 +97,8 @@ class ShareActivity : BaseActivity() {
         if (shareInfo == null) {
             return
         }
-        inviteCodeBar?.setValue(shareInfo.puidValue)
-        inviteLinkBar?.setValue(shareInfo.h5UrlLink)
+        inviteCodeBar?.setRightText(shareInfo.puidValue)
+        inviteLinkBar?.setRightText(shareInfo.h5UrlLink)
 
         // Each popup is built once, from the first share info that arrives. A later call updates
         // the two bars but not the popups.
@@ -132,20 +132,20 @@ class ShareActivity : BaseActivity() {
             XPopup.Builder(this)
                 .asCustom(inviteQrCodePopup)
                 .show()
-        } else if (view == inviteCodeBar?.valueView) {
+        } else if (view == inviteCodeBar?.rightView) {
             // 复制邀请码
             ClipboardUtils.copy(
-                inviteCodeBar?.valueView?.text.toString(),
+                inviteCodeBar?.rightView?.text.toString(),
                 this,
                 null
             )
             // This is reached only when valueView is the clicked view, so it is non-null and the
             // copied text is its real content.
             ToastUtils.show(getString(R.string.share_platform_copy_hint))
-        } else if (view == inviteLinkBar?.valueView) {
+        } else if (view == inviteLinkBar?.rightView) {
             // 复制邀请链接
             ClipboardUtils.copy(
-                inviteLinkBar?.valueView?.text.toString(),
+                inviteLinkBar?.rightView?.text.toString(),
                 this,
                 null
             )

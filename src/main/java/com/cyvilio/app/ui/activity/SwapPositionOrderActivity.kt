@@ -10,13 +10,13 @@ import com.cyvilio.app.widget.StatusLayout
 import com.cyvilio.widget.layout.WrapRecyclerView
 import com.kes.exe.mooex.R
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import dc.RefreshLayout
-import gc.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import okhttp3.Call
 import oa.HttpCallback
 import qa.HttpRequest2
 import r5.StatusActions
-import t0.ResourcesCompat
+import androidx.core.content.res.ResourcesCompat
 import t5.BaseActivity
 
  /**

@@ -18,8 +18,8 @@ import logging.ErrorReporter
 import manager.AppManager
 import multilang.LocaleUtils
 import multilang.SystemLocale
-import refreshapi.RefreshLayout
-import refreshlistener.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
 class SwitchLanguagesActivity : BaseActivity(), OnRefreshListener,
                            BaseAdapter.OnItemClickListener {

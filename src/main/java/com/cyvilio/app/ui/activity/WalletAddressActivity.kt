@@ -22,8 +22,8 @@ import httpcallback.HttpCallback
 import httprequest.HttpRequest
 import okhttp3.Call
 import popupkit.Popup
-import refreshapi.RefreshLayout
-import refreshlistener.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import toast.ToastUtils
 
 class WalletAddressActivity : BaseActivity(), OnRefreshListener {

@@ -2,7 +2,7 @@ package com.cyvilio.app.ui.adapter
 
 import android.content.Context
 import android.widget.ImageView
-import banner.BannerViewHolder
+import com.zhpan.bannerview.BaseViewHolder
 import com.cyvilio.app.http.api.HomeDataApi
 import com.cyvilio.app.http.glide.GlideApp
 import com.kes.exe.mooex.R
@@ -20,7 +20,7 @@ class HomeBannerAdapter(val context: Context) : BaseBannerAdapter<HomeDataApi.Ca
     }
 
     override fun bindData(
-        holder: BannerViewHolder<HomeDataApi.CarouselData>,
+        holder: BaseViewHolder<HomeDataApi.CarouselData>,
         data: HomeDataApi.CarouselData?,
         position: Int,
         pageSize: Int

@@ -44,13 +44,13 @@ class MiningPositionAdapter(context: Context): BaseListAdapter<MiningOrderListAp
          */
         override fun bindPosition(position: Int) {
             val bean = getItem(position)
-            nameBar?.setTitleText(bean.title)
-            nameBar?.titleView?.typeface = Typeface.DEFAULT_BOLD
+            nameBar?.setLeftText(bean.title)
+            nameBar?.leftView?.typeface = Typeface.DEFAULT_BOLD
             // A breachDay of 30 shows as "30" followed by the localized day text.
-            pledgeDayBar?.setValueText(bean.breachDay.toString() +
+            pledgeDayBar?.setRightText(bean.breachDay.toString() +
                 getString(R.string.common_day))
-            pledgeAmountBar?.setValueText(bean.amount + " USDT")
-            incomeBar?.setValueText(bean.totalIncome + " USDT")
+            pledgeAmountBar?.setRightText(bean.amount + " USDT")
+            incomeBar?.setRightText(bean.totalIncome + " USDT")
             // totalIncome must be non-null and parse as a number. Only a value above zero gets the
             // theme color; zero or negative shows grey.
             if (bean.totalIncome!!.toDouble() > 0){

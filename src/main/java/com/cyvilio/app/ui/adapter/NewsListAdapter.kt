@@ -30,9 +30,9 @@ class NewsListAdapter(context: Context) : BaseListAdapter<NewsListApi.Bean>(cont
             // Expanded state is restored from the item, so a recycled row never keeps another
             // item's state.
             newsContentView?.apply {
-                collapsedLines = 4
+                setCollapsedLines(4)
                 text = itemData.getContent()
-                setExpand(itemData.getExpand())
+                setExpanded(itemData.getExpand())
             }
         }
     }

@@ -22,17 +22,17 @@ import com.hjq.bar.TitleBar
 import com.kes.exe.mooex.R
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tencent.mmkv.MMKV
-import dc.f_2
-import gc.g_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import java.math.BigDecimal
 import java.math.RoundingMode
 import oa.a_2
 import okhttp3.Call
 import qa.l_2
-import t0.i_2
+import androidx.core.content.res.ResourcesCompat
 import util.DecimalFormatter
 
-class AssetsFragment : BaseFragment<BaseActivity>(), g_2 {
+class AssetsFragment : BaseFragment<BaseActivity>(), OnRefreshListener {
     companion object {
         @Log
         fun newInstance(): AssetsFragment {
@@ -102,13 +102,13 @@ class AssetsFragment : BaseFragment<BaseActivity>(), g_2 {
     }
 
     override fun initViews() {
-        refreshLayout?.q(this)
-        refreshLayout?.A0(false)
+        refreshLayout?.setOnRefreshListener(this)
+        refreshLayout?.setEnableLoadMore(false)
 
         adapter = UserBalanceAdapter(requireContext())
         assetList?.let { list ->
             val itemDecoration = DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL)
-            val drawable = i_2.g(
+            val drawable = ResourcesCompat.getDrawable(
                 list.resources,
                 R.drawable.common_transparent_5dp_divider_line, null
             )
@@ -187,7 +187,7 @@ class AssetsFragment : BaseFragment<BaseActivity>(), g_2 {
         MiningActivity.start(requireContext())
     }
 
-    override fun j0(refreshLayout: f_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         loadBalances(false)
     }
 
@@ -241,7 +241,7 @@ class AssetsFragment : BaseFragment<BaseActivity>(), g_2 {
                     super.g0(e)
                     // Called on failure as well as success, so the refresh layout gets the same
                     // call whichever way the request ends.
-                    refreshLayout?.V()
+                    refreshLayout?.finishRefresh()
                 }
 
                 override fun u(result: HttpData<MutableList<UserBalanceApi.Bean>>) {
@@ -253,7 +253,7 @@ class AssetsFragment : BaseFragment<BaseActivity>(), g_2 {
                         result.data!![index].setShowAmount(eyeVisible)
                     }
                     adapter?.setData(result.data)
-                    refreshLayout?.V()
+                    refreshLayout?.finishRefresh()
 
                     // The sum restarts on every load. An asset whose price or spot is null adds 0.
                     totalBalance = 0.0

@@ -83,7 +83,7 @@ class BrowserFragment : BaseListFragment<BaseActivity>(), StatusActions, OnRefre
          * loadData, reload or a refresh.
          */
         override fun onPageFinished(view: WebView, url: String) {
-            refreshLayout?.V()
+            refreshLayout?.finishRefresh()
             hideLoading()
         }
 

@@ -1,10 +1,10 @@
 package com.cyvilio.app.ui.fragment
 
-import com.angcyo.tablayout.t_2
+import com.angcyo.tablayout.DslTabLayoutConfig
 
 class ChartIntervalSelector(
     private val fragment: CurrencyTradingFragment,
-    private val configTabLayoutConfig: t_2
+    private val configTabLayoutConfig: DslTabLayoutConfig
 ) : Function4<Int, List<Int>, Boolean, Boolean, Unit> {
 
     override fun invoke(index: Int, selectIndexList: List<Int>, fromClick: Boolean, fromInit: Boolean) {
@@ -58,7 +58,7 @@ class ChartIntervalSelector(
 
             else -> {
                 // The last tab opens the popup with further chart intervals
-                if (selectIndex == configTabLayoutConfig.J().childCount - 1) {
+                if (selectIndex == configTabLayoutConfig.tabLayout.childCount - 1) {
                     // An index above 4 that is not the last tab does nothing.
                     fragment.showMoreChartPopupDefault()
                 }

@@ -60,7 +60,7 @@ class CurrencyFragment : BaseFragment<BaseActivity>() {
                 it.add(R.id.fragment_container_view,currencyChartFragment, "tag_fragment_currency_chart")
             }
 
-            it.m()
+            it.commit()
         }
     }
 

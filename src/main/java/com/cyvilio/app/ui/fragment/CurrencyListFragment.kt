@@ -56,7 +56,7 @@ class CurrencyListFragment : BaseListFragment<BaseActivity>(), OnRefreshListener
         // which filters like forex but makes item clicks do nothing.
         topType = arguments?.getInt(KEY_TOP_TYPE)!!
         refreshLayout?.setOnRefreshListener(this)
-        refreshLayout?.A0(false)
+        refreshLayout?.setEnableLoadMore(false)
         adapter = CurrencyListAdapter(requireContext())
         adapter?.setOnItemClickListener { recyclerView, itemView, position ->
             adapter?.getItem(position)?.let { item ->
@@ -93,7 +93,7 @@ class CurrencyListFragment : BaseListFragment<BaseActivity>(), OnRefreshListener
      * adapter. Any pull-to-refresh is finished first.
      */
     fun showFilteredData(dataList: List<HomeDataApi.BitData>) {
-        refreshLayout?.V()
+        refreshLayout?.finishRefresh()
 
         val filteredData = dataList.filter { item ->
             when (topType) {

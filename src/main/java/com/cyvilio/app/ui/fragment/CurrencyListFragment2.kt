@@ -36,7 +36,7 @@ class CurrencyListFragment2 : BaseListFragment<BaseActivity>(), OnRefreshListene
         // Arguments must hold TOP_TYPE_KEY, otherwise this throws. newInstance always sets it.
         topType = arguments?.getInt(TOP_TYPE_KEY)!!
         refreshLayout?.setOnRefreshListener(this)
-        refreshLayout?.A0(false)
+        refreshLayout?.setEnableLoadMore(false)
 
         adapter = CurrencyVolAdapter(requireContext()).apply {
             setOnItemClickListener { _, _, position ->
@@ -71,7 +71,7 @@ class CurrencyListFragment2 : BaseListFragment<BaseActivity>(), OnRefreshListene
     }
 
     fun updateList(dataList: List<HomeDataApi.BitData>) {
-        refreshLayout?.V()
+        refreshLayout?.finishRefresh()
         // Keeps only items whose flag for this list's type equals 1. Type 2 checks amount, type 3
         // checks volume, and any other type checks trade.
         val filteredData = dataList.filter { currencyData ->

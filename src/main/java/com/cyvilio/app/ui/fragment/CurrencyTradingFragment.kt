@@ -228,7 +228,7 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
         currencyTypeBar?.leftView?.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
 
         tabLayout?.configTabLayoutConfig {
-            k(ChartIntervalSelector(this@CurrencyTradingFragment, this))
+            onSelectIndexChange = ChartIntervalSelector(this@CurrencyTradingFragment, this)
         }
         initKlineChart()
         setupTabs()
@@ -423,7 +423,7 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
 
     fun refreshPriceViews() {
         val data = bitData ?: return
-        currencyTypeBar?.setValue(data.symbolName)
+        currencyTypeBar?.setRightText(data.symbolName)
 
         // Zero counts as a rise: a floatPrice of exactly 0 shows the theme color and an up arrow.
         if (bitData?.floatPrice!! < 0) {
@@ -531,7 +531,7 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
         btnConfirm?.isEnabled = false
         etOrderAmount?.let { KeyboardUtils.hideSoftInput(it) }
         // A missing tab layout falls back to 0, which places a buy order.
-        val orderSide = tabOptLayout?.k() ?: 0 // 0=买入, 1=卖出
+        val orderSide = tabOptLayout?.currentItemIndex ?: 0 // 0=买入, 1=卖出
         val futurePlaceApi = FuturePlaceApi()
         futurePlaceApi.amount = amountStr.toDouble()
         futurePlaceApi.futuresType = selectedFuturesType?.futuresTypeValue!!
@@ -738,10 +738,10 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
         refreshPriceViews()
         // When tabLayout.k() is 0, 15-minute bars load here directly. Otherwise the call is left
         // to tabLayout.A0(0).
-        if (tabLayout?.k() == 0) {
+        if (tabLayout?.currentItemIndex == 0) {
             loadKLineData("15min")
         } else {
-            tabLayout?.A0(0)
+            tabLayout?.setCurrentItem(0)
         }
         // Uses the stored period, which may differ from the "15min" requested above.
         subscribeKline(period)

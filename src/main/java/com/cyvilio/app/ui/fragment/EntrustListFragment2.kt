@@ -26,7 +26,7 @@ import okhttp3.Call
 import qa.PostRequest
 import r5.StatusActions
 import s5.Log
-import t0.ResourcesCompat
+import androidx.core.content.res.ResourcesCompat
 import t5.BaseActivity
 import t5.BaseListFragment
 import tb.Popup

@@ -101,8 +101,8 @@ class HomeFragment : AppFragment<HomeActivity>(), TabAdapter.OnTabSelectListener
         val aboutUsIsShown = (userData?.aboutUsShown ?: false) == true
         bankText?.visibility = if (bankIsShown) View.VISIBLE else View.GONE
         aboutUsText?.visibility = if (aboutUsIsShown) View.VISIBLE else View.GONE
-        refreshLayout?.j0(false)
-        refreshLayout?.A0(false)
+        refreshLayout?.setEnableOverScrollDrag(false)
+        refreshLayout?.setEnableLoadMore(false)
         refreshLayout?.setOnRefreshListener(this)
         // The banner and marquee start here with empty or null data. refreshHomeViews reloads them
         // on each response.
@@ -216,14 +216,14 @@ class HomeFragment : AppFragment<HomeActivity>(), TabAdapter.OnTabSelectListener
                     homeData = result.data
                     refreshHomeViews()
                     cacheTopData()
-                    refreshLayout?.V()
+                    refreshLayout?.finishRefresh()
                 }
 
                 override fun g0(e: Exception?) {
                     super.g0(e)
                     // Runs on failure as well as success, so the refresh layout is handled the
                     // same way either way.
-                    refreshLayout?.V()
+                    refreshLayout?.finishRefresh()
                 }
             })
     }
@@ -277,7 +277,7 @@ class HomeFragment : AppFragment<HomeActivity>(), TabAdapter.OnTabSelectListener
     }
 
     private fun refreshHomeViews() {
-        banner?.R(getCarouselList())
+        banner?.refreshData(getCarouselList())
         showNoticePopup()
         marqueeView?.startWithList(getAnnouncements(), R.anim.anim_right_in, R.anim.anim_left_out)
         quoteAdapter?.setData(homeData?.topData?.bits?.filterBits())
@@ -309,7 +309,7 @@ class HomeFragment : AppFragment<HomeActivity>(), TabAdapter.OnTabSelectListener
      * Keeps the tab highlight and column title in step when the pager is swiped. Any position
      * other than 0 shows the volume title.
      */
-    override fun Z(position: Int) {
+    override fun onPageSelected(position: Int) {
         tabAdapter?.setSelectedPosition(position)
         updateTabData(position)
         percentageTitle ?: return
@@ -317,7 +317,7 @@ class HomeFragment : AppFragment<HomeActivity>(), TabAdapter.OnTabSelectListener
             getText(if (position == 0) R.string.common_quote_change_text else R.string.common_quote_vol_text)
     }
 
-    override fun T(state: Int) {
+    override fun onPageScrollStateChanged(state: Int) {
     }
 
     private fun startMarquee() {
@@ -368,8 +368,8 @@ class HomeFragment : AppFragment<HomeActivity>(), TabAdapter.OnTabSelectListener
     private fun initBanner() {
         banner?.apply {
             setAdapter(HomeBannerAdapter(requireContext()))
-            T(lifecycle)
-            p(getCarouselList())
+            setLifecycleRegistry(lifecycle)
+            create(getCarouselList())
         }
     }
 

@@ -4,7 +4,7 @@ import android.view.View
 import annotations.FragmentFactory
 import base.BaseActivity
 import base.BaseListFragment
-import binder.TabPagerBinder
+import com.angcyo.tablayout.delegate.ViewPager1Delegate
 import com.angcyo.tablayout.DslTabLayout
 import com.cyvilio.app.http.api.CurrencyListApi
 import com.cyvilio.app.http.model.HttpData
@@ -107,7 +107,7 @@ class QuotesFragment : BaseListFragment<BaseActivity>() {
 
         // The binder keeps tab selection in step with pager swipes, while the listener above
         // handles taps.
-        viewPager?.let { TabPagerBinder.bind(it, tabLayout) }
+        viewPager?.let { ViewPager1Delegate.install(it, tabLayout) }
     }
 
     private fun loadCurrencyList(showLoading: Boolean) {

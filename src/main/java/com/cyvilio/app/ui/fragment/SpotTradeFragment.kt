@@ -5,6 +5,7 @@ import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.Observer
 import aop.Log
@@ -30,8 +31,12 @@ import com.cyvilio.widget.layout.WrapRecyclerView
 import com.cyvilio.widget.view.DrawableTextView
 import com.kes.exe.mooex.R
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.tencent.mmkv.MMKV
 import com.warkiz.widget.IndicatorSeekBar
+import com.warkiz.widget.OnSeekChangeListener
+import com.warkiz.widget.SeekParams
 import app.trade.model.PriceType
 import app.trade.model.TradeType
 import event.AssetsEvent
@@ -47,8 +52,8 @@ import util.SpanUtils.highlight
 /**
  * 合约交易
  */
-class SpotTradeFragment : BaseListFragment<BaseActivity?>(), gc.g_2,
-    Observer<Boolean?>, oc.h_2 {
+class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
+    Observer<Boolean?>, OnSeekChangeListener {
     companion object {
         /**
          * These tags are the lookup keys for the two child list fragments in childFragmentManager.
@@ -148,11 +153,11 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), gc.g_2,
         marketPriceEdit?.setVisibility(View.GONE)
 
         // 仓位滑动条
-        seekBar?.C0(this)
-        seekBarSell?.C0(this)
+        seekBar?.setOnSeekChangeListener(this)
+        seekBarSell?.setOnSeekChangeListener(this)
 
-        refreshLayout?.A0(false)
-        refreshLayout?.q(this)
+        refreshLayout?.setEnableLoadMore(false)
+        refreshLayout?.setOnRefreshListener(this)
 
         initListeners()
         setupCurrentFragments()
@@ -160,7 +165,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), gc.g_2,
     }
 
     private fun setupCurrentFragments() {
-        fragmentTransaction = childFragmentManager.r()
+        fragmentTransaction = childFragmentManager.beginTransaction()
         fragmentTransaction?.apply {
 
             // 当前委托
@@ -174,7 +179,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), gc.g_2,
                     }
                 } else current as EntrustListFragment
             if (!currentEntrustListFragment.isAdded) {
-                c(R.id.fragment_container_view, currentEntrustListFragment, TAG_CURRENT_ENTRUST_FRAGMENT)
+                add(R.id.fragment_container_view, currentEntrustListFragment, TAG_CURRENT_ENTRUST_FRAGMENT)
             }
 
             // 当前仓位
@@ -186,10 +191,10 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), gc.g_2,
                     }
                 } else position as EntrustListFragment2
             if (!currentPositionListFragment.isAdded) {
-                c(R.id.fragment_container_view, currentPositionListFragment, TAG_CURRENT_POSITION_FRAGMENT)
+                add(R.id.fragment_container_view, currentPositionListFragment, TAG_CURRENT_POSITION_FRAGMENT)
             }
 
-            m()
+            commit()
         }
     }
 
@@ -229,7 +234,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), gc.g_2,
         // Market buy spends a share of the USDT balance with no leverage. For example, a balance
         // of 1000 at 50% gives 500 USDT, and at a price of 25000 the count is 0.02. If
         // currentBitData has no price, the count is set to null.
-        if (priceType == PriceType.PRICE_TYPE_MARKET && tabLayout?.k() == 0) {
+        if (priceType == PriceType.PRICE_TYPE_MARKET && tabLayout?.currentItemIndex == 0) {
             // 市价买入：根据滑动条百分比计算可用 USDT 数量
             val availableUsdtCount: Double =
                 AppCache.CACHE_ACCESSOR.getBalanceAmount("USDT") * percent / 100
@@ -243,9 +248,9 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), gc.g_2,
             spotCountEdit?.setText(countStr)
             aboutPriceView?.text = "\u2248 $usdtCountStr USDT".highlight(
                 usdtCountStr,
-                t0.i_2.e(resources, R.color.common_theme_color, null)
+                ResourcesCompat.getColor(resources, R.color.common_theme_color, null)
             )
-        } else if (priceType == PriceType.PRICE_TYPE_LIMIT && tabLayout?.k() == 0) {
+        } else if (priceType == PriceType.PRICE_TYPE_LIMIT && tabLayout?.currentItemIndex == 0) {
             // 限价买入：按杠杆和滑动条百分比计算可开数量
             val availableUsdtCount: Double =
                 AppCache.CACHE_ACCESSOR.getBalanceAmount("USDT") * leverage * percent / 100
@@ -263,7 +268,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), gc.g_2,
 
                 spotCountEdit?.setText(countStr)
             }
-        } else if (priceType == PriceType.PRICE_TYPE_MARKET && tabLayout?.k() == 1) {
+        } else if (priceType == PriceType.PRICE_TYPE_MARKET && tabLayout?.currentItemIndex == 1) {
             // 市价卖出：根据滑动条百分比计算可卖币种数量
             val availableCoinCount: Double? =
                 symbol?.let {
@@ -284,9 +289,9 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), gc.g_2,
             val usdtCountStr = if (usdtCount != null) DecimalFormatter.format(usdtCount, 2) else null
             aboutPriceView?.text = "\u2248 $usdtCountStr USDT".highlight(
                 usdtCountStr.toString(),
-                t0.i_2.e(resources, R.color.common_theme_color, null)
+                ResourcesCompat.getColor(resources, R.color.common_theme_color, null)
             )
-        } else if (priceType == PriceType.PRICE_TYPE_LIMIT && tabLayout?.k() == 1) {
+        } else if (priceType == PriceType.PRICE_TYPE_LIMIT && tabLayout?.currentItemIndex == 1) {
             // 限价卖出：按杠杆和滑动条百分比计算可开数量
             val availableCount: Double =
                 AppCache.CACHE_ACCESSOR.getBalanceAmount("USDT") * leverage * percent / 100
@@ -324,7 +329,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), gc.g_2,
 
             aboutPriceView?.text = if (usdtCountStr != null) aboutText.highlight(
                 usdtCountStr,
-                t0.i_2.e(resources, R.color.common_theme_color, null)
+                ResourcesCompat.getColor(resources, R.color.common_theme_color, null)
             ) else null
         } else {
             // With no count or no price, the margin is shown as zero and no parsing is done.
@@ -355,7 +360,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), gc.g_2,
             if (countStr.isEmpty()) {
                 aboutPriceView?.text = "\u2248 00.00 USDT".highlight(
                     "00.00",
-                    t0.i_2.e(resources, R.color.common_theme_color, null)
+                    ResourcesCompat.getColor(resources, R.color.common_theme_color, null)
                 )
             } else {
                 val usdtCount: String? =
@@ -365,7 +370,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), gc.g_2,
 
                 aboutPriceView?.text = aboutText.highlight(
                     usdtCountStr,
-                    t0.i_2.e(resources, R.color.common_theme_color, null)
+                    ResourcesCompat.getColor(resources, R.color.common_theme_color, null)
                 )
             }
         } else {
@@ -384,7 +389,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), gc.g_2,
         }
     }
 
-    override fun j0(refreshLayout: dc.f_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         // A pull refresh reloads the depth snapshot and both child lists together.
         loadDepth()
         currentEntrustListFragment.loadOrders()
@@ -453,7 +458,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), gc.g_2,
                     return
                 }
                 // If tabLayout is missing, the order defaults to index 0, which is a buy.
-                val currentIndex: Int = tabLayout?.k() ?: 0
+                val currentIndex: Int = tabLayout?.currentItemIndex ?: 0
                 val builder = c_2.b_2(activity)
                 SwapOrderPopupView(requireContext()).apply {
                     bitData = currentBitData
@@ -545,7 +550,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), gc.g_2,
             return
         }
 
-        val currentIndex: Int = tabLayout?.k() ?: 0
+        val currentIndex: Int = tabLayout?.currentItemIndex ?: 0
         qa.l_2(this)
             .h(
                 SwapPlaceApi().apply {
@@ -601,7 +606,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), gc.g_2,
                 override fun u(result: HttpListData<SpotDepthApi.Bean?>) {
                     // refreshLayout.V() is called on both result paths so the pull-to-refresh
                     // never stays pending.
-                    refreshLayout?.V()
+                    refreshLayout?.finishRefresh()
                     val bids: MutableList<DepthBean?> = ArrayList<DepthBean?>()
                     result.data?.bidsValue?.forEach {
                         // Snapshot rows need exactly two values. Unlike pushed rows, they carry no
@@ -638,7 +643,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), gc.g_2,
                 override fun N(call: Call?) {}
 
                 override fun g0(e: Exception?) {
-                    refreshLayout?.V()
+                    refreshLayout?.finishRefresh()
                 }
             })
     }
@@ -649,7 +654,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), gc.g_2,
 
         // The buy side is taken when tabLayout exists and k() returns 0. Anything else is treated
         // as the sell side.
-        val isBuy: Boolean = tabLayout != null && tabLayout!!.k() == 0
+        val isBuy: Boolean = tabLayout != null && tabLayout!!.currentItemIndex == 0
 
         // 按钮文本
         spotButton?.text =
@@ -669,7 +674,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), gc.g_2,
             val aboutText = "\u2248 00.00 USDT"
             aboutPriceView?.text = aboutText.highlight(
                 "00.00",
-                t0.i_2.e(resources, R.color.common_theme_color, null)
+                ResourcesCompat.getColor(resources, R.color.common_theme_color, null)
             )
         } else {
             usableAmountBar?.visibility = View.VISIBLE
@@ -677,7 +682,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), gc.g_2,
         }
 
         // 可用/最大数量行
-        if (tabLayout?.k() == 0 && priceType == PriceType.PRICE_TYPE_MARKET) {
+        if (tabLayout?.currentItemIndex == 0 && priceType == PriceType.PRICE_TYPE_MARKET) {
             // 市价买入：显示可用余额 USDT
             maxAmountBar?.setLeftText(resources.getString(R.string.available))
             val availableCount: Double = AppCache.CACHE_ACCESSOR.getBalanceAmount("USDT")
@@ -685,7 +690,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), gc.g_2,
                 DecimalFormatter.format(availableCount, 4)
             maxAmountBar?.setRightText("$availableCountStr USDT")
             marginBar?.setVisibility(View.GONE)
-        } else if (tabLayout?.k() == 0 && priceType == PriceType.PRICE_TYPE_LIMIT) {
+        } else if (tabLayout?.currentItemIndex == 0 && priceType == PriceType.PRICE_TYPE_LIMIT) {
             // 限价买入：显示最大可买币种数量
             maxAmountBar?.setLeftText(resources.getString(R.string.max))
 
@@ -700,14 +705,14 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), gc.g_2,
                 maxAmountBar?.setRightText("$maxCountStr $symbol")
             }
             marginBar?.setVisibility(View.VISIBLE)
-        } else if (tabLayout?.k() == 1 && priceType == PriceType.PRICE_TYPE_MARKET) {
+        } else if (tabLayout?.currentItemIndex == 1 && priceType == PriceType.PRICE_TYPE_MARKET) {
             // 市价卖出：显示可用币种数量
             maxAmountBar?.setLeftText(resources.getString(R.string.available))
             val availableCountStr: String? =
                 symbol?.let { DecimalFormatter.format(AppCache.CACHE_ACCESSOR.getBalanceAmount(it), 4) }
             maxAmountBar?.setRightText("$availableCountStr $symbol")
             marginBar?.setVisibility(View.GONE)
-        } else if (tabLayout?.k() == 1 && priceType == PriceType.PRICE_TYPE_LIMIT) {
+        } else if (tabLayout?.currentItemIndex == 1 && priceType == PriceType.PRICE_TYPE_LIMIT) {
             // 限价卖出：显示最大可卖数量
             maxAmountBar?.setLeftText(resources.getString(R.string.max))
 
@@ -729,8 +734,8 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), gc.g_2,
 
         // 清空输入
         spotCountEdit?.setText(null)
-        seekBar?.D0(0f)
-        seekBarSell?.D0(0f)
+        seekBar?.setProgress(0f)
+        seekBarSell?.setProgress(0f)
     }
 
     private fun updateHeader() {
@@ -744,19 +749,19 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), gc.g_2,
             floatRateView?.text = "${currentBitData?.changeRateText}%"
             floatRateArrowView?.text = "\u2193"
             floatRateView?.setTextColor(
-                t0.i_2.e(resources, R.color.common_red_color_ff4757, null)
+                ResourcesCompat.getColor(resources, R.color.common_red_color_ff4757, null)
             )
             floatRateArrowView?.setTextColor(
-                t0.i_2.e(resources, R.color.common_red_color_ff4757, null)
+                ResourcesCompat.getColor(resources, R.color.common_red_color_ff4757, null)
             )
         } else {
             floatRateView?.text = "${currentBitData?.changeRateText}%"
             floatRateArrowView?.text = "\u2191"
             floatRateView?.setTextColor(
-                t0.i_2.e(resources, R.color.common_theme_color, null)
+                ResourcesCompat.getColor(resources, R.color.common_theme_color, null)
             )
             floatRateArrowView?.setTextColor(
-                t0.i_2.e(resources, R.color.common_theme_color, null)
+                ResourcesCompat.getColor(resources, R.color.common_theme_color, null)
             )
         }
 
@@ -914,24 +919,24 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), gc.g_2,
         if (data.changeRate!! < 0) {
             floatRateView?.text = "${data.changeRateText}%"
             floatRateView?.setTextColor(
-                t0.i_2.e(resources, R.color.common_red_color_ff4757, null)
+                ResourcesCompat.getColor(resources, R.color.common_red_color_ff4757, null)
             )
             floatRateArrowView?.setTextColor(
-                t0.i_2.e(resources, R.color.common_red_color_ff4757, null)
+                ResourcesCompat.getColor(resources, R.color.common_red_color_ff4757, null)
             )
             currentPriceView?.setTextColor(
-                t0.i_2.e(resources, R.color.common_red_color_ff4757, null)
+                ResourcesCompat.getColor(resources, R.color.common_red_color_ff4757, null)
             )
         } else {
             floatRateView?.text = "${data.changeRateText}%"
             floatRateView?.setTextColor(
-                t0.i_2.e(resources, R.color.common_theme_color, null)
+                ResourcesCompat.getColor(resources, R.color.common_theme_color, null)
             )
             floatRateArrowView?.setTextColor(
-                t0.i_2.e(resources, R.color.common_theme_color, null)
+                ResourcesCompat.getColor(resources, R.color.common_theme_color, null)
             )
             currentPriceView?.setTextColor(
-                t0.i_2.e(resources, R.color.common_theme_color, null)
+                ResourcesCompat.getColor(resources, R.color.common_theme_color, null)
             )
         }
 
@@ -939,14 +944,14 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), gc.g_2,
         if (data.price!! > currentBitData?.price!!) {
             floatRateArrowView?.text = "\u2191"
             floatRateArrowView?.setTextColor(
-                t0.i_2.e(resources, R.color.common_theme_color, null)
+                ResourcesCompat.getColor(resources, R.color.common_theme_color, null)
             )
         } else if (data.price!! < currentBitData?.price!!) {
             // A rise or fall against the last pushed price overrides the arrow set from
             // changeRate. Only the arrow's text and colour change here.
             floatRateArrowView?.text = "\u2193"
             floatRateArrowView?.setTextColor(
-                t0.i_2.e(resources, R.color.common_red_color_ff4757, null)
+                ResourcesCompat.getColor(resources, R.color.common_red_color_ff4757, null)
             )
         }
 
@@ -963,19 +968,19 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), gc.g_2,
                 else -> currentEntrustListFragment
             }
 
-        fragmentTransaction = childFragmentManager.r()
+        fragmentTransaction = childFragmentManager.beginTransaction()
         fragmentTransaction?.apply {
             // 隐藏非目标 Fragment
             if (targetFragment !is SpotEntrustListFragment) {
-                u(currentEntrustListFragment)
+                hide(currentEntrustListFragment)
             }
             if (targetFragment !is EntrustListFragment2) {
-                u(currentPositionListFragment)
+                hide(currentPositionListFragment)
             }
 
             // 显示目标 Fragment
-            P(targetFragment)
-            m()
+            show(targetFragment)
+            commit()
         }
     }
 
@@ -1028,14 +1033,14 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), gc.g_2,
         lowCurrencyList?.setAdapter(sellAdapter)
     }
 
-    override fun X(seekParams: oc.i_2) {
+    override fun onSeeking(seekParams: SeekParams) {
         // The value seekParams.c is used as the percent for the amount calculation.
-        updateAmountBySeek(seekParams.c)
+        updateAmountBySeek(seekParams.progressFloat)
     }
 
-    override fun s(seekBar: IndicatorSeekBar) {}
+    override fun onStartTrackingTouch(seekBar: IndicatorSeekBar) {}
 
-    override fun p(seekBar: IndicatorSeekBar) {}
+    override fun onStopTrackingTouch(seekBar: IndicatorSeekBar) {}
 
     override fun onChanged(value: Boolean?) {
         val symbol: String? =
@@ -1056,11 +1061,11 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), gc.g_2,
 
     private fun initListeners() {
         // 买卖 Tab 配置
-        tabLayout?.let { it.g(TradeTabConfigurator(it, this)) }
+        tabLayout?.let { it.configTabLayoutConfig(TradeTabConfigurator(it, this)) }
 
         // 当前委托子 Tab 配置
-        currentTabLayout?.g {
-            k(PositionTabSelectListener(this@SpotTradeFragment))
+        currentTabLayout?.configTabLayoutConfig {
+            onSelectIndexChange = PositionTabSelectListener(this@SpotTradeFragment)
         }
 
         // 价格变动 -> 刷新估值与最大可开数量

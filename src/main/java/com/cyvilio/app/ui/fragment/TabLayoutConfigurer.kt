@@ -3,21 +3,21 @@ package com.cyvilio.app.ui.fragment
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import com.angcyo.tablayout.DslTabLayout
-import com.angcyo.tablayout.t_2
+import com.angcyo.tablayout.DslTabLayoutConfig
 import com.kes.exe.mooex.R
 
-class TabLayoutConfigurer(private val layout: DslTabLayout, private val fragment: CurrencyTradingFragment) : (t_2) -> Unit {
-    override fun invoke(configTabLayoutConfig: t_2) {
-        configTabLayoutConfig.k { index, selectIndexList, fromClick, fromInit ->
+class TabLayoutConfigurer(private val layout: DslTabLayout, private val fragment: CurrencyTradingFragment) : (DslTabLayoutConfig) -> Unit {
+    override fun invoke(configTabLayoutConfig: DslTabLayoutConfig) {
+        configTabLayoutConfig.onSelectIndexChange = { index, selectIndexList, fromClick, fromInit ->
             when (selectIndexList.first()) {
                 0 -> {
-                    layout.R().p1(ResourcesCompat.getDrawable(layout.resources, R.drawable.common_shape_theme_bg, null))
+                    layout.tabIndicator.setIndicatorDrawable(ResourcesCompat.getDrawable(layout.resources, R.drawable.common_shape_theme_bg, null))
                     fragment.getTradingTypeViewOf()?.text = fragment.getString(R.string.buy_long)
                     fragment.getTvTradingType()?.setTextColor(ResourcesCompat.getColor(layout.resources, R.color.common_theme_color, null))
                 }
 
                 1 -> {
-                    layout.R().p1(ResourcesCompat.getDrawable(layout.resources, R.drawable.common_shape_red_bg, null))
+                    layout.tabIndicator.setIndicatorDrawable(ResourcesCompat.getDrawable(layout.resources, R.drawable.common_shape_red_bg, null))
                     fragment.getTradingTypeViewOf()?.text = fragment.getString(R.string.buy_short)
                     fragment.getTvTradingType()?.setTextColor(ResourcesCompat.getColor(layout.resources, R.color.common_red_color_ff4757, null))
                 }

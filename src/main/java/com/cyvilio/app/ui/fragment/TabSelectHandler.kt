@@ -25,7 +25,7 @@ class TabSelectHandler(
             // Tab 0 is buy, shown with the theme background. Tab 1 is sell, shown with the red
             // background. Any other index leaves the colours as they are.
             0 -> {
-                tabLayout.R().p1(
+                tabLayout.tabIndicator.setIndicatorDrawable(
                     ResourcesCompat.getDrawable(tabLayout.resources, R.drawable.common_shape_theme_bg, null)
                 )
                 spotTradeFragment.getSpotButton()?.apply {
@@ -39,7 +39,7 @@ class TabSelectHandler(
             }
 
             1 -> {
-                tabLayout.R().p1(
+                tabLayout.tabIndicator.setIndicatorDrawable(
                     ResourcesCompat.getDrawable(tabLayout.resources, R.drawable.common_shape_red_bg, null)
                 )
                 spotTradeFragment.getSpotButton()?.apply {

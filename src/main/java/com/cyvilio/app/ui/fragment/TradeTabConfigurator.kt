@@ -5,11 +5,11 @@ import com.angcyo.tablayout.DslTabLayout
 class TradeTabConfigurator(
     private val layout: DslTabLayout,
     private val spot: SpotTradeFragment
-) : (com.angcyo.tablayout.t_2) -> Unit {
+) : (com.angcyo.tablayout.DslTabLayoutConfig) -> Unit {
     /**
      * Each call passes a new TradeTabSelectListener bound to this layout and fragment.
      */
-    override fun invoke(config: com.angcyo.tablayout.t_2) {
-        config.k(TradeTabSelectListener(layout, spot))
+    override fun invoke(config: com.angcyo.tablayout.DslTabLayoutConfig) {
+        config.onSelectIndexChange = TradeTabSelectListener(layout, spot)
     }
 }

@@ -17,7 +17,7 @@ class TradeTabSelectListener(
         val index = tabSelectIndexList.first()
         when (index) {
             0 -> {
-                layout.R().p1(
+                layout.tabIndicator.setIndicatorDrawable(
                     ResourcesCompat.getDrawable(
                         layout.resources,
                         R.drawable.common_shape_theme_bg,
@@ -36,7 +36,7 @@ class TradeTabSelectListener(
             }
 
             1 -> {
-                layout.R().p1(
+                layout.tabIndicator.setIndicatorDrawable(
                     ResourcesCompat.getDrawable(
                         layout.resources,
                         R.drawable.common_shape_red_bg,

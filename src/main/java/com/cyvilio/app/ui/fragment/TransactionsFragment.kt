@@ -7,7 +7,7 @@ import com.cyvilio.widget.layout.NoScrollViewPager
 import com.gyf.immersionbar.o_2
 import com.kes.exe.mooex.R
 import e6.FragmentTabAdapter
-import k4.c_2
+import com.angcyo.tablayout.delegate.ViewPager1Delegate
 import s5.Log
 import t5.BaseActivity
 import t5.BaseListFragment
@@ -57,12 +57,12 @@ class TransactionsFragment : BaseListFragment<BaseActivity>() {
         viewPager?.adapter = pagerAdapter
 
         tabLayout?.configTabLayoutConfig {
-            k { _, selectIndexList, _, _ ->
+            onSelectIndexChange = { _, selectIndexList, _, _ ->
                 val index = selectIndexList.first()
                 selectPage(index)
             }
         }
-        viewPager?.let { c_2.g.a(it, tabLayout) }
+        viewPager?.let { ViewPager1Delegate.install(it, tabLayout) }
     }
 
     /**

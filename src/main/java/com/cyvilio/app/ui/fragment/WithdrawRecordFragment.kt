@@ -8,21 +8,21 @@ import com.cyvilio.app.widget.StatusLayout
 import com.cyvilio.widget.layout.WrapRecyclerView
 import com.kes.exe.mooex.R
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import dc.f_2
-import gc.h_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import oa.HttpCallback
 import okhttp3.Call
 import qa.l_2
 import r5.StatusAction
 import s5.Log
-import t0.i_2
+import androidx.core.content.res.ResourcesCompat
 import t5.BaseActivity
 import t5.BaseListFragment
 
 /**
  * 提币记录
  */
-class WithdrawRecordFragment : BaseListFragment<BaseActivity>(), StatusAction, h_2 {
+class WithdrawRecordFragment : BaseListFragment<BaseActivity>(), StatusAction, OnRefreshLoadMoreListener {
 
     companion object {
         @Log
@@ -53,13 +53,13 @@ class WithdrawRecordFragment : BaseListFragment<BaseActivity>(), StatusAction, h
 
 
     override fun initViews() {
-        refreshLayout?.T(this)
+        refreshLayout?.setOnRefreshLoadMoreListener(this)
         adapter = WithdrawListAdapter(requireContext())
         recyclerView?.adapter = adapter
 
         val decoration = DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL)
         // If the drawable lookup returns null, the decoration keeps its default divider.
-        i_2.g(resources, R.drawable.common_transparent_5dp_divider_line, null)?.let {
+        ResourcesCompat.getDrawable(resources, R.drawable.common_transparent_5dp_divider_line, null)?.let {
             decoration.setDrawable(it)
         }
         recyclerView?.addItemDecoration(decoration)
@@ -69,14 +69,14 @@ class WithdrawRecordFragment : BaseListFragment<BaseActivity>(), StatusAction, h
         loadRecords(showLoading = true)
     }
 
-    override fun j0(refreshLayout: f_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         // The same api object is reused across requests, so the page must be reset before a
         // refresh.
         api.page = 1
         loadRecords(refresh = true, showLoading = false)
     }
 
-    override fun v0(refreshLayout: f_2) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         // The page is advanced before the request so the api carries the next page number.
         api.page = api.page + 1
         loadRecords(refresh = false, showLoading = false)
@@ -99,16 +99,16 @@ class WithdrawRecordFragment : BaseListFragment<BaseActivity>(), StatusAction, h
                 override fun u(data: HttpListData<MutableList<WithdrawListApi.Bean>?>) {
                     // A refresh replaces all records. If data is null, the list ends up empty.
                     if (refresh) {
-                        refreshLayout?.V()
+                        refreshLayout?.finishRefresh()
                         adapter?.clearData()
                         records.clear()
                         data.data?.let { records.addAll(it) }
                         adapter?.setData(records)
                     } else {
-                        refreshLayout?.h()
+                        refreshLayout?.finishLoadMore()
                         data.data?.let { records.addAll(it) }
                         adapter?.setData(records)
-                        refreshLayout?.a(data.isLastPage)
+                        refreshLayout?.setNoMoreData(data.isLastPage)
                     }
 
                     // The empty state depends on the accumulated records, not on this page alone.
@@ -121,7 +121,7 @@ class WithdrawRecordFragment : BaseListFragment<BaseActivity>(), StatusAction, h
 
                 override fun g0(e: Exception?) {
                     super.g0(e)
-                    if (refresh) refreshLayout?.V() else refreshLayout?.h()
+                    if (refresh) refreshLayout?.finishRefresh() else refreshLayout?.finishLoadMore()
                     // On failure, records already loaded stay visible. The empty view appears only
                     // when nothing has been loaded.
                     if (records.isEmpty()) {

@@ -7,8 +7,8 @@ import report.ErrorReporter
 import com.lxj.xpopup.core.BottomPopupView
 import com.warkiz.widget.IndicatorSeekBar
 import click.ClickBindable
-import seekbar.SeekChangeListener
-import seekbar.SeekEvent
+import com.warkiz.widget.OnSeekChangeListener
+import com.warkiz.widget.SeekParams
 import com.kes.exe.mooex.R
 
 /**
@@ -16,7 +16,7 @@ import com.kes.exe.mooex.R
  * chain, but l0 reads their values only once, so later calls do not reach the seek bar or the
  * label.
  */
-class AdjustLeverageBottomPopupView(context: Context) : BottomPopupView(context), SeekChangeListener,
+class AdjustLeverageBottomPopupView(context: Context) : BottomPopupView(context), OnSeekChangeListener,
     ClickBindable {
     private var leverage = 0
     private var minValue = 0f
@@ -33,10 +33,10 @@ class AdjustLeverageBottomPopupView(context: Context) : BottomPopupView(context)
         seekBar = findViewById(R.id.seekBar)
 
         leverValueView?.text = "${leverage}x"
-        seekBar?.D0(leverage)
-        seekBar?.C0(this)
-        seekBar?.A0(maxValue)
-        seekBar?.I0(tickCount)
+        seekBar?.setMax(maxValue)
+        seekBar?.setTickCount(tickCount)
+        seekBar?.setProgress(leverage)
+        seekBar?.setOnSeekChangeListener(this)
 
         setClickListeners(
             R.id.btn_reduce,
@@ -69,11 +69,11 @@ class AdjustLeverageBottomPopupView(context: Context) : BottomPopupView(context)
         return R.layout.popup_bottom_adjust_leveryage
     }
 
-    override fun onTrackingStart(seekBar: IndicatorSeekBar) {
+    override fun onStartTrackingTouch(seekBar: IndicatorSeekBar) {
 
     }
 
-    override fun onTrackingStop(seekBar: IndicatorSeekBar) {
+    override fun onStopTrackingTouch(seekBar: IndicatorSeekBar) {
 
     }
 
@@ -81,11 +81,11 @@ class AdjustLeverageBottomPopupView(context: Context) : BottomPopupView(context)
      * Only user drags change leverage. The progress ratio is scaled to maxValue and truncated, so
      * progressFloat 50 over J() 100 with maxValue 125 gives 62.
      */
-    override fun onSeeking(seekParams: SeekEvent) {
+    override fun onSeeking(seekParams: SeekParams) {
         ErrorReporter.e("**** onSeeking ****  progressFloat:  ${seekParams.progressFloat} /  progress:  ${seekParams.progress}")
         if (seekParams.fromUser) {
             leverage =
-                ((seekParams.progressFloat / seekParams.seekBar.J()) * maxValue).toInt()
+                ((seekParams.progressFloat / seekParams.seekBar.max) * maxValue).toInt()
             leverValueView?.text = "${leverage}x"
         }
     }
@@ -114,7 +114,7 @@ class AdjustLeverageBottomPopupView(context: Context) : BottomPopupView(context)
         }
         // Button steps refresh the label and move the seek bar to match.
         leverValueView?.text = "${leverage}x"
-        seekBar?.D0(leverage)
+        seekBar?.setProgress(leverage)
     }
 
 }

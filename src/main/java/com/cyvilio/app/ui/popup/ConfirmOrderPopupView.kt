@@ -18,7 +18,7 @@ import com.hjq.bar.TitleBar
 import com.kes.exe.mooex.R
 import com.lxj.xpopup.core.CenterPopupView
 import r7.g0_2
-import t0.i_2
+import androidx.core.content.res.ResourcesCompat
 import app.trade.model.TradeType
 
 /**
@@ -59,7 +59,7 @@ class ConfirmOrderPopupView(context: Context) :
         if (recyclerView != null) {
             recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.HORIZONTAL, false)
             val itemDecoration = DividerItemDecoration(recyclerView.context, DividerItemDecoration.HORIZONTAL)
-            val divider = i_2.g(
+            val divider = ResourcesCompat.getDrawable(
                 recyclerView.resources,
                 R.drawable.common_transparent_5dp_divider_line,
                 null
@@ -79,7 +79,7 @@ class ConfirmOrderPopupView(context: Context) :
         }
         findViewById<TextView?>(R.id.tv_direction)?.let {
             it.text = resources.getString(tradeType.label)
-            it.setTextColor(i_2.e(resources, colorId, null))
+            it.setTextColor(ResourcesCompat.getColor(resources, colorId, null))
         }
 
         findViewById<TextView?>(R.id.tv_price)?.text = bitData?.price.toString()

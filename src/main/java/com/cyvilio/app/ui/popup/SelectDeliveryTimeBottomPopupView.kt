@@ -38,7 +38,7 @@ internal class SelectDeliveryTimeBottomPopupView(context: Context) :
       }
 
     findViewById<SettingBar>(R.id.bar_delivery_time_title)?.apply {
-      leftTextView.typeface = Typeface.DEFAULT_BOLD
+      leftView.typeface = Typeface.DEFAULT_BOLD
       // Closing from the title bar never calls itemSelectListener, so a cancel produces no
       // callback.
       rightView.setOnClickListener { _ ->

@@ -47,19 +47,19 @@ class SpotOrderPopupView(context: Context) : CenterPopupView(context), ClickBind
         // The base asset is the part before "/", so "BTC/USDT" gives "BTC". With no "/", the whole
         // symbol is kept.
         val symbol = targetSymbol?.substringBefore("/")
-        entrustTypeBar?.setValueText(entrustType)
+        entrustTypeBar?.setRightText(entrustType)
         // Double.toString switches to exponent form below 0.001, so 0.0001 shows as "1.0E-4".
-        priceBar?.setValueText(price.toString())
+        priceBar?.setRightText(price.toString())
         // A count of 0.5 on "BTC/USDT" shows "0.5BTC". The amount suffix is always "USDT",
         // whatever the quote asset is.
-        orderCountBar?.setValueText(count.toString() + symbol)
-        orderAmountBar?.setValueText(amount.toString() + "USDT")
+        orderCountBar?.setRightText(count.toString() + symbol)
+        orderAmountBar?.setRightText(amount.toString() + "USDT")
         // Only BUY gets the theme color. Every other trade type is shown as a sell in red.
         if (tradeType == TradeType.TRADE_TYPE_BUY) {
             val title = resources.getString(R.string.buy)
             val content: String = title + " " + bitData?.symbol
             val extraTitle = title
-            directionBar?.setValueText(
+            directionBar?.setRightText(
                 SpanHelper.wrapHighlightText(
                     content,
                     extraTitle,
@@ -70,7 +70,7 @@ class SpotOrderPopupView(context: Context) : CenterPopupView(context), ClickBind
             val title = resources.getString(R.string.sell)
             val content: String = title + " " + bitData?.symbol
             val extraTitle = title
-            directionBar?.setValueText(
+            directionBar?.setRightText(
                 SpanHelper.wrapHighlightText(
                     content,
                     extraTitle,
