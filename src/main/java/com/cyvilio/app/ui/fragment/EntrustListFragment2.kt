@@ -26,7 +26,7 @@ import okhttp3.Call
 import qa.PostRequest
 import r5.StatusActions
 import aop.Log
-import t0.ResourcesCompat
+import androidx.core.content.res.ResourcesCompat
 import t5.BaseActivity
 import t5.BaseListFragment
 import com.lxj.xpopup.XPopup
