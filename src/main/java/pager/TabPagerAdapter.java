@@ -1,0 +1,69 @@
+package pager;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A ViewPager adapter over a fixed list of fragments, each with an optional tab title. Only the
+ * page shown is resumed, so a page's onResume means it is on screen.
+ */
+public class TabPagerAdapter<F extends Fragment> extends FragmentPagerAdapter {
+
+    private final List<F> fragments = new ArrayList<>();
+    private final List<CharSequence> titles = new ArrayList<>();
+
+    public TabPagerAdapter(FragmentActivity activity) {
+        this(activity.getSupportFragmentManager());
+    }
+
+    public TabPagerAdapter(Fragment fragment) {
+        this(fragment.getChildFragmentManager());
+    }
+
+    public TabPagerAdapter(FragmentManager manager) {
+        super(manager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+    }
+
+    public void addFragment(F fragment) {
+        addFragment(fragment, null);
+    }
+
+    public void addFragment(F fragment, CharSequence title) {
+        fragments.add(fragment);
+        titles.add(title);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public F getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return titles.get(position);
+    }
+
+    /** The position of the first page of exactly this class; -1 when there is none. */
+    public int getFragmentIndex(Class<?> fragmentClass) {
+        if (fragmentClass == null) {
+            return -1;
+        }
+        for (int i = 0; i < fragments.size(); i++) {
+            if (fragments.get(i).getClass() == fragmentClass) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
