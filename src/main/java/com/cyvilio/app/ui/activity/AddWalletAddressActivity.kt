@@ -26,10 +26,10 @@ import com.kes.exe.mooex.R
 import okhttp3.Call
 import params.ParamsHolder
 import request.HttpRequest2
-import titlebar.TitleBarDelegate
+import com.hjq.bar.OnTitleBarListener
 import toast.ToastUtils
 
-class AddWalletAddressActivity : BaseActivity(), TitleBarDelegate.TitleBarListener {
+class AddWalletAddressActivity : BaseActivity(), OnTitleBarListener, BaseActivity.OnActivityCallback {
 
     companion object {
         @Route
@@ -104,7 +104,7 @@ class AddWalletAddressActivity : BaseActivity(), TitleBarDelegate.TitleBarListen
     }
 
     override fun initView() {
-        handleClick(R.id.bar_selected_currency)
+        setOnClickListener(R.id.bar_selected_currency)
         findViewById<AppCompatTextView>(R.id.tv_confirm)?.setOnClickListener { submitWalletInfo() }
     }
 

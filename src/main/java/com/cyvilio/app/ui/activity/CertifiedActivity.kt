@@ -45,7 +45,7 @@ import com.tencent.mmkv.MMKV
 
 import app.trade.model.CountryLocale
 
-import dialog.PickerItem
+import base.BaseDialog
 
 import gson.GsonUtils
 
@@ -259,12 +259,12 @@ class CertifiedActivity : BaseActivity(), TextView.OnEditorActionListener {
             countryText -> {
                 PickerDialog.Builder(this).setList(countryNames).apply {
                     listener = object : PickerDialog.OnPickListener<String> {
-                        override fun onSelected(pickerLayout: PickerItem?, position: Int, data: String) {
+                        override fun onSelected(pickerLayout: BaseDialog?, position: Int, data: String) {
                             countryText?.text = data
                             selectedIndex = position
                         }
 
-                        override fun onCancel(pickerLayout: PickerItem?) {
+                        override fun onCancel(pickerLayout: BaseDialog?) {
 
                         }
                     }

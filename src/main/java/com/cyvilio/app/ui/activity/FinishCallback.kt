@@ -1,13 +1,13 @@
 package com.cyvilio.app.ui.activity
 
-import core.PickerItem
+import base.BaseDialog
 
 /**
  * Closes the given password screen when the tip dialog reports it has finished.
  */
 class FinishCallback(private val activity: ModifyPasswordActivity) :
-    PickerItem.OnFinishListener {
-    override fun onFinish(picker: PickerItem?) {
+    BaseDialog.OnFinishListener {
+    override fun onFinish(picker: BaseDialog?) {
         activity.finish()
     }
 }

@@ -1,12 +1,12 @@
 package com.cyvilio.app.ui.activity
 
-import dialog.PickerItem
+import base.BaseDialog
 
 /**
  * Closes the order screen once the success tip is dismissed.
  */
-class FinishOnDismissListener(private val activity: MiningOrderActivity) : PickerItem.OnDismissListener {
-    override fun onDismiss(picker: PickerItem?) {
+class FinishOnDismissListener(private val activity: MiningOrderActivity) : BaseDialog.OnDismissListener {
+    override fun onDismiss(picker: BaseDialog?) {
         activity.finish()
     }
 }

@@ -1,6 +1,6 @@
 package com.cyvilio.app.ui.activity
 
-import adapter.PagerFragmentAdapter
+import pager.TabPagerAdapter
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -54,7 +54,7 @@ class HistoryActivity : BaseActivity() {
     private val tabLayout: DslTabLayout? by lazy { findViewById(R.id.rv_history_tab) }
     private val viewPager: ViewPager? by lazy { findViewById(R.id.vp_history_pager) }
 
-    private var mPagerAdapter: PagerFragmentAdapter<BaseListFragment<*>>? = null
+    private var mPagerAdapter: TabPagerAdapter<BaseListFragment<*>>? = null
 
     override fun getLayoutId(): Int {
         return R.layout.activity_history
@@ -63,7 +63,7 @@ class HistoryActivity : BaseActivity() {
     override fun initView() {
         // Page order is fixed: 0 is recharge records and 1 is withdraw records. selectTab and the
         // saved index both rely on this order.
-        mPagerAdapter = PagerFragmentAdapter<BaseListFragment<*>>(this).apply {
+        mPagerAdapter = TabPagerAdapter<BaseListFragment<*>>(this).apply {
             this.addFragment(RechargeRecordFragment.newInstance(), getString(R.string.bar_recharge_record_text))
             this.addFragment(WithdrawRecordFragment.newInstance(), getString(R.string.bar_withdraw_record_text))
         }

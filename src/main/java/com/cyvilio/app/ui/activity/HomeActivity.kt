@@ -58,7 +58,7 @@ class HomeActivity : BaseActivity(), NavigationAdapter.OnItemSelectListener, Run
         return R.layout.activity_home
     }
 
-    override fun setupPager() {
+    override fun initData() {
         pagerAdapter = TabPagerAdapter<BaseListFragment<*>>(this).apply {
             addFragment(HomeFragment())
             addFragment(QuotesFragment())
@@ -69,13 +69,12 @@ class HomeActivity : BaseActivity(), NavigationAdapter.OnItemSelectListener, Run
         requestUserInfo()
         requestAccountInfo()
         requestPrimaryAuthInfo()
-        register(this)
         EventCenter.register(this, this)
         connectWebSocket()
 
     }
 
-    override fun setupNavigation() {
+    override fun initView() {
         navigationAdapter = NavigationAdapter(this).apply {
             addItem(
                 NavigationAdapter.NavigationItem(

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import bb.ToastUtils
+import toast.ToastUtils
 import com.cyvilio.app.http.api.LoginApi
 import com.cyvilio.app.http.api.PrimaryAuthInfoApi
 import com.cyvilio.app.http.api.UserInfoApi
@@ -26,7 +26,7 @@ import pc.WebSocketClient
 import qa.HttpRequest2
 import s5.Log
 import sa.LocaleUtils
-import t5.BaseActivity
+import base.BaseActivity
 import app.trade.model.CountryLocale
 import z5.ActivityManager
 
@@ -229,7 +229,7 @@ class MineActivity : BaseActivity() {
 
     override fun createStatusBarConfig(): ImmersionBar {
         return super.createStatusBarConfig()
-            .v1(R.color.common_window_background_color)
+            .navigationBarColor(R.color.common_window_background_color)
     }
 
     /**

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
-import app.BaseActivity
+import base.BaseActivity
 import base.BaseAdapterHost
 import com.cyvilio.app.http.api.MiningListApi
 import com.cyvilio.app.http.model.HttpListData
@@ -59,7 +59,7 @@ class MiningActivity : BaseActivity(), StatusActions, g_2,
 
     override fun initView() {
         adapter = MiningListAdapter(this).apply {
-            addOnChildClickListener(R.id.btn_purchase, this@MiningActivity)
+            setOnItemChildClickListener(R.id.btn_purchase, this@MiningActivity)
         }
         recyclerView?.run {
             adapter = this@MiningActivity.adapter
@@ -122,7 +122,7 @@ class MiningActivity : BaseActivity(), StatusActions, g_2,
                     // still written first.
                     if (miningBean?.getLocks()
                             .isNullOrEmpty()
-                    ) showEmptyState() else showContent()
+                    ) showEmpty() else showContent()
                 }
 
                 override fun g0(e: Exception?) {
@@ -130,7 +130,7 @@ class MiningActivity : BaseActivity(), StatusActions, g_2,
                     refreshLayout?.V()
                     // Only a load with showStatus switches to the empty state on failure. Other
                     // reloads keep what is already shown.
-                    if (showStatus) showEmptyState()
+                    if (showStatus) showEmpty()
                 }
 
                 override fun N(call: Call?) {
@@ -157,17 +157,17 @@ class MiningActivity : BaseActivity(), StatusActions, g_2,
         orderCountView?.text = if (amountVisible) "${user?.getOrderCount()}" else "****"
     }
 
-    override fun onItemClick(recyclerView: RecyclerView?, itemView: View?, position: Int) {
+    override fun onItemChildClick(recyclerView: RecyclerView?, itemView: View?, position: Int) {
         // Tapping a row with no item at that position does nothing.
         val data = adapter?.getItem(position) ?: return
         MiningOrderActivity.Companion.start(this, data)
     }
 
-    override fun c(titleBar: TitleBar?) {
+    override fun onRightClick(titleBar: TitleBar?) {
         MiningPositionListActivity.Companion.start(this)
     }
 
-    override fun a(titleBar: TitleBar?) {
+    override fun onTitleClick(titleBar: TitleBar?) {
         MiningIntroduceActivity.Companion.start(this)
     }
 
@@ -175,7 +175,7 @@ class MiningActivity : BaseActivity(), StatusActions, g_2,
      * The layout must contain status_layout, or this throws when the status layout is first
      * requested.
      */
-    override fun getStatusLayout(): StatusLayout? = statusLayoutView!!
+    override fun getStatusView(): StatusLayout? = statusLayoutView!!
 
     override fun j0(refreshLayout: f_2) {
         // Reloads with default flags, so no loading view is shown and a failure leaves the current

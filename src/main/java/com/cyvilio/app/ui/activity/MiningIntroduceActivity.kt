@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.text.Html
 import android.widget.TextView
-import app.BaseActivity
+import base.BaseActivity
 import aspect.Log
 import com.cyvilio.app.http.api.MiningInfoApi
 import com.cyvilio.app.http.model.HttpData
@@ -61,7 +61,7 @@ class MiningIntroduceActivity : BaseActivity() {
             })
     }
 
-    override fun b(titleBar: TitleBar?) {
+    override fun onLeftClick(titleBar: TitleBar?) {
         onBackPressed()
     }
 }

@@ -56,7 +56,7 @@ class MiningOrderActivity : BaseActivity() {
     }
 
     override fun initView() {
-        ClickBindable.ClickHelper.bindClick(this, R.id.tv_confirm)
+        setOnClickListener(R.id.tv_confirm)
 
         pledgeAmountBar?.rightView?.let { btn ->
             btn.setOnClickListener {
@@ -182,7 +182,7 @@ class MiningOrderActivity : BaseActivity() {
         })
     }
 
-    override fun b(titleBar: TitleBar?) {
+    override fun onLeftClick(titleBar: TitleBar?) {
         onBackPressed()
         finish()
     }

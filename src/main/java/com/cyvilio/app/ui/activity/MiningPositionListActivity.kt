@@ -20,7 +20,7 @@ import com.cyvilio.widget.layout.WrapRecyclerView
 import com.kes.exe.mooex.R
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import refresh.RefreshLayout
-import core.BaseAdapterHost
+import base.BaseAdapterHost
 import listener.OnRefreshLoadMoreListener
 import callback.HttpCallback
 import okhttp3.Call
@@ -55,7 +55,7 @@ class MiningPositionListActivity : BaseActivity(), StatusActions, OnRefreshLoadM
         return R.layout.activity_mining_position_list
     }
 
-    override fun initViews() {
+    override fun initView() {
         adapter = MiningPositionAdapter(this)
         adapter?.setOnItemChildClickListener(R.id.btn_cancel_position, object :
             BaseAdapterHost.OnItemChildClickListener {
@@ -79,7 +79,7 @@ class MiningPositionListActivity : BaseActivity(), StatusActions, OnRefreshLoadM
         positionList?.addItemDecoration(itemDecoration)
     }
 
-    override fun loadData() {
+    override fun initData() {
         // The first load replaces the list and shows the status-layout loading state.
         // Pull-to-refresh and load-more pass false and rely on the refresh header and footer
         // instead.
@@ -189,28 +189,28 @@ class MiningPositionListActivity : BaseActivity(), StatusActions, OnRefreshLoadM
      * Each of these overrides forwards to the StatusActions implementation through
      * super<StatusActions>.
      */
-    override fun onRetry(reloadListener: StatusLayout.ReloadListener?) {
-        super<StatusActions>.onRetry(reloadListener)
+    override fun showError(reloadListener: StatusLayout.ReloadListener?) {
+        super<StatusActions>.showError(reloadListener)
     }
 
-    override fun showEmptyState(
+    override fun showLayout(
         @DrawableRes drawableRes: Int,
         @StringRes stringRes: Int,
         reloadListener: StatusLayout.ReloadListener?
     ) {
-        super<StatusActions>.showEmptyState(drawableRes, stringRes, reloadListener)
+        super<StatusActions>.showLayout(drawableRes, stringRes, reloadListener)
     }
 
     override fun showLoading(id: Int) {
         super<StatusActions>.showLoading(id)
     }
 
-    override fun showCustomState(
+    override fun showLayout(
         drawable: Drawable?,
         hint: CharSequence?,
         reloadListener: StatusLayout.ReloadListener?
     ) {
-        super<StatusActions>.showCustomState(drawable, hint, reloadListener)
+        super<StatusActions>.showLayout(drawable, hint, reloadListener)
     }
 
     override fun showEmpty() {

@@ -51,7 +51,7 @@ class ModifyPasswordActivity : BaseActivity(), TextView.OnEditorActionListener {
         return R.layout.activity_modify_password
     }
 
-    override fun initViews() {
+    override fun initView() {
         setOnClickListener(commitButton)
         confirmPasswordField?.setOnEditorActionListener(this)
         // The fields are bound to the commit button only when that button was found in the layout.
@@ -65,7 +65,7 @@ class ModifyPasswordActivity : BaseActivity(), TextView.OnEditorActionListener {
         }
     }
 
-    override fun loadData() {
+    override fun initData() {
     }
 
     private fun submitPasswordChange() {
@@ -90,7 +90,7 @@ class ModifyPasswordActivity : BaseActivity(), TextView.OnEditorActionListener {
             })
     }
 
-    override fun onTitleBarLeftClick(titleBar: TitleBar?) {
+    override fun onLeftClick(titleBar: TitleBar?) {
         onBackPressed()
         finish()
     }

@@ -13,7 +13,7 @@ import com.cyvilio.widget.layout.WrapRecyclerView
 import com.kes.exe.mooex.R
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
-import adapter.BaseAdapterHost
+import base.BaseAdapterHost
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import callback.HttpCallback
 import okhttp3.Call
@@ -38,7 +38,7 @@ class NewsActivity: BaseActivity(), OnRefreshListener, BaseAdapterHost.OnItemCli
 
     override fun initView() {
         adapter = NewsListAdapter(this).apply {
-            setHost(this@NewsActivity)
+            setOnItemClickListener(this@NewsActivity)
         }
         this.recyclerView?.adapter = adapter
         this.refreshLayout?.setOnRefreshListener(this)
@@ -92,7 +92,7 @@ class NewsActivity: BaseActivity(), OnRefreshListener, BaseAdapterHost.OnItemCli
             // Toggle the expanded state in place, store the item back at the same position and
             // redraw only that row.
             it.isExpand = !it.isExpand
-            this.adapter?.dataList?.set(position, it)
+            this.adapter?.data?.set(position, it)
             adapter?.notifyItemChanged(position)
         }
     }

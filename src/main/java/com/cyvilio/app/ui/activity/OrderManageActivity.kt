@@ -18,16 +18,16 @@ import gc.OnRefreshLoadMoreListener
 import oa.HttpCallback
 import okhttp3.Call
 import qa.HttpRequest2
-import r5.StatusAction
+import action.StatusActions
 import s5.SingleClick
 import t0.ResourcesCompat
-import t5.BaseActivity
+import base.BaseActivity
 
 /**
  *    desc   : 订单管理页
  */
 class OrderManageActivity : BaseActivity(),
-    StatusAction,     OnRefreshLoadMoreListener,
+    StatusActions,     OnRefreshLoadMoreListener,
     Runnable {
 
     companion object Launcher{
@@ -183,7 +183,7 @@ class OrderManageActivity : BaseActivity(),
         postDelayed(this, time)
     }
 
-    override fun provideStatusLayout(): StatusLayout? {
+    override fun getStatusView(): StatusLayout? {
         return statusLayout!!
     }
 

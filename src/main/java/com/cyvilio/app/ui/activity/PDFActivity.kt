@@ -11,7 +11,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.webkit.WebView
 import android.widget.ProgressBar
-import bb.ToastUtils
+import toast.ToastUtils
 import com.cyvilio.app.other.AppCache
 import com.cyvilio.app.widget.BrowserView
 import com.cyvilio.app.widget.StatusLayout
@@ -26,11 +26,11 @@ import java.io.File
 import oa.DownloadListener
 import pa.HttpMethod
 import qa.DownloadRequest
-import r5.StatusActions
+import action.StatusActions
 import s5.CheckNet
 import s5.Log
 import s5.Permissions
-import t5.BaseActivity
+import base.BaseActivity
 import app.trade.model.ExternalLink
 
 class PDFActivity : BaseActivity(), StatusActions, OnRefreshListener  {
@@ -83,7 +83,7 @@ class PDFActivity : BaseActivity(), StatusActions, OnRefreshListener  {
         return R.layout.activity_pdf
     }
 
-    override fun initActivity() {
+    override fun initData() {
         showLoading()
         browserView?.settings?.run {
             javaScriptEnabled = true
@@ -103,12 +103,12 @@ class PDFActivity : BaseActivity(), StatusActions, OnRefreshListener  {
         downloadPdf();
     }
 
-    override fun initEvent() {
+    override fun initView() {
         browserView?.onRefreshListener = this
         refreshLayout?.q(this)
     }
 
-    override fun b(titleBar: TitleBar?) {
+    override fun onLeftClick(titleBar: TitleBar?) {
         finish()
     }
 
@@ -125,7 +125,7 @@ class PDFActivity : BaseActivity(), StatusActions, OnRefreshListener  {
         override fun onPageFinished(view: WebView, url: String) {
             progressBar?.visibility = View.GONE
             refreshLayout?.V()
-            showComplete()
+            showContent()
         }
 
         /**
@@ -155,7 +155,7 @@ class PDFActivity : BaseActivity(), StatusActions, OnRefreshListener  {
         }
     }
 
-    override fun getStatusLayout(): StatusLayout? {
+    override fun getStatusView(): StatusLayout? {
         return statusLayout
     }
 
@@ -261,7 +261,7 @@ class PDFActivity : BaseActivity(), StatusActions, OnRefreshListener  {
     fun showPdf(pdf: String?){
         progressBar?.visibility = View.GONE
         refreshLayout?.V()
-        showComplete()
+        showContent()
         // The path must not be null here, because the !! throws otherwise.
         pdfView?.fromFile(File(pdf!!))?.b(0)?.g(true)?.C(false)?.j()
     }

@@ -62,7 +62,7 @@ class RechargeActivity : BaseActivity() {
         loadRechargeMethods()
     }
 
-    override fun initListeners() {
+    override fun initView() {
         setOnClickListener(
             R.id.bar_currency_type,
             R.id.tv_chain_erc20,

@@ -105,7 +105,7 @@ class RegisterActivity : BaseActivity(), TextView.OnEditorActionListener {
         return R.layout.activity_register
     }
 
-    override fun initViews() {
+    override fun initView() {
 
         // 设置点击监听
         setOnClickListener(countdownView, captchaImageView, submitButton)
@@ -222,9 +222,9 @@ class RegisterActivity : BaseActivity(), TextView.OnEditorActionListener {
                 override fun onSucceed(result: HttpData<RegisterApi.Bean?>) {
                     // The success state appears after 100 ms. Login opens 200 ms later with the
                     // entered account and password, and this screen then closes.
-                    runAsyncMain({
+                    postDelayed({
                         submitButton?.showSucceed(true)
-                        runAsyncMain({
+                        postDelayed({
                             LoginActivity.start(
                                 this@RegisterActivity,
                                 accountEditText?.text.toString(),
@@ -239,7 +239,7 @@ class RegisterActivity : BaseActivity(), TextView.OnEditorActionListener {
                 override fun onFail(e: Exception?) {
                     super.onFail(e)
                     // The error state appears 1000 ms after the failure and is shown for 3000 ms.
-                    runAsyncMain({ submitButton?.showError(3000) }, 1000)
+                    postDelayed({ submitButton?.showError(3000) }, 1000)
                     // A new id and image replace the old ones after every failed attempt. The next
                     // submit then sends the new id with whatever the user types for the new image.
                     requestCaptcha() // 刷新验证码
@@ -284,13 +284,13 @@ class RegisterActivity : BaseActivity(), TextView.OnEditorActionListener {
             })
     }
 
-    override fun b(titleBar: TitleBar?) {
+    override fun onLeftClick(titleBar: TitleBar?) {
         onBackPressed()
         finish()
     }
 
 
-    override fun onCaptchaRetry() {
+    override fun initData() {
         requestCaptcha()
     }
 

@@ -3,9 +3,9 @@ package com.cyvilio.app.ui.activity
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import bb.ToastUtils
+import toast.ToastUtils
 import com.kes.exe.mooex.R
-import t5.BaseActivity
+import base.BaseActivity
 
 /**
  *    desc   : 崩溃界面
@@ -23,7 +23,7 @@ class RestartActivity : BaseActivity() {
         // straight after keeps this screen off the back stack.
         openSplash(this)
         finish()
-        ToastUtils.A(R.string.common_crash_hint)
+        ToastUtils.show(R.string.common_crash_hint)
     }
 
     companion object {

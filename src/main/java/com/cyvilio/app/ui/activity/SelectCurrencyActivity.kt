@@ -14,13 +14,13 @@ import com.hjq.bar.TitleBar
 import com.kes.exe.mooex.R
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import dc.RefreshLayout
-import e6.BaseAdapterHost
+import base.BaseAdapterHost
 import gc.OnRefreshListener
 import oa.HttpCallback
 import okhttp3.Call
 import qa.HttpRequest2
-import r5.StatusActions
-import t5.BaseActivity
+import action.StatusActions
+import base.BaseActivity
 
 class SelectCurrencyActivity : BaseActivity(), StatusActions, OnRefreshListener {
     companion object {
@@ -110,7 +110,7 @@ class SelectCurrencyActivity : BaseActivity(), StatusActions, OnRefreshListener 
             })
     }
 
-    override fun b(bar: TitleBar?) {
+    override fun onLeftClick(bar: TitleBar?) {
         onBackPressed()
         finish()
     }

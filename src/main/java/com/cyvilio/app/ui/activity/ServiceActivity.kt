@@ -18,8 +18,8 @@ import com.kes.exe.mooex.R
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import dc.RefreshLayout
 import gc.OnRefreshListener
-import r5.StatusActions
-import t5.BaseActivity
+import action.StatusActions
+import base.BaseActivity
 
 class ServiceActivity : BaseActivity(), StatusActions, OnRefreshListener {
 
@@ -45,7 +45,7 @@ class ServiceActivity : BaseActivity(), StatusActions, OnRefreshListener {
         // 显示错误提示图标
         private fun showReloadHint(activity: ServiceActivity) {
             activity.showError(object : StatusLayout.ReloadListener {
-                override fun onRetry(layout: StatusLayout) {
+                override fun onReload(layout: StatusLayout) {
                     activity.reload()
                 }
             })
@@ -63,11 +63,11 @@ class ServiceActivity : BaseActivity(), StatusActions, OnRefreshListener {
 
     override fun getLayoutId(): Int = R.layout.activity_browser
 
-    override fun b(bar: TitleBar?) {
+    override fun onLeftClick(bar: TitleBar?) {
         finish()
     }
 
-    override fun c(bar: TitleBar?) {}
+    override fun onRightClick(bar: TitleBar?) {}
 
     override fun getStatusView(): StatusLayout? {
         return statusLayout
@@ -84,7 +84,7 @@ class ServiceActivity : BaseActivity(), StatusActions, OnRefreshListener {
 
     override fun initData() {
         // 从 Intent 中读取参数
-        userInfo = getSerializable(AppCache.userInfoKeyValue)
+        userInfo = getExtra(AppCache.userInfoKeyValue)
         // The loading state ends only through onPageFinished (showComplete) or the reload hint
         // from onReceivedError.
         showLoading()
@@ -141,7 +141,7 @@ class ServiceActivity : BaseActivity(), StatusActions, OnRefreshListener {
             // This runs after the first load and after every reload, so it also closes pages
             // started from onRefresh or the retry hint.
             refreshLayout?.V()
-            showComplete()
+            showContent()
         }
 
         /**

@@ -15,9 +15,9 @@ import gc.OnRefreshLoadMoreListener
 import okhttp3.Call
 import oa.HttpCallback
 import qa.HttpRequest2
-import r5.StatusActions
+import action.StatusActions
 import t0.ResourcesCompat
-import t5.BaseActivity
+import base.BaseActivity
 
  /**
   * Paged list screen. The single api instance carries the page number between requests, so paging
@@ -60,7 +60,7 @@ import t5.BaseActivity
       * The first load shows the loading state and appends, so it uses whatever api.page currently
       * holds.
       */
-     override fun loadFirstPage() {
+     override fun initData() {
          loadData(true, false)
      }
 
@@ -100,7 +100,7 @@ import t5.BaseActivity
                      if (items.isEmpty()) {
                          showEmpty()
                      } else {
-                         showComplete()
+                         showContent()
                      }
                  }
                  override fun onError(e: Exception?) {
@@ -127,5 +127,5 @@ import t5.BaseActivity
          api.page++
          loadData(false, false)
      }
-     override fun requireStatusLayout(): StatusLayout? = statusLayout!!
+     override fun getStatusView(): StatusLayout? = statusLayout!!
 }

@@ -1,6 +1,6 @@
 package com.cyvilio.app.ui.activity
 
-import adapterbase.BaseAdapter
+import base.BaseAdapterHost
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
@@ -22,7 +22,7 @@ import refreshapi.RefreshLayout
 import refreshlistener.OnRefreshListener
 
 class SwitchLanguagesActivity : BaseActivity(), OnRefreshListener,
-                           BaseAdapter.OnItemClickListener {
+                           BaseAdapterHost.OnItemClickListener {
     
                            companion object {
 
@@ -62,7 +62,7 @@ class SwitchLanguagesActivity : BaseActivity(), OnRefreshListener,
                                ErrorReporter.log("系统语言: ->  ${SystemLocale.language}  /   应用语言： ->  ${LocaleUtils.getAppLanguage()}")
                            }
 
-                           override fun loadData() {
+                           override fun initData() {
                                adapter?.setData(buildLanguageList())
                            }
 

@@ -1,6 +1,6 @@
 package com.cyvilio.app.ui.activity
 
-import adapterbase.BaseAdapter
+import base.BaseAdapterHost
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -43,7 +43,7 @@ class TutorialActivity : BaseActivity() {
     override fun initView() {
         HelpListAdapter(this).apply {
 
-            setOnItemChildClickListener(R.id.bar_problem, object :BaseAdapter.OnItemChildClickListener{
+            setOnItemChildClickListener(R.id.bar_problem, object :BaseAdapterHost.OnItemChildClickListener{
                 override fun onItemChildClick(
                     recyclerView: RecyclerView?,
                     itemView: View?,
@@ -71,7 +71,7 @@ class TutorialActivity : BaseActivity() {
 
     }
 
-    override fun loadData() {
+    override fun initData() {
         loadHelperList()
     }
 

@@ -1,6 +1,6 @@
 package com.cyvilio.app.ui.activity
 
-import adapterbase.BaseAdapter
+import base.BaseAdapterHost
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -101,7 +101,7 @@ class WalletAddressActivity : BaseActivity(), OnRefreshListener {
 
     }
 
-    override fun loadData() {
+    override fun initData() {
         // The first load is the only one that calls the base onStart. onResume, pull-to-refresh
         // and deletes reload without it.
         loadAddresses(true)
@@ -163,7 +163,7 @@ class WalletAddressActivity : BaseActivity(), OnRefreshListener {
     class DeleteClickListener(
         private val adapter: WalletAddressAdapter,
         private val activity: WalletAddressActivity
-    ) : BaseAdapter.OnItemChildClickListener {
+    ) : BaseAdapterHost.OnItemChildClickListener {
         override fun onItemChildClick(recyclerView: RecyclerView?, itemView: View?, position: Int) {
             val builder = Popup.Builder(adapter.context)
             val popupView = ConfirmCenterPopupView(adapter.context)
@@ -181,7 +181,7 @@ class WalletAddressActivity : BaseActivity(), OnRefreshListener {
 
     class SelectItemListener(
         private val adapter: WalletAddressAdapter
-    ) : BaseAdapter.OnItemChildClickListener {
+    ) : BaseAdapterHost.OnItemChildClickListener {
         override fun onItemChildClick(recyclerView: RecyclerView?, itemView: View?, position: Int) {
             // Returns the tapped item to the caller under "intent_params_wallet_info_key" with
             // RESULT_OK, then closes this screen. The caller must read the extra under that same

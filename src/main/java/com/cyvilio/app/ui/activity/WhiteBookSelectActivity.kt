@@ -6,7 +6,7 @@ import android.view.View
 import com.cyvilio.app.other.AppCache
 import com.cyvilio.widget.layout.SettingBar
 import com.kes.exe.mooex.R
-import appbase.BaseActivity
+import base.BaseActivity
 
 class WhiteBookSelectActivity : BaseActivity() {
 

@@ -22,19 +22,18 @@ import com.cyvilio.widget.view.PasswordEditText
 import com.cyvilio.widget.view.RegexEditText
 import com.hjq.bar.TitleBar
 import com.kes.exe.mooex.R
-import core.CoreActivity
-import core.CoreDialog
+import base.BaseDialog
 import event.AppEvents
 import okhttp3.Call
 import callback.HttpCallback
 import request.HttpRequest
-import appbase.BaseActivity
+import base.BaseActivity
 
 /**
  * Shows the cached USDT balance, lets the user pick a destination, and submits a withdrawal
  * request.
  */
-class WithdrawActivity : BaseActivity(), CoreActivity.OnActivityCallback {
+class WithdrawActivity : BaseActivity(), BaseActivity.OnActivityCallback {
 
     companion object {
         const val EXTRA_TOTAL_AMOUNT:String = "total_amount"
@@ -159,8 +158,8 @@ class WithdrawActivity : BaseActivity(), CoreActivity.OnActivityCallback {
                             // The confirmation stays for 2000 ms, and the screen finishes only
                             // when it is dismissed.
                             builder.duration = 2000
-                            builder.addOnDismissListener(object : CoreDialog.OnDismissListener {
-                                    override fun onDismiss(dialog: CoreDialog?) {
+                            builder.addOnDismissListener(object : BaseDialog.OnDismissListener {
+                                    override fun onDismiss(dialog: BaseDialog?) {
                                         finish()
 
                                     }

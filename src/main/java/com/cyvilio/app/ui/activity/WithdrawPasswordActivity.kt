@@ -11,7 +11,7 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatButton
 
-import bb.ToastUtils
+import toast.ToastUtils
 
 import com.cyvilio.app.http.api.ModifyWithdrawPwdApi
 import com.cyvilio.app.http.api.PrimaryAuthInfoApi
@@ -21,9 +21,8 @@ import com.hjq.bar.TitleBar
 
 import d6.ViewEffects
 
-import e6.BaseDialog
+import base.BaseDialog
 
-import f6.ClickBindable
 
 import oa.HttpCallback
 
@@ -32,7 +31,7 @@ import qa.HttpRequest
 import s5.Log
 import s5.SingleClick
 
-import t5.BaseActivity
+import base.BaseActivity
 
 import z5.InputWatcher
 
@@ -49,8 +48,8 @@ class WithdrawPasswordActivity: BaseActivity(), TextView.OnEditorActionListener 
     val commitButton: AppCompatButton? by lazy { findViewById(R.id.btn_modify_password_commit) }
     override fun getLayoutId(): Int = R.layout.activity_withdraw_password
 
-    override fun setupViews() {
-        ClickBindable.bindClick(this,commitButton)
+    override fun initView() {
+        setOnClickListener(commitButton)
         confirmPasswordInput?.setOnEditorActionListener(this@WithdrawPasswordActivity)
         commitButton?.let {
             // Only the two new-password fields are registered with the watcher that the commit
@@ -59,7 +58,7 @@ class WithdrawPasswordActivity: BaseActivity(), TextView.OnEditorActionListener 
         }
     }
 
-    override fun onPageReady() {
+    override fun initData() {
 
     }
 

@@ -2,12 +2,12 @@ package com.cyvilio.app.ui.adapter
 
 import android.content.Context
 import android.view.ViewGroup
-import base.AppAdapter
+import base.BaseListAdapter
 import com.cyvilio.app.http.api.WalletListApi
 import com.google.android.material.textfield.TextInputLayout
 import com.kes.exe.mooex.R
 
-class BankFieldAdapter(context: Context) : AppAdapter<WalletListApi.BankField>(context) {
+class BankFieldAdapter(context: Context) : BaseListAdapter<WalletListApi.BankField>(context) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BankFieldViewHolder {
         val holder = BankFieldViewHolder()
@@ -18,10 +18,10 @@ class BankFieldAdapter(context: Context) : AppAdapter<WalletListApi.BankField>(c
         return holder
     }
 
-    inner class BankFieldViewHolder : AppAdapter<WalletListApi.BankField>.ViewHolder(R.layout.item_edit_wallet_info) {
+    inner class BankFieldViewHolder : BaseListAdapter<WalletListApi.BankField>.BaseViewHolder(R.layout.item_edit_wallet_info) {
         private val inputLayout by lazy { findViewById<TextInputLayout>(R.id.input_text_layout) }
 
-        override fun onBindView(position: Int) {
+        override fun bind(position: Int) {
             val item = getItem(position)
             inputLayout?.run {
                 // Only the hint is bound, and text entered in the field stays in the view.

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.cyvilio.app.http.api.BankListApi.BankField
 import com.kes.exe.mooex.R
-import t5.BaseListAdapter
+import base.BaseListAdapter
 
 /**
  * desc   : 银行卡字段适配器

@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.cyvilio.app.http.api.UserBalanceApi
 import com.cyvilio.widget.view.DrawableTextView
 import com.kes.exe.mooex.R
-import recycler.BaseListAdapter
+import base.BaseListAdapter
 
 class CurrencyBalanceAdapter(context: Context) : BaseListAdapter<UserBalanceApi.Bean>(context) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CurrencyBalanceViewHolder =
@@ -23,7 +23,7 @@ class CurrencyBalanceAdapter(context: Context) : BaseListAdapter<UserBalanceApi.
 
         // Rebinds every field on each call because holders are recycled. Views are looked up once,
         // lazily, and stay null if the layout lacks the id, so that field is skipped.
-        override fun onBindView(position: Int) {
+        override fun bind(position: Int) {
             val balance = getItem(position)
             iconView?.text = balance.currencyValue
             if (balance.iconIdValue == 0) {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
-import base.AppAdapter
+import base.BaseListAdapter
 import com.cyvilio.app.http.api.HomeDataApi
 import com.kes.exe.mooex.R
 import util.SpanUtils.toColorSpan
@@ -15,18 +15,18 @@ import java.math.RoundingMode
  * Rows are bound from the `BitData` list held by `AppAdapter`. Each row shows the symbol, the
  * price and the change percentage.
  */
-class CurrencyDrawerAdapter(context: Context) : AppAdapter<HomeDataApi.BitData>(context) {
+class CurrencyDrawerAdapter(context: Context) : BaseListAdapter<HomeDataApi.BitData>(context) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CurrencyDrawerViewHolder {
         return CurrencyDrawerViewHolder()
     }
 
-    inner class CurrencyDrawerViewHolder : AppAdapter<HomeDataApi.BitData>.ViewHolder(R.layout.item_currency_drawer_list) {
+    inner class CurrencyDrawerViewHolder : BaseListAdapter<HomeDataApi.BitData>.BaseViewHolder(R.layout.item_currency_drawer_list) {
         private val priceView by lazy { findViewById<TextView>(R.id.tv_currency_price) }
         private val percentageView by lazy { findViewById<TextView>(R.id.tv_currency_percentage) }
         private val labelView: TextView? by lazy { findViewById<TextView>(R.id.tv_currency_label) }
 
-        override fun onBindView(position: Int) {
+        override fun bind(position: Int) {
             val item = getItem(position)
 
             // This is set on every bind, so a recycled row never keeps the previous item's

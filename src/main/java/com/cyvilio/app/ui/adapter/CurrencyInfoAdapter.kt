@@ -6,7 +6,7 @@ import android.graphics.drawable.PictureDrawable
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import base.AppAdapter
+import base.BaseListAdapter
 import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
@@ -16,13 +16,13 @@ import com.cyvilio.app.http.glide.SvgSoftwareLayerSetter
 import com.cyvilio.app.other.AppCache
 import com.kes.exe.mooex.R
 
-class CurrencyInfoAdapter(context: Context) : AppAdapter<MiningListApi.Currency>(context) {
+class CurrencyInfoAdapter(context: Context) : BaseListAdapter<MiningListApi.Currency>(context) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CurrencyInfoViewHolder {
         return CurrencyInfoViewHolder()
     }
 
-    inner class CurrencyInfoViewHolder : AppAdapter<MiningListApi.Currency>.ViewHolder(R.layout.item_currency_simple_info) {
+    inner class CurrencyInfoViewHolder : BaseListAdapter<MiningListApi.Currency>.BaseViewHolder(R.layout.item_currency_simple_info) {
 
         private val logoView: ImageView? by lazy { findViewById<ImageView>(R.id.iv_currency_logo) }
 
@@ -30,7 +30,7 @@ class CurrencyInfoAdapter(context: Context) : AppAdapter<MiningListApi.Currency>
         private val subNameView: TextView? by lazy { findViewById<TextView>(R.id.tv_currency_sub_name) }
 
         @SuppressLint("SuspiciousIndentation")
-        override fun onBindView(position: Int) {
+        override fun bind(position: Int) {
             val item = getItem(position)
 
             nameView?.run {

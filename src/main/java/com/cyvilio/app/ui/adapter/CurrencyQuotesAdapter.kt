@@ -8,7 +8,7 @@ import com.cyvilio.app.http.api.HomeDataApi
 import com.kes.exe.mooex.R
 import d6.DecimalFormatter
 import d6.SpanFormatter
-import t5.BaseListAdapter
+import base.BaseListAdapter
 
 class CurrencyQuotesAdapter(context: Context) : BaseListAdapter<HomeDataApi.BitData>(context) {
 

@@ -9,7 +9,7 @@ import com.kes.exe.mooex.R
 import d6.DecimalFormatter.formatChange
 import d6.DecimalFormatter.formatFixed
 import d6.SpanFormatter.formatTextSize
-import t5.BaseListAdapter
+import base.BaseListAdapter
 
 class CurrencyVolAdapter(context: Context) : BaseListAdapter<HomeDataApi.BitData>(context) {
 

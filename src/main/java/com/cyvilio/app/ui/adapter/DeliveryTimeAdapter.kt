@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.cyvilio.app.http.api.FutureBeforePlaceApi.FuturesType
 import com.kes.exe.mooex.R
 import d6.SpanFormatter.formatTextSize
-import t5.BaseListAdapter
+import base.BaseListAdapter
 
 /**
  * desc   : 交割时间适配器

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.cyvilio.app.bean.LanguageBean
 import com.kes.exe.mooex.R
-import recycler.BaseListAdapter
+import base.BaseListAdapter
 
 /**
  *    desc   : 语言切换适配器
@@ -21,7 +21,7 @@ class LanguageAdapter(context: Context) : BaseListAdapter<LanguageBean>(context)
             findViewById(R.id.tv_language)
         }
 
-        override fun onBindView(position: Int) {
+        override fun bind(position: Int) {
             // A null item leaves the recycled view's previous text in place.
             getItem(position)?.let { item ->
                 languageView?.text = item.language.getLanguageName()

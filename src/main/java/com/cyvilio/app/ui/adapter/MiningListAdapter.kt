@@ -9,7 +9,7 @@ import com.cyvilio.app.http.api.MiningListApi
 import com.cyvilio.widget.layout.WrapRecyclerView
 import com.kes.exe.mooex.R
 import format.DecimalFormatter
-import recycler.BaseListAdapter
+import base.BaseListAdapter
 import resource.ResourceHelper
 
 /**
@@ -44,7 +44,7 @@ class MiningListAdapter(context: Context) : BaseListAdapter<MiningListApi.Locks>
 
         // A fresh CurrencyInfoAdapter and horizontal layout manager are set on every bind, so a
         // recycled holder never keeps the previous row's currency list.
-        override fun onBindView(position: Int) {
+        override fun bind(position: Int) {
             val item = getItem(position)
             //设置所有支持的币种
             CurrencyInfoAdapter(

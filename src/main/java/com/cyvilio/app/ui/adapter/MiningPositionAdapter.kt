@@ -42,7 +42,7 @@ class MiningPositionAdapter(context: Context): BaseListAdapter<MiningOrderListAp
          * and the cancel button. Any other status changes none of them, leaving what the holder
          * last showed.
          */
-        override fun bindPosition(position: Int) {
+        override fun bind(position: Int) {
             val bean = getItem(position)
             nameBar?.setTitleText(bean.title)
             nameBar?.titleView?.typeface = Typeface.DEFAULT_BOLD

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseAdapterHost
 import com.kes.exe.mooex.R
-import recycler.BaseListAdapter
+import base.BaseListAdapter
 
 class NavigationAdapter(context: Context) : BaseListAdapter<NavigationAdapter.NavigationItem>(context),
     BaseAdapterHost.OnItemClickListener {
@@ -86,7 +86,7 @@ class NavigationAdapter(context: Context) : BaseListAdapter<NavigationAdapter.Na
         val titleView: TextView? by lazy {
             findViewById(R.id.tv_home_navigation_title)
         }
-        override fun onBindView(position: Int) {
+        override fun bind(position: Int) {
             val item = getItem(position)
             iconView?.setImageDrawable(item.icon)
             titleView?.text = item.title

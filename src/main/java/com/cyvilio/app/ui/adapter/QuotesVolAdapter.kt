@@ -30,7 +30,7 @@ class QuotesVolAdapter(context: Context) : BaseListAdapter<HomeDataApi.BitData>(
         val currencyPercentage by lazy { findViewById<TextView>(R.id.tv_currency_percentage) }
         val iconView by lazy { findViewById<AppCompatImageView>(R.id.iv_currency_icon) }
 
-        override fun bindItem(position: Int) {
+        override fun bind(position: Int) {
             val item = getItem(position)
 
             val url = "${AppCache.getSpotKeyValue()}${item.getIconPath()}" // Build the final URL by appending the IconPath to the base URL

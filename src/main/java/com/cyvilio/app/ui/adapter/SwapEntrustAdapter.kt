@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.cyvilio.app.http.api.SwapCurOrderApi
 import com.kes.exe.mooex.R
 import d6.DisplayFormatter
-import t5.BaseListAdapter
+import base.BaseListAdapter
 
 class SwapEntrustAdapter (context: Context) : BaseListAdapter<SwapCurOrderApi.Bean>(context){
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SwapEntrustHolder = SwapEntrustHolder()

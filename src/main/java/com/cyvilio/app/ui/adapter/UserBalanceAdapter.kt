@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.cyvilio.app.http.api.UserBalanceApi
 import com.kes.exe.mooex.R
 
-import t5.BaseListAdapter
+import base.BaseListAdapter
 
 class UserBalanceAdapter(context: Context): BaseListAdapter<UserBalanceApi.Bean>(context) {
     /**

@@ -5,13 +5,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
-import base.AppAdapter
+import base.BaseListAdapter
 import com.cyvilio.app.http.api.BankListApi
 import com.cyvilio.widget.layout.WrapRecyclerView
 import com.cyvilio.widget.view.DrawableTextView
 import com.kes.exe.mooex.R
 
-class WalletAddressAdapter(context: Context) : AppAdapter<BankListApi.Bean>(context) {
+class WalletAddressAdapter(context: Context) : BaseListAdapter<BankListApi.Bean>(context) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): WalletAddressViewHolder {
         return WalletAddressViewHolder()
@@ -27,14 +27,14 @@ class WalletAddressAdapter(context: Context) : AppAdapter<BankListApi.Bean>(cont
         this.expanded = value
     }
 
-    inner class WalletAddressViewHolder : AppAdapter<BankListApi.Bean>.ViewHolder(R.layout.item_wallet_address) {
+    inner class WalletAddressViewHolder : BaseListAdapter<BankListApi.Bean>.BaseViewHolder(R.layout.item_wallet_address) {
         private val subInfoRecycler by lazy { findViewById<WrapRecyclerView>(R.id.rv_bank_sub_info) }
         private val nameView: TextView? by lazy { findViewById<TextView>(R.id.tv_wallet_name) }
         private val deleteIcon by lazy { findViewById<AppCompatImageView>(R.id.iv_wallet_del) }
         private val selectView: DrawableTextView? by lazy { findViewById<DrawableTextView>(R.id.tv_select) }
         private var addressAdapter: BankFieldAdapter2? = null
 
-        override fun onBindView(position: Int) {
+        override fun bind(position: Int) {
             // A fresh field adapter is made on each bind, so a recycled row never shows the
             // previous item's fields.
             addressAdapter = BankFieldAdapter2(context)

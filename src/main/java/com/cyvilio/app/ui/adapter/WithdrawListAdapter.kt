@@ -9,7 +9,7 @@ import com.cyvilio.app.http.api.WithdrawListApi.Bean
 import com.hjq.shape.view.ShapeTextView
 import com.kes.exe.mooex.R
 import d6.DisplayFormatter.formatData
-import t5.BaseListAdapter
+import base.BaseListAdapter
 
 class WithdrawListAdapter(context: Context) : BaseListAdapter<Bean>(context) {
 

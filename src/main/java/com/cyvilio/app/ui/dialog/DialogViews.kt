@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import aop.SingleClick
-import base.PickerItem
+import base.BaseDialog
 import com.kes.exe.mooex.R
 
 class DialogViews {
@@ -23,7 +23,7 @@ class DialogViews {
             return setMessage(getString(id))
         }
 
-        protected override fun build(): PickerItem {
+        protected override fun build(): BaseDialog {
             // A missing message view yields the string "null" here, so only an empty message found
             // in the view throws.
             if ("" == messageView.value?.text.toString()) {
@@ -76,12 +76,12 @@ class DialogViews {
         /**
          * 确定按钮被点击了
          */
-        fun onConfirm(item: PickerItem?)
+        fun onConfirm(item: BaseDialog?)
 
         /**
          * 取消按钮被点击了
          */
-        fun onCancel(item: PickerItem?) {}
+        fun onCancel(item: BaseDialog?) {}
     }
 
 }

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.DividerItemDecoration
 import aop.Log
 import base.BaseActivity
-import base.BaseFragment
+import base.BaseListFragment
 import com.cyvilio.app.http.api.AccountInfoApi
 import com.cyvilio.app.http.api.UserBalanceApi
 import com.cyvilio.app.http.api.UserStatBalanceApi
@@ -32,7 +32,7 @@ import qa.l_2
 import t0.i_2
 import util.DecimalFormatter
 
-class AssetsFragment : BaseFragment<BaseActivity>(), g_2 {
+class AssetsFragment : BaseListFragment<BaseActivity>(), g_2 {
     companion object {
         @Log
         fun newInstance(): AssetsFragment {
@@ -91,8 +91,7 @@ class AssetsFragment : BaseFragment<BaseActivity>(), g_2 {
     private var todayIncomeRate: Double = 0.0
     private var statBalance: UserStatBalanceApi.Bean? = null
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_assets
+    override fun getLayoutId(): Int = R.layout.fragment_assets
 
     override fun initData() {
         loadBalances(true)
@@ -101,7 +100,7 @@ class AssetsFragment : BaseFragment<BaseActivity>(), g_2 {
         updateAccountViews()
     }
 
-    override fun initViews() {
+    override fun initView() {
         refreshLayout?.q(this)
         refreshLayout?.A0(false)
 
@@ -158,9 +157,9 @@ class AssetsFragment : BaseFragment<BaseActivity>(), g_2 {
                     // Every row gets the new flag and its own change notification, so amounts in
                     // the list are masked or unmasked together with the header.
                     adapter?.let { a ->
-                        val count = a.items.size
+                        val count = a.data.size
                         for (idx in 0 until count) {
-                            val item = a.items[idx]
+                            val item = a.data[idx]
                             item.setShowAmount(eyeVisible)
                             a.notifyItemChanged(idx)
                         }
@@ -183,7 +182,7 @@ class AssetsFragment : BaseFragment<BaseActivity>(), g_2 {
         return true
     }
 
-    override fun c(titleBar: TitleBar?) {
+    override fun onRightClick(titleBar: TitleBar?) {
         MiningActivity.start(requireContext())
     }
 
@@ -246,7 +245,7 @@ class AssetsFragment : BaseFragment<BaseActivity>(), g_2 {
 
                 override fun u(result: HttpData<MutableList<UserBalanceApi.Bean>>) {
                     result.data?.let { AppCache.saveBalances(it) }
-                    adapter?.clearData()
+                    adapter?.clear()
                     // Each item gets the current eye state before it reaches the adapter, so new
                     // rows match the masking shown in the header.
                     for (index in 0 until result.data?.size!!) {

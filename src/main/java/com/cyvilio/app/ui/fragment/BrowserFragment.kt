@@ -7,8 +7,8 @@ import android.os.Bundle
 import android.webkit.WebView
 import aop.Checked
 import aop.Logged
-import app.BaseActivity
-import app.BaseListFragment
+import base.BaseActivity
+import base.BaseListFragment
 import com.cyvilio.app.ui.activity.BrowserActivity
 import com.cyvilio.app.widget.BrowserView
 import com.cyvilio.app.widget.StatusLayout
@@ -59,7 +59,7 @@ class BrowserFragment : BaseListFragment<BaseActivity>(), StatusActions, OnRefre
      * The clients are attached before loadUrl so that the first page's callbacks reach
      * BrowserWebClient. A fragment created without ARG_URL throws here.
      */
-    override fun loadData() {
+    override fun initData() {
         // 设置网页视图客户端
         browserView?.let { webView ->
             webView.setWebClient(BrowserWebClient())
@@ -68,10 +68,10 @@ class BrowserFragment : BaseListFragment<BaseActivity>(), StatusActions, OnRefre
             webView.loadUrl(getString(ARG_URL)!!)
         }
         // 显示加载中
-        showStatusIcon()
+        showLoading()
     }
 
-    override fun getLayoutResId(): Int = R.layout.fragment_browser
+    override fun getLayoutId(): Int = R.layout.fragment_browser
 
     inner class BrowserWebClient : BrowserView.WebClient() {
 
@@ -84,7 +84,7 @@ class BrowserFragment : BaseListFragment<BaseActivity>(), StatusActions, OnRefre
          */
         override fun onPageFinished(view: WebView, url: String) {
             refreshLayout?.V()
-            hideLoading()
+            showContent()
         }
 
         /**
@@ -98,7 +98,7 @@ class BrowserFragment : BaseListFragment<BaseActivity>(), StatusActions, OnRefre
         }
 
         private fun retryLoad(fragment: BrowserFragment) {
-            fragment.setStatusAction(object : StatusLayout.ReloadListener {
+            fragment.showError(object : StatusLayout.ReloadListener {
                 override fun onReload(layout: StatusLayout) {
                     reload()
                 }
@@ -123,7 +123,7 @@ class BrowserFragment : BaseListFragment<BaseActivity>(), StatusActions, OnRefre
         }
     }
 
-    override fun initViews() {
+    override fun initView() {
         // 设置网页视图回调
         browserView?.setCallback(this)
         // 刷新控件监听
@@ -141,7 +141,7 @@ class BrowserFragment : BaseListFragment<BaseActivity>(), StatusActions, OnRefre
     /**
      * Throws if the layout has no R.id.hl_browser_hint view.
      */
-    override fun requireStatusLayout(): StatusLayout {
+    override fun getStatusView(): StatusLayout {
         return statusLayout!!
     }
 

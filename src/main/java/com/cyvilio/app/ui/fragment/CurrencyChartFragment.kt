@@ -243,7 +243,7 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
         }
     }
 
-    override fun observeLiveData() {
+    override fun initData() {
         refreshBitDataViews()
         // Each top-data push looks up the cached entry for the current symbol; a missing symbol or
         // cache entry ends in a no-op inside updateBitData.

@@ -2,7 +2,7 @@ package com.cyvilio.app.ui.fragment
 
 import androidx.fragment.app.FragmentTransaction
 import base.BaseActivity
-import base.BaseFragment
+import base.BaseListFragment
 import com.cyvilio.app.http.api.HomeDataApi
 import com.cyvilio.app.other.AppCache
 import com.cyvilio.app.ui.activity.OrderManageActivity
@@ -18,7 +18,7 @@ import event.LiveEvents
  * Chart page for the selected swap currency. Title bar buttons open the currency drawer or order
  * management.
  */
-class CurrencyFragment : BaseFragment<BaseActivity>() {
+class CurrencyFragment : BaseListFragment<BaseActivity>() {
 
 
     lateinit var currencyChartFragment:CurrencyChartFragment
@@ -122,16 +122,16 @@ class CurrencyFragment : BaseFragment<BaseActivity>() {
      /**
       * Buttons a and b both open the drawer, and c opens order management.
       */
-     override fun a(titleBar: TitleBar?){
+     override fun onTitleClick(titleBar: TitleBar?){
          showDrawer()
     }
 
 
-    override fun c(titleBar: TitleBar?) {
+    override fun onRightClick(titleBar: TitleBar?) {
         OrderManageActivity.start(requireContext())
     }
 
-    override fun b(titleBar: TitleBar?) {
+    override fun onLeftClick(titleBar: TitleBar?) {
         showDrawer()
     }
 

@@ -5,8 +5,8 @@ import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.DividerItemDecoration
 import aop.Logged
-import app.BaseActivity
-import app.BaseListFragment
+import base.BaseActivity
+import base.BaseListFragment
 import com.cyvilio.app.http.api.HomeDataApi
 import com.cyvilio.app.ui.activity.CurrencyChartActivity
 import com.cyvilio.app.ui.activity.HomeActivity
@@ -43,15 +43,15 @@ class CurrencyListFragment : BaseListFragment<BaseActivity>(), OnRefreshListener
             }
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_currency_list
     }
 
-    override fun loadData() {
+    override fun initData() {
 
     }
 
-    override fun initViews() {
+    override fun initView() {
         // Throws if the fragment was not built through newInstance. A missing key reads as 0,
         // which filters like forex but makes item clicks do nothing.
         topType = arguments?.getInt(KEY_TOP_TYPE)!!

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import aop.MethodLog
 import aop.SingleClick
-import app.BaseActivity
-import app.BaseListFragment
+import base.BaseActivity
+import base.BaseListFragment
 import callback.HttpCallback
 import com.angcyo.tablayout.DslTabLayout
 import com.cyvilio.app.bean.KChartBean
@@ -187,7 +187,7 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
     }
 
     override fun initView() {
-        setClickableIds(
+        setOnClickListener(
             R.id.tv_delivery_time, R.id.btn_confirm, R.id.iv_chart_settings
         )
         deliveryTimeAdapter = DeliveryTimeAdapter(requireContext()).apply {
@@ -446,7 +446,7 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
         tvFloatPrice?.text = data.floatPrice.toString()
         tvFloatRate?.text = "${data.floatRate}%"
         tvOpenPrice?.text = data.openPrice.toString()
-        tvTurnover?.text = attachedActivity?.let { activity ->
+        tvTurnover?.text = attachActivity?.let { activity ->
             data.turnover?.let { turnover ->
                 DecimalFormatter.formatWithUnit(turnover, data.turnover!!, activity)
             }
@@ -499,7 +499,7 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
         tvFloatPrice?.text = DecimalFormatter.format(data.floatPrice!!,4)
         tvFloatRate?.text = "${data.floatRate}%"
         tvOpenPrice?.text = data.openPrice.toString()
-        tvTurnover?.text = attachedActivity?.let { activity ->
+        tvTurnover?.text = attachActivity?.let { activity ->
             data.turnover?.let { turnover ->
                 DecimalFormatter.formatWithUnit(turnover, data.turnover!!, activity)
             }
@@ -516,13 +516,13 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
         val amountStr = etOrderAmount?.text.toString()
         // Both an amount and a selected futures type are required before anything else is checked.
         if (amountStr.isEmpty() || selectedFuturesType == null) {
-            ToastUtils.showToast(R.string.common_finish_input)
+            ToastUtils.show(R.string.common_finish_input)
             return
         }
         var amount = amountStr.toDouble()
         // Amounts below the selected type's minimum are rejected with a hint showing that minimum.
         if(amount < selectedFuturesType?.minAmountValue?.toDouble()!!){
-            ToastUtils.showToast(
+            ToastUtils.show(
                 String.format(resources.getString(R.string.confirm_order_amount_hint_text), selectedFuturesType?.minAmountValue)
             )
             return

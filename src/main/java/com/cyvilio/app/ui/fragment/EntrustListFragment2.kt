@@ -3,7 +3,7 @@ package com.cyvilio.app.ui.fragment
 import android.view.View
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
-import bb.ToastUtils
+import toast.ToastUtils
 import com.cyvilio.app.http.api.SpotDepthApi
 import com.cyvilio.app.http.api.SwapChangeLeverApi
 import com.cyvilio.app.http.api.SwapDecMarginApi
@@ -20,15 +20,15 @@ import com.cyvilio.app.ui.popup.ClosePositionBottomPopupView
 import com.cyvilio.app.widget.StatusLayout
 import com.cyvilio.widget.layout.WrapRecyclerView
 import com.kes.exe.mooex.R
-import e6.BaseAdapterHost
+import base.BaseAdapterHost
 import oa.HttpCallback
 import okhttp3.Call
 import qa.PostRequest
-import r5.StatusActions
+import action.StatusActions
 import s5.Log
 import t0.ResourcesCompat
-import t5.BaseActivity
-import t5.BaseListFragment
+import base.BaseActivity
+import base.BaseListFragment
 import tb.Popup
 import app.trade.model.PriceType
 
@@ -56,7 +56,7 @@ class EntrustListFragment2 : BaseListFragment<BaseActivity>(), StatusActions, Ru
 
     override fun initView() {
         val adapter = SwapPositionAdapter(requireContext())
-        adapter.addOnChildClickListener(
+        adapter.setOnItemChildClickListener(
             R.id.tv_earnest_money_title,
             object : BaseAdapterHost.OnItemChildClickListener {
                 override fun onItemChildClick(
@@ -85,7 +85,7 @@ class EntrustListFragment2 : BaseListFragment<BaseActivity>(), StatusActions, Ru
                 }
             })
 
-        adapter.addOnChildClickListener(R.id.btn_adjust_lever,
+        adapter.setOnItemChildClickListener(R.id.btn_adjust_lever,
             object : BaseAdapterHost.OnItemChildClickListener {
                 override fun onItemChildClick(
                     recyclerView: RecyclerView?,
@@ -113,7 +113,7 @@ class EntrustListFragment2 : BaseListFragment<BaseActivity>(), StatusActions, Ru
             }
         )
 
-        adapter.addOnChildClickListener(R.id.btn_close_position,
+        adapter.setOnItemChildClickListener(R.id.btn_close_position,
             object : BaseAdapterHost.OnItemChildClickListener {
                 override fun onItemChildClick(
                     recyclerView: RecyclerView?,
@@ -287,11 +287,11 @@ class EntrustListFragment2 : BaseListFragment<BaseActivity>(), StatusActions, Ru
         postDelayed(this, 2000L)
     }
 
-    fun getStatusView(): StatusLayout? {
+    override fun getStatusView(): StatusLayout? {
         return statusLayoutLazy.getValue()
     }
 
-    override fun getStatusLayout(): StatusLayout? {
+    fun getStatusLayout(): StatusLayout? {
         return getStatusView()!!
     }
 

@@ -53,7 +53,7 @@ class ExchangeFragment : BaseListFragment<BaseActivity>() {
         return R.layout.fragment_exchange
     }
 
-    override fun onInitData() {
+    override fun initData() {
         currencyList = AppCache.CACHE_ACCESSOR.getBalanceList()
         refreshBalances()
         BalanceListUpdateEvent.liveData.observe(this) { onCurrencyListUpdated(it) }
@@ -88,7 +88,7 @@ class ExchangeFragment : BaseListFragment<BaseActivity>() {
             // After a successful submit, both sides and the amount are cleared, and other screens
             // are told to refresh their balances.
             override fun onSuccess(data: HttpListData<SpotDepthApi.Bean>) {
-                ToastUtils.showToast(R.string.common_submitted_tips_text)
+                ToastUtils.show(R.string.common_submitted_tips_text)
                 amountEdit?.setText("")
                 fromBean = null
                 toBean = null

@@ -1,6 +1,6 @@
 package com.cyvilio.app.ui.fragment
 
-import adapterbase.BaseAdapterHost
+import base.BaseAdapterHost
 import androidx.core.content.res.ResourcesCompat
 import android.view.View
 import androidx.recyclerview.widget.DividerItemDecoration
@@ -32,10 +32,10 @@ class HomeCurrencyListFragment: BaseListFragment<BaseActivity>(){
 
 	override fun getLayoutId(): Int = R.layout.fragment_home_currency_list
 
-	override fun onPrepare() {
+	override fun initData() {
 	}
 
-	override fun setupViews() {
+	override fun initView() {
 		adapter = CurrencyListAdapter(requireContext()).apply {
 			setOnItemClickListener(object : BaseAdapterHost.OnItemClickListener {
 				override fun onItemClick(

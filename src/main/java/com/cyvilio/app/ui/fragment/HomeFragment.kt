@@ -8,10 +8,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import app.AppFragment
-import app.BaseListFragment
-import base.PagerFragmentAdapter
-import base.RecyclerAdapter
+import base.BaseListFragment
+import pager.TabPagerAdapter
+import base.BaseAdapterHost
 import com.cyvilio.app.http.api.HomeDataApi
 import com.cyvilio.app.http.api.UserInfoApi
 import com.cyvilio.app.http.model.HttpData
@@ -45,7 +44,7 @@ import com.zhpan.bannerview.BannerViewPager
 import event.LiveDataHolder
 import okhttp3.Call
 
-class HomeFragment : AppFragment<HomeActivity>(), TabAdapter.OnTabSelectListener,
+class HomeFragment : BaseListFragment<HomeActivity>(), TabAdapter.OnTabSelectListener,
     OnRefreshListener, ViewPager.OnPageChangeListener {
 
     private val refreshLayout: SmartRefreshLayout? by lazy { findViewById(R.id.home_refresh_layout) }
@@ -74,7 +73,7 @@ class HomeFragment : AppFragment<HomeActivity>(), TabAdapter.OnTabSelectListener
 
     private var homeData: HomeDataApi.HomeData? = null
 
-    private var pagerAdapter: PagerFragmentAdapter<BaseListFragment<*>>? = null
+    private var pagerAdapter: TabPagerAdapter<BaseListFragment<*>>? = null
 
     private var tabAdapter: TabAdapter? = null
 
@@ -112,7 +111,7 @@ class HomeFragment : AppFragment<HomeActivity>(), TabAdapter.OnTabSelectListener
         initQuoteList()
         // Page order must match the tab labels added in initData. Position 0 is the change list
         // and position 1 is the volume list, which updateTabData and Z rely on.
-        pagerAdapter = PagerFragmentAdapter<BaseListFragment<*>>(this).apply {
+        pagerAdapter = TabPagerAdapter<BaseListFragment<*>>(this).apply {
             addFragment(HomeCurChangeListFragment(), getString(R.string.tab_gain_list_title))
             addFragment(HomeCurVolListFragment(), getString(R.string.tab_transaction_list_title))
         }
@@ -121,7 +120,7 @@ class HomeFragment : AppFragment<HomeActivity>(), TabAdapter.OnTabSelectListener
         // Requires the fragment to be attached to its activity.
         tabAdapter = TabAdapter(attachActivity!!)
         tabList?.adapter = tabAdapter
-        ImmersionBar.s2(attachActivity, toolbar, headerOccupyView)
+        ImmersionBar.setTitleBar(attachActivity, toolbar, headerOccupyView)
         percentageTitle = findViewById(R.id.tv_currency_percentage_title)
     }
 
@@ -326,7 +325,7 @@ class HomeFragment : AppFragment<HomeActivity>(), TabAdapter.OnTabSelectListener
 
     private fun initQuoteList() {
         quoteAdapter = CurrencyQuotesAdapter(requireContext()).apply {
-            setOnItemClickListener(object : RecyclerAdapter.OnItemClickListener {
+            setOnItemClickListener(object : BaseAdapterHost.OnItemClickListener {
                 override fun onItemClick(
                     parent: RecyclerView?,
                     itemView: View?,

@@ -32,7 +32,7 @@ class RechargeRecordFragment : BaseListFragment<BaseActivity>(), StatusActions, 
 
     private val statusLayout: StatusLayout? by lazy { findViewById(R.id.status_layout) }
 
-    override fun getStatusLayout(): StatusLayout = statusLayout!!
+    override fun getStatusView(): StatusLayout = statusLayout!!
 
     private val refreshLayout: SmartRefreshLayout? by lazy { findViewById(R.id.rl_record_refresh) }
     private val recyclerView: WrapRecyclerView? by lazy { findViewById(R.id.rv_record_list) }
@@ -86,7 +86,7 @@ class RechargeRecordFragment : BaseListFragment<BaseActivity>(), StatusActions, 
                         refreshLayout?.finishRefresh()
                         // A refresh discards everything accumulated so that page 1 is not appended
                         // after older pages.
-                        rechargeAdapter?.reset()
+                        rechargeAdapter?.clear()
                         records.clear()
                         result.data?.let { records.addAll(it) }
                         rechargeAdapter?.setData(records)

@@ -18,8 +18,8 @@ import com.cyvilio.app.ui.adapter.SpotEntrustAdapter
 import com.cyvilio.app.widget.StatusLayout
 import com.cyvilio.widget.layout.WrapRecyclerView
 import com.kes.exe.mooex.R
-import common.BaseActivity
-import common.BaseListFragment
+import base.BaseActivity
+import base.BaseListFragment
 import okhttp3.Call
 
 class SpotEntrustListFragment : BaseListFragment<BaseActivity>(), StatusActions {
@@ -122,7 +122,7 @@ class SpotEntrustListFragment : BaseListFragment<BaseActivity>(), StatusActions 
                     // A null list and an empty list both show the empty state.
                     if (list == null || list.isEmpty()) {
                         showEmpty()
-                    } else hideEmpty()
+                    } else showContent()
                 }
 
                 // Failures are ignored, so the adapter and empty state keep whatever the last

@@ -571,7 +571,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), gc.g_2,
             )
             .H(object : oa.a_2<HttpListData<SpotDepthApi.Bean?>>(this) {
                 override fun u(result: HttpListData<SpotDepthApi.Bean?>) {
-                    bb.p_2.A(R.string.common_submitted_tips_text)
+                    toast.ToastUtils.show(R.string.common_submitted_tips_text)
                     // A limit order is expected to rest as an open order, so the orders list is
                     // reloaded. A market order reloads positions instead.
                     val isLimit = priceType.type == PriceType.PRICE_TYPE_LIMIT.type

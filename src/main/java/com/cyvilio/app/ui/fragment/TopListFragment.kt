@@ -8,9 +8,8 @@ import androidx.fragment.app.FragmentTransaction
 import com.cyvilio.app.http.api.CurrencyListApi
 import com.cyvilio.app.http.api.HomeDataApi
 import com.kes.exe.mooex.R
-import f6.ClickBindable
-import t5.BaseActivity
-import t5.BaseListFragment
+import base.BaseActivity
+import base.BaseListFragment
 
 class TopListFragment : BaseListFragment<BaseActivity>() {
 
@@ -50,7 +49,7 @@ class TopListFragment : BaseListFragment<BaseActivity>() {
     override fun initView() {
         // Throws if the fragment was built without arguments; newInstance always supplies them.
         topType = arguments?.getInt(KEY_TOP_TYPE)!!
-        bind(gainListTitle, transactionListTitle)
+        setOnClickListener(gainListTitle, transactionListTitle)
         attachChildFragments()
         // The change tab starts selected.
         selectTab(TAG_CHANGE_FRAGMENT)
@@ -60,7 +59,6 @@ class TopListFragment : BaseListFragment<BaseActivity>() {
     }
 
     override fun onClick(view: View) {
-        ClickBindable.ClickHelper.handleClick(this, view)
         when (view) {
             gainListTitle -> {
                 selectTab(TAG_CHANGE_FRAGMENT)

@@ -4,13 +4,13 @@ import android.view.View
 import com.angcyo.tablayout.DslTabLayout
 import com.cyvilio.app.http.api.HomeDataApi
 import com.cyvilio.widget.layout.NoScrollViewPager
-import com.gyf.immersionbar.o_2
+import com.gyf.immersionbar.ImmersionBar
 import com.kes.exe.mooex.R
-import e6.FragmentTabAdapter
+import pager.TabPagerAdapter
 import k4.c_2
 import s5.Log
-import t5.BaseActivity
-import t5.BaseListFragment
+import base.BaseActivity
+import base.BaseListFragment
 
 /**
  * desc   :交易
@@ -38,17 +38,17 @@ class TransactionsFragment : BaseListFragment<BaseActivity>() {
     private val rootView: View? by lazy { findViewById(R.id.root_view) }
     private val tabLayout: DslTabLayout? by lazy { findViewById(R.id.tab_layout) }
     private val viewPager: NoScrollViewPager? by lazy { findViewById(R.id.view_pager) }
-    private var pagerAdapter: FragmentTabAdapter<BaseListFragment<*>>? = null
+    private var pagerAdapter: TabPagerAdapter<BaseListFragment<*>>? = null
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_transactions
     }
 
-    override fun loadData() {}
+    override fun initData() {}
 
-    override fun initViews() {
-        o_2.w2(this, rootView)
-        pagerAdapter = FragmentTabAdapter<BaseListFragment<*>>(this).apply {
+    override fun initView() {
+        ImmersionBar.setTitleBar(this, rootView)
+        pagerAdapter = TabPagerAdapter<BaseListFragment<*>>(this).apply {
             addFragment(CurrencyTradingFragment(), getString(R.string.tr_options))
             addFragment(SpotTradeFragment(), getString(R.string.common_spot_text))
             addFragment(FuturesTradeFragment(), getString(R.string.common_futures_text))
@@ -77,7 +77,7 @@ class TransactionsFragment : BaseListFragment<BaseActivity>() {
         when (index) {
             TAB_OPTIONS, TAB_SPOT, TAB_FUTURES, TAB_EXCHANGE -> {
                 viewPager?.currentItem = index
-                val child = pagerAdapter?.getFragment(index) as? BaseListFragment<*>
+                val child = pagerAdapter?.getItem(index) as? BaseListFragment<*>
                 when (child) {
                     is SpotTradeFragment -> {
                         if (bit_data != null) child.setBitData(bit_data)

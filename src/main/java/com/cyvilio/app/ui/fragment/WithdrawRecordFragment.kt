@@ -13,16 +13,16 @@ import gc.h_2
 import oa.HttpCallback
 import okhttp3.Call
 import qa.l_2
-import r5.StatusAction
+import action.StatusActions
 import s5.Log
 import t0.i_2
-import t5.BaseActivity
-import t5.BaseListFragment
+import base.BaseActivity
+import base.BaseListFragment
 
 /**
  * 提币记录
  */
-class WithdrawRecordFragment : BaseListFragment<BaseActivity>(), StatusAction, h_2 {
+class WithdrawRecordFragment : BaseListFragment<BaseActivity>(), StatusActions, h_2 {
 
     companion object {
         @Log
@@ -49,10 +49,10 @@ class WithdrawRecordFragment : BaseListFragment<BaseActivity>(), StatusAction, h
     /**
      * The layout must contain status_layout, or the !! throws.
      */
-    override fun getStatusLayout(): StatusLayout = statusLayout!!
+    override fun getStatusView(): StatusLayout = statusLayout!!
 
 
-    override fun initViews() {
+    override fun initView() {
         refreshLayout?.T(this)
         adapter = WithdrawListAdapter(requireContext())
         recyclerView?.adapter = adapter
@@ -65,7 +65,7 @@ class WithdrawRecordFragment : BaseListFragment<BaseActivity>(), StatusAction, h
         recyclerView?.addItemDecoration(decoration)
     }
 
-    override fun loadData() {
+    override fun initData() {
         loadRecords(showLoading = true)
     }
 
@@ -100,7 +100,7 @@ class WithdrawRecordFragment : BaseListFragment<BaseActivity>(), StatusAction, h
                     // A refresh replaces all records. If data is null, the list ends up empty.
                     if (refresh) {
                         refreshLayout?.V()
-                        adapter?.clearData()
+                        adapter?.clear()
                         records.clear()
                         data.data?.let { records.addAll(it) }
                         adapter?.setData(records)
@@ -113,7 +113,7 @@ class WithdrawRecordFragment : BaseListFragment<BaseActivity>(), StatusAction, h
 
                     // The empty state depends on the accumulated records, not on this page alone.
                     if (records.isEmpty()) {
-                        showEmptyView()
+                        showEmpty()
                     } else {
                         showContent()
                     }
@@ -125,7 +125,7 @@ class WithdrawRecordFragment : BaseListFragment<BaseActivity>(), StatusAction, h
                     // On failure, records already loaded stay visible. The empty view appears only
                     // when nothing has been loaded.
                     if (records.isEmpty()) {
-                        showEmptyView()
+                        showEmpty()
                     }
                 }
             })

@@ -6,7 +6,7 @@ import android.widget.TextView
 import report.ErrorReporter
 import com.lxj.xpopup.core.BottomPopupView
 import com.warkiz.widget.IndicatorSeekBar
-import click.ClickBindable
+import action.ClickBindable
 import seekbar.SeekChangeListener
 import seekbar.SeekEvent
 import com.kes.exe.mooex.R
@@ -38,7 +38,7 @@ class AdjustLeverageBottomPopupView(context: Context) : BottomPopupView(context)
         seekBar?.A0(maxValue)
         seekBar?.I0(tickCount)
 
-        setClickListeners(
+        setOnClickListener(
             R.id.btn_reduce,
             R.id.btn_add,
             R.id.btn_commit

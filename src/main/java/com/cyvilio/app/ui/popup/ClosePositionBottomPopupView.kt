@@ -11,14 +11,14 @@ import androidx.annotation.IdRes
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
-import bb.ToastUtils
+import toast.ToastUtils
 import com.cyvilio.app.http.api.HomeDataApi
 import com.cyvilio.app.http.api.SwapPositionApi
 import com.cyvilio.widget.layout.SettingBar
 import com.kes.exe.mooex.R
 import com.lxj.xpopup.core.BottomPopupView
 import d6.DecimalFormatter
-import f6.ClickBindable
+import action.ClickBindable
 import app.trade.model.PriceType
 
 class ClosePositionBottomPopupView(context: Context) : BottomPopupView(context),
@@ -48,7 +48,7 @@ class ClosePositionBottomPopupView(context: Context) : BottomPopupView(context),
 
 
     override fun onCreate() {
-        bindIds(
+        setOnClickListener(
             R.id.tv_option_percent_10,
             R.id.tv_option_percent_25,
             R.id.tv_option_percent_50,
@@ -141,11 +141,11 @@ class ClosePositionBottomPopupView(context: Context) : BottomPopupView(context),
         ClickBindable.ClickHelper.bindClickViews(this, l, views)
     }
 
-    override fun bindViews(vararg views: View?) {
+    override fun setOnClickListener(vararg views: View?) {
         ClickBindable.ClickHelper.bindViews(this, views)
     }
 
-    override fun bindIds(@IdRes vararg ids: Int) {
+    override fun setOnClickListener(@IdRes vararg ids: Int) {
         ClickBindable.ClickHelper.bindIds(this, ids)
     }
 
@@ -244,8 +244,6 @@ class ClosePositionBottomPopupView(context: Context) : BottomPopupView(context),
     }
 
     override fun onClick(v: View) {
-        // The helper's dispatch runs before this class's own routing below.
-        ClickBindable.ClickHelper.dispatchClick(this, v)
         when (v.id) {
             R.id.tv_option_percent_10,
             R.id.tv_option_percent_25,

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseAdapterHost
-import bb.p_2
+import toast.ToastUtils
 import com.cyvilio.app.http.api.FutureBeforePlaceApi
 import com.cyvilio.app.http.api.HomeDataApi
 import com.cyvilio.app.ui.adapter.DeliveryTimeAdapter
@@ -50,11 +50,11 @@ class ConfirmOrderPopupView(context: Context) :
     }
 
     override fun onCreate() {
-        bindIds(R.id.btn_confirm)
+        setOnClickListener(R.id.btn_confirm)
         adapter = DeliveryTimeAdapter(context)
         adapter?.setOnItemClickListener(this)
         val titleBar = findViewById<TitleBar?>(R.id.title_bar)
-        titleBar?.m()?.setOnClickListener(::onTitleBarClick)
+        titleBar?.leftView?.setOnClickListener(::onTitleBarClick)
         val recyclerView = findViewById<RecyclerView?>(R.id.rv_delivery_time_list)
         if (recyclerView != null) {
             recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.HORIZONTAL, false)
@@ -135,7 +135,7 @@ class ConfirmOrderPopupView(context: Context) :
         val amount = edit?.text.toString()
         // Empty input or no selected option stops here with a prompt.
         if(amount.isEmpty() || selectedIndex < 0){
-            p_2.A(R.string.common_finish_input)
+            ToastUtils.show(R.string.common_finish_input)
             return
         }
         val amountValue: Double = amount.toDouble()
@@ -147,7 +147,7 @@ class ConfirmOrderPopupView(context: Context) :
                 resources.getString(R.string.confirm_order_amount_hint_text),
                 selectedData.minAmountValue
             )
-            p_2.C(hint)
+            ToastUtils.show(hint)
             return
         }
         findViewById<EditText?>(R.id.et_order_amount)?.let {

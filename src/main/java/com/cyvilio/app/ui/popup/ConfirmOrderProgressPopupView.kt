@@ -79,11 +79,11 @@ class ConfirmOrderProgressPopupView(context: Context) : CenterPopupView(context)
 
     override fun l0() {
         setOnClickListener(R.id.btn_confirm)
-        findViewById<TitleBar>(R.id.title_bar)?.m()?.setOnClickListener {
+        findViewById<TitleBar>(R.id.title_bar)?.leftView?.setOnClickListener {
             t0()
         }
         bitData?.name?.let {
-            titleBar?.l0(it)
+            titleBar?.setTitle(it)
         }
         setLoading(false)
         // 每 100ms 走一格，总格数为秒数 × 10

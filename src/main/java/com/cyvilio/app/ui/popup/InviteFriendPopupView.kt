@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
-import click.ClickBindable
+import action.ClickBindable
 import com.cyvilio.app.http.api.ShareBaseInfoApi
 import com.kes.exe.mooex.R
 import com.lxj.xpopup.core.BottomPopupView
@@ -17,7 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import permission.RequestPermission
-import toast.showToast
+import toast.ToastUtils
 import utils.ClipboardUtils
 import utils.DateFormatter
 import utils.MediaSaver
@@ -62,13 +62,13 @@ class InviteFriendPopupView(
                 }
             }
             withContext(Dispatchers.Main) {
-                context.getString(R.string.image_save_success_text).showToast()
+                ToastUtils.show(context.getString(R.string.image_save_success_text))
             }
         }
     }
 
     override fun onCreate() {
-        bind(R.id.iv_close, R.id.iv_share_link, R.id.iv_share_save_image)
+        setOnClickListener(R.id.iv_close, R.id.iv_share_link, R.id.iv_share_save_image)
         refreshContent()
     }
 
@@ -80,7 +80,7 @@ class InviteFriendPopupView(
             }
             R.id.iv_share_link -> {
                 shareInfo?.qrCodeLink?.let { with(ClipboardUtils) { it.copyToClipboard(context) } }
-                context.getString(R.string.share_platform_copy_hint).showToast()
+                ToastUtils.show(context.getString(R.string.share_platform_copy_hint))
             }
             R.id.iv_share_save_image -> {
                 saveShareImage()

@@ -27,7 +27,7 @@ internal class MoreChartPopupView(context: Context)
   }
 
   override fun onCreate() {
-    setClickableViews(minuteTab, oneMinuteTab, fiveMinuteTab, halfHourTab)
+    setOnClickListener(minuteTab, oneMinuteTab, fiveMinuteTab, halfHourTab)
   }
 
 

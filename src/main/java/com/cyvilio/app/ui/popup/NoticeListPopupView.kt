@@ -33,7 +33,7 @@ internal class NoticeListPopupView(context : Context)
   }
 
   override fun onCreate() {
-    setClickableIds(R.id.btn_confirm)
+    setOnClickListener(R.id.btn_confirm)
     adapter = NoticeListAdapter(context).also { adapter = it }.apply {
       setOnItemClickListener(this@NoticeListPopupView)
     }

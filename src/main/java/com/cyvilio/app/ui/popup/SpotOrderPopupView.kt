@@ -36,7 +36,7 @@ class SpotOrderPopupView(context: Context) : CenterPopupView(context), ClickBind
         setOnClickListener(R.id.btn_confirm)
         val titleBar = findViewById<TitleBar>(R.id.title_bar)
         if (titleBar != null) {
-            titleBar.m().setOnClickListener { t0() }
+            titleBar.leftView.setOnClickListener { t0() }
         }
         val directionBar = findViewById<SettingBar>(R.id.bar_direction)
         val entrustTypeBar = findViewById<SettingBar>(R.id.bar_entrust_type)

@@ -38,10 +38,10 @@ class SwapOrderPopupView(context: Context) : CenterPopupView(context), ClickBind
     var confirmListener: (() -> Unit)? = null
 
     override fun l0() {
-        addClickIds(R.id.btn_confirm)
+        setOnClickListener(R.id.btn_confirm)
         // 设置标题栏返回按钮（如果没有，将忽略）
         val titleBar = findViewById<TitleBar>(R.id.title_bar)
-        titleBar?.m()?.setOnClickListener { t0() }
+        titleBar?.leftView?.setOnClickListener { t0() }
 
         val tvName = findViewById<TextView>(R.id.tv_name)
         val barEntrustType = findViewById<SettingBar>(R.id.bar_entrust_type)
