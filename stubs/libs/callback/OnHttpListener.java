@@ -13,3 +13,7 @@ public interface OnHttpListener {
 
     default void onHttpEnd(Call call) {}
 }
+/**
+ * Stand-in for the HTTP library's request host listener: a host (an activity or fragment) that
+ * implements it hears the start, success, failure and end of the requests it owns.
+ */

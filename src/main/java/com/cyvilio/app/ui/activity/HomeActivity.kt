@@ -59,7 +59,7 @@ class HomeActivity : BaseActivity(), NavigationAdapter.OnItemSelectListener, Run
         return R.layout.activity_home
     }
 
-    override fun setupPager() {
+    override fun initData() {
         pagerAdapter = TabPagerAdapter<BaseListFragment<*>>(this).apply {
             addFragment(HomeFragment())
             addFragment(QuotesFragment())
@@ -70,14 +70,13 @@ class HomeActivity : BaseActivity(), NavigationAdapter.OnItemSelectListener, Run
         requestUserInfo()
         requestAccountInfo()
         requestPrimaryAuthInfo()
-        register(this)
         AmountEvent.observe(this, this)
         BalanceRefreshEvent.observe(this, this)
         connectWebSocket()
 
     }
 
-    override fun setupNavigation() {
+    override fun initView() {
         navigationAdapter = NavigationAdapter(this).apply {
             addItem(
                 NavigationAdapter.NavigationItem(

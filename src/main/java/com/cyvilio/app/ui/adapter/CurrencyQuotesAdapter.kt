@@ -8,7 +8,7 @@ import com.cyvilio.app.http.api.HomeDataApi
 import com.kes.exe.mooex.R
 import format.DecimalFormatter
 import util.SpanHelper
-import t5.BaseListAdapter
+import base.BaseListAdapter
 
 class CurrencyQuotesAdapter(context: Context) : BaseListAdapter<HomeDataApi.BitData>(context) {
 

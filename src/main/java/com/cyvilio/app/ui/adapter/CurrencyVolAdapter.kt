@@ -9,7 +9,7 @@ import com.kes.exe.mooex.R
 import format.DecimalFormatter.formatChange
 import format.DecimalFormatter
 import util.SpanHelper.highlight
-import t5.BaseListAdapter
+import base.BaseListAdapter
 
 class CurrencyVolAdapter(context: Context) : BaseListAdapter<HomeDataApi.BitData>(context) {
 

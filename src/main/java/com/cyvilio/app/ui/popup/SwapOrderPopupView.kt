@@ -38,10 +38,10 @@ class SwapOrderPopupView(context: Context) : CenterPopupView(context), ClickBind
     var confirmListener: (() -> Unit)? = null
 
     override fun onCreate() {
-        addClickIds(R.id.btn_confirm)
+        setOnClickListener(R.id.btn_confirm)
         // 设置标题栏返回按钮（如果没有，将忽略）
         val titleBar = findViewById<TitleBar>(R.id.title_bar)
-        titleBar?.m()?.setOnClickListener { dismiss() }
+        titleBar?.leftView?.setOnClickListener { dismiss() }
 
         val tvName = findViewById<TextView>(R.id.tv_name)
         val barEntrustType = findViewById<SettingBar>(R.id.bar_entrust_type)
