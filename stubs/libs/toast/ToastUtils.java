@@ -8,20 +8,25 @@ import android.widget.Toast;
 
 import androidx.annotation.StringRes;
 
+import style.BaseStyle;
+
 /**
- * Stand-in for the toast library: shows plain Android toasts, from any thread. The application
- * calls {@link #init(Application)} once before the first toast.
+ * Stand-in for the toast library: shows Android toasts, from any thread, drawn with the style the
+ * application gives. The application calls {@link #init(Application, BaseStyle)} once before the
+ * first toast.
  */
 public final class ToastUtils {
 
     private static final Handler HANDLER = new Handler(Looper.getMainLooper());
 
     private static Application application;
+    private static BaseStyle style;
 
     private ToastUtils() {}
 
-    public static void init(Application app) {
+    public static void init(Application app, BaseStyle toastStyle) {
         application = app;
+        style = toastStyle;
     }
 
     public static void show(@StringRes int id) {
@@ -34,7 +39,13 @@ public final class ToastUtils {
         if (TextUtils.isEmpty(text)) {
             return;
         }
-        Runnable toast = () -> Toast.makeText(app, text, Toast.LENGTH_SHORT).show();
+        Runnable toast = () -> {
+            Toast shown = Toast.makeText(app, text, Toast.LENGTH_SHORT);
+            if (style != null) {
+                shown.setView(style.createView(app, text));
+            }
+            shown.show();
+        };
         if (Looper.myLooper() == Looper.getMainLooper()) {
             toast.run();
         } else {
@@ -44,7 +55,7 @@ public final class ToastUtils {
 
     private static Application context() {
         if (application == null) {
-            throw new IllegalStateException("ToastUtils.init(Application) has not been called");
+            throw new IllegalStateException("ToastUtils.init() has not been called");
         }
         return application;
     }

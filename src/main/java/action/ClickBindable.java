@@ -4,6 +4,10 @@ import android.view.View;
 
 import androidx.annotation.IdRes;
 
+import com.cyvilio.app.other.ClickThrottle;
+
+import aop.SingleClick;
+
 /**
  * Binds clicks of views, found by id or given directly, to a host that handles them in
  * {@link #onClick(View)}. Activities, fragments, dialog builders and popups implement it.
@@ -42,12 +46,28 @@ public interface ClickBindable extends View.OnClickListener {
             }
         }
 
-        /** A null view is skipped. */
+        /**
+         * A null view is skipped. Clicks handed to the host's own onClick are dropped while
+         * {@link ClickThrottle} calls them a double click, when that onClick is {@link SingleClick}.
+         */
         public static void bindClickViews(ClickBindable host, View.OnClickListener listener, View[] views) {
+            View.OnClickListener target = listener != host ? listener : view -> {
+                if (!isSingleClick(host) || !ClickThrottle.INSTANCE.isDoubleClick()) {
+                    host.onClick(view);
+                }
+            };
             for (View view : views) {
                 if (view != null) {
-                    view.setOnClickListener(listener);
+                    view.setOnClickListener(target);
                 }
+            }
+        }
+
+        private static boolean isSingleClick(ClickBindable host) {
+            try {
+                return host.getClass().getMethod("onClick", View.class).isAnnotationPresent(SingleClick.class);
+            } catch (NoSuchMethodException e) {
+                return false;
             }
         }
 

@@ -168,7 +168,7 @@ class CertifiedActivity : BaseActivity(), TextView.OnEditorActionListener {
             this.file = file
         }).request(object : HttpCallback<HttpData<UpdateImageApi.Bean?>>(this@CertifiedActivity) {
 
-            override fun onSucceed(data: HttpData<UpdateImageApi.Bean?>) {
+            override fun onSuccess(data: HttpData<UpdateImageApi.Bean?>) {
                 var url = data.data?.url
                 // The path value is kept for submitAuth, while the url is used only for display.
                 uploadedImagePath = data.data?.pathValue.toString()
@@ -201,7 +201,7 @@ class CertifiedActivity : BaseActivity(), TextView.OnEditorActionListener {
                 super.onFail(e)
             }
 
-            override fun onSucceed(data: HttpData<Void?>) {
+            override fun onSuccess(data: HttpData<Void?>) {
                 ToastUtils.show(getString(R.string.common_submitted_tips_text))
                 finish()
             }

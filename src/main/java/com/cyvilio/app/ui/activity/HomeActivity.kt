@@ -39,7 +39,7 @@ import event.StateCenter
 import manager.AppManager
 import okhttp3.Call
 import pager.TabPagerAdapter
-import request.HttpRequest
+import request.HttpRequest2
 import toast.ToastUtils
 import websocket.WebSocketClient
 import websocket.WebSocketConfig
@@ -107,20 +107,20 @@ class HomeActivity : BaseActivity(), NavigationAdapter.OnItemSelectListener, Run
     }
 
     fun requestAdvanceAuthInfo() {
-        HttpRequest(this).withApi(AdvanceAuthInfoApi())
-            .execute(object : HttpCallback<HttpData<CheckLoginApi.Bean>>(this) {
+        HttpRequest2(this).api(AdvanceAuthInfoApi())
+            .request(object : HttpCallback<HttpData<CheckLoginApi.Bean>>(this) {
                 override fun onSuccess(data: HttpData<CheckLoginApi.Bean>) {
                 }
 
-                override fun onFailure(e: Exception?) {
+                override fun onFail(e: Exception?) {
                     ToastUtils.show(e?.message)
                 }
             })
     }
 
     fun requestAccountInfo() {
-        HttpRequest(this).withApi(AccountInfoApi())
-            .execute(object : HttpCallback<HttpData<AccountInfoApi.Bean>>(this) {
+        HttpRequest2(this).api(AccountInfoApi())
+            .request(object : HttpCallback<HttpData<AccountInfoApi.Bean>>(this) {
                 override fun onStart(call: Call?) {
 
                 }
@@ -129,7 +129,7 @@ class HomeActivity : BaseActivity(), NavigationAdapter.OnItemSelectListener, Run
                     MMKV.defaultMMKV()!!.encode(AppCache.getAccountInfoKey(), data.data)
                 }
 
-                override fun onFailure(e: Exception?) {
+                override fun onFail(e: Exception?) {
 
                 }
             })
@@ -138,8 +138,8 @@ class HomeActivity : BaseActivity(), NavigationAdapter.OnItemSelectListener, Run
 
 
     fun requestUserInfo() {
-        HttpRequest(this).withApi(UserInfoApi())
-            .execute(object : HttpCallback<HttpData<UserInfoApi.Bean>>(this) {
+        HttpRequest2(this).api(UserInfoApi())
+            .request(object : HttpCallback<HttpData<UserInfoApi.Bean>>(this) {
                 override fun onStart(call: Call?) {
                 }
 
@@ -147,14 +147,14 @@ class HomeActivity : BaseActivity(), NavigationAdapter.OnItemSelectListener, Run
                     MMKV.defaultMMKV()!!.encode(AppCache.getUserInfoKey(), data.data)
                 }
 
-                override fun onFailure(e: Exception?) {
+                override fun onFail(e: Exception?) {
                 }
             })
     }
 
     fun requestUserBalance() {
-        HttpRequest(this).withApi(UserBalanceApi())
-            .execute(object : HttpCallback<HttpData<List<UserBalanceApi.Bean>>>(this) {
+        HttpRequest2(this).api(UserBalanceApi())
+            .request(object : HttpCallback<HttpData<List<UserBalanceApi.Bean>>>(this) {
                 override fun onStart(call: Call?) {
 
                 }
@@ -164,15 +164,15 @@ class HomeActivity : BaseActivity(), NavigationAdapter.OnItemSelectListener, Run
                     StateCenter.post(true)
                 }
 
-                override fun onFailure(e: Exception?) {
+                override fun onFail(e: Exception?) {
 
                 }
             })
     }
 
     fun requestPrimaryAuthInfo() {
-        HttpRequest(this).withApi(PrimaryAuthInfoApi())
-            .execute(object : HttpCallback<HttpData<PrimaryAuthInfoApi.Bean>>(this) {
+        HttpRequest2(this).api(PrimaryAuthInfoApi())
+            .request(object : HttpCallback<HttpData<PrimaryAuthInfoApi.Bean>>(this) {
                 override fun onStart(call: Call?) {
                 }
 
@@ -180,7 +180,7 @@ class HomeActivity : BaseActivity(), NavigationAdapter.OnItemSelectListener, Run
                     MMKV.defaultMMKV()!!.encode(AppCache.getPrimaryAuthInfoKey(), data.data)
                 }
 
-                override fun onFailure(e: Exception?) {
+                override fun onFail(e: Exception?) {
 
                 }
             })
@@ -202,7 +202,7 @@ class HomeActivity : BaseActivity(), NavigationAdapter.OnItemSelectListener, Run
             mReconnectWhenNetworkToggle = true
         }
         // 判断有没有被初始化过
-        var webSocket = WebSocketClient.instance()
+        var webSocket = WebSocketClient.getInstance()
         if (webSocket == null) {
             webSocket = WebSocketClient.connect(config)
         }

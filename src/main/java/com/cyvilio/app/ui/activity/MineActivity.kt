@@ -21,9 +21,9 @@ import com.kes.exe.mooex.R
 import com.tencent.mmkv.MMKV
 import util.ClipboardUtils
 import okhttp3.Call
-import oa.HttpCallback
-import pc.WebSocketClient
-import qa.HttpRequest2
+import callback.HttpCallback
+import websocket.WebSocketClient
+import request.HttpRequest2
 import aop.Log
 import util.LocaleUtils
 import base.BaseActivity
@@ -161,7 +161,7 @@ class MineActivity : BaseActivity() {
             // Starting LoginActivity before finishing the others keeps the task from ever being
             // empty, and finishAllExcept then leaves only that screen.
             signOutButton -> {
-                val currentSocket = WebSocketClient.getCurrentConnection()
+                val currentSocket = WebSocketClient.getInstance()
                 currentSocket?.close()
                 MMKV.defaultMMKV().remove(AppCache.getLoginInfoKey())
                 LoginActivity.start(this)
@@ -171,8 +171,8 @@ class MineActivity : BaseActivity() {
     }
 
     private fun getCertifiedStatus() {
-        HttpRequest2(this).setApi(PrimaryAuthInfoApi())
-            .execute(object : HttpCallback<HttpData<PrimaryAuthInfoApi.Bean?>>(this@MineActivity) {
+        HttpRequest2(this).api(PrimaryAuthInfoApi())
+            .request(object : HttpCallback<HttpData<PrimaryAuthInfoApi.Bean?>>(this@MineActivity) {
 
                 override fun onStart(call: Call?) {
 
@@ -180,7 +180,7 @@ class MineActivity : BaseActivity() {
 
                 // Caches the result before rendering. applyCertifiedStatus reads from MMKV, so the
                 // cache and the display show the same status.
-                override fun onSucceed(result: HttpData<PrimaryAuthInfoApi.Bean?>) {
+                override fun onSuccess(result: HttpData<PrimaryAuthInfoApi.Bean?>) {
                     val certificateInfo: PrimaryAuthInfoApi.Bean? = result.getData();
                     MMKV.defaultMMKV().encode(AppCache.getPrimaryAuthInfoKey(), certificateInfo);
                     applyCertifiedStatus();

@@ -22,9 +22,9 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import event.BalanceRefreshEvent
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
-import http.HttpCallback
+import callback.HttpCallback
 import okhttp3.Call
-import qa.l_2
+import request.HttpRequest2
 import format.DecimalFormatter
 
 /**
@@ -112,10 +112,10 @@ class MiningActivity : BaseActivity(), StatusActions, OnRefreshListener,
     }
 
     private fun loadData(showStatus: Boolean = false, showRefresh: Boolean = false) {
-        l_2(this)
-            .h(MiningListApi())
-            .H(object : HttpCallback<HttpListData<MiningListApi.Bean>>(this) {
-                override fun u(data: HttpListData<MiningListApi.Bean>) {
+        HttpRequest2(this)
+            .api(MiningListApi())
+            .request(object : HttpCallback<HttpListData<MiningListApi.Bean>>(this) {
+                override fun onSuccess(data: HttpListData<MiningListApi.Bean>) {
                     refreshLayout?.finishRefresh()
                     // Store the bean before refreshAll, because refreshAll and later toggles both
                     // read miningBean.
@@ -128,15 +128,15 @@ class MiningActivity : BaseActivity(), StatusActions, OnRefreshListener,
                     ) showEmpty() else showContent()
                 }
 
-                override fun g0(e: Exception?) {
-                    super.g0(e)
+                override fun onFail(e: Exception?) {
+                    super.onFail(e)
                     refreshLayout?.finishRefresh()
                     // Only a load with showStatus switches to the empty state on failure. Other
                     // reloads keep what is already shown.
                     if (showStatus) showEmpty()
                 }
 
-                override fun N(call: Call?) {
+                override fun onStart(call: Call?) {
                     // The loading view appears only for loads that own the status layout.
                     if (showStatus) showLoading()
                 }

@@ -11,8 +11,8 @@ import com.cyvilio.app.http.api.MiningInfoApi
 import com.cyvilio.app.http.model.HttpData
 import com.hjq.bar.TitleBar
 import com.kes.exe.mooex.R
-import http.HttpCallback
-import qa.l_2
+import callback.HttpCallback
+import request.HttpRequest2
 
 /**
  *  描述：挖矿
@@ -50,10 +50,10 @@ class MiningIntroduceActivity : BaseActivity() {
     }
 
     private fun loadIntroduction() {
-        l_2(this)
-            .h(MiningInfoApi())
-            .H(object : HttpCallback<HttpData<MiningInfoApi.Bean>>(this) {
-                override fun u(data: HttpData<MiningInfoApi.Bean>) {
+        HttpRequest2(this)
+            .api(MiningInfoApi())
+            .request(object : HttpCallback<HttpData<MiningInfoApi.Bean>>(this) {
+                override fun onSuccess(data: HttpData<MiningInfoApi.Bean>) {
                     // Both texts come back as HTML markup and are rendered as styled text.
                     incomeCalculation?.text = Html.fromHtml(data.getData()?.getIncomeCalculation())
                     liquidatedDamages?.text = Html.fromHtml(data.getData()?.getLiquidatedDamages())

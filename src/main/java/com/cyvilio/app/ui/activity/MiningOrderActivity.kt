@@ -26,7 +26,7 @@ import action.ClickBindable
 
 import callback.HttpCallback
 
-import request.HttpRequest
+import request.HttpRequest2
 
 import event.StateCenter
 import event.BalanceRefreshEvent
@@ -164,13 +164,13 @@ class MiningOrderActivity : BaseActivity() {
             ToastUtils.show(R.string.common_finish_input)
             return
         }
-        HttpRequest(this).api(MiningJoinApi().apply {
+        HttpRequest2(this).api(MiningJoinApi().apply {
             locks?.let {
                 id = it.id
             }
             amount = amountText.toDouble()
         }).request(object : HttpCallback<HttpListData<Void?>>(this) {
-            override fun onSucceed(data: HttpListData<Void?>) {
+            override fun onSuccess(data: HttpListData<Void?>) {
                 // Lets the mining list reload before this screen closes.
                 BalanceRefreshEvent.post(true)
                 val dialog = TipDialog.Builder(this@MiningOrderActivity).setIcon(R.drawable.tips_finish_ic)

@@ -87,8 +87,8 @@ class MiningPositionListActivity : BaseActivity(), StatusActions, OnRefreshLoadM
     }
 
     private fun loadPositions(showLoading: Boolean, isReload: Boolean) {
-        HttpRequest2(this).withApi(orderListApi)
-            .execute(object :
+        HttpRequest2(this).api(orderListApi)
+            .request(object :
                 HttpCallback<HttpListData<List<MiningOrderListApi.Bean>>>(this@MiningPositionListActivity) {
                 override fun onStart(call: Call?) {
                     if (showLoading) {
@@ -156,13 +156,13 @@ class MiningPositionListActivity : BaseActivity(), StatusActions, OnRefreshLoadM
         position: Int
     ) {
         HttpRequest2(this@MiningPositionListActivity)
-            .withApi(MiningCancelApi().apply {
+            .api(MiningCancelApi().apply {
                 // The cancel request carries the row's id only when the clicked row exists.
                 item?.let {
                     id = it.id
                 }
             })
-            .execute(object :
+            .request(object :
                 HttpCallback<HttpListData<Void>>(this@MiningPositionListActivity) {
                 override fun onSuccess(data: HttpListData<Void>) {
                     ToastUtils.show(R.string.common_submitted_tips_text)

@@ -70,13 +70,13 @@ class ModifyPasswordActivity : BaseActivity(), TextView.OnEditorActionListener {
 
     private fun submitPasswordChange() {
         HttpRequest2(this@ModifyPasswordActivity)
-            .withApi(ModifyPwdApi().apply {
+            .api(ModifyPwdApi().apply {
                 // With a missing field, toString() on the null text yields the string "null".
                 oldPassword = oldPasswordField?.text.toString()
                 password = newPasswordField?.text.toString()
                 rePassword = confirmPasswordField?.text.toString()
             })
-            .execute(object :
+            .request(object :
                 HttpCallback<HttpData<PrimaryAuthInfoApi.Bean>>(this@ModifyPasswordActivity) {
                 override fun onSuccess(data: HttpData<PrimaryAuthInfoApi.Bean>) {
                     val tipDialog = TipDialog.Builder(this@ModifyPasswordActivity)

@@ -61,7 +61,7 @@ class NewsActivity: BaseActivity(), OnRefreshListener, BaseAdapterHost.OnItemCli
         HttpRequest2(this)
             .api(NewsListApi())
             .request(object : HttpCallback<HttpData<List<NewsListApi.Bean?>?>>(this) {
-                override fun onSucceed(data: HttpData<List<NewsListApi.Bean?>?>) {
+                override fun onSuccess(data: HttpData<List<NewsListApi.Bean?>?>) {
                     // Close the refresh header before binding data so it stops spinning even when
                     // the list is unchanged.
                     this@NewsActivity.refreshLayout?.finishRefresh()

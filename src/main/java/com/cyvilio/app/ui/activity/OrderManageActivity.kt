@@ -15,9 +15,9 @@ import com.kes.exe.mooex.R
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
-import oa.HttpCallback
+import callback.HttpCallback
 import okhttp3.Call
-import qa.HttpRequest2
+import request.HttpRequest2
 import action.StatusActions
 import aop.SingleClick
 import androidx.core.content.res.ResourcesCompat
@@ -96,7 +96,7 @@ class OrderManageActivity : BaseActivity(),
                     }
                 }
 
-                override fun onSucceed(data: HttpListData<List<FuturesOrderListApi.Bean>>) {
+                override fun onSuccess(data: HttpListData<List<FuturesOrderListApi.Bean>>) {
                     //如果是刷新的话，就清空列表
                     if (isRefresh) {
                         refreshLayout?.finishRefresh()

@@ -231,7 +231,7 @@ class PDFActivity : BaseActivity(), StatusActions, OnRefreshListener  {
                 val mmkv = MMKV.defaultMMKV()
                 // The absolute path of the latest download is stored under
                 // AppCache.getDefaultBookPdfKey(), and each download replaces the previous value.
-                mmkv.L(AppCache.getDefaultBookPdfKey(), pdf)
+                mmkv.encode(AppCache.getDefaultBookPdfKey(), pdf)
                 showPdf(pdf)
             }
 

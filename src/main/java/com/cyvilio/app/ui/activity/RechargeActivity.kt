@@ -20,7 +20,7 @@ import com.cyvilio.widget.layout.SettingBar
 import com.hjq.bar.TitleBar
 import com.kes.exe.mooex.R
 import com.lxj.xpopup.XPopup
-import listener.HttpCallback
+import callback.HttpCallback
 import imaging.createQrCode
 import request.HttpRequest2
 import toast.ToastUtils
@@ -177,7 +177,7 @@ class RechargeActivity : BaseActivity() {
         HttpRequest2(this)
             .api(RechargeMethodApi())
             .request(object : HttpCallback<HttpData<List<RechargeMethodApi.Bean>>>(this) {
-                override fun onSucceed(data: HttpData<List<RechargeMethodApi.Bean>>) {
+                override fun onSuccess(data: HttpData<List<RechargeMethodApi.Bean>>) {
                     // Only the first recharge method in the response is used.
                     if (data.data?.size!! > 0) {
                         rechargeMethod = data.data?.get(0)

@@ -33,11 +33,11 @@ import input.InputWatcher
 
 import java.util.UUID
 
-import listener.HttpCallback
+import callback.HttpCallback
 
 import okhttp3.Call
 
-import request.ApiRequest
+import request.HttpRequest2
 
 import toast.ToastUtils
 
@@ -173,11 +173,11 @@ class RegisterActivity : BaseActivity(), TextView.OnEditorActionListener {
 
         // 生成一个图形验证码
         captchaId = captchaId?.replace("-", "")
-        ApiRequest(this)
+        HttpRequest2(this)
             .api(CaptchaApi().apply { setUuid(captchaId) })
             .request(object : HttpCallback<Bitmap?>(this) {
 
-                override fun onSucceed(result: Bitmap?) {
+                override fun onSuccess(result: Bitmap?) {
                     captchaImageView?.setImageBitmap(result)
                 }
 
@@ -200,7 +200,7 @@ class RegisterActivity : BaseActivity(), TextView.OnEditorActionListener {
 
     // 提交注册
     fun submitRegister() {
-        ApiRequest(this)
+        HttpRequest2(this)
             .api(
                 RegisterApi().apply {
                     // Hidden fields are sent as empty strings rather than their text, so stale
@@ -219,7 +219,7 @@ class RegisterActivity : BaseActivity(), TextView.OnEditorActionListener {
                 }
             )
             .request(object : HttpCallback<HttpData<RegisterApi.Bean?>?>(this) {
-                override fun onSucceed(result: HttpData<RegisterApi.Bean?>) {
+                override fun onSuccess(result: HttpData<RegisterApi.Bean?>) {
                     // The success state appears after 100 ms. Login opens 200 ms later with the
                     // entered account and password, and this screen then closes.
                     postDelayed({
@@ -265,12 +265,12 @@ class RegisterActivity : BaseActivity(), TextView.OnEditorActionListener {
             ToastUtils.show(R.string.input_email_hint_text)
             return
         }
-        ApiRequest(this)
+        HttpRequest2(this)
             .api(
                 EmailVerifyCodeApi().apply { setEmail(email) }
             )
             .request(object : HttpCallback<HttpData<Void?>?>(this) {
-                override fun onSucceed(result: HttpData<Void?>) {
+                override fun onSuccess(result: HttpData<Void?>) {
                     ToastUtils.show(R.string.common_verify_code_send_hint)
                     // 开始倒计时
                     countdownView?.start()

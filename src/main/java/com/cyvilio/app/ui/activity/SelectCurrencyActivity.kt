@@ -16,9 +16,9 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import base.BaseAdapterHost
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
-import oa.HttpCallback
+import callback.HttpCallback
 import okhttp3.Call
-import qa.HttpRequest2
+import request.HttpRequest2
 import action.StatusActions
 import base.BaseActivity
 
@@ -89,7 +89,7 @@ class SelectCurrencyActivity : BaseActivity(), StatusActions, OnRefreshListener 
         HttpRequest2(this)
             .api(WalletListApi())
             .request(object : HttpCallback<HttpData<List<WalletListApi.CurrencyBean>>>(this) {
-                override fun onSucceed(result: HttpData<List<WalletListApi.CurrencyBean>>) {
+                override fun onSuccess(result: HttpData<List<WalletListApi.CurrencyBean>>) {
                     // Every load, initial or refresh, hands the whole list to setData. Success and
                     // failure both end with V on the refresh layout, so the two paths finish
                     // alike.
@@ -98,9 +98,9 @@ class SelectCurrencyActivity : BaseActivity(), StatusActions, OnRefreshListener 
                 }
 
                 // Refresh-driven loads skip the base N. Only the initial load forwards to it.
-                override fun N(call: Call?) {
+                override fun onStart(call: Call?) {
                     if (showDialog)
-                        super.N(call)
+                        super.onStart(call)
                 }
 
                 override fun onFail(e: Exception?) {

@@ -13,8 +13,8 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import okhttp3.Call
-import oa.HttpCallback
-import qa.HttpRequest2
+import callback.HttpCallback
+import request.HttpRequest2
 import action.StatusActions
 import androidx.core.content.res.ResourcesCompat
 import base.BaseActivity
@@ -103,8 +103,8 @@ import base.BaseActivity
                          showContent()
                      }
                  }
-                 override fun onError(e: Exception?) {
-                     super.onError(e)
+                 override fun onFail(e: Exception?) {
+                     super.onFail(e)
                      if (isRefresh) refreshLayout?.finishRefresh() else refreshLayout?.finishLoadMore()
                      // A failure keeps the rows already shown. The empty state appears only when
                      // nothing has been loaded.

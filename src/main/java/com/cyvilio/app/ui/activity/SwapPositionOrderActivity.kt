@@ -13,8 +13,8 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import okhttp3.Call
-import oa.HttpCallback
-import qa.HttpRequest2
+import callback.HttpCallback
+import request.HttpRequest2
 import action.StatusActions
 import androidx.core.content.res.ResourcesCompat
 import base.BaseActivity
@@ -104,8 +104,8 @@ import base.BaseActivity
                          showContent()
                      }
                  }
-                 override fun onError(e: Exception?) {
-                     super.onError(e)
+                 override fun onFail(e: Exception?) {
+                     super.onFail(e)
                      if (isRefresh) refreshLayout?.finishRefresh() else refreshLayout?.finishLoadMore()
                      // Existing rows stay visible after a failed request. The empty state appears
                      // only with nothing loaded.

@@ -15,8 +15,8 @@ import com.cyvilio.app.ui.adapter.HelpListAdapter
 import com.cyvilio.widget.layout.WrapRecyclerView
 import com.hjq.bar.TitleBar
 import com.kes.exe.mooex.R
-import httpcallback.HttpCallback
-import httprequest.HttpRequest
+import callback.HttpCallback
+import request.HttpRequest2
 import okhttp3.Call
 
 class TutorialActivity : BaseActivity() {
@@ -76,13 +76,13 @@ class TutorialActivity : BaseActivity() {
     }
 
     private fun loadHelperList(){
-        HttpRequest(this)
+        HttpRequest2(this)
             .api(HelperListApi())
-            .execute(object : HttpCallback<HttpData<List<HelperListApi.Bean>>>(this){
+            .request(object : HttpCallback<HttpData<List<HelperListApi.Bean>>>(this){
                 // Overridden empty, so the base onStart is never called for this request.
                 override fun onStart(call: Call?) {}
 
-                override fun onSucceed(data: HttpData<List<HelperListApi.Bean>>) {
+                override fun onSuccess(data: HttpData<List<HelperListApi.Bean>>) {
                     adapter?.setData(data.data)
                 }
             })

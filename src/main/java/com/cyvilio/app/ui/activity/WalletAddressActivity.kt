@@ -18,8 +18,8 @@ import com.hjq.bar.TitleBar
 import com.kes.exe.mooex.R
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import decoration.LinearDividerDecoration
-import httpcallback.HttpCallback
-import httprequest.HttpRequest
+import callback.HttpCallback
+import request.HttpRequest2
 import okhttp3.Call
 import com.lxj.xpopup.XPopup
 import com.scwang.smart.refresh.layout.api.RefreshLayout
@@ -124,9 +124,9 @@ class WalletAddressActivity : BaseActivity(), OnRefreshListener {
     }
 
     private fun loadAddresses(isLoading: Boolean) {
-        HttpRequest(this)
+        HttpRequest2(this)
             .api(BankListApi())
-            .execute(object : HttpCallback<HttpData<List<BankListApi.Bean>>>(this) {
+            .request(object : HttpCallback<HttpData<List<BankListApi.Bean>>>(this) {
                 override fun onStart(call: Call?) {
                     // The base onStart runs only when isLoading is true.
                     if (isLoading) {
@@ -134,7 +134,7 @@ class WalletAddressActivity : BaseActivity(), OnRefreshListener {
                     }
                 }
 
-                override fun onSucceed(data: HttpData<List<BankListApi.Bean>>) {
+                override fun onSuccess(data: HttpData<List<BankListApi.Bean>>) {
                     adapter?.setData(data.data)
                 }
 
@@ -197,10 +197,10 @@ class WalletAddressActivity : BaseActivity(), OnRefreshListener {
     }
 
     private fun deleteAddress(mItemBean: BankListApi.Bean) {
-        HttpRequest(this)
+        HttpRequest2(this)
             .api(BankDelApi().apply { this.setId(mItemBean.getIdValue()) })
-            .execute(object : HttpCallback<HttpData<Void>>(this) {
-                override fun onSucceed(data: HttpData<Void>) {
+            .request(object : HttpCallback<HttpData<Void>>(this) {
+                override fun onSuccess(data: HttpData<Void>) {
                     ToastUtils.show(R.string.common_del_success_text)
                     // After a successful delete the list reloads without the base onStart, so the
                     // removed row disappears.

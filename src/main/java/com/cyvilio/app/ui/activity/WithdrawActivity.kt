@@ -26,7 +26,7 @@ import base.BaseDialog
 import event.StateCenter
 import okhttp3.Call
 import callback.HttpCallback
-import request.HttpRequest
+import request.HttpRequest2
 import base.BaseActivity
 
 /**
@@ -143,7 +143,7 @@ class WithdrawActivity : BaseActivity(), BaseActivity.OnActivityCallback {
         if (selectedBank != null ) {
             if (amountInput?.text.toString().isNotEmpty() && passwordInput?.text.toString().isNotEmpty()) {
 
-                HttpRequest(this)
+                HttpRequest2(this)
                     .api(WithdrawApi().apply {
                         amount = amountInput?.text.toString().toDouble()
                         withdrawPassword = passwordInput?.text.toString()
@@ -151,7 +151,7 @@ class WithdrawActivity : BaseActivity(), BaseActivity.OnActivityCallback {
                     })
                     .request(object : HttpCallback<HttpData<Void?>>(this@WithdrawActivity) {
 
-                        override fun onSucceed(data: HttpData<Void?>) {
+                        override fun onSuccess(data: HttpData<Void?>) {
                             val builder = TipDialog.Builder(this@WithdrawActivity)
                                 .setIcon(R.drawable.tips_finish_ic)
                                 .setMessage(getString(R.string.common_submitted_tips_text))
@@ -177,7 +177,7 @@ class WithdrawActivity : BaseActivity(), BaseActivity.OnActivityCallback {
      * 加载账户余额
      */
     private fun loadBalance(loading: Boolean = false) {
-        HttpRequest(this)
+        HttpRequest2(this)
             .api(UserBalanceApi())
             .request(object : HttpCallback<HttpData<List<UserBalanceApi.Bean>>>(this) {
 
@@ -188,7 +188,7 @@ class WithdrawActivity : BaseActivity(), BaseActivity.OnActivityCallback {
                         super.onStart(call)
                 }
 
-                override fun onSucceed(data: HttpData<List<UserBalanceApi.Bean>>) {
+                override fun onSuccess(data: HttpData<List<UserBalanceApi.Bean>>) {
                     val list = data.data
                     // A null list leaves the cache untouched, but the label is redrawn from the
                     // cache either way.

@@ -24,9 +24,9 @@ import d6.ViewEffects
 import base.BaseDialog
 
 
-import oa.HttpCallback
+import callback.HttpCallback
 
-import qa.HttpRequest
+import request.HttpRequest2
 
 import aop.Log
 import aop.SingleClick
@@ -79,12 +79,12 @@ class WithdrawPasswordActivity: BaseActivity(), TextView.OnEditorActionListener 
     }
 
     fun submitModify(){
-        HttpRequest(this).api(ModifyWithdrawPwdApi().apply {
+        HttpRequest2(this).api(ModifyWithdrawPwdApi().apply {
             oldPassword = oldPasswordInput?.text.toString()
             password = newPasswordInput?.text.toString()
             rePassword = confirmPasswordInput?.text.toString()
 
-        }).execute(object : HttpCallback<HttpData<PrimaryAuthInfoApi.Bean>>(this){
+        }).request(object : HttpCallback<HttpData<PrimaryAuthInfoApi.Bean>>(this){
             // The screen closes from the dialog's dismiss listener, so the success message is
             // shown before finish() runs.
             override fun onSuccess(data: HttpData<PrimaryAuthInfoApi.Bean>) {

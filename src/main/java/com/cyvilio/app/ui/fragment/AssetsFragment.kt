@@ -26,9 +26,9 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import java.math.BigDecimal
 import java.math.RoundingMode
-import oa.a_2
+import callback.HttpCallback
 import okhttp3.Call
-import qa.l_2
+import request.HttpRequest2
 import androidx.core.content.res.ResourcesCompat
 import format.DecimalFormatter
 
@@ -200,19 +200,19 @@ class AssetsFragment : BaseListFragment<BaseActivity>(), OnRefreshListener {
      *  用户账户信息
      */
     private fun loadAccountInfo() {
-        l_2(this)
-            .h(AccountInfoApi())
-            .H(object : a_2<HttpData<AccountInfoApi.Bean>>(this) {
-                override fun N(call: Call?) {
+        HttpRequest2(this)
+            .api(AccountInfoApi())
+            .request(object : HttpCallback<HttpData<AccountInfoApi.Bean>>(this) {
+                override fun onStart(call: Call?) {
                 }
 
-                override fun g0(e: Exception?) {
+                override fun onFail(e: Exception?) {
                 }
 
-                override fun u(result: HttpData<AccountInfoApi.Bean>) {
+                override fun onSuccess(result: HttpData<AccountInfoApi.Bean>) {
                     // Account info is written to MMKV and then read back, so the views always
                     // render from the cached copy.
-                    MMKV.A().K(
+                    MMKV.defaultMMKV().encode(
                         AppCache.getAccountInfoKey(),
                         result.data
                     )
@@ -225,25 +225,25 @@ class AssetsFragment : BaseListFragment<BaseActivity>(), OnRefreshListener {
      *  用户资产列表
      */
     private fun loadBalances(showLoading: Boolean) {
-        l_2(this)
-            .h(UserBalanceApi())
-            .H(object : a_2<HttpData<MutableList<UserBalanceApi.Bean>>>(this) {
-                override fun N(call: Call?) {
+        HttpRequest2(this)
+            .api(UserBalanceApi())
+            .request(object : HttpCallback<HttpData<MutableList<UserBalanceApi.Bean>>>(this) {
+                override fun onStart(call: Call?) {
                     // Only the first load in initData shows the base loading behaviour.
                     // Pull-to-refresh and onResume reload quietly.
                     if (showLoading) {
-                        super.N(call)
+                        super.onStart(call)
                     }
                 }
 
-                override fun g0(e: Exception?) {
-                    super.g0(e)
+                override fun onFail(e: Exception?) {
+                    super.onFail(e)
                     // Called on failure as well as success, so the refresh layout gets the same
                     // call whichever way the request ends.
                     refreshLayout?.finishRefresh()
                 }
 
-                override fun u(result: HttpData<MutableList<UserBalanceApi.Bean>>) {
+                override fun onSuccess(result: HttpData<MutableList<UserBalanceApi.Bean>>) {
                     result.data?.let { AppCache.setBalances(it) }
                     adapter?.clear()
                     // Each item gets the current eye state before it reaches the adapter, so new
@@ -280,17 +280,17 @@ class AssetsFragment : BaseListFragment<BaseActivity>(), OnRefreshListener {
      *  获取本日盈亏
      */
     private fun loadStatBalance() {
-        l_2(this)
-            .h(UserStatBalanceApi())
-            .H(object :
-                a_2<HttpData<UserStatBalanceApi.Bean>>(this) {
-                override fun N(call: Call?) {
+        HttpRequest2(this)
+            .api(UserStatBalanceApi())
+            .request(object :
+                HttpCallback<HttpData<UserStatBalanceApi.Bean>>(this) {
+                override fun onStart(call: Call?) {
                 }
 
-                override fun g0(e: Exception?) {
+                override fun onFail(e: Exception?) {
                 }
 
-                override fun u(result: HttpData<UserStatBalanceApi.Bean>) {
+                override fun onSuccess(result: HttpData<UserStatBalanceApi.Bean>) {
                     statBalance = result.data
                     // Either request may finish first, so both this one and the balance load
                     // refresh the stat views.
@@ -301,7 +301,7 @@ class AssetsFragment : BaseListFragment<BaseActivity>(), OnRefreshListener {
 
     private fun updateAccountViews() {
         // Nothing is shown until account info has been cached at least once.
-        val info = MMKV.A().t(
+        val info = MMKV.defaultMMKV().decodeParcelable(
             AppCache.getAccountInfoKey(),
             AccountInfoApi.Bean::class.java
         ) ?: return

@@ -26,8 +26,8 @@ import com.cyvilio.app.ui.popup.ConfirmOrderPopupView
 import com.cyvilio.app.ui.popup.ConfirmOrderProgressPopupView
 import com.cyvilio.app.ui.popup.MoreChartPopupView
 import com.cyvilio.app.ui.popup.SettingChartPopupView
-import com.hjq.http.listener.HttpCallback
-import com.hjq.http.request.PostRequest
+import callback.HttpCallback
+import request.HttpRequest2
 import com.icechao.klinelib.adapter.KLineChartAdapter
 import com.icechao.klinelib.callback.SlidListener
 import com.icechao.klinelib.formatter.DateFormatter
@@ -606,14 +606,14 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
         val api = KLineApi()
         bitData?.symbolCode?.let { api.setSymbolCode(it) }
         api.setPeriod(period)
-        PostRequest(this)
+        HttpRequest2(this)
             .api(api)
             .request(object : HttpCallback<HttpListData<KLineApi.Bean>>(this) {
-                override fun N(call: Call?) {
+                override fun onStart(call: Call?) {
                     klineView?.c4()
                 }
 
-                override fun u(data: HttpListData<KLineApi.Bean>) {
+                override fun onSuccess(data: HttpListData<KLineApi.Bean>) {
                     klineView?.Y0()
                     val sList = data.getData()?.tickAlt
                     // An empty or missing reply keeps whatever series the adapter already shows.
@@ -630,8 +630,8 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
                     klineAdapter?.resetData(klineDataList)
                 }
 
-                override fun g0(e: Exception?) {
-                    super.g0(e)
+                override fun onFail(e: Exception?) {
+                    super.onFail(e)
                     klineView?.Y0()
                 }
             })
@@ -645,10 +645,10 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
      * request succeeds.
      */
     fun showConfirmOrder(isBuy: Boolean = true) {
-        PostRequest(this)
+        HttpRequest2(this)
             .api(FutureBeforePlaceApi())
             .request(object : HttpCallback<HttpData<FutureBeforePlaceApi.Bean>>(this) {
-                override fun u(data: HttpData<FutureBeforePlaceApi.Bean>) {
+                override fun onSuccess(data: HttpData<FutureBeforePlaceApi.Bean>) {
                     val builder = XPopup.Builder(activity)
                     val view = ConfirmOrderPopupView(requireContext())
                     // A null or non-ArrayList list makes this cast throw.
@@ -679,10 +679,10 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
         api.setFuturesType(futureBeforePlaceFuturesType.futuresTypeValue)
         bitData?.symbolCode?.let { api.setSymbolCode(it) }
         api.setType((if (isBuy) TradeType.TRADE_TYPE_BUY else TradeType.TRADE_TYPE_SELL).type)
-        PostRequest(this)
+        HttpRequest2(this)
             .api(api)
             .request(object : HttpCallback<HttpData<FuturePlaceApi.Bean>>(this) {
-                override fun u(data: HttpData<FuturePlaceApi.Bean>) {
+                override fun onSuccess(data: HttpData<FuturePlaceApi.Bean>) {
                     val bean = data.getData()
                     // The progress popup opens only when the reply carries an order.
                     if (bean != null) {
@@ -700,13 +700,13 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
         // shows nothing.
         val api = FutureDetailApi()
         api.setId(id)
-        PostRequest(this)
+        HttpRequest2(this)
             .api(api)
             .request(object : HttpCallback<HttpData<FuturesOrderListApi.Bean>>(this) {
-                override fun N(call: Call?) {
+                override fun onStart(call: Call?) {
                 }
 
-                override fun u(data: HttpData<FuturesOrderListApi.Bean>) {
+                override fun onSuccess(data: HttpData<FuturesOrderListApi.Bean>) {
                     val builder = XPopup.Builder(activity)
                     builder.popupInfo.isDismissOnBackPressed = false
                     builder.popupInfo.isDismissOnTouchOutside = false
@@ -726,7 +726,7 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
                     view.show()
                 }
 
-                override fun g0(e: Exception?) {
+                override fun onFail(e: Exception?) {
                 }
             })
     }
@@ -737,17 +737,17 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
     private fun refreshOrderProgress(id: Int, view: ConfirmOrderProgressPopupView) {
         val api = FutureDetailApi()
         api.setId(id)
-        PostRequest(this)
+        HttpRequest2(this)
             .api(api)
             .request(object : HttpCallback<HttpData<FuturesOrderListApi.Bean>>(this) {
-                override fun N(call: Call?) {
+                override fun onStart(call: Call?) {
                 }
 
-                override fun u(data: HttpData<FuturesOrderListApi.Bean>) {
+                override fun onSuccess(data: HttpData<FuturesOrderListApi.Bean>) {
                     view.updateOrderInfo(bitData, data.getData())
                 }
 
-                override fun g0(e: Exception?) {
+                override fun onFail(e: Exception?) {
                 }
             })
     }

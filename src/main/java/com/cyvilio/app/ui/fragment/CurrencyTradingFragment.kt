@@ -56,7 +56,7 @@ import event.TopDataEvent
 import okhttp3.Call
 import org.json.JSONObject
 import request.HttpRequest2
-import socket.WebSocketClient
+import websocket.WebSocketClient
 import toast.ToastUtils
 import util.KeyboardUtils
 
@@ -550,14 +550,14 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
 
             }
 
-            override fun onError(e: Exception?) {
-                super.onError(e)
+            override fun onFail(e: Exception?) {
+                super.onFail(e)
                 btnConfirm?.isEnabled = true
             }
 
             // Left empty, so ending this request does not re-enable the button. That is left to
             // the detail request.
-            override fun onCallEnd(call: Call?) {
+            override fun onEnd(call: Call?) {
             }
         })
     }
@@ -609,17 +609,17 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
                 }
             }
 
-            override fun onCallStart(call: Call?) {
+            override fun onStart(call: Call?) {
             }
 
-            override fun onError(e: Exception?) {
+            override fun onFail(e: Exception?) {
                 // The button is re-enabled on both error and call end, so either path leaves it
                 // usable.
                 btnConfirm?.isEnabled = true
             }
 
-            override fun onCallEnd(call: Call?) {
-                super.onCallEnd(call)
+            override fun onEnd(call: Call?) {
+                super.onEnd(call)
                 btnConfirm?.isEnabled = true
             }
         })
@@ -631,14 +631,14 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
         HttpRequest2(this).api(api).request(object :
             HttpCallback<HttpData<FuturesOrderListApi.Bean>>(this) {
 
-            override fun onCallStart(call: Call?) {
+            override fun onStart(call: Call?) {
             }
 
             override fun onSuccess(e: HttpData<FuturesOrderListApi.Bean>) {
                 popup.updateOrderDetail(bitData, e.data)
             }
 
-            override fun onError(e: Exception?) {
+            override fun onFail(e: Exception?) {
             }
         })
     }
@@ -749,7 +749,7 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
         // 通过 HTTP 拉取 K 线历史数据，之后由 WebSocket 推送更新
         HttpRequest2(this).api(api)
             .request(object : HttpCallback<HttpListData<KLineApi.Bean>>(this) {
-                override fun onCallStart(call: Call?) {
+                override fun onStart(call: Call?) {
                     if (!keepData) {
                         // With keepData false, the chart empties as soon as the request starts,
                         // before any response arrives.
@@ -771,8 +771,8 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
                     }
                 }
 
-                override fun onError(e: Exception?) {
-                    super.onError(e)
+                override fun onFail(e: Exception?) {
+                    super.onFail(e)
                     klineView?.Y0()
                 }
             })

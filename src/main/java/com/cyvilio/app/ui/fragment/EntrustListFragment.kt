@@ -1,5 +1,7 @@
 package com.cyvilio.app.ui.fragment
 
+import callback.HttpCallback
+import request.HttpRequest2
 import action.StatusActions
 import android.os.Bundle
 import androidx.core.content.res.ResourcesCompat
@@ -80,12 +82,12 @@ class EntrustListFragment : BaseListFragment<BaseActivity>(), StatusActions {
     }
 
     private fun cancelOrder(order: SwapCurOrderApi.Bean) {
-        qa.l_2(this)
-            .h(SwapCancelApi().apply { setId(order.id) })
-            .H(object : oa.a_2<HttpData<Void?>>(this) {
+        HttpRequest2(this)
+            .api(SwapCancelApi().apply { setId(order.id) })
+            .request(object : HttpCallback<HttpData<Void?>>(this) {
                 // The list reloads only after the cancel succeeds, so the row stays visible until
                 // the server confirms.
-                override fun u(result: HttpData<Void?>) {
+                override fun onSuccess(result: HttpData<Void?>) {
                     // 重新加载列表
                     loadCurrentOrders()
                 }
@@ -94,12 +96,12 @@ class EntrustListFragment : BaseListFragment<BaseActivity>(), StatusActions {
 
     private fun loadCurrentOrders() {
         // Fetches at most 100 current orders.
-        qa.l_2(this)
-            .h(SwapCurOrderApi().apply { withLimit(100) })
-            .H(object : oa.a_2<HttpListData<List<SwapCurOrderApi.Bean>>>(this) {
-                override fun N(call: Call?) {}
+        HttpRequest2(this)
+            .api(SwapCurOrderApi().apply { withLimit(100) })
+            .request(object : HttpCallback<HttpListData<List<SwapCurOrderApi.Bean>>>(this) {
+                override fun onStart(call: Call?) {}
 
-                override fun u(result: HttpListData<List<SwapCurOrderApi.Bean>>) {
+                override fun onSuccess(result: HttpListData<List<SwapCurOrderApi.Bean>>) {
                     val list = result.data
                     // The adapter gets the list as returned, which may be null; the callback gets
                     // an empty list instead, so it never receives null.
@@ -113,7 +115,7 @@ class EntrustListFragment : BaseListFragment<BaseActivity>(), StatusActions {
                     }
                 }
 
-                override fun g0(e: Exception?) {}
+                override fun onFail(e: Exception?) {}
             })
     }
 

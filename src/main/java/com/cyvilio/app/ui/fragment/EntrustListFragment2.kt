@@ -21,9 +21,9 @@ import com.cyvilio.app.widget.StatusLayout
 import com.cyvilio.widget.layout.WrapRecyclerView
 import com.kes.exe.mooex.R
 import base.BaseAdapterHost
-import oa.HttpCallback
+import callback.HttpCallback
 import okhttp3.Call
-import qa.PostRequest
+import request.HttpRequest2
 import action.StatusActions
 import aop.Log
 import androidx.core.content.res.ResourcesCompat
@@ -165,7 +165,7 @@ class EntrustListFragment2 : BaseListFragment<BaseActivity>(), StatusActions, Ru
 
     private fun loadPositions() {
         // Only the first 100 positions are requested.
-        PostRequest(this)
+        HttpRequest2(this)
             .api(SwapPositionApi().also { it.withLimit(100) })
             .request(object :
                 HttpCallback<HttpListData<List<SwapPositionApi.Bean>>>(this) {
@@ -185,13 +185,13 @@ class EntrustListFragment2 : BaseListFragment<BaseActivity>(), StatusActions, Ru
                     else showContent()
                 }
 
-                override fun onError(e: java.lang.Exception?) {
+                override fun onFail(e: java.lang.Exception?) {
                 }
             })
     }
 
     private fun submitMarginChange(bean: SwapPositionApi.Bean?, num: Double, type: Int) {
-        PostRequest(this)
+        HttpRequest2(this)
             .api(
                 SwapPositionMarginApi().also {
                     // When the bean or its symbol is null, the request goes out without a symbol.
@@ -212,7 +212,7 @@ class EntrustListFragment2 : BaseListFragment<BaseActivity>(), StatusActions, Ru
     }
 
     private fun adjustMargin(symbolCode: String, popup: AdjustEarnestMoneyBottomPopupView) {
-        PostRequest(this)
+        HttpRequest2(this)
             .api(
                 SwapDecMarginApi().also {
                     it.setSymbolCode(symbolCode)
@@ -228,7 +228,7 @@ class EntrustListFragment2 : BaseListFragment<BaseActivity>(), StatusActions, Ru
     }
 
     private fun submitLeverage(symbolCode: String, levelRate: Int) {
-        PostRequest(this)
+        HttpRequest2(this)
             .api(
                 SwapChangeLeverApi().also {
                     it.setSymbolCode(symbolCode)
@@ -250,7 +250,7 @@ class EntrustListFragment2 : BaseListFragment<BaseActivity>(), StatusActions, Ru
         price: Double,
         type: String,
     ) {
-        PostRequest(this)
+        HttpRequest2(this)
             .api(
                 SwapPlaceApi().also {
                     // The symbol is set only when the position has one.

@@ -84,7 +84,7 @@ class ExchangeFragment : BaseListFragment<BaseActivity>() {
             fromBean?.currencyValue?.let { fromCurrency = it }
             toBean?.currencyValue?.let { toCurrency = it }
             amount = amountValue
-        }).enqueue(object : HttpCallback<HttpListData<SpotDepthApi.Bean>>(this) {
+        }).request(object : HttpCallback<HttpListData<SpotDepthApi.Bean>>(this) {
             // After a successful submit, both sides and the amount are cleared, and other screens
             // are told to refresh their balances.
             override fun onSuccess(data: HttpListData<SpotDepthApi.Bean>) {

@@ -1,5 +1,7 @@
 package com.cyvilio.app.ui.fragment
 
+import callback.HttpCallback
+import request.HttpRequest2
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -203,13 +205,13 @@ class HomeFragment : BaseListFragment<HomeActivity>(), TabAdapter.OnTabSelectLis
     }
 
     private fun requestHomeData() {
-        qa.l_2(this)
-            .h(HomeDataApi())
-            .H(object : oa.a_2<HttpData<HomeDataApi.HomeData>>(this) {
+        HttpRequest2(this)
+            .api(HomeDataApi())
+            .request(object : HttpCallback<HttpData<HomeDataApi.HomeData>>(this) {
 
-                override fun N(call: Call?) = Unit
+                override fun onStart(call: Call?) = Unit
 
-                override fun u(result: HttpData<HomeDataApi.HomeData>) {
+                override fun onSuccess(result: HttpData<HomeDataApi.HomeData>) {
                     // homeData must be set before refreshHomeViews and cacheTopData, because every
                     // getter they use reads it.
                     homeData = result.data
@@ -218,8 +220,8 @@ class HomeFragment : BaseListFragment<HomeActivity>(), TabAdapter.OnTabSelectLis
                     refreshLayout?.finishRefresh()
                 }
 
-                override fun g0(e: Exception?) {
-                    super.g0(e)
+                override fun onFail(e: Exception?) {
+                    super.onFail(e)
                     // Runs on failure as well as success, so the refresh layout is handled the
                     // same way either way.
                     refreshLayout?.finishRefresh()

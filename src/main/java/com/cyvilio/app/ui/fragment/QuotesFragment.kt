@@ -14,7 +14,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.kes.exe.mooex.R
 import event.outsideMarketFlow
 import event.TopDataEvent
-import listener.HttpCallback
+import callback.HttpCallback
 import okhttp3.Call
 import pager.TabPagerAdapter
 import request.HttpRequest2

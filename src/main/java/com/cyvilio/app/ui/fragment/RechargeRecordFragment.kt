@@ -15,7 +15,7 @@ import com.kes.exe.mooex.R
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
-import listener.HttpCallback
+import callback.HttpCallback
 import okhttp3.Call
 import request.HttpRequest2
 
@@ -108,8 +108,8 @@ class RechargeRecordFragment : BaseListFragment<BaseActivity>(), StatusActions, 
                     }
                 }
 
-                override fun onError(e: Exception?) {
-                    super.onError(e)
+                override fun onFail(e: Exception?) {
+                    super.onFail(e)
                     if (isRefresh) {
                         refreshLayout?.finishRefresh()
                     } else {

@@ -1,5 +1,7 @@
 package com.cyvilio.app.ui.fragment
 
+import callback.HttpCallback
+import request.HttpRequest2
 import action.StatusActions
 import android.graphics.drawable.Drawable
 import android.os.Bundle
@@ -106,14 +108,14 @@ class SpotEntrustListFragment : BaseListFragment<BaseActivity>(), StatusActions 
     }
 
     private fun loadEntrustList() {
-        qa.l_2(this)
-            .h(SpotCurOrderApi().apply {
+        HttpRequest2(this)
+            .api(SpotCurOrderApi().apply {
                 // Only the first 100 current orders are fetched, and nothing here loads more.
                 withLimit(100)
             })
-            .H(object :
-                oa.a_2<HttpListData<MutableList<SpotCurOrderApi.Bean?>?>>(this@SpotEntrustListFragment) {
-                override fun u(result: HttpListData<MutableList<SpotCurOrderApi.Bean?>?>) {
+            .request(object :
+                HttpCallback<HttpListData<MutableList<SpotCurOrderApi.Bean?>?>>(this@SpotEntrustListFragment) {
+                override fun onSuccess(result: HttpListData<MutableList<SpotCurOrderApi.Bean?>?>) {
                     val list: MutableList<SpotCurOrderApi.Bean?>? = result.getData()
                     adapter?.setData(list)
                     // The callback never sees null: a null result becomes an empty list, so
@@ -127,11 +129,11 @@ class SpotEntrustListFragment : BaseListFragment<BaseActivity>(), StatusActions 
 
                 // Failures are ignored, so the adapter and empty state keep whatever the last
                 // successful load set.
-                override fun g0(e: Exception?) {
+                override fun onFail(e: Exception?) {
                     // 请求出错时的回调
                 }
 
-                override fun N(call: Call?) {
+                override fun onStart(call: Call?) {
                     // 请求开始的回调
                 }
             })
@@ -139,12 +141,12 @@ class SpotEntrustListFragment : BaseListFragment<BaseActivity>(), StatusActions 
 
     // 撤单
     private fun cancelEntrust(dttData: SpotCurOrderApi.Bean) {
-        qa.l_2(this)
-            .h(SpotCancelApi().apply {
+        HttpRequest2(this)
+            .api(SpotCancelApi().apply {
                 setId(dttData.getIdValue())
             })
-            .H(object : oa.a_2<HttpData<Void?>>(this@SpotEntrustListFragment) {
-                override fun u(result: HttpData<Void?>) {
+            .request(object : HttpCallback<HttpData<Void?>>(this@SpotEntrustListFragment) {
+                override fun onSuccess(result: HttpData<Void?>) {
                     // 取消成功
                     loadEntrustList()
                 }

@@ -1,5 +1,7 @@
 package com.cyvilio.app.ui.fragment
 
+import callback.HttpCallback
+import request.HttpRequest2
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
@@ -44,7 +46,7 @@ import event.DepthEvent
 import event.TopDataEvent
 import okhttp3.Call
 import org.json.JSONObject
-import socket.WebSocketClient
+import websocket.WebSocketClient
 import com.lxj.xpopup.XPopup
 import format.DecimalFormatter
 import util.SpanHelper.highlight
@@ -514,15 +516,15 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
     }
 
     private fun changeLeverage(lever: Int) {
-        qa.l_2(this)
-            .h(
+        HttpRequest2(this)
+            .api(
                 SwapChangeLeverApi().apply {
                     setSymbolCode(currentBitData?.symbolCode)
                     setLeverRate(lever)
                 }
             )
-            .H(object : oa.a_2<HttpListData<SpotDepthApi.Bean?>>(this) {
-                override fun u(result: HttpListData<SpotDepthApi.Bean?>) {
+            .request(object : HttpCallback<HttpListData<SpotDepthApi.Bean?>>(this) {
+                override fun onSuccess(result: HttpListData<SpotDepthApi.Bean?>) {
                     // Leverage and its label change only in u(). Any other outcome keeps the old
                     // value, so later orders still use it.
                     leverage = lever
@@ -530,7 +532,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
                     refreshOrderUi()
                 }
 
-                override fun N(call: Call?) {}
+                override fun onStart(call: Call?) {}
             })
     }
 
@@ -551,8 +553,8 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
         }
 
         val currentIndex: Int = tabLayout?.currentItemIndex ?: 0
-        qa.l_2(this)
-            .h(
+        HttpRequest2(this)
+            .api(
                 SwapPlaceApi().apply {
                     val symbolCode: String? = currentBitData?.symbolCode
                     if (symbolCode != null) {
@@ -574,8 +576,8 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
                     setPriceType(priceType.type)
                 }
             )
-            .H(object : oa.a_2<HttpListData<SpotDepthApi.Bean?>>(this) {
-                override fun u(result: HttpListData<SpotDepthApi.Bean?>) {
+            .request(object : HttpCallback<HttpListData<SpotDepthApi.Bean?>>(this) {
+                override fun onSuccess(result: HttpListData<SpotDepthApi.Bean?>) {
                     toast.ToastUtils.show(R.string.common_submitted_tips_text)
                     // A limit order is expected to rest as an open order, so the orders list is
                     // reloaded. A market order reloads positions instead.
@@ -596,14 +598,14 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
         // contents.
         if (currentBitData == null) return
 
-        qa.l_2(this)
-            .h(
+        HttpRequest2(this)
+            .api(
                 SpotDepthApi().apply {
                     setSymbolCode(currentBitData?.symbolCode)
                 }
             )
-            .H(object : oa.a_2<HttpListData<SpotDepthApi.Bean?>>(this) {
-                override fun u(result: HttpListData<SpotDepthApi.Bean?>) {
+            .request(object : HttpCallback<HttpListData<SpotDepthApi.Bean?>>(this) {
+                override fun onSuccess(result: HttpListData<SpotDepthApi.Bean?>) {
                     // refreshLayout.V() is called on both result paths so the pull-to-refresh
                     // never stays pending.
                     refreshLayout?.finishRefresh()
@@ -640,9 +642,9 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
                     sellAdapter?.setData(asks)
                 }
 
-                override fun N(call: Call?) {}
+                override fun onStart(call: Call?) {}
 
-                override fun g0(e: Exception?) {
+                override fun onFail(e: Exception?) {
                     refreshLayout?.finishRefresh()
                 }
             })

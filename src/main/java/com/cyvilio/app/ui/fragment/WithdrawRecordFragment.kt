@@ -10,9 +10,9 @@ import com.kes.exe.mooex.R
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
-import oa.HttpCallback
+import callback.HttpCallback
 import okhttp3.Call
-import qa.l_2
+import request.HttpRequest2
 import action.StatusActions
 import aop.Log
 import androidx.core.content.res.ResourcesCompat
@@ -85,10 +85,10 @@ class WithdrawRecordFragment : BaseListFragment<BaseActivity>(), StatusActions, 
     private fun loadRecords(showLoading: Boolean = false,
         refresh: Boolean = false,
     ) {
-        l_2(this)
-            .h(api)
-            .H(object : HttpCallback<HttpListData<MutableList<WithdrawListApi.Bean>?>>(this) {
-                override fun N(call: Call?) {
+        HttpRequest2(this)
+            .api(api)
+            .request(object : HttpCallback<HttpListData<MutableList<WithdrawListApi.Bean>?>>(this) {
+                override fun onStart(call: Call?) {
                     // Only the first load shows the loading view. Refresh and load-more rely on
                     // the refresh layout instead.
                     if (showLoading) {
@@ -96,7 +96,7 @@ class WithdrawRecordFragment : BaseListFragment<BaseActivity>(), StatusActions, 
                     }
                 }
 
-                override fun u(data: HttpListData<MutableList<WithdrawListApi.Bean>?>) {
+                override fun onSuccess(data: HttpListData<MutableList<WithdrawListApi.Bean>?>) {
                     // A refresh replaces all records. If data is null, the list ends up empty.
                     if (refresh) {
                         refreshLayout?.finishRefresh()
@@ -119,8 +119,8 @@ class WithdrawRecordFragment : BaseListFragment<BaseActivity>(), StatusActions, 
                     }
                 }
 
-                override fun g0(e: Exception?) {
-                    super.g0(e)
+                override fun onFail(e: Exception?) {
+                    super.onFail(e)
                     if (refresh) refreshLayout?.finishRefresh() else refreshLayout?.finishLoadMore()
                     // On failure, records already loaded stay visible. The empty view appears only
                     // when nothing has been loaded.
