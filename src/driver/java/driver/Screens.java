@@ -35,8 +35,9 @@ public final class Screens {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Application application = RuntimeEnvironment.getApplication();
 
-    /** Starts the app's launcher activity. */
+    /** Starts the app's launcher activity, a few seconds after the device's start as on a phone. */
     public Activity launch() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent intent = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         if (intent == null) {
             throw new IllegalStateException("The manifest has no launcher activity");
