@@ -10,6 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.view.get
+import androidx.recyclerview.widget.RecyclerView
 import annotations.Route
 import base.BaseActivity
 import body.JsonRequestBody
@@ -17,6 +18,7 @@ import callback.HttpCallback
 import com.cyvilio.app.http.api.BankAddApi
 import com.cyvilio.app.http.api.WalletListApi.CurrencyBean
 import com.cyvilio.app.http.model.HttpData
+import com.cyvilio.app.ui.adapter.BankFieldAdapter
 import com.cyvilio.widget.layout.SettingBar
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
@@ -43,8 +45,12 @@ class AddWalletAddressActivity : BaseActivity(), OnTitleBarListener, BaseActivit
         }
     }
 
-    private val contentLayout: LinearLayoutCompat? by lazy {
-        findViewById<LinearLayoutCompat?>(R.id.ll_content)
+    private val contentLayout: RecyclerView? by lazy {
+        findViewById<RecyclerView?>(R.id.ll_content)
+    }
+    /** One input row per bank field of the picked currency; its holders are never recycled. */
+    private val fieldAdapter: BankFieldAdapter by lazy {
+        BankFieldAdapter(this).also { contentLayout?.adapter = it }
     }
     private val currencyBar: SettingBar? by lazy {
         findViewById<SettingBar>(R.id.bar_selected_currency)
@@ -62,22 +68,23 @@ class AddWalletAddressActivity : BaseActivity(), OnTitleBarListener, BaseActivit
             return
         }
         val params = ParamsHolder.getInstance().params
+        params.clear()
         // A currency with no fields skips the loop, and only bankId is sent.
-        val size = currencyInfo?.bankFieldList?.size ?: 0
+        val size = currencyInfo?.bankField?.size ?: 0
         for (i in 0 until size) {
             val contentView = contentLayout?.get(i)
             val etInfo = contentView?.findViewById<TextInputEditText>(R.id.et_wallet_info)
             val text = etInfo?.text.toString()
-            val fieldBean = currencyInfo?.bankFieldList?.get(i)
+            val fieldBean = currencyInfo?.bankField?.get(i)
             if (text.isEmpty()) {
                 ToastUtils.show(getString(R.string.common_finish_input))
                 return
             }
             // The server key is the field's fieldValue. A missing one becomes an empty key.
-            params.put(fieldBean?.fieldValue ?: "", text)
+            params.put(fieldBean?.field ?: "", text)
         }
         // A currency without an id is sent as bankId 0.
-        params.put("bankId", currencyInfo?.idValue ?: 0)
+        params.put("bankId", currencyInfo?.id ?: 0)
         val requestobtainer: JsonRequestBody =
             JsonRequestBody(Gson().toJson(params))
         val httpRequest2 = HttpRequest2(this@AddWalletAddressActivity)
@@ -141,24 +148,9 @@ class AddWalletAddressActivity : BaseActivity(), OnTitleBarListener, BaseActivit
             } else {
                 data?.getParcelableExtra<CurrencyBean?>("intent_params_currency_info_key")
             }
-        currencyBar?.setRightText(currencyInfo?.nameText)
-        // Rows from an earlier currency are cleared so row index i matches bankFieldList[i] in
+        currencyBar?.setRightText(currencyInfo?.name)
+        // The rows of an earlier currency are replaced, so row index i matches bankField[i] in
         // submitWalletInfo.
-        contentLayout?.removeAllViews()
-        val size = currencyInfo?.bankFieldList?.size ?: 0
-        for (i in 0 until size) {
-            val fieldBean = currencyInfo?.bankFieldList?.get(i)
-            // The row is inflated against the parent for its layout params but is not attached,
-            // since addView below adds it.
-            val newNode = LayoutInflater.from(context)
-                .inflate(R.layout.item_edit_wallet_info, contentLayout, false)
-            val inputTextLayout = newNode.findViewById<TextInputLayout>(R.id.input_text_layout)
-            inputTextLayout?.hint = fieldBean?.nameText
-            val lp = CoordinatorLayout.LayoutParams(
-                CoordinatorLayout.LayoutParams.MATCH_PARENT,
-                CoordinatorLayout.LayoutParams.WRAP_CONTENT
-            )
-            contentLayout?.addView(newNode, lp)
-        }
+        fieldAdapter.setData(currencyInfo?.bankField)
     }
 }

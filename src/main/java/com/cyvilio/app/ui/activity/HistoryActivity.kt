@@ -64,7 +64,7 @@ class HistoryActivity : BaseActivity() {
         // saved index both rely on this order.
         mPagerAdapter = TabPagerAdapter<BaseListFragment<*>>(this).apply {
             this.addFragment(RechargeRecordFragment.newInstance(), getString(R.string.bar_recharge_record_text))
-            this.addFragment(WithdrawRecordFragment.newInstance(), getString(R.string.bar_withdraw_record_text))
+            this.addFragment(WithdrawRecordFragment.create(), getString(R.string.bar_withdraw_record_text))
         }
         viewPager?.adapter = mPagerAdapter
 

@@ -123,7 +123,7 @@ class MiningActivity : BaseActivity(), StatusActions, OnRefreshListener,
                     refreshAll()
                     // A null or empty lock list shows the empty state. The header amounts are
                     // still written first.
-                    if (miningBean?.getLocks()
+                    if (miningBean?.miningLocks
                             .isNullOrEmpty()
                     ) showEmpty() else showContent()
                 }
@@ -145,19 +145,19 @@ class MiningActivity : BaseActivity(), StatusActions, OnRefreshListener,
 
     private fun refreshAll() {
         updateAmounts()
-        adapter?.setData(miningBean?.getLocks())
+        adapter?.setData(miningBean?.miningLocks)
     }
 
     private fun updateAmounts() {
-        val user = miningBean?.getUser()
-        amountView?.text = if (amountVisible) "${user?.getAmount()}" else "****"
+        val user = miningBean?.user
+        amountView?.text = if (amountVisible) "${user?.totalAmount}" else "****"
         amountAboutView?.text = if (amountVisible)
             "≈$${
-                user?.getAmount()?.let { DecimalFormatter.format(it, 2) }
+                user?.totalAmount?.let { DecimalFormatter.format(it, 2) }
             }" else "≈$****"
-        dailyIncomeView?.text = if (amountVisible) "${user?.getDailyIncome()}" else "****"
-        totalIncomeView?.text = if (amountVisible) "${user?.getTotalIncome()}" else "****"
-        orderCountView?.text = if (amountVisible) "${user?.getOrderCount()}" else "****"
+        dailyIncomeView?.text = if (amountVisible) "${user?.planAmount}" else "****"
+        totalIncomeView?.text = if (amountVisible) "${user?.totalIncome}" else "****"
+        orderCountView?.text = if (amountVisible) "${user?.countTask}" else "****"
     }
 
     override fun onItemChildClick(recyclerView: RecyclerView?, itemView: View?, position: Int) {
@@ -167,7 +167,7 @@ class MiningActivity : BaseActivity(), StatusActions, OnRefreshListener,
     }
 
     override fun onRightClick(titleBar: TitleBar?) {
-        MiningPositionListActivity.Companion.start(this)
+        MiningPositionListActivity.start(this)
     }
 
     override fun onTitleClick(titleBar: TitleBar?) {

@@ -55,8 +55,8 @@ class MiningIntroduceActivity : BaseActivity() {
             .request(object : HttpCallback<HttpData<MiningInfoApi.Bean>>(this) {
                 override fun onSuccess(data: HttpData<MiningInfoApi.Bean>) {
                     // Both texts come back as HTML markup and are rendered as styled text.
-                    incomeCalculation?.text = Html.fromHtml(data.getData()?.getIncomeCalculation())
-                    liquidatedDamages?.text = Html.fromHtml(data.getData()?.getLiquidatedDamages())
+                    incomeCalculation?.text = Html.fromHtml(data.getData()?.info)
+                    liquidatedDamages?.text = Html.fromHtml(data.getData()?.breachInfo)
                 }
             })
     }

@@ -166,9 +166,9 @@ class MiningOrderActivity : BaseActivity() {
         }
         HttpRequest2(this).api(MiningJoinApi().apply {
             locks?.let {
-                id = it.id
+                setId(it.id)
             }
-            amount = amountText.toDouble()
+            setAmount(amountText.toDouble())
         }).request(object : HttpCallback<HttpListData<Void?>>(this) {
             override fun onSuccess(data: HttpListData<Void?>) {
                 // Lets the mining list reload before this screen closes.

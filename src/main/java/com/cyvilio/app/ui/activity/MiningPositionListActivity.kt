@@ -159,7 +159,7 @@ class MiningPositionListActivity : BaseActivity(), StatusActions, OnRefreshLoadM
             .api(MiningCancelApi().apply {
                 // The cancel request carries the row's id only when the clicked row exists.
                 item?.let {
-                    id = it.id
+                    setId(it.id)
                 }
             })
             .request(object :

@@ -99,7 +99,7 @@ class RechargeActivity : BaseActivity() {
     }
 
     override fun onRightClick(bar: TitleBar?) {
-        HistoryActivity.start(this, RechargeRecordFragment::class.java)
+        HistoryActivity.startWithFragment(this, RechargeRecordFragment::class.java)
     }
 
     override fun onLeftClick(bar: TitleBar?) {
@@ -114,8 +114,8 @@ class RechargeActivity : BaseActivity() {
             val popup = SelectCurrencyBottomPopupView(this)
             popup.withDataList(buildCurrencyList())
             popup.itemSelectListener = { item, _ ->
-                if (item.currencyValue != null) {
-                    selectedCurrency = CurrencyBean(0.0, item.currencyValue!!)
+                if (item.currency != null) {
+                    selectedCurrency = CurrencyBean(0.0, item.currency!!)
                     applyCurrency(selectedCurrency!!)
                 }
             }
@@ -128,17 +128,17 @@ class RechargeActivity : BaseActivity() {
     private fun applyCurrency(currencyBean: CurrencyBean?) {
         selectedCurrency = currencyBean
         val bean = currencyBean ?: return
-        currencyBar?.setRightText(bean.currencyValue)
-        urlTitleView?.text = bean.currencyValue + getString(R.string.address)
+        currencyBar?.setRightText(bean.type)
+        urlTitleView?.text = bean.type + getString(R.string.address)
 
         val chainMethod = rechargeMethod ?: return
         val availableChains = ArrayList<String>()
-        val chainMap = chainMethod.chainMap
+        val chainMap = chainMethod.chains
         if (!chainMap.isNullOrEmpty()) {
             for (chainName in chainMap.keys) {
                 // Only the chain list whose key equals the selected currency name counts; the keys
                 // of chainMap are currency names.
-                if (chainName != bean.currencyValue) continue
+                if (chainName != bean.type) continue
                 chainMap[chainName]?.takeIf { it.isNotEmpty() }?.let {
                     availableChains.addAll(it)
                 }
@@ -183,9 +183,9 @@ class RechargeActivity : BaseActivity() {
                         rechargeMethod = data.data?.get(0)
                     }
                     rechargeMethod?.let { method ->
-                        if (!method.chainMap.isNullOrEmpty()) {
+                        if (!method.chains.isNullOrEmpty()) {
                             // The default currency is whichever key the map yields first.
-                            val firstCurrency = method.chainMap?.keys?.iterator()?.next()
+                            val firstCurrency = method.chains?.keys?.iterator()?.next()
                             applyCurrency(CurrencyBean(0.0, firstCurrency!!))
                         }
                     }
@@ -201,9 +201,9 @@ class RechargeActivity : BaseActivity() {
 
     private fun buildCurrencyList(): ArrayList<UserBalanceApi.Bean> {
         return ArrayList<UserBalanceApi.Bean>().apply {
-            rechargeMethod?.chainMap?.takeIf { it.isNotEmpty() }?.keys?.forEach { currencyName ->
+            rechargeMethod?.chains?.takeIf { it.isNotEmpty() }?.keys?.forEach { currencyName ->
                 UserBalanceApi.Bean().apply {
-                    setCurrency(currencyName)
+                    currency = currencyName
                     spot = ""
                     iconId = 0
                 }.also(::add)
@@ -221,7 +221,7 @@ class RechargeActivity : BaseActivity() {
             if (it.isSelected) {
                 // The address comes from settingConfig for this chain alone, whatever currency is
                 // selected.
-                rechargeUrlBar?.setRightText(rechargeMethod?.settingConfig?.erc20Value)
+                rechargeUrlBar?.setRightText(rechargeMethod?.setting?.ERC20)
                 // The QR code encodes the text just shown, so the scanned and copied addresses
                 // match.
                 showQrCode((rechargeUrlBar?.getRightText()).toString(), 0)
@@ -230,14 +230,14 @@ class RechargeActivity : BaseActivity() {
         trc20View?.let {
             it.isSelected = resId == it.id
             if (it.isSelected) {
-                rechargeUrlBar?.setRightText(rechargeMethod?.settingConfig?.trc20Value)
+                rechargeUrlBar?.setRightText(rechargeMethod?.setting?.TRC20)
                 showQrCode((rechargeUrlBar?.getRightText()).toString(), 0)
             }
         }
         bep20View?.let {
             it.isSelected = resId == it.id
             if (it.isSelected) {
-                rechargeUrlBar?.setRightText(rechargeMethod?.settingConfig?.bep20Value)
+                rechargeUrlBar?.setRightText(rechargeMethod?.setting?.BEP20)
                 showQrCode((rechargeUrlBar?.getRightText()).toString(), 0)
             }
         }

@@ -69,7 +69,7 @@ class WalletAddressActivity : BaseActivity(), OnRefreshListener {
 
         WalletAddressAdapter(this)
             .apply {
-                this.expanded = isSelect
+                setExpandedState(isSelect)
                 setOnItemChildClickListener(
                     R.id.iv_wallet_del,
                     DeleteClickListener(this, this@WalletAddressActivity)
@@ -167,8 +167,8 @@ class WalletAddressActivity : BaseActivity(), OnRefreshListener {
         override fun onItemChildClick(recyclerView: RecyclerView?, itemView: View?, position: Int) {
             val builder = XPopup.Builder(adapter.context)
             val popupView = ConfirmCenterPopupView(adapter.context)
-            popupView.title = adapter.getString(R.string.common_tip)
-            popupView.content = adapter.getString(R.string.common_del_tip)
+            popupView.setTitle(adapter.getString(R.string.common_tip))
+            popupView.setContent(adapter.getString(R.string.common_del_tip))
             popupView.setConfirmListener {
                 // getItem(position) is evaluated when Confirm is tapped, not when the dialog
                 // opens. It uses the position captured at the original click.
@@ -198,7 +198,7 @@ class WalletAddressActivity : BaseActivity(), OnRefreshListener {
 
     private fun deleteAddress(mItemBean: BankListApi.Bean) {
         HttpRequest2(this)
-            .api(BankDelApi().apply { this.setId(mItemBean.getIdValue()) })
+            .api(BankDelApi().apply { this.withId(mItemBean.id) })
             .request(object : HttpCallback<HttpData<Void>>(this) {
                 override fun onSuccess(data: HttpData<Void>) {
                     ToastUtils.show(R.string.common_del_success_text)

@@ -131,7 +131,7 @@ class WithdrawActivity : BaseActivity(), BaseActivity.OnActivityCallback {
                 @Suppress("DEPRECATION")
                 data?.getParcelableExtra("intent_params_wallet_info_key")
             }
-            bankBar?.setCenterSubTitle(selectedBank?.nameValue)
+            bankBar?.setCenterSubTitle(selectedBank?.name)
         }
     }
 
@@ -145,9 +145,9 @@ class WithdrawActivity : BaseActivity(), BaseActivity.OnActivityCallback {
 
                 HttpRequest2(this)
                     .api(WithdrawApi().apply {
-                        amount = amountInput?.text.toString().toDouble()
-                        withdrawPassword = passwordInput?.text.toString()
-                        userBankId = selectedBank?.id
+                        setAmount(amountInput?.text.toString().toDouble())
+                        setWithdrawPassword(passwordInput?.text.toString())
+                        setUserBankId(selectedBank?.id)
                     })
                     .request(object : HttpCallback<HttpData<Void?>>(this@WithdrawActivity) {
 
@@ -205,7 +205,7 @@ class WithdrawActivity : BaseActivity(), BaseActivity.OnActivityCallback {
     }
 
     override fun onRightClick(titleBar: TitleBar?) {
-        HistoryActivity.start(this@WithdrawActivity, WithdrawRecordFragment::class.java)
+        HistoryActivity.startWithFragment(this@WithdrawActivity, WithdrawRecordFragment::class.java)
     }
 
     override fun onLeftClick(titleBar: TitleBar?) {

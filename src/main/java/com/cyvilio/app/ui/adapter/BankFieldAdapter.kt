@@ -25,7 +25,7 @@ class BankFieldAdapter(context: Context) : BaseListAdapter<WalletListApi.BankFie
             val item = getItem(position)
             inputLayout?.run {
                 // Only the hint is bound, and text entered in the field stays in the view.
-                hint = item.nameText
+                hint = item.name
             }
         }
     }

@@ -29,8 +29,8 @@ class BankFieldAdapter2(context: Context) : BaseListAdapter<BankField>(context) 
 
         override fun bind(position: Int) {
             val item = getItem(position)
-            title?.text = item.titleValue
-            subInfo?.text = item.valueValue
+            title?.text = item.title
+            subInfo?.text = item.value
         }
     }
 }

@@ -25,11 +25,11 @@ class CurrencyBalanceAdapter(context: Context) : BaseListAdapter<UserBalanceApi.
         // lazily, and stay null if the layout lacks the id, so that field is skipped.
         override fun bind(position: Int) {
             val balance = getItem(position)
-            iconView?.text = balance.currencyValue
-            if (balance.iconIdValue == 0) {
+            iconView?.text = balance.currency
+            if (balance.iconId == 0) {
                 iconView?.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
             } else {
-                iconView?.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
+                iconView?.setCompoundDrawablesWithIntrinsicBounds(balance.iconId, 0, 0, 0)
             }
             balanceView?.text = balance.spot
 

@@ -25,13 +25,13 @@ class RechargeRecordAdapter(context: Context) : BaseListAdapter<RechargeListApi.
         private val statusView: ShapeTextView? = findViewById(R.id.tv_recharge_status)
         override fun bind(position: Int) {
             val item = getItem(position)
-            titleView?.text = item.currencyCode
+            titleView?.text = item.currency
             // createdAt is scaled by 1000 as a Long before formatting, e.g. 1,700,000,000 becomes
             // 1,700,000,000,000.
-            dateView?.text = DisplayFormatter.formatDate(item.createdAt * 1000L)
-            incomeAmountView?.text = item.arrivedAmount.toString()
+            dateView?.text = DisplayFormatter.formatDate(item.createTime * 1000L)
+            incomeAmountView?.text = item.arriveMoney.toString()
             rechargeAmountView?.text = item.money.toString()
-            exchangeRateView?.text = item.rate
+            exchangeRateView?.text = item.exchangeRate
             statusView?.text = item.statusText
             // The fill is set on every bind because holders are reused; skipping it would keep the
             // previous row's status colour.

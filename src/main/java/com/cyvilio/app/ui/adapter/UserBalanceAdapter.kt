@@ -25,12 +25,12 @@ class UserBalanceAdapter(context: Context): BaseListAdapter<UserBalanceApi.Bean>
 
         override fun bind(i: Int) {
             getItem(i).let{
-                currencyName?.text = it.currencyValue
+                currencyName?.text = it.currency
                 // Amounts show "****" when isShowAmount is false, but the currency name always
                 // shows. Each bind sets every field, so a reused holder keeps no earlier values.
                 usableAmount?.text = if(it.isShowAmount) it.spot else "****"
-                frozenAmount?.text = if(it.isShowAmount) it.frozenValue else "****"
-                totalAmount?.text = if(it.isShowAmount) it.totalValue else "****"
+                frozenAmount?.text = if(it.isShowAmount) it.frozen else "****"
+                totalAmount?.text = if(it.isShowAmount) it.total else "****"
             }
         }
     }

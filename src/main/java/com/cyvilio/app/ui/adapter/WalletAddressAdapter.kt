@@ -44,9 +44,9 @@ class WalletAddressAdapter(context: Context) : BaseListAdapter<BankListApi.Bean>
             val item: BankListApi.Bean = getItem(position)
 
             nameView?.run {
-                text = item.nameValue
+                text = item.name
             }
-            addressAdapter?.run { setData(item.bankFieldList) }
+            addressAdapter?.run { setData(item.bankFields) }
 
             // Both branches set both views. Expanded mode shows the select view and hides delete,
             // and collapsed mode does the reverse. Rows are never left with stale visibility.

@@ -20,7 +20,7 @@ class WalletCurrencyAdapter(context: Context) : BaseListAdapter<WalletListApi.Cu
 
         override fun bind(position: Int) {
             val item = getItem(position)
-            selectedBar?.text = item.nameText
+            selectedBar?.text = item.name
         }
     }
 

@@ -33,15 +33,15 @@ class WithdrawListAdapter(context: Context) : BaseListAdapter<Bean>(context) {
 
             val beanData = getItem(position)
 
-            title?.text = "${beanData.currencyText}"
+            title?.text = "${beanData.currency}"
 
-            date?.text = DisplayFormatter.format(beanData.createTimeValue)
+            date?.text = DisplayFormatter.format(beanData.createTime)
 
-            count?.text = "${beanData.amountText}"
+            count?.text = "${beanData.amount}"
 
-            status?.text = beanData.statusTextValue
+            status?.text = beanData.statusText
 
-            remarkContent?.text = beanData.auditReasonText
+            remarkContent?.text = beanData.auditReason
 
             // Recycled holders keep old visibility, so the remarks are hidden on every bind and
             // shown again only in the else branch.
@@ -49,12 +49,12 @@ class WithdrawListAdapter(context: Context) : BaseListAdapter<Bean>(context) {
             remarkContent?.visibility = View.GONE
 
             // tint the status background by the record's state
-            if (beanData.statusValue == 0) {
+            if (beanData.status == 0) {
                 status?.shapeDrawableBuilder?.apply {
                     setSolidColor(ResourcesCompat.getColor(getResources(), R.color.common_color_999999, null))
                     intoBackground()
                 }
-            } else if (beanData.statusValue == 1) {
+            } else if (beanData.status == 1) {
                 status?.shapeDrawableBuilder?.apply {
                     setSolidColor(ResourcesCompat.getColor(getResources(), R.color.common_theme_color, null))
                     intoBackground()

@@ -160,7 +160,7 @@ class AssetsFragment : BaseListFragment<BaseActivity>(), OnRefreshListener {
                         val count = a.data.size
                         for (idx in 0 until count) {
                             val item = a.data[idx]
-                            item.setShowAmount(eyeVisible)
+                            item.isShowAmount = eyeVisible
                             a.notifyItemChanged(idx)
                         }
                     }
@@ -248,8 +248,8 @@ class AssetsFragment : BaseListFragment<BaseActivity>(), OnRefreshListener {
                     adapter?.clear()
                     // Each item gets the current eye state before it reaches the adapter, so new
                     // rows match the masking shown in the header.
-                    for (index in 0 until result.data?.size!!) {
-                        result.data!![index].setShowAmount(eyeVisible)
+                    for (index in 0 until (result.data?.size ?: 0)) {
+                        result.data!![index].isShowAmount = eyeVisible
                     }
                     adapter?.setData(result.data)
                     refreshLayout?.finishRefresh()
@@ -305,16 +305,16 @@ class AssetsFragment : BaseListFragment<BaseActivity>(), OnRefreshListener {
             AppCache.getAccountInfoKey(),
             AccountInfoApi.Bean::class.java
         ) ?: return
-        vipView?.text = info.gradeValue
-        scoreView?.text = "${getString(R.string.common_score)}${info.creditValue}"
-        vipLowView?.text = info.gradeValue
-        vipHeightView?.text = info.nextGradeValue
+        vipView?.text = info.grade
+        scoreView?.text = "${getString(R.string.common_score)}${info.credit}"
+        vipLowView?.text = info.grade
+        vipHeightView?.text = info.nextGrade
         updateView?.text =
             getString(
                 R.string.common_update_vip,
                 info.nextTopUpAmount
             )
-        val temp = info.nextPercentValue?.toInt()!!
+        val temp = info.nextPercent?.toInt()!!
         // A zero percentage is drawn as 2, so the bar is never shown empty. toInt truncates, and
         // !! throws when the value is null.
         val progress = if (temp == 0) {
@@ -336,7 +336,7 @@ class AssetsFragment : BaseListFragment<BaseActivity>(), OnRefreshListener {
         // With no stat, or with top-up plus yesterday's balance under 0.0001, income and rate are
         // forced to 0 and the rate division below is never reached. The !! calls throw if either
         // field is null.
-        if (stat == null || stat.totalTopUpValue!! + stat.yBalanceValue!! < 0.0001) {
+        if (stat == null || stat.totalTopUp!! + stat.yBalance!! < 0.0001) {
             //没有充值过，不统计
             todayIncome = 0.0
             todayIncomeRate = 0.0
@@ -360,14 +360,14 @@ class AssetsFragment : BaseListFragment<BaseActivity>(), OnRefreshListener {
             return
         }
 
-        val totalBalanceWithoutWithdraw = totalBalance - stat.totalTopUpValue!!
+        val totalBalanceWithoutWithdraw = totalBalance - stat.totalTopUp!!
         // Income is current holdings minus top-ups plus withdrawals minus yesterday's balance. For
         // example, totalBalance 120, top-up 20, withdraw 5 and yBalance 100 give 120 - 20 + 5 -
         // 100 = 5.
         todayIncome =
-            totalBalanceWithoutWithdraw + stat.totalWithdrawValue!! - stat.yBalanceValue!!
+            totalBalanceWithoutWithdraw + stat.totalWithdraw!! - stat.yBalance!!
 
-        val balanceAmount = stat.totalTopUpValue!! + stat.yBalanceValue!!
+        val balanceAmount = stat.totalTopUp!! + stat.yBalance!!
 
         // The rate base is top-up plus yesterday's balance. With the numbers above, 5 / (20 + 100)
         // * 100 ≈ 4.17%.

@@ -46,7 +46,7 @@ class ExchangeFragment : BaseListFragment<BaseActivity>() {
     private var currencyPopupView: SelectCurrencyBottomPopupView? = null
     private var fromBean: UserBalanceApi.Bean? = null
     private var toBean: UserBalanceApi.Bean? = null
-    private var currencyList: MutableList<UserBalanceApi.Bean> = mutableListOf()
+    private var currencyList: List<UserBalanceApi.Bean> = mutableListOf()
     private var selectingFrom = true
 
     override fun getLayoutId(): Int {
@@ -80,10 +80,10 @@ class ExchangeFragment : BaseListFragment<BaseActivity>() {
         // Nothing is sent unless both sides are chosen and the amount parses as a number.
         if (fromBean == null || toBean == null || amountStr.isEmpty()) return
         val amountValue = amountStr.toDoubleOrNull() ?: return
-        HttpRequest2(this).send(ExchangeNewApi().apply {
-            fromBean?.currencyValue?.let { fromCurrency = it }
-            toBean?.currencyValue?.let { toCurrency = it }
-            amount = amountValue
+        HttpRequest2(this).api(ExchangeNewApi().apply {
+            fromBean?.currency?.let { setFromCurrency(it) }
+            toBean?.currency?.let { setToCurrency(it) }
+            setAmount(amountValue)
         }).request(object : HttpCallback<HttpListData<SpotDepthApi.Bean>>(this) {
             // After a successful submit, both sides and the amount are cleared, and other screens
             // are told to refresh their balances.
@@ -111,7 +111,7 @@ class ExchangeFragment : BaseListFragment<BaseActivity>() {
                     } else {
                         toBean = bean
                     }
-                    if (fromBean != null && toBean != null && fromBean?.currencyValue?.equals(toBean?.currencyValue) == true) {
+                    if (fromBean != null && toBean != null && fromBean?.currency?.equals(toBean?.currency) == true) {
                         // 选择了同一种货币
                         if (selectingFrom) {
                             toBean = null
@@ -181,10 +181,10 @@ class ExchangeFragment : BaseListFragment<BaseActivity>() {
         // balance and price shown come from the new list. A side whose currency is no longer
         // listed keeps its old object.
         currencyList.forEach {
-            if (fromBean != null && fromBean?.currencyValue == it.currencyValue) {
+            if (fromBean != null && fromBean?.currency == it.currency) {
                 fromBean = it
             }
-            if (toBean != null && toBean?.currencyValue == it.currencyValue) {
+            if (toBean != null && toBean?.currency == it.currency) {
                 toBean = it
             }
             refreshBalances()
@@ -200,16 +200,16 @@ class ExchangeFragment : BaseListFragment<BaseActivity>() {
             barFrom?.setRightText("")
             availableText?.text = getString(R.string.balance) + "  " + "0.00"
         } else {
-            withdrawFromUnitText?.text = fromBean?.currencyValue
-            barFrom?.setRightText(fromBean?.currencyValue)
+            withdrawFromUnitText?.text = fromBean?.currency
+            barFrom?.setRightText(fromBean?.currency)
             availableText?.text = getString(R.string.balance) + "  " + fromBean?.spot
         }
         if (toBean == null) {
             toCurrencyTypeText?.text = ""
             barTo?.setRightText("")
         } else {
-            toCurrencyTypeText?.text = toBean?.currencyValue
-            barTo?.setRightText(toBean?.currencyValue)
+            toCurrencyTypeText?.text = toBean?.currency
+            barTo?.setRightText(toBean?.currency)
         }
         if (toBean == null) {
             availableUsdtText?.text = getString(R.string.balance) + "  " + "0.00"
