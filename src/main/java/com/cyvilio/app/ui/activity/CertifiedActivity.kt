@@ -165,13 +165,13 @@ class CertifiedActivity : BaseActivity(), TextView.OnEditorActionListener {
         val file = File(path)
         if (!file.exists()) return
         HttpRequest2(this).api(UpdateImageApi().apply {
-            this.file = file
+            setFile(file)
         }).request(object : HttpCallback<HttpData<UpdateImageApi.Bean?>>(this@CertifiedActivity) {
 
             override fun onSuccess(data: HttpData<UpdateImageApi.Bean?>) {
                 var url = data.data?.url
                 // The path value is kept for submitAuth, while the url is used only for display.
-                uploadedImagePath = data.data?.pathValue.toString()
+                uploadedImagePath = data.data?.path.toString()
                 // A url without "http" is treated as relative and prefixed with the host, e.g.
                 // "/img/a.jpg" becomes hostUrl + "/img/a.jpg".
                 if (url != null && !url.contains("http")) {
@@ -189,12 +189,12 @@ class CertifiedActivity : BaseActivity(), TextView.OnEditorActionListener {
     private fun submitAuth() {
         val selectedCountry = countryList[selectedIndex]
         HttpRequest2(this).api(PrimaryAuthApi().apply {
-            this.countryCode = selectedCountry?.countryCode
-            this.country = countryText?.text.toString()
-            realName = nameInput?.text.toString()
-            idCard = idNumberInput?.text.toString()
-            address = selectedCountry?.address
-            idCardImg1 = uploadedImagePath
+            setCountryCode(selectedCountry?.code)
+            setCountry(countryText?.text.toString())
+            setRealName(nameInput?.text.toString())
+            setIdCard(idNumberInput?.text.toString())
+            setAddress(selectedCountry?.english)
+            setIdCardImg1(uploadedImagePath)
         }).request(object :
             HttpCallback<HttpData<Void?>>(this@CertifiedActivity) {
             override fun onFail(e: Exception?) {
@@ -300,7 +300,7 @@ class CertifiedActivity : BaseActivity(), TextView.OnEditorActionListener {
             }
         }
         val countryItem =
-            countryList.firstOrNull { it.countryCode == countryCode } ?: return countryCode
+            countryList.firstOrNull { it.code == countryCode } ?: return countryCode
 
         val fields = CountryBean::class.java.declaredFields
         for (field in fields) {

@@ -85,21 +85,21 @@ class MineActivity : BaseActivity() {
             passwordVisible = userNameView!!.isSelected
         }
         // The logo is in its selected state only while a non-empty access token is stored.
-        userLogoView?.isSelected = !loginInfo?.fetchAccessToken().isNullOrEmpty()
+        userLogoView?.isSelected = !loginInfo?.accessToken.isNullOrEmpty()
 
         userNameView?.setOnClickListener {
             userNameView!!.isSelected = !userNameView!!.isSelected
             passwordVisible = userNameView!!.isSelected
 
             val drawableRight: Int = if (passwordVisible) {
-                userNameView!!.text = loginInfo?.fetchUsername()
+                userNameView!!.text = loginInfo?.username
                 R.drawable.icon_show_eyes
             } else {
                 // Shows only the first and last character around five asterisks, so "alice"
                 // becomes "a*****e" and a one-letter name shows that letter twice. This expects a
                 // non-empty username.
-                userNameView!!.text = "${loginInfo?.fetchUsername()?.substring(0,1)}*****${loginInfo?.fetchUsername()
-                    ?.substring(loginInfo?.fetchUsername()!!.length - 1, loginInfo?.fetchUsername()!!.length)}"
+                userNameView!!.text = "${loginInfo?.username?.substring(0,1)}*****${loginInfo?.username
+                    ?.substring(loginInfo?.username!!.length - 1, loginInfo?.username!!.length)}"
                 R.drawable.icon_hide_eyes
             }
 
@@ -112,15 +112,15 @@ class MineActivity : BaseActivity() {
         }
         // Same masking as the hidden branch of the click handler, so the name starts hidden and
         // matches the hide-eyes state.
-        userNameView?.text = "${loginInfo?.fetchUsername()?.substring(0,1)}*****${loginInfo?.fetchUsername()
-            ?.substring(loginInfo?.fetchUsername()!!.length - 1, loginInfo?.fetchUsername()!!.length)}"
+        userNameView?.text = "${loginInfo?.username?.substring(0,1)}*****${loginInfo?.username
+            ?.substring(loginInfo?.username!!.length - 1, loginInfo?.username!!.length)}"
         // A missing user info entry or a null vip flag hides the badge.
         userVipView?.visibility = if (userInfo?.vip ?: false) View.VISIBLE else View.GONE
-        userVipView?.text = loginInfo?.fetchGrade()
+        userVipView?.text = loginInfo?.grade
 
-        userIdView?.text = "ID:${loginInfo?.fetchUid()}"
+        userIdView?.text = "ID:${loginInfo?.uid}"
         userIdView?.setOnClickListener {
-            ClipboardUtils.copy(loginInfo?.fetchUid().toString(), userIdView!!.context)
+            ClipboardUtils.copy(loginInfo?.uid.toString(), userIdView!!.context)
             ToastUtils.show(getString(R.string.share_platform_copy_hint))
         }
 

@@ -72,9 +72,9 @@ class ModifyPasswordActivity : BaseActivity(), TextView.OnEditorActionListener {
         HttpRequest2(this@ModifyPasswordActivity)
             .api(ModifyPwdApi().apply {
                 // With a missing field, toString() on the null text yields the string "null".
-                oldPassword = oldPasswordField?.text.toString()
-                password = newPasswordField?.text.toString()
-                rePassword = confirmPasswordField?.text.toString()
+                setOldPassword(oldPasswordField?.text.toString())
+                setPassword(newPasswordField?.text.toString())
+                setRePassword(confirmPasswordField?.text.toString())
             })
             .request(object :
                 HttpCallback<HttpData<PrimaryAuthInfoApi.Bean>>(this@ModifyPasswordActivity) {

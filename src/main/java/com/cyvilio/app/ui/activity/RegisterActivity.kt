@@ -218,7 +218,7 @@ class RegisterActivity : BaseActivity(), TextView.OnEditorActionListener {
                     setUuid(captchaId)
                 }
             )
-            .request(object : HttpCallback<HttpData<RegisterApi.Bean?>?>(this) {
+            .request(object : HttpCallback<HttpData<RegisterApi.Bean?>>(this) {
                 override fun onSuccess(result: HttpData<RegisterApi.Bean?>) {
                     // The success state appears after 100 ms. Login opens 200 ms later with the
                     // entered account and password, and this screen then closes.
@@ -269,7 +269,7 @@ class RegisterActivity : BaseActivity(), TextView.OnEditorActionListener {
             .api(
                 EmailVerifyCodeApi().apply { setEmail(email) }
             )
-            .request(object : HttpCallback<HttpData<Void?>?>(this) {
+            .request(object : HttpCallback<HttpData<Void?>>(this) {
                 override fun onSuccess(result: HttpData<Void?>) {
                     ToastUtils.show(R.string.common_verify_code_send_hint)
                     // 开始倒计时

@@ -29,7 +29,7 @@ class ServiceActivity : BaseActivity(), StatusActions, OnRefreshListener {
         fun start(context: Context, bean: UserInfoApi.Bean) {
             // TextUtils.isEmpty also covers null, so a missing or empty service URL starts
             // nothing, and the caller gets no signal.
-            if (TextUtils.isEmpty(bean.getServiceUrl())) {
+            if (TextUtils.isEmpty(bean.serviceUrl)) {
                 // 地址为空就不跳转网页了
                 return
             }
@@ -93,7 +93,7 @@ class ServiceActivity : BaseActivity(), StatusActions, OnRefreshListener {
             // callbacks reach them.
             setBrowserViewClient(PageClient()) // 设置网页视图客户端
             setBrowserChromeClient(ChromeClient(this)) // 设置网页视图客户端
-            userInfo?.getServiceUrl()?.let { loadUrl(it) } // 加载网页
+            userInfo?.serviceUrl?.let { loadUrl(it) } // 加载网页
         }
     }
 

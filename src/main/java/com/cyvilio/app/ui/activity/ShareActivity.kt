@@ -97,14 +97,14 @@ class ShareActivity : BaseActivity() {
         if (shareInfo == null) {
             return
         }
-        inviteCodeBar?.setRightText(shareInfo.puidValue)
-        inviteLinkBar?.setRightText(shareInfo.h5UrlLink)
+        inviteCodeBar?.setRightText(shareInfo.puid)
+        inviteLinkBar?.setRightText(shareInfo.h5Url)
 
         // Each popup is built once, from the first share info that arrives. A later call updates
         // the two bars but not the popups.
         if (inviteQrCodePopup == null) {
             inviteQrCodePopup = InviteQrCodePopupView(this)
-            inviteQrCodePopup?.setLinkUrl(shareInfo.qrCodeLink)
+            inviteQrCodePopup?.setLinkUrl(shareInfo.qrCodeUrl)
         }
 
         if (inviteFriendPopup == null) {

@@ -90,16 +90,16 @@ class SwitchLanguagesActivity : BaseActivity(), OnRefreshListener,
                                if (data != null){
                                    // The chosen language name is saved before changeLocale runs,
                                    // so it stays stored even when changeLocale returns false.
-                                   MMKV.defaultMMKV().encode(AppCache.getCurrentLanguageKey(),data.locale.langName)
+                                   MMKV.defaultMMKV().encode(AppCache.getCurrentLanguageKey(),data.languageType.langName)
                                    // Only when changeLocale returns true are all activities closed
                                    // and RestartActivity opened, so every screen is rebuilt in the
                                    // new locale. When it returns false, this screen stays open and
                                    // nothing else changes.
-                                   if (LocaleUtils.changeLocale(this,data.locale.locale)) {
+                                   if (LocaleUtils.changeLocale(this,data.languageType.locale)) {
                                        AppManager.getInstance().finishAllActivities()
-                                       RestartActivity.start(this)
+                                       RestartActivity.openSplash(this)
                                        // This fade replaces the default transition into
-                                       // RestartActivity. It has to run right after startActivity
+                                       // the splash. It has to run right after startActivity
                                        // and before finish.
                                        overridePendingTransition(
                                            R.anim.alpha_in_activity,

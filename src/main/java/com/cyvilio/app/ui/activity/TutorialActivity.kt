@@ -52,9 +52,9 @@ class TutorialActivity : BaseActivity() {
                     // Reads the activity's adapter field. The second apply sets that field before
                     // the list is attached, so it is filled before any click can happen.
                     val mItemBean = this@TutorialActivity.adapter?.getItem(position)
-                    if (mItemBean != null && mItemBean.urlAlt != null){
-                        mItemBean.urlAlt?.let {
-                            // A urlAlt containing "http" anywhere is opened as given. Anything
+                    if (mItemBean != null && mItemBean.url != null){
+                        mItemBean.url?.let {
+                            // A url containing "http" anywhere is opened as given. Anything
                             // else is prefixed with the URL domain, e.g. "/help/1" becomes
                             // getUrlDomain() + "/help/1".
                             BrowserActivity.start(this@TutorialActivity,if (it.contains("http"))it else AppCache.getMoApiBaseUrl() + it)

@@ -80,9 +80,9 @@ class WithdrawPasswordActivity: BaseActivity(), TextView.OnEditorActionListener 
 
     fun submitModify(){
         HttpRequest2(this).api(ModifyWithdrawPwdApi().apply {
-            oldPassword = oldPasswordInput?.text.toString()
-            password = newPasswordInput?.text.toString()
-            rePassword = confirmPasswordInput?.text.toString()
+            setOldPassword(oldPasswordInput?.text.toString())
+            setPassword(newPasswordInput?.text.toString())
+            setRePassword(confirmPasswordInput?.text.toString())
 
         }).request(object : HttpCallback<HttpData<PrimaryAuthInfoApi.Bean>>(this){
             // The screen closes from the dialog's dismiss listener, so the success message is

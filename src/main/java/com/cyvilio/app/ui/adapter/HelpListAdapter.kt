@@ -18,8 +18,8 @@ class HelpListAdapter(context: Context) : BaseListAdapter<HelperListApi.Bean>(co
 
         override fun bind(position: Int) {
             val itemData = getItem(position)
-            // Each help row shows only titleAlt, as the bar's left text.
-            problemBar?.setLeftText(itemData.titleAlt)
+            // Each help row shows only title, as the bar's left text.
+            problemBar?.setLeftText(itemData.title)
         }
     }
 }

@@ -24,7 +24,7 @@ class LanguageAdapter(context: Context) : BaseListAdapter<LanguageBean>(context)
         override fun bind(position: Int) {
             // A null item leaves the recycled view's previous text in place.
             getItem(position)?.let { item ->
-                languageView?.text = item.language.getLanguageName()
+                languageView?.text = item.languageType.languageName
             }
         }
     }

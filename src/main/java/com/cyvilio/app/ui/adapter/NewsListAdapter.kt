@@ -25,14 +25,14 @@ class NewsListAdapter(context: Context) : BaseListAdapter<NewsListApi.Bean>(cont
 
         override fun bind(position: Int) {
             val itemData = getItem(position)
-            newsDateView?.text = DisplayFormatter.format(itemData.getCreateTime())
-            newsTitleView?.text = itemData.getTitle()
+            newsDateView?.text = DisplayFormatter.format(itemData.createTime)
+            newsTitleView?.text = itemData.title
             // Expanded state is restored from the item, so a recycled row never keeps another
             // item's state.
             newsContentView?.apply {
                 setCollapsedLines(4)
-                text = itemData.getContent()
-                setExpanded(itemData.getExpand())
+                text = itemData.content
+                setExpanded(itemData.isExpand)
             }
         }
     }

@@ -46,7 +46,7 @@ class BrowserFragment : BaseListFragment<BaseActivity>(), StatusActions, OnRefre
         fun newInstanceForWebType(webType: ExternalLink): BrowserFragment =
             BrowserFragment().apply {
                 arguments = Bundle().apply {
-                    putString(ARG_URL, webType.getUrl())
+                    putString(ARG_URL, webType.url)
                 }
             }
     }

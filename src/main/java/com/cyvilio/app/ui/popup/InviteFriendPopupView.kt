@@ -41,9 +41,9 @@ class InviteFriendPopupView(
      */
     private fun refreshContent() {
         shareInfo?.let {
-            inviteCodeView?.text = "${context.getString(R.string.common_invite_code_text)}: ${it.puidValue}"
+            inviteCodeView?.text = "${context.getString(R.string.common_invite_code_text)}: ${it.puid}"
             // Renders the link as a 600×600 pixel bitmap, whatever size the ImageView has.
-            val qrCode = createQrCode(it.qrCodeLink, null, 600, 600)
+            val qrCode = createQrCode(it.qrCodeUrl, null, 600, 600)
             qrCodeView?.setImageBitmap(qrCode)
         }
     }
@@ -79,7 +79,7 @@ class InviteFriendPopupView(
                 dismissWith { /*doNothing*/ }
             }
             R.id.iv_share_link -> {
-                shareInfo?.qrCodeLink?.let { ClipboardUtils.copy(it, context) }
+                shareInfo?.qrCodeUrl?.let { ClipboardUtils.copy(it, context) }
                 ToastUtils.show(context.getString(R.string.share_platform_copy_hint))
             }
             R.id.iv_share_save_image -> {
