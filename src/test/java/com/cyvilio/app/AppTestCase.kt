@@ -1,0 +1,80 @@
+package com.cyvilio.app
+
+import com.cyvilio.app.http.api.LoginApi
+import com.cyvilio.app.other.AppCache
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.tencent.mmkv.MMKV
+import driver.Screens
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import server.StubServer
+import java.util.UUID
+
+/**
+ * The app under Robolectric against the stand-in server (started once for the test JVM), with
+ * [Screens] to go from screen to screen, and a way to have a signed-up user.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h760dp")
+abstract class AppTestCase {
+
+    protected lateinit var screens: Screens
+
+    @Before
+    fun setUpScreens() {
+        screens = Screens()
+    }
+
+    /** Signs a new user up on the server, as the register screen would; returns the user name. */
+    protected fun newUser(password: String = PASSWORD): String {
+        val name = "u" + UUID.randomUUID().toString().replace("-", "").take(10)
+        val uuid = UUID.randomUUID().toString().replace("-", "")
+        post("index/captcha", "uuid" to uuid)
+        post("index/sendEmail", "email" to "$name@example.com")
+        val answer = post(
+            "index/doRegisterEmail", "username" to name, "email" to "$name@example.com",
+            "password" to password, "rePassword" to password, "uuid" to uuid,
+            "captcha" to StubServer.command("captcha $uuid"),
+            "captchaEmail" to StubServer.command("code $name@example.com")
+        )
+        check(answer.get("code").asInt == 1) { answer.toString() }
+        return name
+    }
+
+    /** Signs the user in on the server and keeps the login as the login screen does. */
+    protected fun signIn(name: String = newUser(), password: String = PASSWORD): LoginApi.Bean {
+        val answer = post("index/doLogin", "username" to name, "password" to password, "appPlatform" to "1")
+        check(answer.get("code").asInt == 1) { answer.toString() }
+        val bean = Gson().fromJson(answer.get("data"), LoginApi.Bean::class.java)
+        MMKV.defaultMMKV().encode(AppCache.getLoginInfoKey(), bean)
+        return bean
+    }
+
+    private fun post(path: String, vararg fields: Pair<String, String>): JsonObject {
+        val body = FormBody.Builder().apply { fields.forEach { add(it.first, it.second) } }.build()
+        val request = Request.Builder().url("http://127.0.0.1:8080/$path").post(body).build()
+        client.newCall(request).execute().use { response ->
+            val type = response.header("Content-Type").orEmpty()
+            val text = response.body!!.string()
+            return if (type.contains("json")) Gson().fromJson(text, JsonObject::class.java) else JsonObject()
+        }
+    }
+
+    companion object {
+        const val PASSWORD = "secret123"
+        private val client = OkHttpClient()
+
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            StubServer.start()
+        }
+    }
+}
