@@ -38,6 +38,7 @@ class AppResponseDispatcher : ResponseListener {
         // This runs on every successful connect, so the "Top" subscription is sent again after
         // each reconnect.
         WebSocketClient.getInstance().send(jsonObject.toString())
+        WebSocketClient.getInstance().send(jsonObject.apply { addProperty("controller", "Amount") }.toString())
     }
 
     override fun onConnectFailed(e: Throwable?, session: ClientSession?) {

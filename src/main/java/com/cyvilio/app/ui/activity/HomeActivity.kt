@@ -21,6 +21,7 @@ import com.cyvilio.app.http.api.UserBalanceApi
 import com.cyvilio.app.http.api.UserInfoApi
 import com.cyvilio.app.http.model.HttpData
 import com.cyvilio.app.other.AppCache
+import com.cyvilio.app.other.AppConfig
 import com.cyvilio.app.other.AppResponseDispatcher
 import com.cyvilio.app.other.ClickThrottle
 import com.cyvilio.app.ui.adapter.NavigationAdapter
@@ -73,6 +74,7 @@ class HomeActivity : BaseActivity(), NavigationAdapter.OnItemSelectListener, Run
         AmountEvent.observe(this, this)
         BalanceRefreshEvent.observe(this, this)
         connectWebSocket()
+        post(this)
 
     }
 
@@ -102,14 +104,14 @@ class HomeActivity : BaseActivity(), NavigationAdapter.OnItemSelectListener, Run
                     ContextCompat.getDrawable(this@HomeActivity, R.drawable.navigation_assets_selector)
                 )
             )
-            listener = this@HomeActivity
+            setListener(this@HomeActivity)
         }.also { navigationView?.adapter = it }
     }
 
     fun requestAdvanceAuthInfo() {
         HttpRequest2(this).api(AdvanceAuthInfoApi())
-            .request(object : HttpCallback<HttpData<CheckLoginApi.Bean>>(this) {
-                override fun onSuccess(data: HttpData<CheckLoginApi.Bean>) {
+            .request(object : HttpCallback<HttpData<AdvanceAuthInfoApi.Bean>>(this) {
+                override fun onSuccess(data: HttpData<AdvanceAuthInfoApi.Bean>) {
                 }
 
                 override fun onFail(e: Exception?) {
@@ -187,13 +189,13 @@ class HomeActivity : BaseActivity(), NavigationAdapter.OnItemSelectListener, Run
     }
 
     fun connectWebSocket() {
-        val home = "https://api.exchange.example".substringAfter("://")
+        val home = AppConfig.hostOr("https://api.exchange.example").substringAfter("://")
 
         val homeUrl = MMKV.defaultMMKV()!!.decodeString(AppCache.getUrlDomainKey())
         val wsHomeUrl = "ws://${if (homeUrl.isNullOrEmpty()) home else homeUrl}:8081/"
         val bean = MMKV.defaultMMKV()!!.decodeParcelable(AppCache.getLoginInfoKey(), LoginApi.Bean::class.java)
         val config = WebSocketConfig().apply {
-            mHost = "$wsHomeUrl?accessToken=${bean?.fetchAccessToken()}"
+            mHost = "$wsHomeUrl?accessToken=${bean?.accessToken}"
             mConnectTimeoutMillis = 10 * 1000
             mHeartbeatInterval = 60
             mReconnectFrequency = 40
@@ -239,11 +241,12 @@ class HomeActivity : BaseActivity(), NavigationAdapter.OnItemSelectListener, Run
         super.onDestroy()
         viewPager?.adapter = null
         navigationView?.adapter = null
-        navigationAdapter?.listener = null
+        navigationAdapter?.setListener(null)
     }
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         pagerAdapter?.let { selectFragment(it.getFragmentIndex(getExtra(KEY_FRAGMENT_CLASS))) }
     }
 

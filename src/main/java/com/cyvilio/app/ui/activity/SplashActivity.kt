@@ -61,7 +61,7 @@ class SplashActivity : BaseActivity() {
             .baseUrl("https://dns.google.com/")
             .api(
                 ParseDomainGoogleApi().apply {
-                    name = url
+                    setName(url)
                 }
             )
             .request(object : HttpCallback<ParseDomainGoogleApi.Bean>(this){
@@ -71,10 +71,10 @@ class SplashActivity : BaseActivity() {
                 override fun onSuccess(data: ParseDomainGoogleApi.Bean?) {
                     // A lookup counts only with status 0 and at least one answer. Only the first
                     // answer's data is cached.
-                    if (data != null && data.status != null && data.status == 0
-                        && data.answer != null && data.answer!!.size > 0) {
+                    if (data != null && data.Status != null && data.Status == 0
+                        && data.Answer != null && data.Answer!!.size > 0) {
                         val kv = MMKV.defaultMMKV()
-                        val address = data.answer!![0]!!.data
+                        val address = data.Answer!![0]!!.data
                         kv.encode(AppCache.getUrlDomainKey(), address)
                         // On success this skips Cloudflare and goes straight to user info.
                         fetchUserInfo()
@@ -95,7 +95,7 @@ class SplashActivity : BaseActivity() {
             .baseUrl("https://cloudflare-dns.com/")
             .api(
                 ParseDomainCloudApi().apply {
-                    name = url
+                    setName(url)
                 }
             )
             .request(object : HttpCallback<ParseDomainGoogleApi.Bean>(this){
@@ -104,9 +104,9 @@ class SplashActivity : BaseActivity() {
 
                 override fun onSuccess(data: ParseDomainGoogleApi.Bean?) {
                     val kv = MMKV.defaultMMKV()
-                    if (data != null && data.status != null && data.status == 0
-                        && data.answer != null && data.answer!!.size > 0) {
-                        val address = data.answer!![0]!!.data
+                    if (data != null && data.Status != null && data.Status == 0
+                        && data.Answer != null && data.Answer!!.size > 0) {
+                        val address = data.Answer!![0]!!.data
                         kv.encode(AppCache.getUrlDomainKey(), address)
                     } else {
                         // A failed lookup clears any earlier cached address, so an old one is not
@@ -133,7 +133,7 @@ class SplashActivity : BaseActivity() {
         val kv = MMKV.defaultMMKV()
         val bean = kv.decodeParcelable(AppCache.getLoginInfoKey(), LoginApi.Bean::class.java)
         // Missing login info or an empty access token sends the user to login.
-        if (bean == null || TextUtils.isEmpty(bean.fetchAccessToken)) {
+        if (bean == null || TextUtils.isEmpty(bean.accessToken)) {
             LoginActivity.start(this)
         } else {
             HomeActivity.start(this)

@@ -19,7 +19,7 @@ class NoticeListAdapter(context: Context) : BaseListAdapter<HomeDataApi.NoticeDa
         override fun bind(position: Int) {
             val data = getItem(position)
             // A notice row shows only its title. Other NoticeData fields are not displayed here.
-            mTitleView?.text = data.getTitle()
+            mTitleView?.text = data.title
         }
     }
 }

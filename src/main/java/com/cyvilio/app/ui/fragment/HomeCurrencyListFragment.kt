@@ -84,7 +84,7 @@ class HomeCurrencyListFragment: BaseListFragment<BaseActivity>(){
 	fun updateTopData(bean: HomeDataApi.TopData?) {
 		if(!scrolling) {
 			// A null bean passes null to setData instead of skipping the update.
-			adapter?.setData(bean?.getCurrencyList())
+			adapter?.setData(bean?.changeList)
 		}
 	}
 }

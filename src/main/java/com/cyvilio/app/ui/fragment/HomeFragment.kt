@@ -114,8 +114,8 @@ class HomeFragment : BaseListFragment<HomeActivity>(), TabAdapter.OnTabSelectLis
         // Page order must match the tab labels added in initData. Position 0 is the change list
         // and position 1 is the volume list, which updateTabData and Z rely on.
         pagerAdapter = TabPagerAdapter<BaseListFragment<*>>(this).apply {
-            addFragment(HomeCurChangeListFragment(), getString(R.string.tab_gain_list_title))
-            addFragment(HomeCurVolListFragment(), getString(R.string.tab_transaction_list_title))
+            addFragment(HomeCurrencyListFragment(), getString(R.string.tab_gain_list_title))
+            addFragment(HomeTopListFragment(), getString(R.string.tab_transaction_list_title))
         }
         homePager?.adapter = pagerAdapter
         homePager?.addOnPageChangeListener(this)
@@ -139,12 +139,12 @@ class HomeFragment : BaseListFragment<HomeActivity>(), TabAdapter.OnTabSelectLis
             // Only the page currently shown gets the pushed data. Both pages are refreshed on tab
             // or page changes.
             when (val baseListFragment = homePager?.let { pagerAdapter?.getItem(it.currentItem) }) {
-                is HomeCurChangeListFragment -> baseListFragment.updateTopData(topData)
-                is HomeCurVolListFragment -> baseListFragment.updateTopData(topData)
+                is HomeCurrencyListFragment -> baseListFragment.updateTopData(topData)
+                is HomeTopListFragment -> baseListFragment.updateTopData(topData)
             }
             // Reads AppCache.topData rather than the emitted value, so the grid shows whatever
             // cacheTopData last stored, filtered against the current homeData.
-            quoteAdapter?.setData(topData?.bits?.filterBits())
+            quoteAdapter?.setData(topData?.getBitList()?.filterBits())
         }
     }
 
@@ -158,7 +158,7 @@ class HomeFragment : BaseListFragment<HomeActivity>(), TabAdapter.OnTabSelectLis
             val swapBit = homeData.defaultData?.swap
             // Each quote is checked against all three defaults, so one quote can be stored under
             // several keys. A default whose symbol is absent keeps its previously stored value.
-            homeData.topData?.bits?.forEach {
+            homeData.topData?.getBitList()?.forEach {
                 if (spotBit?.symbol == it.symbol) {
                     MMKV.defaultMMKV().encode(AppCache.getDefaultSpotKey(), it)
                 }
@@ -256,8 +256,8 @@ class HomeFragment : BaseListFragment<HomeActivity>(), TabAdapter.OnTabSelectLis
     }
 
     private fun updateTabData(index: Int = 0) {
-        (pagerAdapter?.getItem(0) as HomeCurChangeListFragment).updateTopData(homeData?.topData)
-        (pagerAdapter?.getItem(1) as HomeCurVolListFragment).updateTopData(homeData?.topData)
+        (pagerAdapter?.getItem(0) as HomeCurrencyListFragment).updateTopData(homeData?.topData)
+        (pagerAdapter?.getItem(1) as HomeTopListFragment).updateTopData(homeData?.topData)
     }
 
     private fun getCarouselList(): List<HomeDataApi.CarouselData>? {
@@ -281,7 +281,7 @@ class HomeFragment : BaseListFragment<HomeActivity>(), TabAdapter.OnTabSelectLis
         banner?.refreshData(getCarouselList())
         showNoticePopup()
         marqueeView?.startWithList(getAnnouncements(), R.anim.anim_right_in, R.anim.anim_left_out)
-        quoteAdapter?.setData(homeData?.topData?.bits?.filterBits())
+        quoteAdapter?.setData(homeData?.topData?.getBitList()?.filterBits())
         homePager?.let {
             updateTabData(it.currentItem)
         }
@@ -337,23 +337,23 @@ class HomeFragment : BaseListFragment<HomeActivity>(), TabAdapter.OnTabSelectLis
                         when {
                             // pageType 1 is checked first, so it wins over isFutures for the same
                             // quote.
-                            bitData?.pageType == 1 -> CurrencyChartActivity.start(
+                            bitData?.tradeFlag == 1 -> CurrencyChartActivity.start(
                                 requireContext(),
-                                bit = bitData,
-                                currencyMode = 2
+                                data = bitData,
+                                type = 2
                             )
 
-                            bitData?.isFutures == 1 -> HomeActivity.launch(
+                            bitData?.detailFlag == 1 -> HomeActivity.launch(
                                 requireContext(),
                                 TransactionsFragment::class.java,
-                                bit = bitData,
-                                currentItem = 3
+                                data = bitData,
+                                type = 3
                             )
 
                             else -> CurrencyChartActivity.start(
                                 requireContext(),
-                                bit = bitData,
-                                currencyMode = 1
+                                data = bitData,
+                                type = 1
                             )
                         }
                     }
@@ -382,7 +382,7 @@ class HomeFragment : BaseListFragment<HomeActivity>(), TabAdapter.OnTabSelectLis
                 // Entries follow the order of homeData.symbols, not the order of the quote list,
                 // using the first quote whose symbolCode matches. A null or empty receiver, or no
                 // symbols, gives an empty list.
-                filterList.add(this.find { it.symbolCode == symbolData.symbolCode }!!)
+                this.find { it.symbolCode == symbolData.symbolCode }?.let { filterList.add(it) }
             }
         }
         // With four matched symbols A, B, C, D, this returns A, B, C. The three-item cap matches

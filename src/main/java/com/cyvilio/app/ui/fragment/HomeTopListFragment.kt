@@ -85,7 +85,7 @@ class HomeTopListFragment: BaseListFragment<BaseActivity>(){
 	fun updateTopData(bean: HomeDataApi.TopData?) {
 		if(!scrolling) {
 			// A null bean still reaches setData as a null list.
-			adapter?.setData(bean?.getVolumeList())
+			adapter?.setData(bean?.volList)
 		}
 	}
 }
