@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -166,6 +168,22 @@ public final class Screens {
                 throw new IllegalStateException("Nothing in the app handles " + intent);
             }
         }
+        ActivityController<? extends Activity> existing = null;
+        for (ActivityController<? extends Activity> controller : stack) {
+            if (controller.get().getComponentName().equals(component)) {
+                existing = controller;
+                break;
+            }
+        }
+        if (existing != null && (launchMode(component) == ActivityInfo.LAUNCH_SINGLE_TASK
+                || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)) {
+            // Brought to the front with the new intent: what stood above it closes.
+            while (stack.peek() != existing) {
+                stack.pop().pause().stop().destroy();
+            }
+            existing.newIntent(intent).restart().resume();
+            return;
+        }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) {
                 stack.pop().pause().stop().destroy();
@@ -182,6 +200,14 @@ public final class Screens {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         stack.push(controller);
         controller.setup();
+    }
+
+    private int launchMode(ComponentName component) {
+        try {
+            return application.getPackageManager().getActivityInfo(component, 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return ActivityInfo.LAUNCH_MULTIPLE;
+        }
     }
 
     /** Starts what was asked for and closes what finished, until nothing changes. */
