@@ -14,6 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -178,15 +181,19 @@ public final class Screens {
         if (existing != null && (launchMode(component) == ActivityInfo.LAUNCH_SINGLE_TASK
                 || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)) {
             // Brought to the front with the new intent: what stood above it closes.
+            if (stack.peek() == existing) {
+                existing.newIntent(intent);
+                return;
+            }
             while (stack.peek() != existing) {
-                stack.pop().pause().stop().destroy();
+                end(stack.pop());
             }
             existing.newIntent(intent).restart().resume();
             return;
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) {
-                stack.pop().pause().stop().destroy();
+                end(stack.pop());
             }
         } else if (!stack.isEmpty()) {
             stack.peek().pause().stop();
@@ -200,6 +207,22 @@ public final class Screens {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         stack.push(controller);
         controller.setup();
+    }
+
+    /** Ends an activity: the shown one is paused and stopped first, one behind it only destroyed. */
+    private void end(ActivityController<? extends Activity> controller) {
+        Activity activity = controller.get();
+        if (activity.isDestroyed()) {
+            return;
+        }
+        Lifecycle.State state = ((LifecycleOwner) activity).getLifecycle().getCurrentState();
+        if (state.isAtLeast(Lifecycle.State.RESUMED)) {
+            controller.pause();
+        }
+        if (state.isAtLeast(Lifecycle.State.STARTED)) {
+            controller.stop();
+        }
+        controller.destroy();
     }
 
     private int launchMode(ComponentName component) {
@@ -234,9 +257,7 @@ public final class Screens {
         boolean top = stack.peek() == controller;
         stack.remove(controller);
         Activity closing = controller.get();
-        if (!closing.isDestroyed()) {
-            controller.pause().stop().destroy();
-        }
+        end(controller);
         if (top && !stack.isEmpty()) {
             ActivityController<? extends Activity> below = stack.peek();
             try {
