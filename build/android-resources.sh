@@ -16,6 +16,8 @@ unpack() { # <aar> <classes dir>
   local aar=$1 dest=$2 name; name=$(basename "$aar" .aar)
   local dir=$work/aar/$name; mkdir -p "$dir"; unzip -qo "$aar" -d "$dir"
   [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$dest" -x 'META-INF/*' 2>/dev/null || true
+  # Kotlin finds a library's top-level functions (androidx.core.view.get...) through its module file.
+  [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" 'META-INF/*.kotlin_module' -d "$dest" 2>/dev/null || true
   for j in "$dir"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$dest" -x 'META-INF/*' 2>/dev/null || true; done
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     # aapt2 here predates <macro>: put each macro's value where it is used, then drop the macros.

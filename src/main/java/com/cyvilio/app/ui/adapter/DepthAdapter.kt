@@ -10,7 +10,7 @@ import com.cyvilio.app.bean.DepthBean
 import com.kes.exe.mooex.R
 
 /**
- * buy makes the bar background and price text red; false uses the theme colour. The flag is fixed
+ * buy makes the bar background and price text the theme colour; false uses red. The flag is fixed
  * per adapter, so every row shares it.
  */
 class DepthAdapter(context: Context, val buy: Boolean = true) : BaseListAdapter<DepthBean>(context) {
@@ -32,21 +32,21 @@ class DepthAdapter(context: Context, val buy: Boolean = true) : BaseListAdapter<
             // so a negative result shows an empty bar.
             progressBar?.apply {
                 // Depth bar length is taken from the bean's range, shortened by two
-                progress = getItem(position).progressTotal - getItem(position).progressOffset - 2
+                progress = getItem(position).max - getItem(position).curIndex - 2
                 background = ResourcesCompat.getDrawable(
                     context.resources,
-                    if (buy) R.color.common_red_color_ff4757_20 else R.color.common_theme_color_20,
+                    if (buy) R.color.common_theme_color_20 else R.color.common_red_color_ff4757_20,
                     null
                 )
             }
             val item = getItem(position)
-            countView?.text = item.count.toString()
+            countView?.text = item.rate.toString()
             priceView?.apply {
-                text = item.price.toString()
+                text = item.amount.toString()
                 setTextColor(
                     ResourcesCompat.getColor(
                         resources,
-                        if (buy) R.color.common_red_color_ff4757 else R.color.common_theme_color,
+                        if (buy) R.color.common_theme_color else R.color.common_red_color_ff4757,
                         null
                     )
                 )

@@ -40,10 +40,10 @@ class SpotEntrustAdapter(context: Context) : BaseListAdapter<SpotCurOrderApi.Bea
             val context = context
             // For "BTC/USDT" this gives "BTC". A name without a slash is kept whole, and a null
             // name stays null.
-            val currencyName = item.symbolNameValue?.substringBefore("/")
-            tradeTypeView?.text = item.typeTextValue
+            val currencyName = item.symbolName?.substringBefore("/")
+            tradeTypeView?.text = item.typeText
             // Buy orders use the theme colour, all others red
-            val buy = item.typeTextValue?.contains(context.getString(R.string.buy)) == true
+            val buy = item.typeText?.contains(context.getString(R.string.buy)) == true
             tradeTypeView?.setTextColor(
                 this@SpotEntrustAdapter.getColor(
                     when {
@@ -52,14 +52,14 @@ class SpotEntrustAdapter(context: Context) : BaseListAdapter<SpotCurOrderApi.Bea
                     }
                 )
             )
-            currencyNameView?.text = item.symbolNameValue
+            currencyNameView?.text = item.symbolName
             // The price title always names USDT, while the quantity title uses the currency taken
             // from the symbol.
             withdrawPriceTitleView?.text = "${context.getString(R.string.price_hint)}(USDT)"
-            withdrawPriceView?.text = item.priceValue.toString()
+            withdrawPriceView?.text = item.price.toString()
             amountTitleView?.text = "${context.getString(R.string.entrust_quantity)}($currencyName)"
-            amountView?.text = item.amountValue.toString()
-            dateView?.text = DisplayFormatter.format(item.placeTimeValue)
+            amountView?.text = item.amount.toString()
+            dateView?.text = DisplayFormatter.format(item.placeTime)
         }
 
     }

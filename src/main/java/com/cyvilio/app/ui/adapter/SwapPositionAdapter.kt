@@ -45,24 +45,24 @@ class SwapPositionAdapter(context: Context) : BaseListAdapter<SwapPositionApi.Be
             val bitData = bean.symbolCode?.let { AppCache.CACHE_ACCESSOR.findBitDataBySymbol(it) }
 
             // Unrealized profit: (last - open) * amount for long, (open - last) * amount for short
-            val profit = if (bean.directionValue == "buy") {
+            val profit = if (bean.direction == "buy") {
                 // Only the exact value "buy" is treated as long. Any other direction, including
                 // null, takes the short branch.
-                tradeType?.text = getString(R.string.buy) + "·" + bean.leverRateValue + "X"
+                tradeType?.text = getString(R.string.buy) + "·" + bean.leverRate + "X"
                 tradeType?.setTextColor(ResourcesCompat.getColor(getResources(), R.color.common_theme_color, null))
                 // Long profit is (last - open) * amount, e.g. last 105, open 100, amount 2 gives
                 // 10. It is null when the amount or last price is missing.
-                bean.amountValue?.toDouble()?.let {
-                    bitData?.lastPrice?.minus(bean.openPriceValue!!.toDouble())?.times(it)
+                bean.amount?.toDouble()?.let {
+                    bitData?.price?.minus(bean.openPrice!!.toDouble())?.times(it)
                 }
             } else {
-                tradeType?.text = getString(R.string.sell) + "·" + bean.leverRateValue + "X"
+                tradeType?.text = getString(R.string.sell) + "·" + bean.leverRate + "X"
                 tradeType?.setTextColor(ResourcesCompat.getColor(getResources(), R.color.common_red_color_ff4757, null))
-                bean.amountValue?.toDouble()?.let {
+                bean.amount?.toDouble()?.let {
                     // Short profit is (open - last) * amount, so the same numbers give -10. It is
                     // null if any of the three values is missing.
-                    bitData?.lastPrice?.let { lastPrice ->
-                        bean.openPriceValue?.toDouble()?.minus(lastPrice)?.times(it)
+                    bitData?.price?.let { lastPrice ->
+                        bean.openPrice?.toDouble()?.minus(lastPrice)?.times(it)
                     }
                 }
             }
@@ -73,17 +73,17 @@ class SwapPositionAdapter(context: Context) : BaseListAdapter<SwapPositionApi.Be
             markPriceTitle?.text = getString(R.string.mark_price) + "(USDT)"
             earnestMoneyTitle?.text = getString(R.string.cost) + "(USDT)"
             forceCloseTitle?.text = getString(R.string.liquidation) + "(USDT)"
-            positionCount?.text = bean.amountValue
+            positionCount?.text = bean.amount
             currencyName?.text = bean.symbolName
             isolatedIndex?.text = getString(R.string.isolated)
             isolatedIndex?.shapeDrawableBuilder?.let {
                 it.setSolidColor(ResourcesCompat.getColor(getResources(), R.color.common_theme_color, null))
                 it.intoBackground()
             }
-            openPrice?.text = bean.openPriceValue
-            earnestMoney?.text = bean.marginBalanceValue
-            forceClose?.text = bean.closePriceValue
-            markPrice?.text = bitData?.lastPrice.toString()
+            openPrice?.text = bean.openPrice
+            earnestMoney?.text = bean.marginBalance
+            forceClose?.text = bean.closePrice
+            markPrice?.text = bitData?.price.toString()
             // A null profit leaves the profit text and color unchanged by this bind.
             if (profit != null) {
                 unrealizedProfit?.text = DecimalFormatter.format(profit, 2)

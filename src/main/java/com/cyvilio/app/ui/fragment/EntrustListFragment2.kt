@@ -72,11 +72,11 @@ class EntrustListFragment2 : BaseListFragment<BaseActivity>(), StatusActions, Ru
                         // Loads the decreasable margin for the row's symbol and writes it into
                         // this same popup as its balance. Nothing is requested when the symbol is
                         // null.
-                        it.setListener { bean ->
-                            bean?.getSymbolCode()
+                        it.listener = { bean ->
+                            bean?.symbolCode
                                 ?.let { it1 -> adjustMargin(symbolCode = it1, popup = it) }
                         }
-                        it.setConfirmCallback { bean, num, type ->
+                        it.confirmCallback = { bean, num, type ->
                             submitMarginChange(bean, num, type)
                         }
                         it.popupInfo = builder.popupInfo
@@ -93,18 +93,18 @@ class EntrustListFragment2 : BaseListFragment<BaseActivity>(), StatusActions, Ru
                     position: Int,
                 ) {
                     // The leverage is read once, when the popup opens.
-                    val levelRate = adapter.getItem(position).leverRateValue
+                    val levelRate = adapter.getItem(position).leverRate
                     val builder = XPopup.Builder(requireContext())
                     AdjustLeverageBottomPopupView(requireContext())
                         .also {
-                            it.minValue = 0f
-                            it.maxValue = 125f
-                            it.tickCount = 6
-                            it.setLeverage(levelRate)
-                            it.setListener {
+                            it.setMinValue(0f)
+                            it.setMaxValue(125f)
+                            it.setTickCount(6)
+                            it.setLeverValue(levelRate)
+                            it.listener = { lever ->
                                 // The row is looked up again by its index when the listener fires.
-                                adapter.getItem(position).getSymbolCode()
-                                    ?.let { it1 -> submitLeverage(it1, levelRate) }
+                                adapter.getItem(position).symbolCode
+                                    ?.let { it1 -> submitLeverage(it1, lever) }
                             }
                             it.popupInfo = builder.popupInfo
                             it.show()
@@ -132,7 +132,7 @@ class EntrustListFragment2 : BaseListFragment<BaseActivity>(), StatusActions, Ru
                                 )
                             }
                             bitData?.let { d -> it.setBitData(d) }
-                            it.setConfirmCallback { bean, num, price, type ->
+                            it.confirmCallback = { bean, num, price, type ->
                                 placeCloseOrder(bean, num, price, type)
                             }
                             it.popupInfo = builder.popupInfo
@@ -195,7 +195,7 @@ class EntrustListFragment2 : BaseListFragment<BaseActivity>(), StatusActions, Ru
             .api(
                 SwapPositionMarginApi().also {
                     // When the bean or its symbol is null, the request goes out without a symbol.
-                    bean?.getSymbolCode()?.let { it1 -> it.setSymbolCode(it1) }
+                    bean?.symbolCode?.let { it1 -> it.setSymbolCode(it1) }
                     it.setType(type)
                     it.setAmount(num)
                 }
@@ -222,7 +222,7 @@ class EntrustListFragment2 : BaseListFragment<BaseActivity>(), StatusActions, Ru
                 HttpCallback<HttpData<SwapDecMarginApi.Bean>>(this) {
                 override fun onSuccess(data: HttpData<SwapDecMarginApi.Bean>) {
                     // The balance is updated only when the response carries data.
-                    data.getData()?.let { it2 -> popup.setBalance(it2.getDecMargin()) }
+                    data.getData()?.let { it2 -> popup.setBalance(it2.decMargin) }
                 }
             })
     }
@@ -263,8 +263,8 @@ class EntrustListFragment2 : BaseListFragment<BaseActivity>(), StatusActions, Ru
                     }
                     // Direction and leverage come from the position being closed. If the bean or
                     // either value is null, that field is left unset.
-                    bean?.directionValue?.let { it1 -> it.setDirection(it1) }
-                    bean?.leverRateValue?.let { it1 -> it.setLeverRate(it1) }
+                    bean?.direction?.let { it1 -> it.setDirection(it1) }
+                    bean?.leverRate?.let { it1 -> it.setLeverRate(it1) }
                     it.setOffset("close")
                     it.setPriceType(type)
                 }
@@ -288,7 +288,7 @@ class EntrustListFragment2 : BaseListFragment<BaseActivity>(), StatusActions, Ru
     }
 
     override fun getStatusView(): StatusLayout? {
-        return statusLayoutLazy.getValue()
+        return statusLayoutLazy.value
     }
 
     fun getStatusLayout(): StatusLayout? {
@@ -296,7 +296,7 @@ class EntrustListFragment2 : BaseListFragment<BaseActivity>(), StatusActions, Ru
     }
 
     fun getEntrustList(): WrapRecyclerView? {
-        return entrustListLazy.getValue()
+        return entrustListLazy.value
     }
 
     /**

@@ -143,7 +143,7 @@ class SpotEntrustListFragment : BaseListFragment<BaseActivity>(), StatusActions 
     private fun cancelEntrust(dttData: SpotCurOrderApi.Bean) {
         HttpRequest2(this)
             .api(SpotCancelApi().apply {
-                setId(dttData.getIdValue())
+                setId(dttData.id)
             })
             .request(object : HttpCallback<HttpData<Void?>>(this@SpotEntrustListFragment) {
                 override fun onSuccess(result: HttpData<Void?>) {

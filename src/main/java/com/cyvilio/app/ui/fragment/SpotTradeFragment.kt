@@ -24,6 +24,7 @@ import com.cyvilio.app.http.model.HttpListData
 import com.cyvilio.app.other.AppCache
 import com.cyvilio.app.ui.activity.CurrencyChartActivity
 import com.cyvilio.app.ui.activity.SwapPositionOrderActivity
+import com.cyvilio.app.ui.activity.SpotPositionListActivity
 import com.cyvilio.app.ui.adapter.DepthAdapter
 import com.cyvilio.app.ui.popup.AdjustLeverageBottomPopupView
 import com.cyvilio.app.ui.popup.CurrencyDrawerPopupView
@@ -90,7 +91,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
     private val seekBar: IndicatorSeekBar? by lazy { findViewById(R.id.seekBar) }
     private val seekBarSell: IndicatorSeekBar? by lazy { findViewById(R.id.seekBar_sell) }
 
-    private val spotButton: TextView? by lazy {
+    val spotButton: TextView? by lazy {
         findViewById(R.id.btn_spot)
     }
 
@@ -98,6 +99,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
     private val currentTabLayout: DslTabLayout? by lazy { findViewById(R.id.current_tab_layout) }
     private val entrustListTitleView: TextView? by lazy { findViewById(R.id.tv_entrust_list_title) }
     private val positionListTitleView: TextView? by lazy { findViewById(R.id.tv_position_list_title) }
+    private val spotEntrustListTitleView: TextView? by lazy { findViewById(R.id.tv_spot_entrust_list_title) }
 
     private val newestPriceTitleView: TextView? by lazy { findViewById(R.id.tv_newest_price_title) }
     private val quantityTitleView: TextView? by lazy { findViewById(R.id.tv_quantity_title) }
@@ -116,13 +118,14 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
     private val lowCurrencyList: WrapRecyclerView? by lazy { findViewById(R.id.rv_low_currency) }
     private lateinit var currentEntrustListFragment: EntrustListFragment
     private lateinit var currentPositionListFragment: EntrustListFragment2
+    private lateinit var spotEntrustListFragment: SpotEntrustListFragment
 
     private var fragmentTransaction: FragmentTransaction? = null
 
     // ================= 币种选择相关 =================
     private var currencyDrawer: CurrencyDrawerPopupView? = null
     private var currentBitData: HomeDataApi.BitData? = null
-    private var bitDataList: MutableList<HomeDataApi.BitData> = ArrayList<HomeDataApi.BitData>()
+    private var bitDataList: List<HomeDataApi.BitData> = ArrayList<HomeDataApi.BitData>()
 
     private var priceType: PriceType = PriceType.PRICE_TYPE_LIMIT
     /**
@@ -196,6 +199,18 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
                 add(R.id.fragment_container_view, currentPositionListFragment, TAG_CURRENT_POSITION_FRAGMENT)
             }
 
+            // 现货委托
+            val spot = childFragmentManager.findFragmentByTag(SpotEntrustListFragment.TAG)
+            spotEntrustListFragment =
+                if (spot == null) {
+                    SpotEntrustListFragment.newInstance(currentBitData).apply {
+                        setCallback { dataList -> spotEntrustListTitleView?.text = resources.getString(R.string.spot_orders) + "(${dataList?.size})" }
+                    }
+                } else spot as SpotEntrustListFragment
+            if (!spotEntrustListFragment.isAdded) {
+                add(R.id.fragment_container_view, spotEntrustListFragment, SpotEntrustListFragment.TAG)
+            }
+
             commit()
         }
     }
@@ -206,19 +221,19 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
     private fun showCurrencyDrawer() {
         if (currencyDrawer == null) {
             currencyDrawer = CurrencyDrawerPopupView(requireContext()).apply {
-                title = resources.getString(R.string.common_futures_text)
+                setTitle(resources.getString(R.string.common_futures_text))
                 if (currentBitData != null) {
-                    selectedData = currentBitData!!
+                    setSelectedData(currentBitData!!)
                 }
-                dataList = bitDataList
-                selectListener = { item ->
+                setDataList(bitDataList)
+                setSelectListener { item ->
                     currentBitData = item
                     updateHeader()
                     subscribeDepth()
                 }
             }
         } else if (currentBitData != null) {
-            currencyDrawer?.selectedData = currentBitData!!
+            currencyDrawer?.setSelectedData(currentBitData!!)
         }
         val builder = XPopup.Builder(activity)
         builder.popupInfo.popupPosition = com.lxj.xpopup.enums.PopupPosition.Left
@@ -392,10 +407,11 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
-        // A pull refresh reloads the depth snapshot and both child lists together.
+        // A pull refresh reloads the depth snapshot and every child list together.
         loadDepth()
-        currentEntrustListFragment.loadOrders()
-        currentPositionListFragment.loadPositions()
+        currentEntrustListFragment.refresh()
+        currentPositionListFragment.refresh()
+        spotEntrustListFragment.refresh()
     }
 
     @SingleClick
@@ -432,10 +448,10 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
                 AdjustLeverageBottomPopupView(requireContext()).apply {
                     // The popup offers leverage from 0 to 125 with 6 ticks, starting at the
                     // current value. The fragment's leverage changes only through changeLeverage.
-                    minValue = 0f
-                    maxValue = 125f
-                    this.tickCount = 6
-                    leverage = this@SpotTradeFragment.leverage
+                    setMinValue(0f)
+                    setMaxValue(125f)
+                    setTickCount(6)
+                    setLeverValue(this@SpotTradeFragment.leverage)
                     listener = { value: Int ->
                         changeLeverage(value)
                     }
@@ -444,7 +460,8 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
             }
 
             R.id.tv_history_entrust -> {
-                SwapPositionOrderActivity.start(requireContext())
+                if (currentTabLayout?.currentItemIndex != 2) SwapPositionOrderActivity.start(requireContext())
+                else SpotPositionListActivity.start(requireContext())
             }
 
             R.id.btn_spot -> {
@@ -463,22 +480,22 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
                 val currentIndex: Int = tabLayout?.currentItemIndex ?: 0
                 val builder = XPopup.Builder(activity)
                 SwapOrderPopupView(requireContext()).apply {
-                    bitData = currentBitData
-                    tradeType =
-                        if (currentIndex == 0) TradeType.TRADE_TYPE_BUY else TradeType.TRADE_TYPE_SELL
-                    entrustType = getString(priceType.label)
-                    leverage = this@SpotTradeFragment.leverage
+                    setBitData(currentBitData)
+                    setTradeType(
+                        if (currentIndex == 0) TradeType.TRADE_TYPE_BUY else TradeType.TRADE_TYPE_SELL)
+                    setEntrustType(getString(priceType.label))
+                    setLeverage(this@SpotTradeFragment.leverage)
                     if (priceType == PriceType.PRICE_TYPE_LIMIT) {
-                        price = priceStr
+                        setPrice(priceStr)
                     } else {
-                        price = getString(R.string.good_market_price)
+                        setPrice(getString(R.string.good_market_price))
                     }
-                    orderCount = countStr.toDouble()
-                    orderCost =
-                        if (priceType == PriceType.PRICE_TYPE_LIMIT) 0.0 else DecimalFormatter.format(
+                    setOrderCount(countStr.toDouble())
+                    setOrderCost(
+                        if (priceType == PriceType.PRICE_TYPE_MARKET) 0.0 else DecimalFormatter.format(
                             countStr.toDouble() * priceStr.toDouble() / this@SpotTradeFragment.leverage,
                             3
-                        ).toDouble()
+                        ).toDouble())
 
                     confirmListener = {
                         submitOrder()
@@ -496,7 +513,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
             // The last symbol is restored from MMKV only when none is selected yet, so a symbol
             // chosen during this session wins.
             currentBitData = mmkv.decodeParcelable<HomeDataApi.BitData>(
-                AppCache.CACHE_ACCESSOR.getDefaultSpotKey(),
+                AppCache.CACHE_ACCESSOR.getDefaultSwapKey(),
                 HomeDataApi.BitData::class.java
             )
             updateHeader()
@@ -584,10 +601,10 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
                     val isLimit = priceType.type == PriceType.PRICE_TYPE_LIMIT.type
                     if (isLimit) {
                         // 重新加载当前委托
-                        currentEntrustListFragment.loadOrders()
+                        currentEntrustListFragment.refresh()
                     } else {
                         // 重新加载当前仓位
-                        currentPositionListFragment.loadPositions()
+                        currentPositionListFragment.refresh()
                     }
                 }
             })
@@ -610,7 +627,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
                     // never stays pending.
                     refreshLayout?.finishRefresh()
                     val bids: MutableList<DepthBean?> = ArrayList<DepthBean?>()
-                    result.data?.bidsValue?.forEach {
+                    result.data?.bids?.forEach {
                         // Snapshot rows need exactly two values. Unlike pushed rows, they carry no
                         // bar value.
                         if (it != null && it.isNotEmpty()) {
@@ -627,7 +644,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
                     buyAdapter?.setData(bids)
 
                     val asks: MutableList<DepthBean?> = ArrayList<DepthBean?>()
-                    result.data?.asksValue?.forEach {
+                    result.data?.asks?.forEach {
                         if (it != null && it.isNotEmpty()) {
                             if (it.size == 2) {
                                 asks.add(
@@ -650,7 +667,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
             })
     }
 
-    private fun refreshOrderUi() {
+    fun refreshOrderUi() {
         val symbol: String? =
             currentBitData?.symbolName?.substringBefore("/")
 
@@ -818,7 +835,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
         ) { data ->
             bitDataList = AppCache.CACHE_ACCESSOR.getFilteredBitDataList(2)
             // The drawer is refreshed with the new list even when it is not showing.
-            currencyDrawer?.refreshDataList(bitDataList)
+            currencyDrawer?.updateDataList(bitDataList)
             // 找到当前币种，更新ticker
             val currentData =
                 currentBitData?.symbolCode?.let {
@@ -835,8 +852,8 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
         ) { depthMsg ->
             // 更新当前深度
             if (subscribedSymbol.isNotEmpty() &&
-                depthMsg.chValue?.contains(subscribedSymbol) == true &&
-                depthMsg.actionValue == "depthSwap"
+                depthMsg.ch?.contains(subscribedSymbol) == true &&
+                depthMsg.action == "depthSwap"
             ) {
                 // 处理深度数据
                 val buys: MutableList<DepthBean?> = ArrayList<DepthBean?>()
@@ -844,7 +861,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
                 // comparable. It holds the largest second value among the two-element rows.
                 var maxValue = 0.0
 
-                depthMsg.bidsValue?.forEach {
+                depthMsg.bids?.forEach {
                     if (it != null && it.isNotEmpty()) {
                         if (it.size == 2) {
                             if (it[1] > maxValue) maxValue = it[1]
@@ -852,7 +869,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
                     }
                 }
 
-                depthMsg.asksValue?.forEach {
+                depthMsg.asks?.forEach {
                     if (it != null && it.isNotEmpty()) {
                         if (it.size == 2) {
                             if (it[1] > maxValue) maxValue = it[1]
@@ -866,7 +883,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
                 maxValue /= 0.9
                 // Only rows with exactly two values are kept. Each row's bar value is its second
                 // value over the scale times 100, truncated toward zero.
-                depthMsg.bidsValue?.forEach {
+                depthMsg.bids?.forEach {
                     if (it != null) {
                         if (it.size == 2) {
                             buys.add(
@@ -883,7 +900,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
                 buyAdapter?.setData(buys)
 
                 val asks: MutableList<DepthBean?> = ArrayList<DepthBean?>()
-                depthMsg.asksValue?.forEach {
+                depthMsg.asks?.forEach {
                     if (it != null) {
                         if (it.size == 2) {
                             asks.add(
@@ -962,11 +979,12 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
         currentBitData = data
     }
 
-    private fun switchFragment(tag: String?) {
+    fun switchFragment(tag: String?) {
         val targetFragment =
             when (tag) {
                 TAG_CURRENT_ENTRUST_FRAGMENT -> currentEntrustListFragment
                 TAG_CURRENT_POSITION_FRAGMENT -> currentPositionListFragment
+                SpotEntrustListFragment.TAG -> spotEntrustListFragment
                 else -> currentEntrustListFragment
             }
 
@@ -974,6 +992,9 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
         fragmentTransaction?.apply {
             // 隐藏非目标 Fragment
             if (targetFragment !is SpotEntrustListFragment) {
+                hide(spotEntrustListFragment)
+            }
+            if (targetFragment !is EntrustListFragment) {
                 hide(currentEntrustListFragment)
             }
             if (targetFragment !is EntrustListFragment2) {
@@ -1027,12 +1048,12 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
     }
 
     private fun initAdapters() {
-        // The true flag is for the buy adapter in heightCurrencyList and false for the sell
-        // adapter in lowCurrencyList.
+        // Bids (buy adapter) sit in lowCurrencyList below the price, asks (sell adapter) in
+        // heightCurrencyList above it.
         buyAdapter = DepthAdapter(requireContext(), true)
-        heightCurrencyList?.setAdapter(buyAdapter)
+        lowCurrencyList?.setAdapter(buyAdapter)
         sellAdapter = DepthAdapter(requireContext(), false)
-        lowCurrencyList?.setAdapter(sellAdapter)
+        heightCurrencyList?.setAdapter(sellAdapter)
     }
 
     override fun onSeeking(seekParams: SeekParams) {

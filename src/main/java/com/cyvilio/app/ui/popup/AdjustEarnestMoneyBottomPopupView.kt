@@ -87,10 +87,10 @@ class AdjustEarnestMoneyBottomPopupView(context: Context) : BottomPopupView(cont
         // An empty field counts as zero, so clearing it shows the estimate for the unchanged
         // margin.
         val amountUsdc = amountInput?.takeIf { it.isNotEmpty() }?.toDouble() ?: 0.0
-        val marginUsdc = this.swapPosition?.marginBalanceValue
-        val leverageUsdc = this.swapPosition?.leverRateValue
+        val marginUsdc = this.swapPosition?.marginBalance
+        val leverageUsdc = this.swapPosition?.leverRate
         val rate = marginUsdc?.toDouble()?.times(leverageUsdc!!)
-        val v = (this.swapPosition?.marginBalanceValue?.toDouble() ?: 0.0)
+        val v = (this.swapPosition?.marginBalance?.toDouble() ?: 0.0)
         // ZJ adds the typed amount to the margin. Any other mode subtracts it.
         val s = if (swapType == SwapType.SWAP_TYPE_ZJ) {
             (v + amountUsdc)
@@ -99,13 +99,13 @@ class AdjustEarnestMoneyBottomPopupView(context: Context) : BottomPopupView(cont
         val multiple: Double
         // Only the exact string "buy" takes the buy formula. Every other direction uses the sell
         // formula.
-        val isBuyDirection = "buy" == this.swapPosition?.directionValue
+        val isBuyDirection = "buy" == this.swapPosition?.direction
         if (isBuyDirection) {
             multiple = 1.005 - batio
         } else {
             multiple = batio + 0.995
         }
-        val adjustedPriceVal = swapPosition?.openPriceValue?.toDouble()?.times(multiple)
+        val adjustedPriceVal = swapPosition?.openPrice?.toDouble()?.times(multiple)
         adjustedPriceView?.text = DecimalFormatter.format(adjustedPriceVal!!, 3)
     }
 
@@ -133,6 +133,7 @@ class AdjustEarnestMoneyBottomPopupView(context: Context) : BottomPopupView(cont
                 findViewById<TextView>(R.id.tv_reduce_earnest_money)
                     ?.setText(this.resources.getString(swapType.label))
             }
+            else -> Unit
         }
     }
 
@@ -171,10 +172,10 @@ class AdjustEarnestMoneyBottomPopupView(context: Context) : BottomPopupView(cont
             AppCache.CACHE_ACCESSOR.getUsdtBalanceAmount()
         availableMarginView?.text = "$balance"
         currentEarnestView?.text =
-            this.swapPosition?.marginBalanceValue
+            this.swapPosition?.marginBalance
         // The close price stays on screen until the first edit replaces it with the estimate.
         adjustedPriceView?.text =
-            this.swapPosition?.closePriceValue
+            this.swapPosition?.closePrice
     }
 
 }

@@ -24,8 +24,8 @@ import app.trade.model.PriceType
 class ClosePositionBottomPopupView(context: Context) : BottomPopupView(context),
     ClickBindable {
 
-    var position: SwapPositionApi.Bean? = null
-    var bitData: HomeDataApi.BitData? = null
+    private var position: SwapPositionApi.Bean? = null
+    private var bitData: HomeDataApi.BitData? = null
     var confirmCallback: ((SwapPositionApi.Bean?, openBuyCount: Double, orderPrice: Double, type: String) -> Unit)? = null
 
     private val tradeTypeView: TextView? by lazy { findViewById(R.id.tv_trade_type) }
@@ -94,7 +94,7 @@ class ClosePositionBottomPopupView(context: Context) : BottomPopupView(context),
         })
         // Any direction other than "buy" is shown as a sell. This reads position, so setPosition
         // and setBitData must be called before the popup is created.
-        if ("buy" == position?.directionValue) {
+        if ("buy" == position?.direction) {
             tradeTypeView?.text = resources.getString(R.string.buy)
             tradeTypeView?.setTextColor(
                 ResourcesCompat.getColor(
@@ -115,14 +115,14 @@ class ClosePositionBottomPopupView(context: Context) : BottomPopupView(context),
         }
 
         nameTitleView?.text = "${position?.symbolName} ${resources.getString(R.string.perpetual)}"
-        leverView?.text = "${position?.leverRateValue}X"
-        openPriceView?.text = "${position?.openPriceValue} USDT"
-        markPriceView?.text = bitData?.lastPrice.toString()
+        leverView?.text = "${position?.leverRate}X"
+        openPriceView?.text = "${position?.openPrice} USDT"
+        markPriceView?.text = bitData?.price.toString()
         positionAmountInput?.hint = "${resources.getString(R.string.price)}(USDT)"
         // The price field starts at the last price, rounded to 2 decimals. Filling it fires the
         // watcher above, which returns early until both fields hold text.
-        positionAmountInput?.setText(bitData?.lastPrice?.let { DecimalFormatter.format(it, 2) })
-        positionCountInput?.setText(position?.amountValue)
+        positionAmountInput?.setText(bitData?.price?.let { DecimalFormatter.format(it, 2) })
+        positionCountInput?.setText(position?.amount)
         priceTypeView?.text = resources.getString(priceType.label)
         marketPriceInput?.isGone = true
 
@@ -210,7 +210,7 @@ class ClosePositionBottomPopupView(context: Context) : BottomPopupView(context),
 
         // For example, an amount of 3 at 25% gives 0.75. Writing it into the count field fires its
         // watcher, which updates profit and loss.
-        val count = position?.amountValue?.toDouble()?.run { percent * this }
+        val count = position?.amount?.toDouble()?.run { percent * this }
 
         positionCountInput?.setText(count?.run { DecimalFormatter.format(this, 4) })
 
@@ -230,10 +230,10 @@ class ClosePositionBottomPopupView(context: Context) : BottomPopupView(context),
 
         // For example, opening at 100, closing at 110 with quantity 2 gives +20 for a buy and -20
         // for a sell.
-        val profitAndLoss = if ("buy" == position?.directionValue) {
-            ((price - position?.openPriceValue?.toDouble()!!) * quantity)
+        val profitAndLoss = if ("buy" == position?.direction) {
+            ((price - position?.openPrice?.toDouble()!!) * quantity)
         } else {
-            position?.openPriceValue?.run { this.toDouble() - price } ?.run {
+            position?.openPrice?.run { this.toDouble() - price } ?.run {
                 this * quantity
             }
         }

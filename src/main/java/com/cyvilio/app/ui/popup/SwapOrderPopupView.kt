@@ -76,7 +76,7 @@ class SwapOrderPopupView(context: Context) : CenterPopupView(context), ClickBind
         }
         barEntrustType?.setRightText(entrustType)
         barOpenPrice?.setRightText(price)
-        barCurPrice?.setRightText(bitData?.currentPrice.toString())
+        barCurPrice?.setRightText(bitData?.price.toString())
         // Count and coin are joined with no space, e.g. 0.5 and "BTC/USDT" give "0.5BTC".
         barOrderCount?.setRightText("$orderCount$coinName")
         // A cost below 0.000001, including zero and negatives, hides the row instead of showing a
