@@ -7,10 +7,15 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -166,9 +171,29 @@ public final class Screens {
                 throw new IllegalStateException("Nothing in the app handles " + intent);
             }
         }
+        ActivityController<? extends Activity> existing = null;
+        for (ActivityController<? extends Activity> controller : stack) {
+            if (controller.get().getComponentName().equals(component)) {
+                existing = controller;
+                break;
+            }
+        }
+        if (existing != null && (launchMode(component) == ActivityInfo.LAUNCH_SINGLE_TASK
+                || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)) {
+            // Brought to the front with the new intent: what stood above it closes.
+            if (stack.peek() == existing) {
+                existing.newIntent(intent);
+                return;
+            }
+            while (stack.peek() != existing) {
+                end(stack.pop());
+            }
+            existing.newIntent(intent).restart().resume();
+            return;
+        }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) {
-                stack.pop().pause().stop().destroy();
+                end(stack.pop());
             }
         } else if (!stack.isEmpty()) {
             stack.peek().pause().stop();
@@ -182,6 +207,30 @@ public final class Screens {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         stack.push(controller);
         controller.setup();
+    }
+
+    /** Ends an activity: the shown one is paused and stopped first, one behind it only destroyed. */
+    private void end(ActivityController<? extends Activity> controller) {
+        Activity activity = controller.get();
+        if (activity.isDestroyed()) {
+            return;
+        }
+        Lifecycle.State state = ((LifecycleOwner) activity).getLifecycle().getCurrentState();
+        if (state.isAtLeast(Lifecycle.State.RESUMED)) {
+            controller.pause();
+        }
+        if (state.isAtLeast(Lifecycle.State.STARTED)) {
+            controller.stop();
+        }
+        controller.destroy();
+    }
+
+    private int launchMode(ComponentName component) {
+        try {
+            return application.getPackageManager().getActivityInfo(component, 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return ActivityInfo.LAUNCH_MULTIPLE;
+        }
     }
 
     /** Starts what was asked for and closes what finished, until nothing changes. */
@@ -208,9 +257,7 @@ public final class Screens {
         boolean top = stack.peek() == controller;
         stack.remove(controller);
         Activity closing = controller.get();
-        if (!closing.isDestroyed()) {
-            controller.pause().stop().destroy();
-        }
+        end(controller);
         if (top && !stack.isEmpty()) {
             ActivityController<? extends Activity> below = stack.peek();
             try {
