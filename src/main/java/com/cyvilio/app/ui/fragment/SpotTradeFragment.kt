@@ -124,8 +124,8 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
 
     // ================= 币种选择相关 =================
     private var currencyDrawer: CurrencyDrawerPopupView? = null
-    private var currentBitData: HomeDataApi.BitData? = null
-    private var bitDataList: List<HomeDataApi.BitData> = ArrayList<HomeDataApi.BitData>()
+    var currentBitData: HomeDataApi.BitData? = null
+    private var bitDataList: MutableList<HomeDataApi.BitData> = ArrayList<HomeDataApi.BitData>()
 
     private var priceType: PriceType = PriceType.PRICE_TYPE_LIMIT
     /**
@@ -520,7 +520,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
         }
         if (bitDataList.isEmpty()) {
             // The list is loaded from cache only once. Ticker pushes replace it after that.
-            bitDataList = AppCache.CACHE_ACCESSOR.getFilteredBitDataList(2)
+            bitDataList = AppCache.CACHE_ACCESSOR.getFilteredBitDataList(2).toMutableList()
         }
         // Every resume subscribes again, pairing with the unsubscribe in onPause, so depth pushes
         // arrive only while the fragment is visible.
@@ -833,7 +833,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
         TopDataEvent.observe(
             this
         ) { data ->
-            bitDataList = AppCache.CACHE_ACCESSOR.getFilteredBitDataList(2)
+            bitDataList = AppCache.CACHE_ACCESSOR.getFilteredBitDataList(2).toMutableList()
             // The drawer is refreshed with the new list even when it is not showing.
             currencyDrawer?.updateDataList(bitDataList)
             // 找到当前币种，更新ticker
