@@ -29,6 +29,13 @@ class FuturesOrderListApi : APageApi() {
         val stopPriceText: String? = "",
         val amountText: String? = "",
         val winAmountText: String? = "",
-        val statusText: String? = ""
+        val statusText: String? = "",
+        // read by the countdown popup of a new order
+        val seconds: Int? = 0,
+        val direction: String? = "",
+        val amount: String? = "",
+        val buyPrice: String? = "",
+        val incomePrice: String? = "",
+        val side: String? = ""
     ) : Parcelable
 }

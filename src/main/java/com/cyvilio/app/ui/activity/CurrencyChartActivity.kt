@@ -73,7 +73,7 @@ class CurrencyChartActivity : BaseActivity() {
     }
 
     override fun initData() {
-        setTitle(bitData?.getName())
+        setTitle(bitData?.symbolName)
     }
 
     override fun onLeftClick(bar : TitleBar?) {

@@ -48,7 +48,7 @@ class CurrencyDrawerAdapter(context: Context) : BaseListAdapter<HomeDataApi.BitD
                 setTextColor(
                     ResourcesCompat.getColor(
                         resources,
-                        if (item.changePercent!! < 0) R.color.common_red_color_ff4757 else R.color.common_theme_color,
+                        if (item.changeRate!! < 0) R.color.common_red_color_ff4757 else R.color.common_theme_color,
                         null
                     )
                 )
@@ -58,7 +58,7 @@ class CurrencyDrawerAdapter(context: Context) : BaseListAdapter<HomeDataApi.BitD
                 // The double is turned into text first so that BigDecimal sees the printed
                 // decimal. With HALF_UP, 1.235 becomes 1.24. Built from the raw double, it could
                 // round to 1.23.
-                val percentageNumber: Double? = item.changePercent?.toString()?.let {
+                val percentageNumber: Double? = item.changeRate?.toString()?.let {
                     BigDecimal(it).setScale(2, RoundingMode.HALF_UP)?.toDouble()
                 }
                 text = "${percentageNumber}%"

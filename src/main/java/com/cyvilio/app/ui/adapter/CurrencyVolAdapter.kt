@@ -47,8 +47,8 @@ class CurrencyVolAdapter(context: Context) : BaseListAdapter<HomeDataApi.BitData
 
             priceGs?.text = "$${beanData.price?.let { DecimalFormatter.format(it, 2) }}"
 
-            // Shows the same change rate as percentage, not a volume figure.
-            labelVol?.text = beanData.changeRate?.formatChange(beanData.changeRate, context)
+            // The volume with its unit, as in the change list.
+            labelVol?.text = beanData.volume?.let { DecimalFormatter.formatVolume(it, it, context) }
 
 
         }

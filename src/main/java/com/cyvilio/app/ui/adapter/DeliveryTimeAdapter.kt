@@ -25,16 +25,16 @@ class DeliveryTimeAdapter(context: Context) : BaseListAdapter<FuturesType>(conte
         override fun bind(position: Int) {
             val item = getItem(position)
             // Both views take the same selected state, so the row switches as one.
-            deliveryTime?.isSelected = item.isSelectedFlag
-            income?.isSelected = item.isSelectedFlag
+            deliveryTime?.isSelected = item.isSelected
+            income?.isSelected = item.isSelected
 
             // A secondValue of 30 gives "30" followed by the localized seconds unit.
-            val second = "${item.secondValue} ${getString(R.string.common_unit_second)}"
+            val second = "${item.second} ${getString(R.string.common_unit_second)}"
             // Only the number part is handed over for sizing, at 1.4f.
-            deliveryTime?.text = second.highlight("${item.secondValue}", null, 1.4f, 1)
+            deliveryTime?.text = second.highlight("${item.second}", null, 1.4f, 1)
 
             // rateValue is shown as given, so 85 becomes "85%".
-            income?.text = "${item.rateValue}%"
+            income?.text = "${item.rate}%"
         }
     }
 }

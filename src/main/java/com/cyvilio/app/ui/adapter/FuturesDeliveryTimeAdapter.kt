@@ -25,14 +25,14 @@ class FuturesDeliveryTimeAdapter(context: Context) : BaseListAdapter<FutureBefor
         override fun bind(position: Int) {
             val item = getItem(position)
             // Selection is set on every bind, so recycled rows drop the previous item's highlight.
-            tvDeliveryTimeView?.isSelected = item.isSelectedFlag
+            tvDeliveryTimeView?.isSelected = item.isSelected
             // The text is seconds, then the unit, then "/" and the rate with a percent sign. For
             // example, 60 and 80 give 60, the unit, then "/80%".
-            val futuresTypeText = "${item.secondValue}${this@FuturesDeliveryTimeAdapter.getString(R.string.common_unit_second)}/${item.rateValue}%"
+            val futuresTypeText = "${item.second}${this@FuturesDeliveryTimeAdapter.getString(R.string.common_unit_second)}/${item.rate}%"
             // Only the seconds-and-unit prefix is enlarged 1.1 times. It must match the start of
             // the text above exactly.
-            tvDeliveryTimeView?.text = SpanHelper.highlight(futuresTypeText, "${item.secondValue}${this@FuturesDeliveryTimeAdapter.getString(R.string.common_unit_second)}", null, 1.1f)
-            tvDeliveryCountView?.text = String.format(this@FuturesDeliveryTimeAdapter.getResources().getString(R.string.confirm_order_amount_hint_text), item.minAmountValue)
+            tvDeliveryTimeView?.text = SpanHelper.highlight(futuresTypeText, "${item.second}${this@FuturesDeliveryTimeAdapter.getString(R.string.common_unit_second)}", null, 1.1f)
+            tvDeliveryCountView?.text = String.format(this@FuturesDeliveryTimeAdapter.getResources().getString(R.string.confirm_order_amount_hint_text), item.minAmount)
         }
 
     }

@@ -28,23 +28,23 @@ class FuturesOrderAdapter(context: Context) : BaseListAdapter<FuturesOrderListAp
         override fun bind(position: Int) {
             val itemData = getItem(position)
             itemData?.let {
-                currencyNameView?.text = it.getSymbolName()
-                currencyIdView?.text = it.getOrderNO()
-                currencyCountView?.text = "${it.getAmountText()} U"
-                bidPriceView?.text = it.getStartPriceText()
-                orderPriceView?.text = it.getStopPriceText()
-                deliveryTimeView?.text = "${it.getFuturesTypeText()}${this@FuturesOrderAdapter.getString(R.string.common_second)}"
-                profitAndLossView?.text = it.getWinAmountText()
+                currencyNameView?.text = it.symbolName
+                currencyIdView?.text = it.orderNO
+                currencyCountView?.text = "${it.amountText} U"
+                bidPriceView?.text = it.startPriceText
+                orderPriceView?.text = it.stopPriceText
+                deliveryTimeView?.text = "${it.futuresTypeText}${this@FuturesOrderAdapter.getString(R.string.common_second)}"
+                profitAndLossView?.text = it.winAmountText
                 // Only the exact string "buy" counts as a buy. Any other type, including null, is
                 // shown as sell.
-                if ("buy" == it.getType()) {
+                if ("buy" == it.type) {
                     directionView?.text = this@FuturesOrderAdapter.getString(R.string.buy)
                     directionView?.setTextColor(ResourcesCompat.getColor(this@FuturesOrderAdapter.getResources(), R.color.common_theme_color ,null))
                 } else {
                     directionView?.text = this@FuturesOrderAdapter.getString(R.string.sell)
                     directionView?.setTextColor(ResourcesCompat.getColor(this@FuturesOrderAdapter.getResources(), R.color.common_red_color_ff4757 ,null))
                 }
-                val winAmountText = it.getWinAmountText()
+                val winAmountText = it.winAmountText
                 val winAmount = winAmountText?.toDouble()
                 // Zero and gains use the theme colour. Only negative results turn red.
                 if (winAmount!! < 0) {
@@ -52,22 +52,22 @@ class FuturesOrderAdapter(context: Context) : BaseListAdapter<FuturesOrderListAp
                 } else {
                     profitAndLossView?.setTextColor(ResourcesCompat.getColor(this@FuturesOrderAdapter.getResources(), R.color.common_theme_color ,null))
                 }
-                val status = it.getStatus()
+                val status = it.status
                 // A null status or any status other than 0 shows the stop time. Only status 0
                 // reaches the countdown branch.
                 if (status == null || status != 0) {
-                    dateView?.text = "${this@FuturesOrderAdapter.getString(R.string.sell_time)} ${DisplayFormatter.format(it.getStopTime())}"
+                    dateView?.text = "${this@FuturesOrderAdapter.getString(R.string.sell_time)} ${DisplayFormatter.format(it.stopTime)}"
                     dateView?.setTextColor(ResourcesCompat.getColor(this@FuturesOrderAdapter.getResources(), R.color.common_color_666666 ,null))
                     dateView?.textSize = 14f
                 } else {
                     val currentTimeMillis = System.currentTimeMillis()
-                    val futuresTypeText = it.getFuturesTypeText()
+                    val futuresTypeText = it.futuresTypeText
                     // The start time is in seconds. For a 60-second term that started 45 seconds
                     // ago, 60 - 45 leaves 15 seconds.
                     val downTime = if (futuresTypeText != null) {
-                        futuresTypeText.toLong() - (currentTimeMillis / 1000 - it.getStartTime())
+                        futuresTypeText.toLong() - (currentTimeMillis / 1000 - it.startTime)
                     } else {
-                        currentTimeMillis / 1000 - it.getStartTime()
+                        currentTimeMillis / 1000 - it.startTime
                     };
 
                     // A remaining time of exactly 0 still shows as a countdown. Only a negative
@@ -78,7 +78,7 @@ class FuturesOrderAdapter(context: Context) : BaseListAdapter<FuturesOrderListAp
                         dateView?.textSize = 16f
                     } else {
                         // The end time is the start time plus the term in seconds.
-                        dateView?.text = "${this@FuturesOrderAdapter.getString(R.string.sell_time)} ${it.getFuturesTypeText()?.toInt()?.let { seconds -> DisplayFormatter.format(it.getStartTime() + seconds) }}"
+                        dateView?.text = "${this@FuturesOrderAdapter.getString(R.string.sell_time)} ${it.futuresTypeText?.toInt()?.let { seconds -> DisplayFormatter.format(it.startTime + seconds) }}"
                         dateView?.setTextColor(ResourcesCompat.getColor(this@FuturesOrderAdapter.getResources(), R.color.common_color_666666 ,null))
                         dateView?.textSize = 14f
                     }

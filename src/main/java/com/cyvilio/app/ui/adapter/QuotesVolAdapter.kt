@@ -46,7 +46,7 @@ class QuotesVolAdapter(context: Context) : BaseListAdapter<HomeDataApi.BitData>(
                     .into(it)
             }
 
-            val currencyPair = item.pair_name
+            val currencyPair = item.symbolName
             val firstValue = currencyPair?.substringBefore("/") // Extract the first part before "/"
             val secondValue = currencyPair?.substringAfter("/") // Extract the second part after "/"
             // Same split as the change list: "ETH/USDT" becomes "ETH\n/USDT".
@@ -57,7 +57,7 @@ class QuotesVolAdapter(context: Context) : BaseListAdapter<HomeDataApi.BitData>(
                 ResourcesCompat.getColor(context.resources, R.color.common_color_333333, null),
                 1.2f)
 
-            currencyPrice?.text = item.lastPrice.toString()
+            currencyPrice?.text = item.price.toString()
 
             // The badge gets the same formatVolume result as the volume label below, so both show
             // the same figure.
@@ -71,7 +71,7 @@ class QuotesVolAdapter(context: Context) : BaseListAdapter<HomeDataApi.BitData>(
             // reused rows all look alike.
             currencyPercentage?.setBackgroundResource(R.drawable.common_shape_theme_bg)
 
-            currencyPriceGs?.text = "$"+item.lastPrice?.let {
+            currencyPriceGs?.text = "$"+item.price?.let {
                 DecimalFormatter.format(it, 2)
             }
 

@@ -8,6 +8,6 @@ import com.cyvilio.app.ui.popup.ConfirmOrderProgressPopupView
  */
 class ConfirmOrderBindAction(private val view: ConfirmOrderProgressPopupView, private val fragment: CurrencyTradingFragment) : Function0<Unit> {
     override fun invoke() {
-        view.updateBitData(fragment.mBitData)
+        view.updateBitData(fragment.bitData)
     }
 }

@@ -8,6 +8,6 @@ import com.cyvilio.app.ui.popup.ConfirmOrderProgressPopupView
  */
 class ConfirmOrderDismissAction(private val fragment: CurrencyTradingFragment, private val id: Int, private val view: ConfirmOrderProgressPopupView) : Function0<Unit> {
     override fun invoke() {
-        fragment.refreshOrderDetailAction(id, view)
+        fragment.refreshOrderDetail(id, view)
     }
 }

@@ -278,7 +278,7 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
         // A null priceChange throws here. Zero counts as rising and gets the theme colour and the
         // up arrow.
         if (bitData.priceChange!! < 0) {
-            currentPriceView?.text = bitData.lastPrice.toString()
+            currentPriceView?.text = bitData.price.toString()
             currentPriceView?.setTextColor(
                 ResourcesCompat.getColor(resources, R.color.common_red_color_ff4757, null)
             )
@@ -294,7 +294,7 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
                 ResourcesCompat.getColor(resources, R.color.common_red_color_ff4757, null)
             )
         } else {
-            currentPriceView?.text = bitData.lastPrice.toString()
+            currentPriceView?.text = bitData.price.toString()
             currentPriceView?.setTextColor(
                 ResourcesCompat.getColor(resources, R.color.common_theme_color, null)
             )
@@ -347,7 +347,7 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
             return
         }
         if (intentBitData.priceChange!! < 0) {
-            currentPriceView?.text = intentBitData.lastPrice.toString()
+            currentPriceView?.text = intentBitData.price.toString()
             currentPriceView?.setTextColor(
                 ResourcesCompat.getColor(resources, R.color.common_red_color_ff4757, null)
             )
@@ -355,7 +355,7 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
                 ResourcesCompat.getColor(resources, R.color.common_red_color_ff4757, null)
             )
         } else {
-            currentPriceView?.text = intentBitData.lastPrice.toString()
+            currentPriceView?.text = intentBitData.price.toString()
             currentPriceView?.setTextColor(
                 ResourcesCompat.getColor(resources, R.color.common_theme_color, null)
             )
@@ -365,7 +365,7 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
         }
         // The arrow follows the move from the previous lastPrice, not the sign of priceChange; an
         // unchanged price leaves the arrow as it was. Nulls on either side throw.
-        if (intentBitData.lastPrice!! > bitData!!.lastPrice!!) {
+        if (intentBitData.price!! > bitData!!.price!!) {
             currentPriceArrowView?.text = "↑"
             currentPriceArrowView?.setTextColor(
                 ResourcesCompat.getColor(
@@ -374,7 +374,7 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
                     null
                 )
             )
-        } else if (intentBitData.lastPrice!! < bitData!!.lastPrice!!) {
+        } else if (intentBitData.price!! < bitData!!.price!!) {
             currentPriceArrowView?.text = "↓"
             currentPriceArrowView?.setTextColor(
                 ResourcesCompat.getColor(
@@ -615,7 +615,7 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
 
                 override fun onSuccess(data: HttpListData<KLineApi.Bean>) {
                     klineView?.Y0()
-                    val sList = data.getData()?.tickAlt
+                    val sList = data.getData()?.tick?.toMutableList()
                     // An empty or missing reply keeps whatever series the adapter already shows.
                     if (sList.isNullOrEmpty()) return
                     // The reply list replaces the stored series, so later live pushes append to
@@ -652,11 +652,11 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
                     val builder = XPopup.Builder(activity)
                     val view = ConfirmOrderPopupView(requireContext())
                     // A null or non-ArrayList list makes this cast throw.
-                    view.setDataList(data.getData()?.futuresTypesList as ArrayList<FutureBeforePlaceApi.FuturesType>)
-                    view.bitData = bitData
-                    view.available = AppCache.getUsdtBalanceAmount()
+                    view.setDataList(data.getData()?.futuresTypes as ArrayList<FutureBeforePlaceApi.FuturesType>)
+                    view.setBitData(bitData)
+                    view.setAvailable(AppCache.getUsdtBalanceAmount())
                     view.setTradeType(if (isBuy) TradeType.TRADE_TYPE_BUY else TradeType.TRADE_TYPE_SELL)
-                    view.orderCallback = { futuresType, amount ->
+                    view.setOrderCallback { futuresType, amount ->
                         placeFuturesOrder(futuresType, amount, isBuy)
                     }
                     view.popupInfo = builder.popupInfo
@@ -676,7 +676,7 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
     ) {
         val api = FuturePlaceApi()
         api.setAmount(amount)
-        api.setFuturesType(futureBeforePlaceFuturesType.futuresTypeValue)
+        api.setFuturesType(futureBeforePlaceFuturesType.futuresType)
         bitData?.symbolCode?.let { api.setSymbolCode(it) }
         api.setType((if (isBuy) TradeType.TRADE_TYPE_BUY else TradeType.TRADE_TYPE_SELL).type)
         HttpRequest2(this)
@@ -686,7 +686,7 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
                     val bean = data.getData()
                     // The progress popup opens only when the reply carries an order.
                     if (bean != null) {
-                        showOrderProgress(bean.idValue, futureBeforePlaceFuturesType)
+                        showOrderProgress(bean.id, futureBeforePlaceFuturesType)
                     }
                 }
             })
@@ -711,15 +711,15 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
                     builder.popupInfo.isDismissOnBackPressed = false
                     builder.popupInfo.isDismissOnTouchOutside = false
                     val view = ConfirmOrderProgressPopupView(requireContext())
-                    view.bitData = bitData
+                    view.setBitData(bitData)
                     view.setFuturesType(type)
-                    view.orderBean = data.getData()
+                    view.setOrderBean(data.getData())
                     // Each finish signal fetches the order again and updates the same popup
                     // instead of opening a new one.
-                    view.onFinish = {
+                    view.setOnFinish {
                         refreshOrderProgress(id, view)
                     }
-                    view.onConfirm = {
+                    view.setOnConfirm {
 
                     }
                     view.popupInfo = builder.popupInfo
@@ -811,12 +811,11 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
         // Nothing is sent without a coin or with an empty period. When these pass, a subscribe
         // message goes out on every call, even for the pair already subscribed.
         if (bitData != null && !period.isEmpty()) {
-            // Because && binds tighter than ||, this reads as "nothing subscribed yet, or both
-            // symbol and period changed". A change of only one of them sends no unsubscribe, and
-            // an empty symbolCode never does.
+            // An old subscription is dropped when the symbol or the period changes; an empty
+            // symbolCode never sends an unsubscribe.
             if (symbolCode.isEmpty()
                 || symbolCode != bitData?.symbolCode
-                && this.period != period
+                || this.period != period
             ) {
                 if (symbolCode.isNotEmpty()) {
                     unsubscribeKLine()
@@ -855,7 +854,7 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
         cancelSubscription.put("controller", "Kline")
         cancelSubscription.put("action", "unsubscribe")
         val cancelData = JSONObject()
-        cancelData.put("symbol", symbolCode)
+        cancelData.put("symbolCode", symbolCode)
         cancelData.put("period", period)
         cancelSubscription.put("data", cancelData)
         WebSocketClient.getInstance().send(cancelSubscription.toString())

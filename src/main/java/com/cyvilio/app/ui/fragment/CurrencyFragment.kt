@@ -77,7 +77,7 @@ class CurrencyFragment : BaseListFragment<BaseActivity>() {
         val popup = drawerPopup?.also {
             selectedBitData?.let { data -> it.setSelectedData(data) }
         } ?: CurrencyDrawerPopupView(requireContext()).apply {
-            title = getString(R.string.tr_options)
+            setTitle(getString(R.string.tr_options))
             selectedBitData?.let { setSelectedData(it) }
             setDataList(currencies)
             setSelectListener {
@@ -98,7 +98,7 @@ class CurrencyFragment : BaseListFragment<BaseActivity>() {
     private fun onTopDataUpdated(topData: HomeDataApi.TopData?) {
         // The list is read from AppCache, not from topData.
         currencies = AppCache.CACHE_ACCESSOR.getFilteredBitDataList(3)
-        drawerPopup?.refreshDataList(currencies)
+        drawerPopup?.updateDataList(currencies)
     }
 
     override fun isLazyLoad(): Boolean = true
@@ -115,7 +115,7 @@ class CurrencyFragment : BaseListFragment<BaseActivity>() {
         // Does nothing until a currency is selected. It needs currencyChartFragment to be assigned
         // in initView first.
         val data = selectedBitData ?: return
-        setTitle(data.displayName)
+        setTitle(data.symbolName)
         currencyChartFragment.setBitData(data)
     }
 

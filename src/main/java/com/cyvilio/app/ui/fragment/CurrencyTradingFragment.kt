@@ -85,7 +85,7 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
     private val tvLowest: TextView? by lazy { findViewById(R.id.tv_lowest) }
     private val tvCurrencyName: TextView? by lazy { findViewById(R.id.tv_currency_name) }
     private val tvCurrencyPrice: TextView? by lazy { findViewById(R.id.tv_currency_price) }
-    private val tvTradingType: TextView? by lazy { findViewById(R.id.tv_trading_type) }
+    val tvTradingType: TextView? by lazy { findViewById(R.id.tv_trading_type) }
     private val tvOrderHandlingFee: TextView? by lazy { findViewById(R.id.tv_order_handling_fee) }
     private val tvAvailableAmount: TextView? by lazy { findViewById(R.id.tv_available_amount) }
     private val etOrderAmount: RegexEditText? by lazy { findViewById(R.id.et_order_amount) }
@@ -100,7 +100,7 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
     private var moreChartPopup: MoreChartPopupView? = null
     private var settingChartPopup: SettingChartPopupView? = null
     private var currencyDrawerPopup: CurrencyDrawerPopupView? = null
-    private var bitData: HomeDataApi.BitData? = null
+    var bitData: HomeDataApi.BitData? = null
     private var selectedFuturesType: FutureBeforePlaceApi.FuturesType? = null
     private var hasDeliveryRight: Boolean = false
     private var deliveryTimeAdapter: DeliveryTimeAdapter? = null
@@ -145,7 +145,7 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
         ) {
             currencyList = AppCache.getFilteredBitDataList(3)
             //设置币种选择列表数据
-            currencyDrawerPopup?.refreshDataList(currencyList)
+            currencyDrawerPopup?.updateDataList(currencyList)
             // Looks up the current symbol again in the refreshed cache. If it is missing,
             // updateBitData receives null and returns without changes.
             updateBitData(bitData?.symbolCode?.let { AppCache.findBitDataBySymbol(it) })
@@ -199,7 +199,7 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
 
                     // 取消其他选中，选中当前
                     deliveryTimeAdapter?.data?.forEach { type ->
-                        type.isSelected = type.typeId == item.typeId
+                        type.isSelected = type.futuresType == item.futuresType
                     }
                     selectedIndex = position
                     deliveryTimeAdapter?.notifyDataSetChanged()
@@ -246,7 +246,7 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
                 setDataList(currencyList)
                 // Picking a pair replaces bitData and reloads prices, K lines and the
                 // subscription.
-                selectListener = { selectedBitData ->
+                setSelectListener { selectedBitData ->
                     bitData = selectedBitData
                     refreshBitData()
                 }
@@ -426,8 +426,8 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
         currencyTypeBar?.setRightText(data.symbolName)
 
         // Zero counts as a rise: a floatPrice of exactly 0 shows the theme color and an up arrow.
-        if (bitData?.floatPrice!! < 0) {
-            tvCurrentPrice?.text = bitData?.currentPrice.toString()
+        if (bitData?.priceChange!! < 0) {
+            tvCurrentPrice?.text = bitData?.price.toString()
             tvCurrentPrice?.setTextColor(ResourcesCompat.getColor(resources, R.color.common_red_color_ff4757, null))
             tvCurrentPriceArrow?.text = "↓"
             tvCurrentPriceArrow?.setTextColor(
@@ -437,14 +437,14 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
             )
             tvFloatPrice?.setTextColor(ResourcesCompat.getColor(resources, R.color.common_red_color_ff4757, null))
         } else {
-            tvCurrentPrice?.text = bitData?.currentPrice.toString()
+            tvCurrentPrice?.text = bitData?.price.toString()
             tvCurrentPrice?.setTextColor(ResourcesCompat.getColor(resources, R.color.common_theme_color, null))
             tvCurrentPriceArrow?.text = "↑"
             tvCurrentPriceArrow?.setTextColor(ResourcesCompat.getColor(resources, R.color.common_theme_color, null))
             tvFloatPrice?.setTextColor(ResourcesCompat.getColor(resources, R.color.common_theme_color, null))
         }
-        tvFloatPrice?.text = data.floatPrice.toString()
-        tvFloatRate?.text = "${data.floatRate}%"
+        tvFloatPrice?.text = data.priceChange.toString()
+        tvFloatRate?.text = "${data.changeRate}%"
         tvOpenPrice?.text = data.openPrice.toString()
         tvTurnover?.text = attachActivity?.let { activity ->
             data.turnover?.let { turnover ->
@@ -454,7 +454,7 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
         tvHighest?.text = data.highPrice.toString()
         tvLowest?.text = data.lowPrice.toString()
         tvCurrencyName?.text = data.symbolName
-        tvCurrencyPrice?.text = data.currentPrice.toString()
+        tvCurrencyPrice?.text = data.price.toString()
         tvAvailableAmount?.text =
             "${getString(R.string.available)} ${DecimalFormatter.format(AppCache.getBalanceAmount("USDT"), 4)}USDT"
     }
@@ -471,19 +471,19 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
         }
 
         // 更新现价（根据涨跌设置颜色）
-        if (data.floatPrice!! < 0) {
-            tvCurrentPrice?.text = data.currentPrice.toString()
+        if (data.priceChange!! < 0) {
+            tvCurrentPrice?.text = data.price.toString()
             tvCurrentPrice?.setTextColor(ResourcesCompat.getColor(resources, R.color.common_red_color_ff4757, null))
             tvFloatPrice?.setTextColor(ResourcesCompat.getColor(resources, R.color.common_red_color_ff4757, null))
         } else {
-            tvCurrentPrice?.text =data.currentPrice.toString()
+            tvCurrentPrice?.text =data.price.toString()
             tvCurrentPrice?.setTextColor(ResourcesCompat.getColor(resources, R.color.common_theme_color, null))
             tvFloatPrice?.setTextColor(ResourcesCompat.getColor(resources, R.color.common_theme_color, null))
         }
 
         // 涨跌箭头：比较新旧价格
-        val newPrice = data.currentPrice!!
-        val oldPrice = bitData!!.currentPrice!!
+        val newPrice = data.price!!
+        val oldPrice = bitData!!.price!!
         if (newPrice > oldPrice) {
             tvCurrentPriceArrow?.text = "↑"
             tvCurrentPriceArrow?.setTextColor(ResourcesCompat.getColor(resources, R.color.common_theme_color, null))
@@ -496,8 +496,8 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
             )
         }
 
-        tvFloatPrice?.text = DecimalFormatter.format(data.floatPrice!!,4)
-        tvFloatRate?.text = "${data.floatRate}%"
+        tvFloatPrice?.text = DecimalFormatter.format(data.priceChange!!,4)
+        tvFloatRate?.text = "${data.changeRate}%"
         tvOpenPrice?.text = data.openPrice.toString()
         tvTurnover?.text = attachActivity?.let { activity ->
             data.turnover?.let { turnover ->
@@ -506,7 +506,7 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
         }
         tvHighest?.text = data.highPrice.toString()
         tvLowest?.text = data.lowPrice.toString()
-        tvCurrencyPrice?.text = data.currentPrice.toString()
+        tvCurrencyPrice?.text = data.price.toString()
         this.bitData = data
     }
 
@@ -521,9 +521,9 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
         }
         var amount = amountStr.toDouble()
         // Amounts below the selected type's minimum are rejected with a hint showing that minimum.
-        if(amount < selectedFuturesType?.minAmountValue?.toDouble()!!){
+        if(amount < selectedFuturesType?.minAmount?.toDouble()!!){
             ToastUtils.show(
-                String.format(resources.getString(R.string.confirm_order_amount_hint_text), selectedFuturesType?.minAmountValue)
+                String.format(resources.getString(R.string.confirm_order_amount_hint_text), selectedFuturesType?.minAmount)
             )
             return
         }
@@ -533,11 +533,11 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
         // A missing tab layout falls back to 0, which places a buy order.
         val orderSide = tabOptLayout?.currentItemIndex ?: 0 // 0=买入, 1=卖出
         val futurePlaceApi = FuturePlaceApi()
-        futurePlaceApi.amount = amountStr.toDouble()
-        futurePlaceApi.futuresType = selectedFuturesType?.futuresTypeValue!!
-        bitData?.symbolCode?.let { futurePlaceApi.symbolCode = it }
-        futurePlaceApi.type =
-            (if (orderSide == 0) TradeType.TRADE_TYPE_BUY else TradeType.TRADE_TYPE_SELL).type
+        futurePlaceApi.setAmount(amountStr.toDouble())
+        futurePlaceApi.setFuturesType(selectedFuturesType?.futuresType!!)
+        bitData?.symbolCode?.let { futurePlaceApi.setSymbolCode(it) }
+        futurePlaceApi.setType(
+            (if (orderSide == 0) TradeType.TRADE_TYPE_BUY else TradeType.TRADE_TYPE_SELL).type)
         // 3. 发送下单请求
         HttpRequest2(this).api(futurePlaceApi).request(object :
             HttpCallback<HttpData<FuturePlaceApi.Bean>>(this) {
@@ -546,7 +546,7 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
                 val bean =e.data
                 // The order id from the place response is used to fetch the detail that fills the
                 // confirmation popup.
-                bean?.let { placeOrderAction(it.idValue, selectedFuturesType!!) }
+                bean?.let { placeOrderAction(it.id, selectedFuturesType!!) }
 
             }
 
@@ -567,8 +567,8 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
             HttpCallback<HttpData<FutureBeforePlaceApi.Bean>>(this) {
             override fun onSuccess(e: HttpData<FutureBeforePlaceApi.Bean>) {
                 // Without data, hasDeliveryRight is false.
-                hasDeliveryRight = e.data != null && e.data!!.isFuturesWinLoseSame
-                futuresTypeList = e.data?.futuresTypesList as ArrayList<FutureBeforePlaceApi.FuturesType>
+                hasDeliveryRight = e.data != null && e.data!!.futuresWinLoseSame
+                futuresTypeList = e.data?.futuresTypes as ArrayList<FutureBeforePlaceApi.FuturesType>
                 val count = futuresTypeList?.size ?: 0
                 // The first futures type is selected automatically, so an order can be placed
                 // without tapping the list. With an empty list nothing is selected and
@@ -585,7 +585,7 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
 
     fun placeOrderAction(orderId: Int, futuresType: FutureBeforePlaceApi.FuturesType) {
         val api = FutureDetailApi()
-        api.orderId = orderId
+        api.setId(orderId)
         HttpRequest2(this).api(api).request(object :
             HttpCallback<HttpData<FuturesOrderListApi.Bean>>(this) {
 
@@ -596,14 +596,14 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
                 builder.popupInfo.isDismissOnBackPressed = false
                 builder.popupInfo.isDismissOnTouchOutside = false
                 ConfirmOrderProgressPopupView(requireContext()).apply {
-                    bitData = this@CurrencyTradingFragment.bitData
+                    setBitData(this@CurrencyTradingFragment.bitData)
                     setFuturesType(futuresType)
-                    hasDeliveryRight = this@CurrencyTradingFragment.hasDeliveryRight
-                    orderDetail = e.data
+                    setFuturesWinLoseSame(this@CurrencyTradingFragment.hasDeliveryRight)
+                    setOrderBean(e.data)
                     // Refresh re-requests the same order id and updates this popup in place.
-                    refreshAction = { refreshOrderDetail(orderId, this) }
-                    confirmAction = { dismiss() }
-                    cancelAction = {}
+                    setOnFinish(ConfirmOrderDismissAction(this@CurrencyTradingFragment, orderId, this))
+                    setOnConfirm(ConfirmOrderNoopAction)
+                    setOnTick(ConfirmOrderBindAction(this, this@CurrencyTradingFragment))
                     popupInfo = builder.popupInfo
                     show()
                 }
@@ -627,7 +627,7 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
 
     fun refreshOrderDetail(orderId: Int, popup: ConfirmOrderProgressPopupView) {
         val api = FutureDetailApi()
-        api.orderId = orderId
+        api.setId(orderId)
         HttpRequest2(this).api(api).request(object :
             HttpCallback<HttpData<FuturesOrderListApi.Bean>>(this) {
 
@@ -635,7 +635,7 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
             }
 
             override fun onSuccess(e: HttpData<FuturesOrderListApi.Bean>) {
-                popup.updateOrderDetail(bitData, e.data)
+                popup.updateOrderInfo(bitData, e.data)
             }
 
             override fun onFail(e: Exception?) {
@@ -711,11 +711,11 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
     fun updateFuturesTypeUi(ft: FutureBeforePlaceApi.FuturesType?) {
         selectedFuturesType = ft
         tvOrderHandlingFee?.text =
-            "${resources.getString(R.string.confirm_order_handling_fee_text)} ${selectedFuturesType?.feeValue}%"
+            "${resources.getString(R.string.confirm_order_handling_fee_text)} ${selectedFuturesType?.fee}%"
         etOrderAmount?.hint =
             String.format(
                 resources.getString(R.string.confirm_order_amount_hint_text),
-                selectedFuturesType?.minAmountValue
+                selectedFuturesType?.minAmount
             )
     }
 
@@ -743,8 +743,8 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
         val bit = bitData?:return
         val dataCount = klineAdapter?.count
         val api = KLineApi()
-        bit.symbolCode?.let { api.symbolCode = it }
-        api.period = period
+        bit.symbolCode?.let { api.setSymbolCode(it) }
+        api.setPeriod(period)
 
         // 通过 HTTP 拉取 K 线历史数据，之后由 WebSocket 推送更新
         HttpRequest2(this).api(api)
@@ -761,8 +761,8 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
                 override fun onSuccess(e: HttpListData<KLineApi.Bean>) {
                     klineView?.Y0()
                     val bean = e.data
-                    if (!bean?.tickAlt.isNullOrEmpty()) {
-                        klineData = e.data?.tickAlt!!
+                    if (!bean?.tick.isNullOrEmpty()) {
+                        klineData = e.data?.tick!!.toMutableList()
                         // 条数与现有数据相同时去掉最早一条
                         if (klineData.isNotEmpty() && dataCount != null &&dataCount == klineData.size) {
                             klineData = klineData.subList(1, klineData.size)
@@ -785,8 +785,8 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
     fun subscribeKline(period: String?) {
         if (bitData != null && !period.isNullOrEmpty()) {
             if (subscribedSymbol.isNotEmpty()) {
-                // 交易对与周期均变化时，先取消旧订阅
-                if (subscribedSymbol != bitData?.symbolCode && this.period != period) {
+                // 交易对或周期变化时，先取消旧订阅
+                if (subscribedSymbol != bitData?.symbolCode || this.period != period) {
                     unsubscribeKline()
                 }
             }
@@ -814,7 +814,7 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
         cancelJson.put("action", "unsubscribe")
         val cancelData = JSONObject()
         // Uses the stored period, meaning whatever the last subscribeKline call set.
-        cancelData.put("symbol", subscribedSymbol)
+        cancelData.put("symbolCode", subscribedSymbol)
         cancelData.put("period", period)
         cancelJson.put("data", cancelData)
         WebSocketClient.getInstance().send(cancelJson.toString())

@@ -90,7 +90,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
     private val seekBar: IndicatorSeekBar? by lazy { findViewById(R.id.seekBar) }
     private val seekBarSell: IndicatorSeekBar? by lazy { findViewById(R.id.seekBar_sell) }
 
-    private val spotButton: TextView? by lazy {
+    val spotButton: TextView? by lazy {
         findViewById(R.id.btn_spot)
     }
 
@@ -121,7 +121,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
 
     // ================= 币种选择相关 =================
     private var currencyDrawer: CurrencyDrawerPopupView? = null
-    private var currentBitData: HomeDataApi.BitData? = null
+    var currentBitData: HomeDataApi.BitData? = null
     private var bitDataList: MutableList<HomeDataApi.BitData> = ArrayList<HomeDataApi.BitData>()
 
     private var priceType: PriceType = PriceType.PRICE_TYPE_LIMIT
@@ -650,7 +650,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
             })
     }
 
-    private fun refreshOrderUi() {
+    fun refreshOrderUi() {
         val symbol: String? =
             currentBitData?.symbolName?.substringBefore("/")
 

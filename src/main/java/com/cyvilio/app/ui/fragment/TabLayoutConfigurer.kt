@@ -12,14 +12,14 @@ class TabLayoutConfigurer(private val layout: DslTabLayout, private val fragment
             when (selectIndexList.first()) {
                 0 -> {
                     layout.tabIndicator.setIndicatorDrawable(ResourcesCompat.getDrawable(layout.resources, R.drawable.common_shape_theme_bg, null))
-                    fragment.getTradingTypeViewOf()?.text = fragment.getString(R.string.buy_long)
-                    fragment.getTvTradingType()?.setTextColor(ResourcesCompat.getColor(layout.resources, R.color.common_theme_color, null))
+                    fragment.tvTradingType?.text = fragment.getString(R.string.buy_long)
+                    fragment.tvTradingType?.setTextColor(ResourcesCompat.getColor(layout.resources, R.color.common_theme_color, null))
                 }
 
                 1 -> {
                     layout.tabIndicator.setIndicatorDrawable(ResourcesCompat.getDrawable(layout.resources, R.drawable.common_shape_red_bg, null))
-                    fragment.getTradingTypeViewOf()?.text = fragment.getString(R.string.buy_short)
-                    fragment.getTvTradingType()?.setTextColor(ResourcesCompat.getColor(layout.resources, R.color.common_red_color_ff4757, null))
+                    fragment.tvTradingType?.text = fragment.getString(R.string.buy_short)
+                    fragment.tvTradingType?.setTextColor(ResourcesCompat.getColor(layout.resources, R.color.common_red_color_ff4757, null))
                 }
             }
 

@@ -14,9 +14,9 @@ class TabSelectHandler(
         val tabIndex = selectIndexList.first()
 
         // 使用 CurrentBit 数据获取单位信息
-        val currentData = spotTradeFragment.getCurrentBit()
+        val currentData = spotTradeFragment.currentBitData
 
-        val item = currentData?.getSymbol()
+        val item = currentData?.symbol
         // Keeps the text after the last slash, for example "BTC/USDT" gives "USDT".
         val unit = item?.substringAfterLast("/")
 
@@ -28,7 +28,7 @@ class TabSelectHandler(
                 tabLayout.tabIndicator.setIndicatorDrawable(
                     ResourcesCompat.getDrawable(tabLayout.resources, R.drawable.common_shape_theme_bg, null)
                 )
-                spotTradeFragment.getSpotButton()?.apply {
+                spotTradeFragment.spotButton?.apply {
                     background = ResourcesCompat.getDrawable(
                         resources,
                         R.drawable.common_shape_theme_bg,
@@ -42,7 +42,7 @@ class TabSelectHandler(
                 tabLayout.tabIndicator.setIndicatorDrawable(
                     ResourcesCompat.getDrawable(tabLayout.resources, R.drawable.common_shape_red_bg, null)
                 )
-                spotTradeFragment.getSpotButton()?.apply {
+                spotTradeFragment.spotButton?.apply {
                     background = ResourcesCompat.getDrawable(
                         resources,
                         R.drawable.common_shape_red_bg,
@@ -53,6 +53,6 @@ class TabSelectHandler(
             }
         }
         // 更新UI数据
-        spotTradeFragment.updateOrderPanel()
+        spotTradeFragment.refreshOrderUi()
     }
 }

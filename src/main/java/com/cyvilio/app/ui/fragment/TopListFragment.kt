@@ -132,9 +132,9 @@ class TopListFragment : BaseListFragment<BaseActivity>() {
      * Both children are lateinit and set only in initView, so calling this earlier throws.
      */
     fun bindCurrencyData(tabData: CurrencyListApi.Bean) {
-        val gainListData: MutableList<HomeDataApi.BitData> = tabData.changeList
+        val gainListData: List<HomeDataApi.BitData> = tabData.change
         changeFragment.showFilteredData(gainListData)
-        val transactionListData: MutableList<HomeDataApi.BitData> = tabData.volList
+        val transactionListData: List<HomeDataApi.BitData> = tabData.vol
         volFragment.updateList(transactionListData)
     }
 

@@ -11,7 +11,7 @@ import com.kes.exe.mooex.R
 class TradeTabSelectListener(
     private val layout: DslTabLayout,
     private val spot: SpotTradeFragment
-) : (index: Int, selectIndexList: List<Int>, fromClick: Boolean, fromInit: Boolean) -> Unit {
+) : (Int, List<Int>, Boolean, Boolean) -> Unit {
     override fun invoke(tabIndex: Int, tabSelectIndexList: List<Int>, fromUser: Boolean, fromInit: Boolean) {
         // first() throws if the selection list is empty.
         val index = tabSelectIndexList.first()
@@ -25,7 +25,7 @@ class TradeTabSelectListener(
                     )
                 )
                 // If buyTextView is null, only the tab indicator changes.
-                spot.buyTextView?.run {
+                spot.spotButton?.run {
                     background = ResourcesCompat.getDrawable(
                         resources,
                         R.drawable.common_shape_theme_bg,
@@ -43,7 +43,7 @@ class TradeTabSelectListener(
                         null
                     )
                 )
-                spot.buyTextView?.run {
+                spot.spotButton?.run {
                     background = ResourcesCompat.getDrawable(
                         resources,
                         R.drawable.common_shape_red_bg,
@@ -54,6 +54,6 @@ class TradeTabSelectListener(
             }
         }
         // refreshTabs runs for every index, including ones other than 0 and 1.
-        spot.refreshTabs()
+        spot.refreshOrderUi()
     }
 }

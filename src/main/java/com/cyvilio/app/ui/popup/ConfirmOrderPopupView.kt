@@ -68,7 +68,7 @@ class ConfirmOrderPopupView(context: Context) :
             recyclerView.addItemDecoration(itemDecoration)
             recyclerView.adapter = adapter
         }
-        findViewById<TextView?>(R.id.tv_name)?.text = bitData?.name
+        findViewById<TextView?>(R.id.tv_name)?.text = bitData?.symbolName
 
         // Buy uses the theme color and every other trade type uses the red color; types are
         // compared by their type value.
@@ -103,10 +103,10 @@ class ConfirmOrderPopupView(context: Context) :
 
     override fun onItemClick(recyclerView: RecyclerView?, itemView: View?, position: Int) {
         val type = adapter?.getItem(position) as FutureBeforePlaceApi.FuturesType? ?: return
-        // Matching is by secondValue, not position, so every item sharing the tapped item's
-        // secondValue is marked.
+        // Matching is by futuresType, not position, so every item sharing the tapped item's
+        // futuresType is marked.
         adapter?.data?.forEach {
-            it.isSelected = (it.secondValue == type.secondValue)
+            it.isSelected = (it.futuresType == type.futuresType)
         }
         // The position indexes dataList, which works because the adapter was given that same list
         // in onCreate.
@@ -121,11 +121,11 @@ class ConfirmOrderPopupView(context: Context) :
     fun updateAmountHint(type: FutureBeforePlaceApi.FuturesType) {
         val hint: String = String.format(
             resources.getString(R.string.confirm_order_amount_hint_text),
-            type.minAmountValue
+            type.minAmount
         )
         findViewById<EditText?>(R.id.et_order_amount)?.hint = hint
         findViewById<TextView?>(R.id.tv_handling_fee)?.let {
-            it.text = resources.getString(R.string.confirm_order_handling_fee_text) + ":" + type.feeValue + "%"
+            it.text = resources.getString(R.string.confirm_order_handling_fee_text) + ":" + type.fee + "%"
         }
     }
 
@@ -142,10 +142,10 @@ class ConfirmOrderPopupView(context: Context) :
         val selectedData = dataList!![selectedIndex]
         // An amount below the option's minimum is rejected with the same hint text as the field;
         // e.g. minimum 10 rejects 5 and accepts 10.
-        if (amountValue < selectedData.minAmountValue.toDouble()) {
+        if (amountValue < selectedData.minAmount.toDouble()) {
             val hint: String = String.format(
                 resources.getString(R.string.confirm_order_amount_hint_text),
-                selectedData.minAmountValue
+                selectedData.minAmount
             )
             ToastUtils.show(hint)
             return

@@ -82,7 +82,7 @@ class ConfirmOrderProgressPopupView(context: Context) : CenterPopupView(context)
         findViewById<TitleBar>(R.id.title_bar)?.leftView?.setOnClickListener {
             dismiss()
         }
-        bitData?.name?.let {
+        bitData?.symbolName?.let {
             titleBar?.setTitle(it)
         }
         setLoading(false)
@@ -91,7 +91,7 @@ class ConfirmOrderProgressPopupView(context: Context) : CenterPopupView(context)
         // The bar starts full and drains one step per tick.
         circularProgress?.max = remainingTicks
         circularProgress?.progress = remainingTicks
-        progressText?.text = "$remainingTicks"
+        progressText?.text = "${remainingTicks / 10}"
         currentPrice?.text = "${bitData?.price}"
         directionBar?.setRightText(orderBean?.direction)
         buyAmountBar?.setRightText("${orderBean?.amount} USDT")
@@ -118,7 +118,7 @@ class ConfirmOrderProgressPopupView(context: Context) : CenterPopupView(context)
         return this
     }
 
-    fun setFuturesType(futuresType: FutureBeforePlaceApi.FuturesType): ConfirmOrderProgressPopupView {
+    fun setFuturesType(futuresType: FutureBeforePlaceApi.FuturesType?): ConfirmOrderProgressPopupView {
         this.futuresType = futuresType
         return this
     }

@@ -87,8 +87,9 @@ class CurrencyDrawerPopupView(context: Context) : DrawerPopupView(context) {
                         val adp = this@CurrencyDrawerPopupView.adapter
                         if (adp != null) {
                             val selectData = adp.getItem(position)
+                            selectedData = selectData
                             adp.data?.forEach {
-                                it.isSelected = (it.symbol == selectedData?.symbol)
+                                it.isSelected = (it.symbol == selectData.symbol)
                             }
                             adp.data = adp.data
                             // The listener receives the item at the tapped position, not

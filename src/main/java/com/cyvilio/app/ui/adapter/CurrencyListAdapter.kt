@@ -22,7 +22,7 @@ import java.math.RoundingMode
  * Binds each HomeDataApi.BitData to a row with pair label, last price, dollar price, volume and a
  * change-rate badge whose background follows the sign.
  */
-class QuotesChangeAdapter(context: Context) : BaseListAdapter<HomeDataApi.BitData>(context) {
+class CurrencyListAdapter(context: Context) : BaseListAdapter<HomeDataApi.BitData>(context) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChangeViewHolder {
         return ChangeViewHolder()
@@ -46,7 +46,7 @@ class QuotesChangeAdapter(context: Context) : BaseListAdapter<HomeDataApi.BitDat
                     .into(it)
             }
 
-            val currencyPair = item.pair_name
+            val currencyPair = item.symbolName
             val firstValue = currencyPair?.substringBefore("/") // Extract the first part before "/"
             val secondValue = currencyPair?.substringAfter("/") // Extract the second part after "/"
             // Splits the pair onto two lines, e.g. "BTC/USDT" becomes "BTC\n/USDT". With no "/"
@@ -59,7 +59,7 @@ class QuotesChangeAdapter(context: Context) : BaseListAdapter<HomeDataApi.BitDat
                 ResourcesCompat.getColor(context.resources, R.color.common_color_333333, null),
                 1.2f)
 
-            currencyPrice?.text = item.lastPrice.toString()
+            currencyPrice?.text = item.price.toString()
 
             currencyPercentage?.let { percentageView ->
                 val percentageValue = item.changeRate?.let {
@@ -81,7 +81,7 @@ class QuotesChangeAdapter(context: Context) : BaseListAdapter<HomeDataApi.BitDat
                 percentageView.setBackgroundResource(backgroundResId)
             }
 
-            currencyPriceGs?.text = "$"+item.lastPrice?.let {
+            currencyPriceGs?.text = "$"+item.price?.let {
                 DecimalFormatter.format(it, 2)
             }
 
