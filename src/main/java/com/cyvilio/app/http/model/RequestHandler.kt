@@ -43,11 +43,11 @@ class RequestHandler(private val application: Application) : ResponseHandler {
         }
         val result: Any? = gson.fromJson(text, type)
         if (result is HttpData<*>) {
-            if (result.isTokenExpired) {
+            if (result.isTokenExpired()) {
                 Handler(Looper.getMainLooper()).post { signOut() }
                 throw ResultException(result.msg ?: application.getString(R.string.http_token_error))
             }
-            if (!result.isSuccess) {
+            if (!result.isSuccess()) {
                 throw ResultException(result.msg)
             }
         }

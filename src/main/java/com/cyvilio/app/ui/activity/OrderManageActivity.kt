@@ -107,12 +107,12 @@ class OrderManageActivity : BaseActivity(),
                         data.getData()?.let { orders.addAll(it) }
                         adapter?.setData(orders)
                         // Once the last page has arrived, further load-more is disabled.
-                        refreshLayout?.setNoMoreData(data.isLastPage())
+                        refreshLayout?.setNoMoreData(data.isLastPage)
                     } else {
                         refreshLayout?.finishLoadMore()
                         data.getData()?.let { orders.addAll(it) }
                         adapter?.setData(orders)
-                        refreshLayout?.setNoMoreData(data.isLastPage())
+                        refreshLayout?.setNoMoreData(data.isLastPage)
                     }
                     if (orders.isEmpty()) {
                         showEmpty()
