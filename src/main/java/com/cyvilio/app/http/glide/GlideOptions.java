@@ -7,8 +7,6 @@ import android.graphics.drawable.Drawable;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 import androidx.annotation.FloatRange;
-import androidx.annotation.CheckResult;
-import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.IntRange;
@@ -39,57 +37,57 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
   private static GlideOptions noTransformation4;
 
   @Override
-  @CheckResult
-  @NonNull
-  public <T> GlideOptions set(@NonNull Option<T> option, @NonNull T value) {
+  @j_2
+  @p0_2
+  public <T> GlideOptions set(@p0_2 Option<T> option, @p0_2 T value) {
     return (GlideOptions) super.set(option, value);
   }
 
   // Same size for width and height.
   @Override
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public GlideOptions override(int size) {
     return override(size, size);
   }
 
   @Override
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public GlideOptions override(int width, int height) {
     return (GlideOptions) super.override(width, height);
   }
 
   @Override
-  @NonNull
+  @p0_2
   public GlideOptions lock() {
     return (GlideOptions) super.lock();
   }
 
   @Override
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public GlideOptions priority(
-      @NonNull com.bumptech.glide.Priority priority) {
+      @p0_2 com.bumptech.glide.Priority priority) {
     return (GlideOptions) super.priority(priority);
   }
 
   @Override
-  @CheckResult
-  @NonNull
-  public GlideOptions signature(@NonNull Key signature) {
+  @j_2
+  @p0_2
+  public GlideOptions signature(@p0_2 Key signature) {
     return (GlideOptions) super.signature(signature);
   }
 
   @Override
-  @CheckResult
+  @j_2
   public GlideOptions clone() {
     return (GlideOptions) super.clone();
   }
 
   @Override
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public GlideOptions encodeQuality(
       @IntRange(from = 0L, to = 100L) int quality) {
     // Accepted quality range is 0 to 100 inclusive, per the annotation.
@@ -97,53 +95,53 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
   }
 
   @Override
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public <Y> GlideOptions transform(
-      @NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
+      @p0_2 Class<Y> resourceClass, @p0_2 Transformation<Y> transformation) {
     return (GlideOptions) super.transform(resourceClass, transformation);
   }
 
   @Override
-  @CheckResult
-  @NonNull
-  public GlideOptions transform(@NonNull Transformation<Bitmap> transformation) {
+  @j_2
+  @p0_2
+  public GlideOptions transform(@p0_2 Transformation<Bitmap> transformation) {
     return (GlideOptions) super.transform(transformation);
   }
 
   @Override
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public GlideOptions downsample(
-      @NonNull DownsampleStrategy strategy) {
+      @p0_2 DownsampleStrategy strategy) {
     return (GlideOptions) super.downsample(strategy);
   }
 
   @Override
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public GlideOptions centerCrop() {
     return (GlideOptions) super.centerCrop();
   }
 
   @Override
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public <Y> GlideOptions optionalTransform(
-      @NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
+      @p0_2 Class<Y> resourceClass, @p0_2 Transformation<Y> transformation) {
     return (GlideOptions) super.optionalTransform(resourceClass, transformation);
   }
 
   @Override
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public GlideOptions centerInside() {
     return (GlideOptions) super.centerInside();
   }
 
   @Override
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public GlideOptions timeout(
       @IntRange(from = 0L) int value) {
     // Value must be zero or greater.
@@ -151,123 +149,123 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
   }
 
   @Override
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public GlideOptions dontAnimate() {
     return (GlideOptions) super.dontAnimate();
   }
 
   @Override
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public GlideOptions circleCrop() {
     return (GlideOptions) super.circleCrop();
   }
 
   @Override
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public GlideOptions fallback(
       @DrawableRes int resourceId) {
     return (GlideOptions) super.fallback(resourceId);
   }
 
   @Override
-  @CheckResult
-  @NonNull
-  public GlideOptions apply(@NonNull BaseRequestOptions<?> other) {
+  @j_2
+  @p0_2
+  public GlideOptions apply(@p0_2 BaseRequestOptions<?> other) {
     return (GlideOptions) super.apply(other);
   }
 
   @Override
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public GlideOptions diskCacheStrategy(
-      @NonNull com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+      @p0_2 com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
     return (GlideOptions) super.diskCacheStrategy(strategy);
   }
 
   @Override
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public GlideOptions encodeFormat(
-       @NonNull Bitmap.CompressFormat format) {
+       @p0_2 Bitmap.CompressFormat format) {
     return (GlideOptions) super.encodeFormat(format);
   }
 
   @Override
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public GlideOptions skipMemoryCache(boolean flag) {
     return (GlideOptions) super.skipMemoryCache(flag);
   }
 
   @Override
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public GlideOptions optionalFitCenter() {
     return (GlideOptions) super.optionalFitCenter();
   }
 
   @Override
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public GlideOptions onlyRetrieveFromCache(boolean flag) {
     return (GlideOptions) super.onlyRetrieveFromCache(flag);
   }
 
   @Override
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public GlideOptions useUnlimitedSourceGeneratorsPool(boolean flag) {
     return (GlideOptions) super.useUnlimitedSourceGeneratorsPool(flag);
   }
 
   @Override
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public GlideOptions decode(
-      @NonNull Class<?> resourceClass) {
+      @p0_2 Class<?> resourceClass) {
     return (GlideOptions) super.decode(resourceClass);
   }
 
   @Override
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public GlideOptions dontTransform() {
     return (GlideOptions) super.dontTransform();
   }
 
   @Override
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public GlideOptions optionalCircleCrop() {
     return (GlideOptions) super.optionalCircleCrop();
   }
 
   @Override
-  @NonNull
+  @p0_2
   public GlideOptions autoClone() {
     return (GlideOptions) super.autoClone();
   }
 
   @Override
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public GlideOptions optionalCenterInside() {
     return (GlideOptions) super.optionalCenterInside();
   }
 
   @Override
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public GlideOptions optionalCenterCrop() {
     return (GlideOptions) super.optionalCenterCrop();
   }
 
   @Override
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public GlideOptions sizeMultiplier(
       @FloatRange(from = 0.0, to = 1.0) float value) {
     // Value must lie between 0.0 and 1.0 inclusive.
@@ -275,131 +273,131 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
   }
 
   @Override
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public GlideOptions frame(@IntRange(from = 0L) long value) {
     // Value must be zero or greater.
     return (GlideOptions) super.frame(value);
   }
 
   @Override
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public GlideOptions theme(
       @Nullable Resources.Theme theme) {
     return (GlideOptions) super.theme(theme);
   }
 
   @Override
-  @CheckResult
-  @NonNull
-  public GlideOptions optionalTransform(@NonNull Transformation<Bitmap> transformation) {
+  @j_2
+  @p0_2
+  public GlideOptions optionalTransform(@p0_2 Transformation<Bitmap> transformation) {
     return (GlideOptions) super.optionalTransform(transformation);
   }
 
   @Override
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public GlideOptions disallowHardwareConfig() {
     return (GlideOptions) super.disallowHardwareConfig();
   }
 
   @Override
   @SafeVarargs
-  @CheckResult
-  @NonNull
-  public final GlideOptions transform(@NonNull Transformation<Bitmap>... transformations) {
+  @j_2
+  @p0_2
+  public final GlideOptions transform(@p0_2 Transformation<Bitmap>... transformations) {
     return (GlideOptions) super.transform(transformations);
   }
 
   @Override
   @Deprecated
   @SafeVarargs
-  @CheckResult
-  @NonNull
-  public final GlideOptions transforms(@NonNull Transformation<Bitmap>... transformations) {
+  @j_2
+  @p0_2
+  public final GlideOptions transforms(@p0_2 Transformation<Bitmap>... transformations) {
     // Final for the same SafeVarargs reason as transform.
     return (GlideOptions) super.transforms(transformations);
   }
 
   @Override
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public GlideOptions useAnimationPool(boolean flag) {
     return (GlideOptions) super.useAnimationPool(flag);
   }
 
   @Override
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public GlideOptions placeholder(@DrawableRes int resourceId) {
     return (GlideOptions) super.placeholder(resourceId);
   }
 
   @Override
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public GlideOptions placeholder(@Nullable Drawable drawable) {
     return (GlideOptions) super.placeholder(drawable);
   }
 
   @Override
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public GlideOptions fallback(@Nullable Drawable drawable) {
     return (GlideOptions) super.fallback(drawable);
   }
 
   @Override
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public GlideOptions fitCenter() {
     return (GlideOptions) super.fitCenter();
   }
 
   @Override
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public GlideOptions error(@DrawableRes int resourceId) {
     return (GlideOptions) super.error(resourceId);
   }
 
   @Override
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public GlideOptions error(@Nullable Drawable drawable) {
     return (GlideOptions) super.error(drawable);
   }
 
   @Override
-  @CheckResult
-  @NonNull
-  public GlideOptions format(@NonNull DecodeFormat format) {
+  @j_2
+  @p0_2
+  public GlideOptions format(@p0_2 DecodeFormat format) {
     return (GlideOptions) super.format(format);
   }
 
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public static GlideOptions errorResId(@DrawableRes int resourceId) {
     // Each non-preset factory builds a new instance on every call, so a caller can chain further
     // changes without affecting options held elsewhere.
     return new GlideOptions().error(resourceId);
   }
 
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public static GlideOptions skipMemoryCacheOf(boolean flag) {
     return new GlideOptions().skipMemoryCache(flag);
   }
 
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public static GlideOptions placeholderResId(@DrawableRes int resourceId) {
     return new GlideOptions().placeholder(resourceId);
   }
 
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public static GlideOptions circleCropTransform() {
     // The first call builds and stores the preset, and later calls return that same object. Every
     // caller therefore shares one instance instead of getting a private copy.
@@ -409,20 +407,20 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     return circleCropTransform3;
   }
 
-  @CheckResult
-  @NonNull
-  public static GlideOptions decodeAs(@NonNull Class<?> resourceClass) {
+  @j_2
+  @p0_2
+  public static GlideOptions decodeAs(@p0_2 Class<?> resourceClass) {
     return new GlideOptions().decode(resourceClass);
   }
 
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public static GlideOptions encodeQualityOf(@IntRange(from = 0L, to = 100L) int value) {
     return new GlideOptions().encodeQuality(value);
   }
 
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public static GlideOptions centerCropTransform() {
     if (centerCropTransform2 == null) {
       // Same build-once pattern as circleCrop, stored in its own field.
@@ -431,26 +429,26 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     return centerCropTransform2;
   }
 
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public static GlideOptions timeoutOf(@IntRange(from = 0L) int value) {
     return new GlideOptions().timeout(value);
   }
 
-  @CheckResult
-  @NonNull
-  public static GlideOptions diskCacheStrategyOf(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+  @j_2
+  @p0_2
+  public static GlideOptions diskCacheStrategyOf(@p0_2 com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
     return new GlideOptions().diskCacheStrategy(strategy);
   }
 
-  @CheckResult
-  @NonNull
-  public static GlideOptions downsampleOf(@NonNull DownsampleStrategy strategy) {
+  @j_2
+  @p0_2
+  public static GlideOptions downsampleOf(@p0_2 DownsampleStrategy strategy) {
     return new GlideOptions().downsample(strategy);
   }
 
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public static GlideOptions fitCenterTransform() {
     if (fitCenterTransform0 == null) {
       // Same build-once pattern as circleCrop.
@@ -459,20 +457,20 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     return fitCenterTransform0;
   }
 
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public static GlideOptions frameTime(@IntRange(from = 0L) long value) {
     return new GlideOptions().frame(value);
   }
 
-  @CheckResult
-  @NonNull
-  public static GlideOptions encodeFormatOf(@NonNull Bitmap.CompressFormat value) {
+  @j_2
+  @p0_2
+  public static GlideOptions encodeFormatOf(@p0_2 Bitmap.CompressFormat value) {
     return new GlideOptions().encodeFormat(value);
   }
 
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public static GlideOptions noAnimation() {
     if (noAnimation5 == null) {
       // Same build-once pattern as circleCrop.
@@ -481,20 +479,20 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     return noAnimation5;
   }
 
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public static GlideOptions alpha(@FloatRange(from = 0.0, to = 1.0) float value) {
     return new GlideOptions().sizeMultiplier(value);
   }
 
-  @CheckResult
-  @NonNull
-  public static GlideOptions transformWith(@NonNull Transformation<Bitmap> transformation) {
+  @j_2
+  @p0_2
+  public static GlideOptions transformWith(@p0_2 Transformation<Bitmap> transformation) {
     return new GlideOptions().transform(transformation);
   }
 
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public static GlideOptions noTransformation() {
     if (noTransformation4 == null) {
       // Same build-once pattern as circleCrop.
@@ -503,46 +501,46 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     return noTransformation4;
   }
 
-  @CheckResult
-  @NonNull
-  public static <T> GlideOptions withOption(@NonNull Option<T> key, @NonNull T value) {
+  @j_2
+  @p0_2
+  public static <T> GlideOptions withOption(@p0_2 Option<T> key, @p0_2 T value) {
     return new GlideOptions().set(key, value);
   }
 
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public static GlideOptions overrideSquare(int size) {
     // Equivalent to overrideSize(size, size); for example, 200 gives a 200 by 200 override.
     return new GlideOptions().override(size);
   }
 
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public static GlideOptions overrideSize(int width, int height) {
     return new GlideOptions().override(width, height);
   }
 
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public static GlideOptions errorOf(@Nullable Drawable drawable) {
     return new GlideOptions().error(drawable);
   }
 
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public static GlideOptions withPriority(
-      @NonNull com.bumptech.glide.Priority value) {
+      @p0_2 com.bumptech.glide.Priority value) {
     return new GlideOptions().priority(value);
   }
 
-  @CheckResult
-  @NonNull
-  public static GlideOptions withSignature(@NonNull Key key) {
+  @j_2
+  @p0_2
+  public static GlideOptions withSignature(@p0_2 Key key) {
     return new GlideOptions().signature(key);
   }
 
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public static GlideOptions centerInsideTransform() {
     if (centerInsideTransform1 == null) {
       // Same build-once pattern as circleCrop. Its field is separate, so each preset is created
@@ -552,15 +550,23 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     return centerInsideTransform1;
   }
 
-  @CheckResult
-  @NonNull
-  public static GlideOptions withOptionSet(@NonNull DecodeFormat options) {
+  @j_2
+  @p0_2
+  public static GlideOptions withOptionSet(@p0_2 DecodeFormat options) {
     return new GlideOptions().format(options);
   }
 
-  @CheckResult
-  @NonNull
+  @j_2
+  @p0_2
   public static GlideOptions placeholderDrawable(@Nullable Drawable drawable) {
     return new GlideOptions().placeholder(drawable);
+  }
+
+  /** The generated code's mark for a result the caller should use (as androidx's CheckResult). */
+  @interface j_2 {
+  }
+
+  /** The generated code's mark for a value that is never null (as androidx's NonNull). */
+  @interface p0_2 {
   }
 }
