@@ -7,17 +7,21 @@ import com.cyvilio.app.http.model.RequestServer
 import com.cyvilio.app.other.OverlayBackgroundStyle
 import com.cyvilio.app.other.StackTagTree
 import com.cyvilio.app.ui.activity.RestartActivity
+import com.scwang.smart.refresh.footer.ClassicsFooter
+import com.scwang.smart.refresh.header.ClassicsHeader
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tencent.mmkv.MMKV
 import manager.AppManager
 import okhttp3.OkHttpClient
 import request.HttpConfig
 import timber.log.Timber
 import toast.ToastUtils
+import util.LocaleUtils
 import java.util.concurrent.TimeUnit
 
 /**
- * Sets up storage, the request layer, toasts, logging and the activity stack, and hands an
- * uncaught crash to the restart screen.
+ * Sets up storage, the request layer, toasts, pull-to-refresh, logging, the activity stack and the
+ * chosen language, and hands an uncaught crash to the restart screen.
  */
 class AppApplication : Application() {
 
@@ -35,8 +39,12 @@ class AppApplication : Application() {
             .setInterceptor(CustomRequestInterceptor())
             .into()
         ToastUtils.init(this, OverlayBackgroundStyle())
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator { context, _ -> ClassicsHeader(context) }
+        SmartRefreshLayout.setDefaultRefreshFooterCreator { context, _ -> ClassicsFooter(context) }
         Timber.plant(StackTagTree())
         AppManager.getInstance().init(this)
+        // The language the user chose last time.
+        LocaleUtils.changeLocale(this, LocaleUtils.getAppLocale())
 
         // The restart screen is asked for before the default handler ends the process.
         val defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
