@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.lifecycle.Lifecycle;
@@ -20,6 +21,7 @@ import androidx.lifecycle.LifecycleOwner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,6 +41,7 @@ public final class Screens {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Application application = RuntimeEnvironment.getApplication();
+    private final List<Intent> outside = new ArrayList<>();
 
     /** Starts the app's launcher activity, a few seconds after the device's start as on a phone. */
     public Activity launch() {
@@ -55,6 +58,11 @@ public final class Screens {
         open(intent);
         follow();
         return current();
+    }
+
+    /** What the app handed to other apps (a web address to a browser...), the first first. */
+    public List<Intent> outside() {
+        return outside;
     }
 
     public Activity current() {
@@ -137,6 +145,14 @@ public final class Screens {
         }
         View target = view;
         while (!target.isClickable() && target.getParent() instanceof View) {
+            if (target.getParent() instanceof AdapterView) {
+                // A row of a list: the list hears the click on its item.
+                AdapterView<?> list = (AdapterView<?>) target.getParent();
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                run(50);
+                return;
+            }
             target = (View) target.getParent();
         }
         (target.isClickable() ? target : view).performClick();
@@ -163,12 +179,23 @@ public final class Screens {
     }
 
     private void open(Intent intent) {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) && current() != null) {
+            // The system's permission prompt: the person allows what the app asks for.
+            ShadowActivity.PermissionsRequest request = shadowOf(current()).getLastRequestedPermission();
+            shadowOf(application).grantPermissions(request.requestedPermissions);
+            current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[request.requestedPermissions.length]);
+            return;
+        }
         ComponentName component = intent.getComponent();
         if (component == null) {
             intent.setPackage(application.getPackageName());
             component = intent.resolveActivity(application.getPackageManager());
             if (component == null) {
-                throw new IllegalStateException("Nothing in the app handles " + intent);
+                // Another app's (a browser's): it opens outside the app, which stays as it is.
+                outside.add(intent.setPackage(null));
+                System.out.println("opened outside the app: " + intent);
+                return;
             }
         }
         ActivityController<? extends Activity> existing = null;

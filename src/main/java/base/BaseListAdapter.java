@@ -153,10 +153,9 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseListAd
             if (position == RecyclerView.NO_POSITION) {
                 return;
             }
-            if (view == itemView) {
-                if (itemClickListener != null) {
-                    itemClickListener.onItemClick(recyclerView, view, position);
-                }
+            // A child listener may be on the item's own root view (its id), when no item listener is.
+            if (view == itemView && itemClickListener != null) {
+                itemClickListener.onItemClick(recyclerView, view, position);
                 return;
             }
             BaseAdapterHost.OnItemChildClickListener listener = childClickListeners.get(view.getId());

@@ -49,7 +49,8 @@ final class Http {
 
     private void handle(HttpExchange ex) {
         try (ex) {
-            String path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
+            // The path as sent: parsed as a URI, "//uploads/a.pdf" would lose "uploads" as a host name.
+            String path = ex.getRequestURI().toString().replaceFirst("[?#].*", "").replaceAll("^/+|/+$", "");
             Map<String, Object> env = new java.util.LinkedHashMap<>();
             String json;
             int status = 200;

@@ -3,6 +3,7 @@ package com.cyvilio.app.ui.dialog
 import android.content.Context
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.ListView
 import base.BaseDialog
@@ -39,6 +40,11 @@ class PickerDialog {
                 }
             }
             return this
+        }
+
+        /** A list at the bottom spans the screen's width. */
+        override fun build(): BaseDialog = super.build().apply {
+            window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
 
         override fun onClick(view: View) {
