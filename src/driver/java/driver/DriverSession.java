@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +19,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * The start driver's session (run by {@link AppDriver}, not by the test command). Commands, one a
@@ -27,10 +30,11 @@ import java.nio.charset.StandardCharsets;
  *   type ID_OR_TEXT TEXT   put TEXT into that field (the field by id name or by its text or hint)
  *   back                   press Back
  *   wait [MS]              let time pass (default 1000 ms) so answers arrive
- *   dump                   print the texts on the screen, and the latest toast
+ *   dump                   print the texts on the screen, and a toast shown since the last dump
  *   shot FILE.png          save a screenshot of the screen
  *   quit                   end
  * </pre>
+ * While no command is waiting, the app's time goes on, as it does on a phone while a person looks.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -43,8 +47,9 @@ public class DriverSession {
         screens.launch();
         screens.run(1500);
         say("started: " + name(screens.current()));
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line; (line = in.readLine()) != null; ) {
+        BlockingQueue<String> lines = readLines();
+        Toast toldToast = null;
+        for (String line; (line = next(screens, lines)) != END; ) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
@@ -69,9 +74,9 @@ public class DriverSession {
                     case "dump":
                         say("screen: " + name(screens.current()));
                         screens.texts().forEach(text -> say("  " + text.replace('\n', ' ')));
-                        CharSequence toast = ShadowToast.getTextOfLatestToast();
-                        if (toast != null) {
-                            say("  toast: " + toast);
+                        if (ShadowToast.getLatestToast() != toldToast) {
+                            toldToast = ShadowToast.getLatestToast();
+                            say("  toast: " + ShadowToast.getTextOfLatestToast());
                         }
                         break;
                     case "shot":
@@ -85,8 +90,56 @@ public class DriverSession {
                 }
                 say("ok: " + name(screens.current()));
             } catch (RuntimeException e) {
+                report(e);
+            }
+        }
+    }
+
+    private static final String END = new String("end of input");
+
+    /** Standard input's lines, read as they come; END after the last. */
+    private static BlockingQueue<String> readLines() {
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+            try {
+                for (String line; (line = in.readLine()) != null; ) {
+                    lines.add(line);
+                }
+            } catch (IOException e) {
                 say("error: " + e);
             }
+            lines.add(END);
+        });
+        reader.setDaemon(true);
+        reader.start();
+        return lines;
+    }
+
+    /** The next command; while a person is still typing it, the app's time goes on as on a phone. */
+    private static String next(Screens screens, BlockingQueue<String> lines) {
+        String line;
+        while ((line = lines.poll()) == null) {
+            try {
+                screens.run(100);
+            } catch (RuntimeException e) {
+                report(e);
+            }
+        }
+        return line;
+    }
+
+    private static void report(RuntimeException e) {
+        say("error: " + e);
+        Throwable cause = e;
+        while (cause.getCause() != null && cause.getCause() != cause) {
+            cause = cause.getCause();
+        }
+        if (cause != e) {
+            say("  caused by: " + cause);
+        }
+        if (cause.getStackTrace().length > 0) {
+            say("  at " + cause.getStackTrace()[0]);
         }
     }
 

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -96,11 +98,12 @@ public final class Screens {
         run(50);
     }
 
-    /** The views to look in, the front one first: a showing dialog, then the current activity. */
+    /** The views to look in, front first: the current activity's showing dialog, then the activity. */
     public List<View> roots() {
         List<View> roots = new ArrayList<>();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null
+                && activityOf(dialog.getContext()) == current()) {
             roots.add(dialog.getWindow().getDecorView());
         }
         if (current() != null) {
@@ -270,8 +273,27 @@ public final class Screens {
         }
     }
 
-    private static View findShown(View view, int id) {
+    /** An activity's context under its wrappers (a dialog's theme), or null. */
+    private static Activity activityOf(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    /** Shown and not beside the screen (a pager's other pages are laid out to the left or right). */
+    private static boolean onScreen(View view) {
         if (!view.isShown()) {
+            return false;
+        }
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        int width = view.getRootView().getWidth();
+        return width == 0 || view.getWidth() == 0 || (at[0] < width && at[0] + view.getWidth() > 0);
+    }
+
+    private static View findShown(View view, int id) {
+        if (!onScreen(view)) {
             return null;
         }
         if (view.getId() == id) {
@@ -290,7 +312,7 @@ public final class Screens {
     }
 
     private static View findText(View view, String text, boolean exact) {
-        if (!view.isShown()) {
+        if (!onScreen(view)) {
             return null;
         }
         if (view instanceof ViewGroup) {
@@ -313,7 +335,7 @@ public final class Screens {
     }
 
     private static void collectTexts(View view, List<String> texts) {
-        if (!view.isShown()) {
+        if (!onScreen(view)) {
             return;
         }
         if (view instanceof TextView) {

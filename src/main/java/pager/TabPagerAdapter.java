@@ -1,5 +1,7 @@
 package pager;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -42,6 +44,14 @@ public class TabPagerAdapter<F extends Fragment> extends FragmentPagerAdapter {
     @Override
     public F getItem(int position) {
         return fragments.get(position);
+    }
+
+    /**
+     * A page out of the pager's reach keeps its view: pages look their views up once, so a view
+     * made again would leave them holding the old one.
+     */
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
     }
 
     @Override

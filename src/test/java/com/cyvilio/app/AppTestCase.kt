@@ -9,12 +9,14 @@ import driver.Screens
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import server.StubServer
+import websocket.WebSocketClient
 import java.util.UUID
 
 /**
@@ -30,6 +32,12 @@ abstract class AppTestCase {
     @Before
     fun setUpScreens() {
         screens = Screens()
+    }
+
+    /** The app's socket outlives a test's application: close it, as the app's process would end. */
+    @After
+    fun closeSocket() {
+        WebSocketClient.getInstance()?.close()
     }
 
     /** Signs a new user up on the server, as the register screen would; returns the user name. */
