@@ -12,7 +12,8 @@ import java.util.List;
 
 /**
  * A ViewPager adapter over a fixed list of fragments, each with an optional tab title. Only the
- * page shown is resumed, so a page's onResume means it is on screen.
+ * page shown is resumed, so a page's onResume means it is on screen. A page keeps its view once
+ * made (the app's pages look their views up once, when first used): the pager never takes it down.
  */
 public class TabPagerAdapter<F extends Fragment> extends FragmentPagerAdapter {
 
@@ -46,12 +47,9 @@ public class TabPagerAdapter<F extends Fragment> extends FragmentPagerAdapter {
         return fragments.get(position);
     }
 
-    /**
-     * A page out of the pager's reach keeps its view: pages look their views up once, so a view
-     * made again would leave them holding the old one.
-     */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        // Kept: detaching would give the page a new view that its looked-up views are not part of.
     }
 
     @Override
