@@ -326,7 +326,9 @@ public final class Screens {
         }
         if (view instanceof TextView) {
             for (CharSequence shown : new CharSequence[] {((TextView) view).getText(), ((TextView) view).getHint()}) {
-                if (shown != null && (exact ? shown.toString().trim().equals(text) : shown.toString().contains(text))) {
+                // As dump prints it: a line break reads as a space.
+                String line = shown == null ? null : shown.toString().replace('\n', ' ').trim();
+                if (line != null && (exact ? line.equals(text) : line.contains(text))) {
                     return view;
                 }
             }

@@ -9,10 +9,12 @@ import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
 import com.cyvilio.app.AppTestCase
 import com.cyvilio.app.http.api.AccountInfoApi
+import com.cyvilio.app.http.api.HomeDataApi
 import com.cyvilio.app.http.api.LoginApi
 import com.cyvilio.app.http.api.PrimaryAuthInfoApi
 import com.cyvilio.app.other.AppCache
 import com.cyvilio.app.ui.activity.AboutUsActivity
+import com.cyvilio.app.ui.activity.CurrencyChartActivity
 import com.cyvilio.app.ui.activity.HomeActivity
 import com.cyvilio.app.ui.activity.LoginActivity
 import com.cyvilio.app.ui.activity.MineActivity
@@ -139,6 +141,13 @@ class HomeTest : AppTestCase() {
         assertTrue(refresh.autoRefresh())
         assertTrue(screens.runUntil(5000) { states.lastOrNull() == RefreshState.None })
         assertTrue(RefreshState.Refreshing in states)
+
+        // A quote of the grid opens its chart.
+        val quote = grid()!!.getChildAt(0).findViewById<TextView>(R.id.tv_currency_label).text.toString()
+        screens.tap(quote)
+        assertTrue(screens.runUntil(3000) { screens.current() is CurrencyChartActivity })
+        assertTrue(quote.startsWith(screens.current()!!.intent.getParcelableExtra<HomeDataApi.BitData>(
+            CurrencyChartActivity.KEY_CURRENCY_CHART_INTENT_PARAMS_BIT_DATA)!!.symbolName!!))
     }
 
     @Test
