@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.viewpager.widget.ViewPager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,14 +43,20 @@ public final class Screens {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Application application = RuntimeEnvironment.getApplication();
 
-    /** Starts the app's launcher activity, a few seconds after the device's start as on a phone. */
+    /**
+     * Starts the app's launcher activity, a few seconds after the device's start as on a phone,
+     * follows what it does at once, and returns the launcher activity.
+     */
     public Activity launch() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent intent = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         if (intent == null) {
             throw new IllegalStateException("The manifest has no launcher activity");
         }
-        return start(intent);
+        open(intent);
+        Activity launcher = current();
+        follow();
+        return launcher;
     }
 
     /** Starts an activity as startActivity would, and follows what it does at once. */
@@ -281,19 +288,17 @@ public final class Screens {
         return context instanceof Activity ? (Activity) context : null;
     }
 
-    /** Shown and not beside the screen (a pager's other pages are laid out to the left or right). */
-    private static boolean onScreen(View view) {
-        if (!view.isShown()) {
+    /** A page of a pager other than the one shown: pagers lay those out beside the screen. */
+    private static boolean besideScreen(ViewGroup parent, View child) {
+        if (!(parent instanceof ViewPager) || parent.getWidth() == 0) {
             return false;
         }
-        int[] at = new int[2];
-        view.getLocationOnScreen(at);
-        int width = view.getRootView().getWidth();
-        return width == 0 || view.getWidth() == 0 || (at[0] < width && at[0] + view.getWidth() > 0);
+        int left = child.getLeft() - parent.getScrollX();
+        return left >= parent.getWidth() || left + child.getWidth() <= 0;
     }
 
     private static View findShown(View view, int id) {
-        if (!onScreen(view)) {
+        if (!view.isShown()) {
             return null;
         }
         if (view.getId() == id) {
@@ -302,7 +307,8 @@ public final class Screens {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = group.getChildCount() - 1; i >= 0; i--) {
-                View found = findShown(group.getChildAt(i), id);
+                View child = group.getChildAt(i);
+                View found = besideScreen(group, child) ? null : findShown(child, id);
                 if (found != null) {
                     return found;
                 }
@@ -312,13 +318,14 @@ public final class Screens {
     }
 
     private static View findText(View view, String text, boolean exact) {
-        if (!onScreen(view)) {
+        if (!view.isShown()) {
             return null;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = group.getChildCount() - 1; i >= 0; i--) {
-                View found = findText(group.getChildAt(i), text, exact);
+                View child = group.getChildAt(i);
+                View found = besideScreen(group, child) ? null : findText(child, text, exact);
                 if (found != null) {
                     return found;
                 }
@@ -337,7 +344,7 @@ public final class Screens {
     }
 
     private static void collectTexts(View view, List<String> texts) {
-        if (!onScreen(view)) {
+        if (!view.isShown()) {
             return;
         }
         if (view instanceof TextView) {
@@ -349,7 +356,9 @@ public final class Screens {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                collectTexts(group.getChildAt(i), texts);
+                if (!besideScreen(group, group.getChildAt(i))) {
+                    collectTexts(group.getChildAt(i), texts);
+                }
             }
         }
     }
