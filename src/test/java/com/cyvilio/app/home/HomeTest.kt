@@ -153,6 +153,7 @@ class HomeTest : AppTestCase() {
     @Test
     fun socketPushesUpdateTheQuotesGridAndReloadTheBalances() {
         val name = newUser()
+        AppCache.setBalances(emptyList())
         openHome(signIn(name))
         assertTrue(screens.runUntil(5000) { AppCache.getEnabledBalancesWithIcons().isNotEmpty() })
         val usdt = AppCache.getUsdtBalanceAmount()
