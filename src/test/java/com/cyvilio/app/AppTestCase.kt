@@ -11,6 +11,7 @@ import driver.Screens
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import server.StubServer
+import websocket.WebSocketClient
 import java.time.Duration
 import java.util.UUID
 
@@ -38,6 +40,12 @@ abstract class AppTestCase {
         // starts again: a first click could count as a double click. Let its interval pass.
         repeat(2) { ClickThrottle.isDoubleClick() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600))
+    }
+
+    /** The app's socket outlives a test's application: close it, as the app's process would end. */
+    @After
+    fun closeSocket() {
+        WebSocketClient.getInstance()?.close()
     }
 
     /** Signs a new user up on the server, as the register screen would; returns the user name. */
