@@ -67,6 +67,7 @@ public final class Screens {
         do {
             ShadowLooper looper = shadowOf(Looper.getMainLooper());
             looper.idleFor(Duration.ofMillis(20));
+            frame();
             follow();
             sleep(20);
         } while (System.currentTimeMillis() < end);
@@ -127,6 +128,26 @@ public final class Screens {
             }
         }
         return null;
+    }
+
+    /**
+     * What drawing a frame does for views that scroll on their own: nothing draws here, so a pager
+     * moving to another page (setCurrentItem scrolls smoothly) would stop where it started.
+     */
+    private void frame() {
+        for (View root : roots()) {
+            computeScroll(root);
+        }
+    }
+
+    private static void computeScroll(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                computeScroll(group.getChildAt(i));
+            }
+        }
     }
 
     /** Clicks the view, or the nearest clickable view holding it. */

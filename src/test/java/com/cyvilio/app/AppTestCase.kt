@@ -1,7 +1,9 @@
 package com.cyvilio.app
 
+import android.os.Looper
 import com.cyvilio.app.http.api.LoginApi
 import com.cyvilio.app.other.AppCache
+import com.cyvilio.app.other.ClickThrottle
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.tencent.mmkv.MMKV
@@ -13,8 +15,10 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import server.StubServer
+import java.time.Duration
 import java.util.UUID
 
 /**
@@ -30,6 +34,10 @@ abstract class AppTestCase {
     @Before
     fun setUpScreens() {
         screens = Screens()
+        // The click throttle keeps the last click times from earlier tests, while each test's clock
+        // starts again: a first click could count as a double click. Let its interval pass.
+        repeat(2) { ClickThrottle.isDoubleClick() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600))
     }
 
     /** Signs a new user up on the server, as the register screen would; returns the user name. */
