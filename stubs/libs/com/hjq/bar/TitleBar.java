@@ -20,6 +20,9 @@ import com.kes.exe.mooex.R;
  */
 public class TitleBar extends FrameLayout implements View.OnClickListener {
 
+    /** An icon given as "@null" reads as no value, so the layout's own attribute is looked at. */
+    private static final String RES_AUTO = "http://schemas.android.com/apk/res-auto";
+
     private final TextView leftView;
     private final TextView titleView;
     private final TextView rightView;
@@ -45,7 +48,7 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
         setIcon(leftView, array.getDrawable(R.styleable.TitleBar_leftIcon));
         setIcon(rightView, array.getDrawable(R.styleable.TitleBar_rightIcon));
         if (!array.hasValueOrEmpty(R.styleable.TitleBar_leftTitle)
-                && !array.hasValueOrEmpty(R.styleable.TitleBar_leftIcon)) {
+                && (attrs == null || attrs.getAttributeValue(RES_AUTO, "leftIcon") == null)) {
             leftView.setText("\u2039");
         }
         array.recycle();
