@@ -80,9 +80,11 @@ final class Market {
         return s;
     }
 
-    /** The USDT value of one unit of a currency; stable coins count as one. */
+    /** The USDT value of one unit of a currency; the other stable coins stand a little off one. */
     double usdt(String currency) {
-        if (currency.equals("USDT") || currency.equals("USDC") || currency.equals("BUSD")) return 1;
+        if (currency.equals("USDT")) return 1;
+        if (currency.equals("USDC")) return 0.9998;
+        if (currency.equals("BUSD")) return 1.0004;
         Sym s = syms.get(currency.toLowerCase() + "usdt");
         return s == null ? 0 : s.price;
     }

@@ -183,7 +183,7 @@ final class TradeApi {
                     plan += k.amount * k.rate / 100 * k.days;
                     count++;
                 }
-                user = J.m("totalIncome", J.r(income, 4), "totalAmount", J.r(amount, 4), "countTask", count, "planAmount", J.s(plan, 2));
+                user = J.m("totalIncome", J.r(income, 2), "totalAmount", J.r(amount, 4), "countTask", count, "planAmount", J.s(plan, 2));
             }
             return J.m("miningLocks", c.get("miningLocks"), "user", user);
         });
