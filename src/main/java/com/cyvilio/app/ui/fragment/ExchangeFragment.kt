@@ -216,6 +216,7 @@ class ExchangeFragment : BaseListFragment<BaseActivity>() {
         } else {
             availableUsdtText?.text = getString(R.string.balance) + "  " + toBean?.spot
         }
+        updateConvertedAmount()
     }
 
     override fun onResume() {
