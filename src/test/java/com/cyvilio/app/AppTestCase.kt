@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import server.StubServer
+import websocket.WebSocketClient
 import java.time.Duration
 import java.util.UUID
 
@@ -38,6 +39,9 @@ abstract class AppTestCase {
         // starts again: a first click could count as a double click. Let its interval pass.
         repeat(2) { ClickThrottle.isDoubleClick() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600))
+        // As after a new start of the app: no socket or balances of an earlier test's user.
+        WebSocketClient.getInstance()?.close()
+        AppCache.setBalances(emptyList())
     }
 
     /** Signs a new user up on the server, as the register screen would; returns the user name. */
