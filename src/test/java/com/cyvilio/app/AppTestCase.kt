@@ -40,6 +40,8 @@ abstract class AppTestCase {
         // starts again: a first click could count as a double click. Let its interval pass.
         repeat(2) { ClickThrottle.isDoubleClick() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600))
+        // As after a new start of the app: no balances of an earlier test's user.
+        AppCache.setBalances(emptyList())
     }
 
     /** The app's socket outlives a test's application: close it, as the app's process would end. */
