@@ -19,19 +19,7 @@ import com.cyvilio.app.http.api.LoginApi
 import com.cyvilio.app.http.api.PrimaryAuthInfoApi
 import com.cyvilio.app.http.api.UserInfoApi
 import com.cyvilio.app.other.AppCache
-import com.cyvilio.app.ui.activity.CertifiedActivity
-import com.cyvilio.app.ui.activity.HistoryActivity
-import com.cyvilio.app.ui.activity.HomeActivity
-import com.cyvilio.app.ui.activity.MineActivity
-import com.cyvilio.app.ui.activity.ModifyPasswordActivity
-import com.cyvilio.app.ui.activity.OnlineCustomActivity
-import com.cyvilio.app.ui.activity.OrderManageActivity
-import com.cyvilio.app.ui.activity.ServiceActivity
-import com.cyvilio.app.ui.activity.ShareActivity
-import com.cyvilio.app.ui.activity.SwitchLanguagesActivity
-import com.cyvilio.app.ui.activity.TutorialActivity
-import com.cyvilio.app.ui.activity.WalletAddressActivity
-import com.cyvilio.app.ui.activity.WithdrawPasswordActivity
+import com.cyvilio.app.ui.activity.*
 import com.cyvilio.widget.layout.SettingBar
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -47,10 +35,7 @@ import com.tencent.mmkv.MMKV
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -143,17 +128,17 @@ class MineTest : AppTestCase() {
     fun mineRowsOpenTheirScreens() {
         signInWithSettings()
         openMine()
-        opens<CertifiedActivity>("bar_certified").also { screens.back() }
-        opens<OrderManageActivity>("bar_order_manage").also { screens.back() }
-        opens<HistoryActivity>("bar_recharge_record").also { screens.back() }
-        opens<HistoryActivity>("bar_withdraw_record").also { screens.back() }
-        opens<WalletAddressActivity>("bar_wallet_address").also { screens.back() }
-        opens<ShareActivity>("bar_share").also { screens.back() }
-        opens<OnlineCustomActivity>("bar_customer_service").also { screens.back() }
-        opens<TutorialActivity>("bar_tutorial").also { screens.back() }
-        opens<ModifyPasswordActivity>("bar_modify_password").also { screens.back() }
-        opens<SwitchLanguagesActivity>("bar_languages").also { screens.back() }
-        assertTrue(screens.runUntil(2000) { screens.current() is MineActivity })
+        mapOf("bar_certified" to CertifiedActivity::class, "bar_order_manage" to OrderManageActivity::class,
+            "bar_recharge_record" to HistoryActivity::class, "bar_withdraw_record" to HistoryActivity::class,
+            "bar_wallet_address" to WalletAddressActivity::class, "bar_share" to ShareActivity::class,
+            "bar_customer_service" to OnlineCustomActivity::class, "bar_tutorial" to TutorialActivity::class,
+            "bar_modify_password" to ModifyPasswordActivity::class, "bar_languages" to SwitchLanguagesActivity::class
+        ).forEach { (row, screen) ->
+            tapLater(row)
+            assertTrue(row, screens.runUntil(5000) { screen.isInstance(screens.current()) })
+            screens.back()
+            assertTrue(screens.runUntil(2000) { screens.current() is MineActivity })
+        }
     }
 
     @Test
@@ -200,16 +185,31 @@ class MineTest : AppTestCase() {
         assertTrue(screens.runUntil(5000) { shown(R.id.tv_user_certified) == check.getString(R.string.common_certified_text) })
     }
 
+    /** Types the password form's fields (the current one unless null) and submits it. */
+    private fun submitPasswords(current: String?, new: String, again: String = new) {
+        current?.let { screens.type("et_old_password", it) }
+        screens.type("et_new_password", new)
+        screens.type("et_new_password_again", again)
+        tapLater("btn_modify_password_commit")
+    }
+
+    /** As the withdraw screen opens it. */
+    private fun openWithdrawPassword(): WithdrawPasswordActivity {
+        WithdrawPasswordActivity.start(screens.current()!!)
+        screens.run(100)
+        return screens.current() as WithdrawPasswordActivity
+    }
+
+    private fun tipShown() =
+        screens.runUntil(5000) { screens.texts().contains(app.getString(R.string.common_password_reset_success_text)) }
+
     @Test
     fun changeLoginPasswordShowsTheTipClosesAndTakesTheNewPassword() {
         val name = signInWithSettings().username!!
         openMine()
-        val screen = opens<ModifyPasswordActivity>("bar_modify_password")
-        screens.type("et_old_password", PASSWORD)
-        screens.type("et_new_password", "new-$PASSWORD")
-        screens.type("et_new_password_again", "new-$PASSWORD")
-        tapLater("btn_modify_password_commit")
-        assertTrue(screens.runUntil(5000) { screens.texts().contains(screen.getString(R.string.common_password_reset_success_text)) })
+        opens<ModifyPasswordActivity>("bar_modify_password")
+        submitPasswords(PASSWORD, "new-$PASSWORD")
+        assertTrue(tipShown())
         assertTrue(screens.runUntil(5000) { screens.current() is MineActivity })
         signIn(name, "new-$PASSWORD")
     }
@@ -218,13 +218,9 @@ class MineTest : AppTestCase() {
     fun setWithdrawPasswordShowsTheTipAndCloses() {
         signInWithSettings()
         openMine()
-        WithdrawPasswordActivity.start(screens.current()!!)
-        screens.run(100)
-        val screen = screens.current() as WithdrawPasswordActivity
-        screens.type("et_new_password", "pay-$PASSWORD")
-        screens.type("et_new_password_again", "pay-$PASSWORD")
-        tapLater("btn_modify_password_commit")
-        assertTrue(screens.runUntil(5000) { screens.texts().contains(screen.getString(R.string.common_password_reset_success_text)) })
+        val screen = openWithdrawPassword()
+        submitPasswords(null, "pay-$PASSWORD")
+        assertTrue(tipShown())
         assertTrue(screens.runUntil(5000) { screen.isDestroyed && screens.current() is MineActivity })
     }
 
@@ -232,38 +228,24 @@ class MineTest : AppTestCase() {
     fun passwordScreensRefuseAMismatchAndShowTheServersRefusal() {
         val name = signInWithSettings().username!!
         openMine()
-        val login = opens<ModifyPasswordActivity>("bar_modify_password")
-        val mismatch = login.getString(R.string.common_password_input_unlike)
-        screens.type("et_old_password", PASSWORD)
-        screens.type("et_new_password", "new-$PASSWORD")
-        screens.type("et_new_password_again", "other-$PASSWORD")
-        tapLater("btn_modify_password_commit")
+        val mismatch = app.getString(R.string.common_password_input_unlike)
+        opens<ModifyPasswordActivity>("bar_modify_password")
+        submitPasswords(PASSWORD, "new-$PASSWORD", "other-$PASSWORD")
         assertTrue(toastSaying(mismatch))
         assertEquals("", shown(R.id.et_new_password) + shown(R.id.et_new_password_again))
-        screens.type("et_old_password", "wrong-$PASSWORD")
-        screens.type("et_new_password", "new-$PASSWORD")
-        screens.type("et_new_password_again", "new-$PASSWORD")
-        tapLater("btn_modify_password_commit")
+        submitPasswords("wrong-$PASSWORD", "new-$PASSWORD")
         assertTrue(toastSaying("The current password is wrong"))
         assertTrue(screens.current() is ModifyPasswordActivity)
         signIn(name, PASSWORD)
         screens.back()
 
-        WithdrawPasswordActivity.start(screens.current()!!)
-        screens.run(100)
-        screens.type("et_new_password", "pay-$PASSWORD")
-        screens.type("et_new_password_again", "pay-$PASSWORD")
-        tapLater("btn_modify_password_commit")
+        openWithdrawPassword()
+        submitPasswords(null, "pay-$PASSWORD")
         assertTrue(screens.runUntil(5000) { screens.current() is MineActivity })
-        WithdrawPasswordActivity.start(screens.current()!!)
-        screens.run(100)
-        screens.type("et_new_password", "new-$PASSWORD")
-        screens.type("et_new_password_again", "other-$PASSWORD")
-        tapLater("btn_modify_password_commit")
+        openWithdrawPassword()
+        submitPasswords(null, "new-$PASSWORD", "other-$PASSWORD")
         assertTrue(toastSaying(mismatch))
-        screens.type("et_old_password", "wrong-$PASSWORD")
-        screens.type("et_new_password_again", "new-$PASSWORD")
-        tapLater("btn_modify_password_commit")
+        submitPasswords("wrong-$PASSWORD", "new-$PASSWORD")
         assertTrue(toastSaying("The current withdraw password is wrong"))
         assertTrue(screens.current() is WithdrawPasswordActivity)
     }

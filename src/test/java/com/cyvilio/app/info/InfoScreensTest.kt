@@ -9,13 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cyvilio.app.AppTestCase
 import com.cyvilio.app.http.api.HomeDataApi
 import com.cyvilio.app.other.AppCache
-import com.cyvilio.app.ui.activity.AboutUsActivity
-import com.cyvilio.app.ui.activity.BrowserActivity
-import com.cyvilio.app.ui.activity.NewsActivity
-import com.cyvilio.app.ui.activity.NoticeActivity
-import com.cyvilio.app.ui.activity.PDFActivity
-import com.cyvilio.app.ui.activity.TutorialActivity
-import com.cyvilio.app.ui.activity.WhiteBookSelectActivity
+import com.cyvilio.app.ui.activity.*
 import com.cyvilio.app.widget.ExpandableTextView
 import com.github.barteksc.pdfviewer.PDFView
 import com.google.gson.Gson
@@ -25,10 +19,7 @@ import com.tencent.mmkv.MMKV
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.junit.Assert.assertArrayEquals
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
