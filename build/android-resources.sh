@@ -57,6 +57,10 @@ for entry in "${libs[@]}"; do
   out=$gen/${lib//.//}/R.java; mkdir -p "$(dirname "$out")"
   awk -v pkg="$lib" '
     NR==FNR { want[$2" "$3]=1; next }
+    # android:lStar is gone from the arrays aapt2 wrote (see above), yet the library reads its index: it
+    # gets one past the end of the array, where its run-time id (API 31+) is added; nothing sets it.
+    $1=="int[]" && want["styleable "$3"_android_lStar"] { n=gsub(/,/,",")+1; sub(/ }$/, ", 0x01010647 }")
+      body[$2]=body[$2] "    public static int " $3 "_android_lStar = " n ";\n" }
     want[$2" "$3] { body[$2]=body[$2] "    public static " $1 " " $3 " = " substr($0, index($0,$4)) ";\n"; types[$2]=1 }
     END { print "package " pkg ";\npublic final class R {"
           for (t in types) print "  public static final class " t " {\n" body[t] "  }"
