@@ -204,7 +204,7 @@ final class Market {
             list.add(J.m("symbol", s.name, "symbolCode", s.code, "symbolName", s.name,
                     "iconPath", "uploads/icon/" + s.base.toLowerCase() + ".png",
                     "price", s.price, "priceChange", J.r(s.price - day.open, s.dec), "changeRate", rate,
-                    "changeRateText", (rate >= 0 ? "+" : "") + J.s(rate, 2) + "%",
+                    "changeRateText", (rate >= 0 ? "+" : "") + J.s(rate, 2),
                     "openPrice", day.open, "highPrice", day.high, "lowPrice", day.low,
                     "turnover", day.amount, "volume", day.vol, "tradeFlag", 0, "detailFlag", 0,
                     "defaultTypeFlag", 1, "secondTypeFlag", s.crypto() ? 1 : 0, "thirdTypeFlag", s.crypto() ? 1 : 0,
