@@ -1,5 +1,7 @@
 package pager;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -10,7 +12,8 @@ import java.util.List;
 
 /**
  * A ViewPager adapter over a fixed list of fragments, each with an optional tab title. Only the
- * page shown is resumed, so a page's onResume means it is on screen.
+ * page shown is resumed, so a page's onResume means it is on screen. A page keeps its view once
+ * made (the app's pages look their views up once, when first used): the pager never takes it down.
  */
 public class TabPagerAdapter<F extends Fragment> extends FragmentPagerAdapter {
 
@@ -42,6 +45,11 @@ public class TabPagerAdapter<F extends Fragment> extends FragmentPagerAdapter {
     @Override
     public F getItem(int position) {
         return fragments.get(position);
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        // Kept: detaching would give the page a new view that its looked-up views are not part of.
     }
 
     @Override
