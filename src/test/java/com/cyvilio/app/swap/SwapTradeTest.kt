@@ -180,11 +180,14 @@ class SwapTradeTest : AppTestCase() {
     }
 
     @Test
-    fun aMarketLongOpensAPositionWhoseMarginAndLeverageChangeAndWhichCloses() {
+    fun aMarketShortOpensAPositionWhoseMarginAndLeverageChangeAndWhichCloses() {
         openSwapPage()
+        view<ViewGroup>(R.id.tab_layout).getChildAt(1).performClick()
+        assertEquals(text(R.string.buy_short), shown(R.id.btn_spot))
         tapPage(R.id.tv_price_type)
         typePage(R.id.et_spot_count, "1")
         tapPage(R.id.btn_spot)
+        assertEquals("Sell·125X ETH/USDT", popupText("tv_name"))
         throttled()
         screens.tap("btn_confirm")
         assertTrue(screens.runUntil(3000) { shown(R.id.tv_position_list_title) == text(R.string.positions) + "(1)" })
@@ -199,7 +202,7 @@ class SwapTradeTest : AppTestCase() {
         tapInRow("ETH/USDT", R.id.btn_adjust_lever)
         repeat(25) { screens.tap("btn_reduce") }
         screens.tap("btn_commit")
-        assertTrue(screens.runUntil(3000) { rowText("ETH/USDT", R.id.tv_trade_type) == text(R.string.buy) + "·100X" })
+        assertTrue(screens.runUntil(3000) { rowText("ETH/USDT", R.id.tv_trade_type) == text(R.string.sell) + "·100X" })
 
         tapInRow("ETH/USDT", R.id.btn_close_position)
         screens.tap("tv_price_type")
