@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.viewpager.widget.ViewPager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,14 +43,20 @@ public final class Screens {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Application application = RuntimeEnvironment.getApplication();
 
-    /** Starts the app's launcher activity, a few seconds after the device's start as on a phone. */
+    /**
+     * Starts the app's launcher activity, a few seconds after the device's start as on a phone,
+     * follows what it does at once, and returns the launcher activity.
+     */
     public Activity launch() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent intent = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         if (intent == null) {
             throw new IllegalStateException("The manifest has no launcher activity");
         }
-        return start(intent);
+        open(intent);
+        Activity launcher = current();
+        follow();
+        return launcher;
     }
 
     /** Starts an activity as startActivity would, and follows what it does at once. */
@@ -96,11 +105,12 @@ public final class Screens {
         run(50);
     }
 
-    /** The views to look in, the front one first: a showing dialog, then the current activity. */
+    /** The views to look in, front first: the current activity's showing dialog, then the activity. */
     public List<View> roots() {
         List<View> roots = new ArrayList<>();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null
+                && activityOf(dialog.getContext()) == current()) {
             roots.add(dialog.getWindow().getDecorView());
         }
         if (current() != null) {
@@ -270,6 +280,23 @@ public final class Screens {
         }
     }
 
+    /** An activity's context under its wrappers (a dialog's theme), or null. */
+    private static Activity activityOf(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    /** A page of a pager other than the one shown: pagers lay those out beside the screen. */
+    private static boolean besideScreen(ViewGroup parent, View child) {
+        if (!(parent instanceof ViewPager) || parent.getWidth() == 0) {
+            return false;
+        }
+        int left = child.getLeft() - parent.getScrollX();
+        return left >= parent.getWidth() || left + child.getWidth() <= 0;
+    }
+
     private static View findShown(View view, int id) {
         if (!view.isShown()) {
             return null;
@@ -280,7 +307,8 @@ public final class Screens {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = group.getChildCount() - 1; i >= 0; i--) {
-                View found = findShown(group.getChildAt(i), id);
+                View child = group.getChildAt(i);
+                View found = besideScreen(group, child) ? null : findShown(child, id);
                 if (found != null) {
                     return found;
                 }
@@ -296,7 +324,8 @@ public final class Screens {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = group.getChildCount() - 1; i >= 0; i--) {
-                View found = findText(group.getChildAt(i), text, exact);
+                View child = group.getChildAt(i);
+                View found = besideScreen(group, child) ? null : findText(child, text, exact);
                 if (found != null) {
                     return found;
                 }
@@ -304,7 +333,9 @@ public final class Screens {
         }
         if (view instanceof TextView) {
             for (CharSequence shown : new CharSequence[] {((TextView) view).getText(), ((TextView) view).getHint()}) {
-                if (shown != null && (exact ? shown.toString().trim().equals(text) : shown.toString().contains(text))) {
+                // As dump prints it: a line break reads as a space.
+                String line = shown == null ? null : shown.toString().replace('\n', ' ').trim();
+                if (line != null && (exact ? line.equals(text) : line.contains(text))) {
                     return view;
                 }
             }
@@ -325,7 +356,9 @@ public final class Screens {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                collectTexts(group.getChildAt(i), texts);
+                if (!besideScreen(group, group.getChildAt(i))) {
+                    collectTexts(group.getChildAt(i), texts);
+                }
             }
         }
     }
