@@ -1,7 +1,9 @@
 package com.cyvilio.app
 
+import android.os.Looper
 import com.cyvilio.app.http.api.LoginApi
 import com.cyvilio.app.other.AppCache
+import com.cyvilio.app.other.ClickThrottle
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.tencent.mmkv.MMKV
@@ -14,9 +16,11 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import server.StubServer
 import websocket.WebSocketClient
+import java.time.Duration
 import java.util.UUID
 
 /**
@@ -32,6 +36,12 @@ abstract class AppTestCase {
     @Before
     fun setUpScreens() {
         screens = Screens()
+        // The click throttle keeps the last click times from earlier tests, while each test's clock
+        // starts again: a first click could count as a double click. Let its interval pass.
+        repeat(2) { ClickThrottle.isDoubleClick() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600))
+        // As after a new start of the app: no balances of an earlier test's user.
+        AppCache.setBalances(emptyList())
     }
 
     /** The app's socket outlives a test's application: close it, as the app's process would end. */
