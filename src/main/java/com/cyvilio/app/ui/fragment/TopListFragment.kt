@@ -129,9 +129,10 @@ class TopListFragment : BaseListFragment<BaseActivity>() {
     }
 
     /**
-     * Both children are lateinit and set only in initView, so calling this earlier throws.
+     * Both children are set only in initView; data that comes before the page is shown is dropped.
      */
     fun bindCurrencyData(tabData: CurrencyListApi.Bean) {
+        if (!::changeFragment.isInitialized) return
         val gainListData: List<HomeDataApi.BitData> = tabData.change
         changeFragment.showFilteredData(gainListData)
         val transactionListData: List<HomeDataApi.BitData> = tabData.vol
@@ -139,6 +140,7 @@ class TopListFragment : BaseListFragment<BaseActivity>() {
     }
 
     fun bindTopData(topData: HomeDataApi.TopData) {
+        if (!::changeFragment.isInitialized) return
         // A null list is skipped and that child keeps showing its previous data.
         topData.changeList?.let { changeFragment.showFilteredData(it) }
         topData.volList?.let { volFragment.updateList(it) }
