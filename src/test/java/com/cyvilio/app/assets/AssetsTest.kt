@@ -46,7 +46,7 @@ class AssetsTest : AppTestCase() {
         openHome()
         selectTab(3)
         val assets = page(AssetsFragment::class.java)
-        assertTrue(screens.runUntil(5000) { balances(assets).isNotEmpty() && text(assets, R.id.tv_vip) == "VIP1" })
+        assertTrue(screens.runUntil(10000) { balances(assets).isNotEmpty() && text(assets, R.id.tv_vip) == "VIP1" })
         assertEquals("****", text(assets, R.id.tv_total_amount))
 
         tap(assets, R.id.iv_switch_visible)

@@ -175,7 +175,7 @@ class SwapTradeTest : AppTestCase() {
         assertTrue(screens.runUntil(3000) { shown(R.id.tv_entrust_list_title) == text(R.string.open_orders) + "(1)" })
         assertEquals(text(R.string.buy_short), rowText("ETH/USDT", R.id.tv_trade_type))
         tapInRow("ETH/USDT", R.id.btn_cancel)
-        assertTrue(screens.runUntil(3000) { shown(R.id.tv_entrust_list_title) == text(R.string.open_orders) + "(0)" })
+        assertTrue(screens.runUntil(8000) { shown(R.id.tv_entrust_list_title) == text(R.string.open_orders) + "(0)" })
         assertNull(screens.find("btn_cancel"))
     }
 

@@ -818,6 +818,8 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
 
     fun setBitData(bitData: HomeDataApi.BitData) {
         currentBitData = bitData
+        // A page without its view yet shows the pair in initData: its views are looked up once.
+        if (view == null) return
         updateHeader()
         subscribeDepth()
     }
