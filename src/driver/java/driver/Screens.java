@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -119,7 +120,10 @@ public final class Screens {
         if (dialog != null && dialog.isShowing()) {
             dialog.onBackPressed();
         } else if (current() != null) {
-            current().onBackPressed();
+            // The key goes through the window first, to a popup over the activity.
+            for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                current().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+            }
         }
         run(50);
     }

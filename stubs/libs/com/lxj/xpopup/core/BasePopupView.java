@@ -13,13 +13,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.activity.ComponentActivity;
-import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
@@ -38,7 +37,6 @@ public abstract class BasePopupView extends FrameLayout implements LifecycleOwne
     private final FrameLayout contentContainer;
     private boolean created;
     private boolean showing;
-    private OnBackPressedCallback backCallback;
 
     public BasePopupView(@NonNull Context context) {
         super(context);
@@ -134,17 +132,9 @@ public abstract class BasePopupView extends FrameLayout implements LifecycleOwne
         setBackgroundColor(popupInfo.hasShadowBg ? SHADOW_COLOR : 0);
         root.addView(this, overlay);
         showing = true;
-        if (activity instanceof ComponentActivity) {
-            backCallback = new OnBackPressedCallback(true) {
-                @Override
-                public void handleOnBackPressed() {
-                    XPopupCallback cb = popupInfo.xPopupCallback;
-                    if (cb != null && cb.onBackPressed(BasePopupView.this)) return;
-                    if (popupInfo.isDismissOnBackPressed) dismiss();
-                }
-            };
-            ((ComponentActivity) activity).getOnBackPressedDispatcher().addCallback(backCallback);
-        }
+        // Back reaches the popup before its activity: it holds the focus, as the library's popups do.
+        setFocusableInTouchMode(true);
+        requestFocus();
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
         if (callback != null) callback.onShow(this);
         return this;
@@ -152,6 +142,16 @@ public abstract class BasePopupView extends FrameLayout implements LifecycleOwne
 
     public void dismiss() {
         dismissWith(null);
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (!showing || event.getKeyCode() != KeyEvent.KEYCODE_BACK) return super.dispatchKeyEvent(event);
+        if (event.getAction() == KeyEvent.ACTION_UP) {
+            XPopupCallback cb = popupInfo.xPopupCallback;
+            if ((cb == null || !cb.onBackPressed(this)) && popupInfo.isDismissOnBackPressed) dismiss();
+        }
+        return true;
     }
 
     /** Dismisses the popup, then runs the given action. */
@@ -167,10 +167,6 @@ public abstract class BasePopupView extends FrameLayout implements LifecycleOwne
 
     private void detach() {
         showing = false;
-        if (backCallback != null) {
-            backCallback.remove();
-            backCallback = null;
-        }
         if (getParent() instanceof ViewGroup) ((ViewGroup) getParent()).removeView(this);
     }
 

@@ -45,8 +45,9 @@ class AssetsTest : AppTestCase() {
         val user = signIn()
         openHome()
         selectTab(3)
-        val assets = page(AssetsFragment::class.java)
-        assertTrue(screens.runUntil(10000) { balances(assets).isNotEmpty() && text(assets, R.id.tv_vip) == "VIP1" })
+        var assets = page(AssetsFragment::class.java)
+        // The page's view as shown once its data is in (the pager may lay the page out again).
+        assertTrue(screens.runUntil(10000) { assets = page(AssetsFragment::class.java); balances(assets).isNotEmpty() && text(assets, R.id.tv_vip) == "VIP1" })
         assertEquals("****", text(assets, R.id.tv_total_amount))
 
         tap(assets, R.id.iv_switch_visible)

@@ -81,7 +81,10 @@ class HomeTest : AppTestCase() {
             MMKV.defaultMMKV().decodeParcelable(AppCache.getAccountInfoKey(), AccountInfoApi.Bean::class.java) != null &&
                 MMKV.defaultMMKV().decodeParcelable(AppCache.getPrimaryAuthInfoKey(), PrimaryAuthInfoApi.Bean::class.java) != null
         })
-        screens.tap(text(R.string.common_confirm))
+        // Back closes the notices over Home; Home stays.
+        screens.back()
+        assertTrue(text(R.string.home_notice_title) !in screens.texts())
+        assertNull(ShadowToast.getTextOfLatestToast())
         val pager = home.findViewById<ViewPager>(R.id.vp_home_pager)
         for ((tab, shown) in listOf<Pair<Int, KClass<*>>>(R.string.home_nav_quotes to QuotesFragment::class,
                 R.string.home_nav_transactions to TransactionsFragment::class,

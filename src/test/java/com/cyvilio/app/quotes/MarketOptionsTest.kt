@@ -148,7 +148,15 @@ class MarketOptionsTest : AppTestCase() {
         val page = options()
         val list = page.requireView().findViewById<RecyclerView>(R.id.rv_delivery_time_list)
         assertTrue(screens.runUntil(5000) { list.childCount == 4 })
-        list.getChildAt(1).performClick()
+        // The second delivery time, from the popup under the title.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600)) // the click throttle's interval
+        page.requireView().findViewById<View>(R.id.tv_delivery_time).performClick()
+        screens.run(100)
+        val offered = screens.find("rv_delivery_time_list") as RecyclerView
+        assertTrue(offered !== list)
+        offered.getChildAt(1).performClick()
+        screens.run(100)
+        assertTrue(screens.runUntil(2000) { list.getChildAt(1).findViewById<View>(R.id.tv_delivery_time).isSelected })
         screens.type("et_order_amount", "20")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600)) // the click throttle's interval
         page.requireView().findViewById<View>(R.id.btn_confirm).performClick()

@@ -33,6 +33,7 @@ import com.cyvilio.app.ui.adapter.DeliveryTimeAdapter
 import com.cyvilio.app.ui.popup.ConfirmOrderProgressPopupView
 import com.cyvilio.app.ui.popup.CurrencyDrawerPopupView
 import com.cyvilio.app.ui.popup.MoreChartPopupView
+import com.cyvilio.app.ui.popup.SelectDeliveryTimeBottomPopupView
 import com.cyvilio.app.ui.popup.SettingChartPopupView
 import com.cyvilio.widget.layout.SettingBar
 import com.cyvilio.widget.view.RegexEditText
@@ -698,6 +699,19 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
 
             R.id.iv_chart_settings -> {
                 showSettingChartPopup()
+            }
+
+            // The title above the delivery times offers them in a bottom popup as well.
+            R.id.tv_delivery_time -> {
+                val types = futuresTypeList ?: return
+                val popup = SelectDeliveryTimeBottomPopupView(requireContext()).withDataList(types)
+                popup.itemSelectListener = { item, position ->
+                    types.forEach { it.isSelected = it.futuresType == item.futuresType }
+                    selectedIndex = position
+                    deliveryTimeAdapter?.notifyDataSetChanged()
+                    updateFuturesTypeUi(item)
+                }
+                XPopup.Builder(activity).asCustom(popup).show()
             }
         }
     }
