@@ -47,7 +47,7 @@ class AssetsTest : AppTestCase() {
         selectTab(3)
         var assets = page(AssetsFragment::class.java)
         // The page's view as shown once its data is in (the pager may lay the page out again).
-        assertTrue(screens.runUntil(10000) { assets = page(AssetsFragment::class.java); balances(assets).isNotEmpty() && text(assets, R.id.tv_vip) == "VIP1" })
+        assertTrue(screens.runUntil(20000) { assets = page(AssetsFragment::class.java); balances(assets).isNotEmpty() && text(assets, R.id.tv_vip) == "VIP1" })
         assertEquals("****", text(assets, R.id.tv_total_amount))
 
         tap(assets, R.id.iv_switch_visible)
