@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,15 +46,6 @@ public final class Screens {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Application application = RuntimeEnvironment.getApplication();
     private final List<Intent> outside = new ArrayList<>();
-
-    /**
-     * Animations off, as a phone's developer settings can set them: under Robolectric an animated
-     * progress indicator moves the paused clock on by its whole run at each step, so a countdown
-     * beside it (the options order's) would end at once.
-     */
-    public Screens() {
-        Settings.Global.putFloat(application.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
-    }
 
     /**
      * Starts the app's launcher activity, a few seconds after the device's start as on a phone,

@@ -1,5 +1,6 @@
 package com.cyvilio.app.quotes
 
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -175,6 +176,9 @@ class MarketOptionsTest : AppTestCase() {
 
     @Test
     fun anOptionsOrderCountsDownSettlesAtTheLaterPriceAndIsListedInTheOrders() {
+        // Animations off: under Robolectric the popup's animated progress indicator moves the paused
+        // clock on by its whole run at each tick, so the countdown would end at once.
+        Settings.Global.putFloat(RuntimeEnvironment.getApplication().contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
         openHome()
         val page = options()
         assertTrue(screens.runUntil(5000) { AppCache.getBalanceAmount("USDT") > 0 })
