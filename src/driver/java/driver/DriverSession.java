@@ -3,11 +3,13 @@ package driver;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -43,6 +45,10 @@ public class DriverSession {
 
     @Test
     public void session() throws IOException {
+        // Animations off: under Robolectric an animated progress indicator moves the paused clock on
+        // by its whole run at each step, so the options order's countdown would end at once.
+        Settings.Global.putFloat(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
         Screens screens = new Screens();
         screens.launch();
         screens.run(1500);
