@@ -75,15 +75,21 @@ abstract class AppTestCase {
         return bean
     }
 
-    private fun post(path: String, vararg fields: Pair<String, String>): JsonObject {
-        val body = FormBody.Builder().apply { fields.forEach { add(it.first, it.second) } }.build()
-        val request = Request.Builder().url("http://127.0.0.1:8080/$path").post(body).build()
+    /** Posts a form to the server as the app does, with the login token if given; the answer ({} if not JSON). */
+    protected fun post(path: String, vararg fields: Pair<String, Any>, token: String? = null): JsonObject {
+        val body = FormBody.Builder().apply { fields.forEach { add(it.first, it.second.toString()) } }.build()
+        val request = Request.Builder().url("http://127.0.0.1:8080/$path").post(body)
+            .apply { token?.let { header("accessToken", it) } }.build()
         client.newCall(request).execute().use { response ->
             val type = response.header("Content-Type").orEmpty()
             val text = response.body!!.string()
             return if (type.contains("json")) Gson().fromJson(text, JsonObject::class.java) else JsonObject()
         }
     }
+
+    /** What another device of the user would send: a form with the login token; the answer must be a success. */
+    protected fun call(token: String?, path: String, vararg fields: Pair<String, Any>): JsonObject =
+        post(path, *fields, token = token!!).also { check(it.get("code").asInt == 1) { it.toString() } }
 
     companion object {
         const val PASSWORD = "secret123"

@@ -22,7 +22,6 @@ import com.cyvilio.app.other.AppCache
 import com.cyvilio.app.ui.activity.*
 import com.cyvilio.widget.layout.SettingBar
 import com.google.gson.Gson
-import com.google.gson.JsonObject
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
@@ -32,9 +31,6 @@ import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
 import com.luck.picture.lib.config.SelectorProviders
 import com.luck.picture.lib.entity.LocalMedia
 import com.tencent.mmkv.MMKV
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -55,10 +51,7 @@ class MineTest : AppTestCase() {
     /** Signs a new user in and keeps the server's settings for the app, as Splash does. */
     private fun signInWithSettings(): LoginApi.Bean {
         val login = signIn()
-        val request = Request.Builder().url("http://127.0.0.1:8080/index/userInfo")
-            .header("accessToken", login.accessToken!!).post(FormBody.Builder().build()).build()
-        val answer = OkHttpClient().newCall(request).execute().use { it.body!!.string() }
-        val data = Gson().fromJson(answer, JsonObject::class.java).get("data")
+        val data = post("index/userInfo", token = login.accessToken!!).get("data")
         MMKV.defaultMMKV().encode(AppCache.getUserInfoKey(), Gson().fromJson(data, UserInfoApi.Bean::class.java))
         return login
     }

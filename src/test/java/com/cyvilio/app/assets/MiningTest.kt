@@ -12,13 +12,8 @@ import com.cyvilio.app.ui.activity.MiningOrderActivity
 import com.cyvilio.app.ui.activity.MiningPositionListActivity
 import com.cyvilio.app.ui.activity.WithdrawActivity
 import com.cyvilio.widget.layout.SettingBar
-import com.google.gson.Gson
-import com.google.gson.JsonObject
 import com.kes.exe.mooex.R
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -118,21 +113,5 @@ class MiningTest : AppTestCase() {
         is SettingBar -> view.getRightText().toString()
         is TextView -> view.text.toString()
         else -> ""
-    }
-
-    /** What another device of the user would send: a form with the login token. */
-    private fun call(token: String?, path: String, vararg fields: Pair<String, String>): JsonObject {
-        val body = FormBody.Builder().apply { fields.forEach { add(it.first, it.second) } }.build()
-        val request = Request.Builder().url("http://127.0.0.1:8080/$path").header("accessToken", token!!)
-            .post(body).build()
-        client.newCall(request).execute().use { response ->
-            val answer = Gson().fromJson(response.body!!.string(), JsonObject::class.java)
-            check(answer.get("code").asInt == 1) { answer.toString() }
-            return answer
-        }
-    }
-
-    private companion object {
-        val client = OkHttpClient()
     }
 }

@@ -18,13 +18,8 @@ import com.cyvilio.app.ui.activity.WithdrawPasswordActivity
 import com.cyvilio.app.ui.fragment.RechargeRecordFragment
 import com.cyvilio.app.ui.fragment.WithdrawRecordFragment
 import com.cyvilio.widget.layout.SettingBar
-import com.google.gson.Gson
-import com.google.gson.JsonObject
 import com.kes.exe.mooex.R
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -204,20 +199,4 @@ class WalletTest : AppTestCase() {
 
     private fun bankId(token: String?): String =
         call(token, "bank/doGetList").getAsJsonArray("data")[0].asJsonObject.get("id").asString
-
-    /** What another device of the user would send: a form with the login token. */
-    private fun call(token: String?, path: String, vararg fields: Pair<String, String>): JsonObject {
-        val body = FormBody.Builder().apply { fields.forEach { add(it.first, it.second) } }.build()
-        val request = Request.Builder().url("http://127.0.0.1:8080/$path").header("accessToken", token!!)
-            .post(body).build()
-        client.newCall(request).execute().use { response ->
-            val answer = Gson().fromJson(response.body!!.string(), JsonObject::class.java)
-            check(answer.get("code").asInt == 1) { answer.toString() }
-            return answer
-        }
-    }
-
-    private companion object {
-        val client = OkHttpClient()
-    }
 }

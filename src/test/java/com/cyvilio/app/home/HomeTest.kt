@@ -40,9 +40,6 @@ import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.scwang.smart.refresh.layout.simple.SimpleMultiListener
 import com.tencent.mmkv.MMKV
 import com.zhpan.bannerview.BannerViewPager
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -209,10 +206,5 @@ class HomeTest : AppTestCase() {
 
         assertEquals(listOf(RestartActivity::class.java, SplashActivity::class.java), created.take(2))
         assertEquals(text(R.string.common_crash_hint), ShadowToast.getTextOfLatestToast())
-    }
-
-    private fun post(path: String, vararg fields: Pair<String, String>) {
-        val body = FormBody.Builder().apply { fields.forEach { add(it.first, it.second) } }.build()
-        OkHttpClient().newCall(Request.Builder().url("http://127.0.0.1:8080/$path").post(body).build()).execute().close()
     }
 }

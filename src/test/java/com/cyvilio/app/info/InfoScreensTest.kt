@@ -12,13 +12,9 @@ import com.cyvilio.app.other.AppCache
 import com.cyvilio.app.ui.activity.*
 import com.cyvilio.app.widget.ExpandableTextView
 import com.github.barteksc.pdfviewer.PDFView
-import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.kes.exe.mooex.R
 import com.tencent.mmkv.MMKV
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -31,10 +27,7 @@ class InfoScreensTest : AppTestCase() {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun server(path: String): JsonObject {
-        val request = Request.Builder().url("http://127.0.0.1:8080/$path").post(FormBody.Builder().build()).build()
-        return OkHttpClient().newCall(request).execute().use { Gson().fromJson(it.body!!.string(), JsonObject::class.java) }
-    }
+    private fun server(path: String): JsonObject = post(path)
 
     private fun shown(id: Int) = screens.current()!!.findViewById<TextView>(id).text.toString()
 

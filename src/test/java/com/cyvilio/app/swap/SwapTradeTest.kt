@@ -22,12 +22,7 @@ import com.cyvilio.app.ui.fragment.FuturesTradeFragment
 import com.cyvilio.app.ui.fragment.SpotTradeFragment
 import com.cyvilio.app.ui.fragment.TransactionsFragment
 import com.cyvilio.widget.layout.SettingBar
-import com.google.gson.Gson
-import com.google.gson.JsonObject
 import com.kes.exe.mooex.R
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -129,15 +124,7 @@ class SwapTradeTest : AppTestCase() {
     }
 
     /** Calls the server as the signed-in user, for what no screen of the app sets up. */
-    private fun api(path: String, vararg fields: Pair<String, Any>): JsonObject {
-        val body = FormBody.Builder().apply { fields.forEach { add(it.first, it.second.toString()) } }.build()
-        val request = Request.Builder().url("http://127.0.0.1:8080/$path").header("accessToken", token).post(body).build()
-        OkHttpClient().newCall(request).execute().use { response ->
-            val answer = Gson().fromJson(response.body!!.string(), JsonObject::class.java)
-            check(answer.get("code").asInt == 1) { answer.toString() }
-            return answer
-        }
-    }
+    private fun api(path: String, vararg fields: Pair<String, Any>) = call(token, path, *fields)
 
     private fun marketSwap(pair: String, direction: String, offset: String, amount: Double) =
         api("swap/place", "symbolCode" to pair, "direction" to direction, "offset" to offset, "priceType" to "market", "amount" to amount)
