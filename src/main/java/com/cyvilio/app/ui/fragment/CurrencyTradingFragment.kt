@@ -197,16 +197,7 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
             setOnItemClickListener { _, _, position ->
                 val item = deliveryTimeAdapter?.getItem(position)
                 if (item != null) {
-
-                    // 取消其他选中，选中当前
-                    deliveryTimeAdapter?.data?.forEach { type ->
-                        type.isSelected = type.futuresType == item.futuresType
-                    }
-                    selectedIndex = position
-                    deliveryTimeAdapter?.notifyDataSetChanged()
-                    // Tapping a type updates the selected type, the fee text and the minimum
-                    // amount hint used by submitOrder.
-                    updateFuturesTypeUi(item)
+                    selectFuturesType(item, position)
                 }
 
             }
@@ -705,12 +696,7 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
             R.id.tv_delivery_time -> {
                 val types = futuresTypeList ?: return
                 val popup = SelectDeliveryTimeBottomPopupView(requireContext()).withDataList(types)
-                popup.itemSelectListener = { item, position ->
-                    types.forEach { it.isSelected = it.futuresType == item.futuresType }
-                    selectedIndex = position
-                    deliveryTimeAdapter?.notifyDataSetChanged()
-                    updateFuturesTypeUi(item)
-                }
+                popup.itemSelectListener = { item, position -> selectFuturesType(item, position) }
                 XPopup.Builder(activity).asCustom(popup).show()
             }
         }
@@ -720,6 +706,19 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
         super.onPause()
         // Stops K-line pushes while the fragment is not visible. onResume subscribes again.
         unsubscribeKline()
+    }
+
+    /** Selects the delivery time tapped in the list or chosen in its popup. */
+    private fun selectFuturesType(item: FutureBeforePlaceApi.FuturesType, position: Int) {
+        // 取消其他选中，选中当前
+        deliveryTimeAdapter?.data?.forEach { type ->
+            type.isSelected = type.futuresType == item.futuresType
+        }
+        selectedIndex = position
+        deliveryTimeAdapter?.notifyDataSetChanged()
+        // Tapping a type updates the selected type, the fee text and the minimum
+        // amount hint used by submitOrder.
+        updateFuturesTypeUi(item)
     }
 
     fun updateFuturesTypeUi(ft: FutureBeforePlaceApi.FuturesType?) {
