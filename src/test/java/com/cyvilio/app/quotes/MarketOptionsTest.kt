@@ -84,10 +84,12 @@ class MarketOptionsTest : AppTestCase() {
 
         // The shown page follows the socket's top pushes.
         pager.currentItem = 0
-        val name = label(rows(lists[0]).first())
+        val first = rows(lists[0]).first()
+        val name = label(first)
         val code = AppCache.getTopData()!!.changeList!!.first { it.symbolName == name }.symbolCode!!
-        // The server moves its prices a little at each step.
-        val price = StubServer.command("price $code 12345.6").substringAfter("= ").toDouble()
+        // A rise keeps the top gainer first (the list is by change); the server moves prices a little at each step.
+        val now = first.findViewById<TextView>(R.id.tv_currency_price).text.toString().toDouble()
+        val price = StubServer.command("price $code ${now * 1.05}").substringAfter("= ").toDouble()
         assertTrue(screens.runUntil(8000) {
             rows(lists[0]).any { label(it) == name && abs(it.findViewById<TextView>(R.id.tv_currency_price).text.toString().toDouble() / price - 1) < 0.01 }
         })
