@@ -16,6 +16,7 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import server.StubServer
@@ -32,6 +33,8 @@ import java.util.UUID
 abstract class AppTestCase {
 
     protected lateinit var screens: Screens
+
+    protected val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUpScreens() {

@@ -33,7 +33,6 @@ import com.luck.picture.lib.entity.LocalMedia
 import com.tencent.mmkv.MMKV
 import org.junit.Assert.*
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.StubServer
@@ -45,8 +44,6 @@ import java.util.Locale
 
 /** The Mine page and the account screens it opens. */
 class MineTest : AppTestCase() {
-
-    private val app get() = RuntimeEnvironment.getApplication()
 
     /** Signs a new user in and keeps the server's settings for the app, as Splash does. */
     private fun signInWithSettings(): LoginApi.Bean {

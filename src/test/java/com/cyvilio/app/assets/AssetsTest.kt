@@ -29,7 +29,6 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 import server.StubServer
 import java.math.BigDecimal
@@ -37,8 +36,6 @@ import java.math.RoundingMode
 
 /** Home's Assets tab, and the Exchange page of its Trade tab. */
 class AssetsTest : AppTestCase() {
-
-    private val app get() = RuntimeEnvironment.getApplication()
 
     @Test
     fun assetsTabShowsBalancesTotalAndProfitAndFollowsTheSocket() {

@@ -17,13 +17,10 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
 /** Mining: the products, their rules, joining one, and the positions with early redemption. */
 class MiningTest : AppTestCase() {
-
-    private val app get() = RuntimeEnvironment.getApplication()
 
     @Test
     fun productsRulesAndJoiningWithTheEstimate() {

@@ -23,14 +23,11 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 import server.StubServer
 
 /** Deposit, withdrawal, wallet addresses and the records, as a user reaches them from Assets. */
 class WalletTest : AppTestCase() {
-
-    private val app get() = RuntimeEnvironment.getApplication()
 
     @Test
     fun depositShowsTheAddressOfEachChainAndItsRecords() {

@@ -17,15 +17,12 @@ import com.kes.exe.mooex.R
 import com.tencent.mmkv.MMKV
 import org.junit.Assert.*
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
 
 /** The information screens Home and Mine open: tutorials, news, a notice, about us, the white paper. */
 class InfoScreensTest : AppTestCase() {
-
-    private val app get() = RuntimeEnvironment.getApplication()
 
     private fun server(path: String): JsonObject = post(path)
 
