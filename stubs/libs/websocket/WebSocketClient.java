@@ -29,7 +29,7 @@ public final class WebSocketClient {
     private WebSocket socket;
     private ClientSession session;
     private volatile boolean open;
-    private boolean closed;
+    private volatile boolean closed;
     private int retries;
 
     private WebSocketClient() {}
@@ -110,12 +110,19 @@ public final class WebSocketClient {
 
             @Override
             public void onMessage(WebSocket webSocket, String text) {
+                // A closed client hands on nothing that was still on its way.
+                if (closed || webSocket != socket) {
+                    return;
+                }
                 config.mWebSocketEventListener.onFrameReceived(new Frame(text), session);
                 config.mWebSocketEventListener.onMessage(text, session);
             }
 
             @Override
             public void onMessage(WebSocket webSocket, ByteString bytes) {
+                if (closed || webSocket != socket) {
+                    return;
+                }
                 config.mWebSocketEventListener.onBinaryMessage(ByteBuffer.wrap(bytes.toByteArray()), session);
             }
 

@@ -47,10 +47,14 @@ abstract class AppTestCase {
         AppCache.setBalances(emptyList())
     }
 
-    /** The app's socket outlives a test's application: close it, as the app's process would end. */
+    /**
+     * The app's socket outlives a test's application: close it, as the app's process would end, and
+     * run what it handed on before, while this test's application still stands.
+     */
     @After
     fun closeSocket() {
         WebSocketClient.getInstance()?.close()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Signs a new user up on the server, as the register screen would; returns the user name. */
