@@ -1,11 +1,19 @@
 package driver;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.provider.Settings;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Toast;
+
+import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
+import com.luck.picture.lib.config.SelectorProviders;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,11 +24,15 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -32,7 +44,11 @@ import java.util.concurrent.LinkedBlockingQueue;
  *   type ID_OR_TEXT TEXT   put TEXT into that field (the field by id name or by its text or hint)
  *   back                   press Back
  *   wait [MS]              let time pass (default 1000 ms) so answers arrive
- *   dump                   print the texts on the screen, and a toast shown since the last dump
+ *   dump                   print the texts on the screen, the address each shown web page was told
+ *                          to load, and a toast shown since the last dump
+ *   pick FILE.png          while the picture selector is shown, hand it this image as the gallery's
+ *                          choice and close it (the device's gallery is not here)
+ *   refresh                pull down the front refresh layout, so that its list reloads
  *   shot FILE.png          save a screenshot of the screen
  *   quit                   end
  * </pre>
@@ -80,10 +96,23 @@ public class DriverSession {
                     case "dump":
                         say("screen: " + name(screens.current()));
                         screens.texts().forEach(text -> say("  " + text.replace('\n', ' ')));
+                        // Robolectric's WebView draws no page: the address tells what it shows.
+                        screens.shown(WebView.class).forEach(
+                                web -> say("  web page: " + shadowOf(web).getLastLoadedUrl()));
                         if (ShadowToast.getLatestToast() != toldToast) {
                             toldToast = ShadowToast.getLatestToast();
                             say("  toast: " + ShadowToast.getTextOfLatestToast());
                         }
+                        break;
+                    case "pick":
+                        pick(screens, new File(rest(line, 1)));
+                        break;
+                    case "refresh":
+                        List<SmartRefreshLayout> lists = screens.shown(SmartRefreshLayout.class);
+                        if (lists.isEmpty() || !lists.get(0).autoRefresh()) {
+                            throw new IllegalStateException("No shown list can be pulled down now");
+                        }
+                        screens.run(1000);
                         break;
                     case "shot":
                         shot(screens, parts[1]);
@@ -147,6 +176,27 @@ public class DriverSession {
         if (cause.getStackTrace().length > 0) {
             say("  at " + cause.getStackTrace()[0]);
         }
+    }
+
+    /**
+     * The device's gallery, which is not here: hands the shown picture selector this image file as
+     * the person's choice, as the selector would, and closes it.
+     */
+    private static void pick(Screens screens, File file) {
+        if (!(screens.current() instanceof PictureSelectorSupporterActivity)) {
+            throw new IllegalStateException("No picture selector is shown");
+        }
+        if (!file.isFile()) {
+            throw new IllegalArgumentException("No file " + file);
+        }
+        LocalMedia picked = new LocalMedia();
+        picked.setPath(file.getAbsolutePath());
+        picked.setRealPath(file.getAbsolutePath());
+        picked.setMimeType(URLConnection.guessContentTypeFromName(file.getName()));
+        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener
+                .onResult(new ArrayList<>(List.of(picked)));
+        screens.current().finish();
+        screens.run(1000);
     }
 
     private static void shot(Screens screens, String file) throws IOException {

@@ -207,10 +207,21 @@ public final class Screens {
     /** The texts shown now, front window first, one a line. */
     public List<String> texts() {
         List<String> texts = new ArrayList<>();
-        for (View root : roots()) {
-            collectTexts(root, texts);
+        for (TextView view : shown(TextView.class)) {
+            if (view.getText() != null && view.getText().length() > 0) {
+                texts.add(view.getText().toString());
+            }
         }
         return texts;
+    }
+
+    /** The shown views of this type, front window first, each before the views it holds. */
+    public <T> List<T> shown(Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (View root : roots()) {
+            collect(root, type, found);
+        }
+        return found;
     }
 
     private void open(Intent intent) {
@@ -395,21 +406,18 @@ public final class Screens {
         return null;
     }
 
-    private static void collectTexts(View view, List<String> texts) {
+    private static <T> void collect(View view, Class<T> type, List<T> found) {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            if (text != null && text.length() > 0) {
-                texts.add(text.toString());
-            }
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 if (!besideScreen(group, group.getChildAt(i))) {
-                    collectTexts(group.getChildAt(i), texts);
+                    collect(group.getChildAt(i), type, found);
                 }
             }
         }
