@@ -60,8 +60,8 @@ class AppResponseDispatcher : ResponseListener {
         if (message.isNullOrEmpty()) return
         //服务器将返回信息解析
         //获取返回类型
-        val jsonObject: JsonObject = JsonParser.parseString(message).asJsonObject
-        val action = jsonObject["action"].asString
+        val jsonObject: JsonObject = JsonParser.parseString(message).takeIf { it.isJsonObject }?.asJsonObject ?: return
+        val action = jsonObject["action"]?.asString
         // Actions not listed below are ignored.
         when (action) {
             "top" -> {

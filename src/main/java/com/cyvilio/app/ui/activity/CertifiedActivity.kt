@@ -323,6 +323,7 @@ class CertifiedActivity : BaseActivity(), TextView.OnEditorActionListener {
             val length = inputStream.available()
             val buffer = ByteArray(length)
             inputStream.read(buffer)
+            inputStream.close()
             val charset = Charset.forName("UTF-8")
             return String(buffer, 0, length, charset)
         } catch (e: IOException) {

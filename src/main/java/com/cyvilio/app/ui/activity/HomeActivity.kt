@@ -189,10 +189,12 @@ class HomeActivity : BaseActivity(), NavigationAdapter.OnItemSelectListener, Run
     }
 
     fun connectWebSocket() {
-        val home = AppConfig.hostOr("https://api.exchange.example").substringAfter("://")
+        val host = AppConfig.hostOr("https://api.exchange.example")
+        val home = host.substringAfter("://")
 
         val homeUrl = MMKV.defaultMMKV()!!.decodeString(AppCache.getUrlDomainKey())
-        val wsHomeUrl = "ws://${if (homeUrl.isNullOrEmpty()) home else homeUrl}:8081/"
+        // The socket is encrypted (wss) whenever the configured host is served over https.
+        val wsHomeUrl = "${if (host.startsWith("https")) "wss" else "ws"}://${if (homeUrl.isNullOrEmpty()) home else homeUrl}:8081/"
         val bean = MMKV.defaultMMKV()!!.decodeParcelable(AppCache.getLoginInfoKey(), LoginApi.Bean::class.java)
         val config = WebSocketConfig().apply {
             mHost = "$wsHomeUrl?accessToken=${bean?.accessToken}"

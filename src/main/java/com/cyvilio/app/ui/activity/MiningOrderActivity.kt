@@ -124,7 +124,7 @@ class MiningOrderActivity : BaseActivity() {
      */
     private fun updateEstimatedIncome() {
         val amountStr = orderAmountInput?.getText().toString()
-        if (amountStr.isEmpty()) {
+        if (amountStr.toDoubleOrNull() == null) {
             estimatedIncomeView?.text = "$0-0"
             return
         }
@@ -159,8 +159,8 @@ class MiningOrderActivity : BaseActivity() {
 
     private fun submitOrder() {
         val amountText = orderAmountInput?.text.toString()
-        // Empty input is the only amount rejected before the request is sent.
-        if (amountText.isEmpty()) {
+        // Input that is empty or no number is the only amount rejected before the request is sent.
+        if (amountText.toDoubleOrNull() == null) {
             ToastUtils.show(R.string.common_finish_input)
             return
         }

@@ -139,6 +139,8 @@ class MiningPositionListActivity : BaseActivity(), StatusActions, OnRefreshLoadM
                     if (isReload) {
                         refreshLayout?.finishRefresh()
                     } else {
+                        // The failed page is asked for again by the next load-more.
+                        orderListApi.page--
                         // 加载更多完成
                         refreshLayout?.finishLoadMore()
                     }
@@ -229,7 +231,7 @@ class MiningPositionListActivity : BaseActivity(), StatusActions, OnRefreshLoadM
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         // The page is advanced before the request, so this call fetches the page after the last
-        // one requested.
+        // one loaded.
         orderListApi.page++
         loadPositions(false, false)
     }

@@ -1,6 +1,7 @@
 package com.cyvilio.app.ui.activity
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -54,8 +55,11 @@ class OnlineCustomActivity: BaseActivity() {
                 intent.addCategory("android.intent.category.BROWSABLE")
                 // Trim so stray spaces around the stored link do not become part of the URI.
                 val serviceLink = bean?.serviceUrl?.trim()
+                // With no link there is nothing to open.
+                if (serviceLink.isNullOrEmpty()) return
                 intent.data = Uri.parse(serviceLink)
-                startActivity(intent)
+                // A phone with no browser leaves the tap without effect.
+                try { startActivity(intent) } catch (e: ActivityNotFoundException) { }
             }
             R.id.bar_online -> {
                 val mmkv = MMKV.defaultMMKV()

@@ -127,6 +127,8 @@ class OrderManageActivity : BaseActivity(),
                         refreshLayout?.finishRefresh()
                     } else {
                         refreshLayout?.finishLoadMore()
+                        // The failed page is asked for again by the next load-more.
+                        orderApi.page--
                     }
                     // A failure keeps any orders already shown and shows the empty state only when
                     // there are none.

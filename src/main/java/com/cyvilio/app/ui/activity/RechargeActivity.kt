@@ -109,7 +109,7 @@ class RechargeActivity : BaseActivity() {
 
     private fun showCurrencyPopup() {
         // The popup is built once, and its list comes from the recharge methods held at first
-        // open; a later load does not refresh it.
+        // open; a later load of the methods has it built again.
         if (currencyPopup == null) {
             val popup = SelectCurrencyBottomPopupView(this)
             popup.withDataList(buildCurrencyList())
@@ -179,8 +179,10 @@ class RechargeActivity : BaseActivity() {
             .request(object : HttpCallback<HttpData<List<RechargeMethodApi.Bean>>>(this) {
                 override fun onSuccess(data: HttpData<List<RechargeMethodApi.Bean>>) {
                     // Only the first recharge method in the response is used.
-                    if (data.data?.size!! > 0) {
+                    if (!data.data.isNullOrEmpty()) {
                         rechargeMethod = data.data?.get(0)
+                        // A currency popup opened before this answer is made again with its list.
+                        currencyPopup = null
                     }
                     rechargeMethod?.let { method ->
                         if (!method.chains.isNullOrEmpty()) {

@@ -106,6 +106,8 @@ import base.BaseActivity
                  override fun onFail(e: Exception?) {
                      super.onFail(e)
                      if (isRefresh) refreshLayout?.finishRefresh() else refreshLayout?.finishLoadMore()
+                     // The failed page is asked for again by the next load-more.
+                     if (!isRefresh) api.page--
                      // A failure keeps the rows already shown. The empty state appears only when
                      // nothing has been loaded.
                      if (items.isEmpty()) {

@@ -107,6 +107,8 @@ import base.BaseActivity
                  override fun onFail(e: Exception?) {
                      super.onFail(e)
                      if (isRefresh) refreshLayout?.finishRefresh() else refreshLayout?.finishLoadMore()
+                     // The failed page is asked for again by the next load-more.
+                     if (!isRefresh) api.page--
                      // Existing rows stay visible after a failed request. The empty state appears
                      // only with nothing loaded.
                      if (items.isEmpty()) {

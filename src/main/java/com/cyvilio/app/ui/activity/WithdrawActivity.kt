@@ -141,7 +141,7 @@ class WithdrawActivity : BaseActivity(), BaseActivity.OnActivityCallback {
     private fun submitWithdraw() {
         // A missing destination and an empty field both show the same prompt.
         if (selectedBank != null ) {
-            if (amountInput?.text.toString().isNotEmpty() && passwordInput?.text.toString().isNotEmpty()) {
+            if (amountInput?.text.toString().toDoubleOrNull() != null && passwordInput?.text.toString().isNotEmpty()) {
 
                 HttpRequest2(this)
                     .api(WithdrawApi().apply {
