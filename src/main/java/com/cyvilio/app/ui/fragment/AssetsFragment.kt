@@ -314,9 +314,9 @@ class AssetsFragment : BaseListFragment<BaseActivity>(), OnRefreshListener {
                 R.string.common_update_vip,
                 info.nextTopUpAmount
             )
-        val temp = info.nextPercent?.toInt()!!
+        val temp = info.nextPercent?.toInt() ?: 0
         // A zero percentage is drawn as 2, so the bar is never shown empty. toInt truncates, and
-        // !! throws when the value is null.
+        // a missing value counts as zero.
         val progress = if (temp == 0) {
             2
         } else {

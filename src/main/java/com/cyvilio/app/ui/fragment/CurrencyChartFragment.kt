@@ -651,8 +651,8 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
                 override fun onSuccess(data: HttpData<FutureBeforePlaceApi.Bean>) {
                     val builder = XPopup.Builder(activity)
                     val view = ConfirmOrderPopupView(requireContext())
-                    // A null or non-ArrayList list makes this cast throw.
-                    view.setDataList(data.getData()?.futuresTypes as ArrayList<FutureBeforePlaceApi.FuturesType>)
+                    // A missing list leaves the popup with no delivery time to choose.
+                    view.setDataList(ArrayList(data.getData()?.futuresTypes.orEmpty()))
                     view.setBitData(bitData)
                     view.setAvailable(AppCache.getUsdtBalanceAmount())
                     view.setTradeType(if (isBuy) TradeType.TRADE_TYPE_BUY else TradeType.TRADE_TYPE_SELL)
@@ -727,6 +727,7 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
                 }
 
                 override fun onFail(e: Exception?) {
+                    super.onFail(e)
                 }
             })
     }

@@ -169,12 +169,12 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
                             // When the displayed list is as long as klineData, the oldest bar is
                             // dropped. For example, with 100 bars in both lists the adapter gets
                             // bars 1..99. Otherwise all bars are shown. subList returns a view
-                            // backed by klineData, not a copy.
+                            // backed by klineData, so it is copied.
                             if (klineData.size == klineSubData.size) {
-                                klineSubData = klineData.subList(1, klineData.size)
+                                klineSubData = klineData.subList(1, klineData.size).toList()
                                 klineAdapter?.resetData(klineSubData)
                             } else {
-                                klineSubData = klineData.subList(0, klineData.size)
+                                klineSubData = klineData.subList(0, klineData.size).toList()
                                 klineAdapter?.resetData(klineSubData)
                             }
                         }
@@ -182,6 +182,8 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
                     isChartLoading = false
                 } catch (e: Throwable) {
                     e.printStackTrace()
+                    // A push that failed to merge does not stop the later ones.
+                    isChartLoading = false
                 }
             }
         }
@@ -507,7 +509,7 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
         // 1. 验证输入：金额非空且已选合约
         val amountStr = etOrderAmount?.text.toString()
         // Both an amount and a selected futures type are required before anything else is checked.
-        if (amountStr.isEmpty() || selectedFuturesType == null) {
+        if (amountStr.toDoubleOrNull() == null || selectedFuturesType == null) {
             ToastUtils.show(R.string.common_finish_input)
             return
         }
@@ -539,6 +541,8 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
                 // The order id from the place response is used to fetch the detail that fills the
                 // confirmation popup.
                 bean?.let { placeOrderAction(it.id, selectedFuturesType!!) }
+                // Without an order there is no detail request to enable the button again.
+                if (bean == null) btnConfirm?.isEnabled = true
 
             }
 
@@ -560,7 +564,7 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
             override fun onSuccess(e: HttpData<FutureBeforePlaceApi.Bean>) {
                 // Without data, hasDeliveryRight is false.
                 hasDeliveryRight = e.data != null && e.data!!.futuresWinLoseSame
-                futuresTypeList = e.data?.futuresTypes as ArrayList<FutureBeforePlaceApi.FuturesType>
+                futuresTypeList = e.data?.futuresTypes?.let { ArrayList(it) }
                 val count = futuresTypeList?.size ?: 0
                 // The first futures type is selected automatically, so an order can be placed
                 // without tapping the list. With an empty list nothing is selected and

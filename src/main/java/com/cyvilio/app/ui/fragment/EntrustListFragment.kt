@@ -115,7 +115,7 @@ class EntrustListFragment : BaseListFragment<BaseActivity>(), StatusActions {
                     }
                 }
 
-                override fun onFail(e: Exception?) {}
+                override fun onFail(e: Exception?) { super.onFail(e) }
             })
     }
 

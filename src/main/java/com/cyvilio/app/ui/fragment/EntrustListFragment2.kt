@@ -186,6 +186,7 @@ class EntrustListFragment2 : BaseListFragment<BaseActivity>(), StatusActions, Ru
                 }
 
                 override fun onFail(e: java.lang.Exception?) {
+                    super.onFail(e)
                 }
             })
     }

@@ -114,6 +114,8 @@ class RechargeRecordFragment : BaseListFragment<BaseActivity>(), StatusActions, 
                         refreshLayout?.finishRefresh()
                     } else {
                         refreshLayout?.finishLoadMore()
+                        // The failed page is asked for again by the next load-more.
+                        rechargeApi.page--
                     }
                     // After an error, rows already loaded stay visible. The empty view appears
                     // only when nothing has been loaded.

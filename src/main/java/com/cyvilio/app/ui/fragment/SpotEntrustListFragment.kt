@@ -127,10 +127,11 @@ class SpotEntrustListFragment : BaseListFragment<BaseActivity>(), StatusActions 
                     } else showContent()
                 }
 
-                // Failures are ignored, so the adapter and empty state keep whatever the last
+                // A failure is only told, so the adapter and empty state keep whatever the last
                 // successful load set.
                 override fun onFail(e: Exception?) {
                     // 请求出错时的回调
+                    super.onFail(e)
                 }
 
                 override fun onStart(call: Call?) {

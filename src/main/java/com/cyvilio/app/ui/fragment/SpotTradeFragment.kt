@@ -276,7 +276,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
             val priceStr: String = newestPriceEdit?.text.toString()
 
             // An empty price clears the count instead of parsing the empty text.
-            if (priceStr.isEmpty()) {
+            if (priceStr.toDoubleOrNull() == null) {
                 spotCountEdit?.setText(null)
             } else {
                 val price = priceStr.toDouble()
@@ -316,7 +316,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
             // Limit sell uses the same USDT × leverage × percent / price formula as limit buy.
             val priceStr: String = newestPriceEdit?.text.toString()
 
-            if (priceStr.isEmpty()) {
+            if (priceStr.toDoubleOrNull() == null) {
                 spotCountEdit?.setText(null)
             } else {
                 val price = priceStr.toDouble()
@@ -337,7 +337,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
         if (priceType == PriceType.PRICE_TYPE_MARKET) {
             // In market mode an empty count is treated as 0, so the estimate shows 0 rather than
             // being cleared.
-            val count: Double = if (countStr.isEmpty()) 0.0 else countStr.toDouble()
+            val count: Double = countStr.toDoubleOrNull() ?: 0.0
             val price = currentBitData?.price
             val usdtCount = if (price != null) price * count else null
             val usdtCountStr: String? =
@@ -350,7 +350,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
             ) else null
         } else {
             // With no count or no price, the margin is shown as zero and no parsing is done.
-            if (countStr.isEmpty() || priceStr.isEmpty()) {
+            if (countStr.toDoubleOrNull() == null || priceStr.toDoubleOrNull() == null) {
                 marginBar?.setRightText("0.00 USDT")
                 return
             }
@@ -374,7 +374,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
         if (priceType == PriceType.PRICE_TYPE_MARKET) {
             val countStr: String = spotCountEdit?.text.toString()
 
-            if (countStr.isEmpty()) {
+            if (countStr.toDoubleOrNull() == null) {
                 aboutPriceView?.text = "\u2248 00.00 USDT".highlight(
                     "00.00",
                     ResourcesCompat.getColor(resources, R.color.common_theme_color, null)
@@ -393,7 +393,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
         } else {
             val priceStr: String = newestPriceEdit?.text.toString()
             // With no price, the max row keeps whatever it showed before.
-            if (priceStr.isEmpty()) return
+            if (priceStr.toDoubleOrNull() == null) return
 
             // The max count is the USDT balance times leverage over the typed price. For example,
             // 1000 × 125 / 25000 = 5.
@@ -470,10 +470,10 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
                 if (currentBitData == null) {
                     return
                 }
-                if (countStr.isEmpty()) {
+                if (countStr.toDoubleOrNull() == null) {
                     return
                 }
-                if (priceType == PriceType.PRICE_TYPE_LIMIT && priceStr.isEmpty()) {
+                if (priceType == PriceType.PRICE_TYPE_LIMIT && priceStr.toDoubleOrNull() == null) {
                     return
                 }
                 // If tabLayout is missing, the order defaults to index 0, which is a buy.
@@ -562,10 +562,10 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
         if (currentBitData == null) {
             return
         }
-        if (countStr.isEmpty()) {
+        if (countStr.toDoubleOrNull() == null) {
             return
         }
-        if (priceType == PriceType.PRICE_TYPE_LIMIT && priceStr.isEmpty()) {
+        if (priceType == PriceType.PRICE_TYPE_LIMIT && priceStr.toDoubleOrNull() == null) {
             return
         }
 
@@ -714,7 +714,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
             maxAmountBar?.setLeftText(resources.getString(R.string.max))
 
             val priceStr: String = newestPriceEdit?.text.toString()
-            if (priceStr.isEmpty()) {
+            if (priceStr.toDoubleOrNull() == null) {
                 maxAmountBar?.setRightText(("0.00" + " " + symbol))
             } else {
                 val maxCount: Double =
@@ -736,7 +736,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
             maxAmountBar?.setLeftText(resources.getString(R.string.max))
 
             val priceStr: String = newestPriceEdit?.text.toString()
-            if (priceStr.isEmpty()) {
+            if (priceStr.toDoubleOrNull() == null) {
                 maxAmountBar?.setRightText(("0.00" + " " + symbol))
             } else {
                 val maxCount: Double =
@@ -764,7 +764,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
 
         // Zero counts as a rise and uses the theme colour. Only a negative changeRate shows red
         // with a down arrow.
-        if (currentBitData!!.changeRate!! < 0) {
+        if ((currentBitData!!.changeRate ?: 0.0) < 0) {
             floatRateView?.text = "${currentBitData?.changeRateText}%"
             floatRateArrowView?.text = "\u2193"
             floatRateView?.setTextColor(
@@ -937,7 +937,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
         currentPriceView?.text = data.price.toString()
 
         // 更新涨跌幅颜色
-        if (data.changeRate!! < 0) {
+        if ((data.changeRate ?: 0.0) < 0) {
             floatRateView?.text = "${data.changeRateText}%"
             floatRateView?.setTextColor(
                 ResourcesCompat.getColor(resources, R.color.common_red_color_ff4757, null)
@@ -1077,10 +1077,12 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
             ) + " USDT")
         )
 
-        // In market mode the max row shows the raw USDT balance. In limit mode it depends on the
+        // In market mode the max row shows the raw balance: USDT, or the coin's when selling. In limit mode it depends on the
         // typed price, so it is left for the price watcher.
-        if (priceType == PriceType.PRICE_TYPE_MARKET) {
+        if (priceType == PriceType.PRICE_TYPE_MARKET && tabLayout?.currentItemIndex == 0) {
             maxAmountBar?.setRightText(DecimalFormatter.format(AppCache.CACHE_ACCESSOR.getBalanceAmount("USDT"), 4) + " USDT")
+        } else if (priceType == PriceType.PRICE_TYPE_MARKET) {
+            maxAmountBar?.setRightText(symbol?.let { DecimalFormatter.format(AppCache.CACHE_ACCESSOR.getBalanceAmount(it), 4) } + " $symbol")
         }
     }
 

@@ -122,6 +122,8 @@ class WithdrawRecordFragment : BaseListFragment<BaseActivity>(), StatusActions, 
                 override fun onFail(e: Exception?) {
                     super.onFail(e)
                     if (refresh) refreshLayout?.finishRefresh() else refreshLayout?.finishLoadMore()
+                    // The failed page is asked for again by the next load-more.
+                    if (!refresh) api.page--
                     // On failure, records already loaded stay visible. The empty view appears only
                     // when nothing has been loaded.
                     if (records.isEmpty()) {
