@@ -20,6 +20,10 @@ public class ScaleTouchHandler implements ScaleTouchListener {
 
     @Override
     public boolean onTouchEvent(final MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            // A gesture taken over by a parent leaves no span for the next one
+            lastSpan = 0;
+        }
         if ((event.getAction() & MotionEvent.ACTION_POINTER_DOWN) == MotionEvent.ACTION_POINTER_DOWN) {
             // Save the span when a second pointer goes down
             lastSpan = this.getSpan(event);

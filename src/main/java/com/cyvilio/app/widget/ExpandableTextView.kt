@@ -93,10 +93,10 @@ class ExpandableTextView : AppCompatTextView {
             // This return leaves applyEllipsis itself, because run is inline. Text that fits in
             // collapsedLines stays as is and onCollapsed is not called.
             if (lineCount <= collapsedLines) return
-            // Widest of the visible lines is the space available for the ellipsized text
+            // The visible lines together are the space available for the ellipsized text
             val w = (0 until collapsedLines)
                 .map { getLineMax(it) }
-                .max()
+                .sum()
             ellipsizedText = TextUtils.ellipsize(
                 this@ExpandableTextView.text,
                 this@ExpandableTextView.paint,

@@ -48,7 +48,7 @@ class CurrencyDrawerAdapter(context: Context) : BaseListAdapter<HomeDataApi.BitD
                 setTextColor(
                     ResourcesCompat.getColor(
                         resources,
-                        if (item.changeRate!! < 0) R.color.common_red_color_ff4757 else R.color.common_theme_color,
+                        if ((item.changeRate ?: 0.0) < 0) R.color.common_red_color_ff4757 else R.color.common_theme_color,
                         null
                     )
                 )

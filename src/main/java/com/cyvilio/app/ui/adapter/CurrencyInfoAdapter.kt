@@ -51,7 +51,7 @@ class CurrencyInfoAdapter(context: Context) : BaseListAdapter<MiningListApi.Curr
                     GlideApp.withContext(this@CurrencyInfoAdapter.context).`as`(PictureDrawable::class.java).listener(SvgSoftwareLayerSetter()).load(logoUrl)
                 } else {
                     GlideApp.withContext(this@CurrencyInfoAdapter.context).load(logoUrl)
-                }).transform(MultiTransformation(CenterCrop(), CircleCrop())).into(this)
+                }).optionalTransform(MultiTransformation(CenterCrop(), CircleCrop())).into(this)
             }
         }
 

@@ -67,7 +67,7 @@ class CurrencyListAdapter(context: Context) : BaseListAdapter<HomeDataApi.BitDat
                     // HALF_UP to 1.01. A BigDecimal built straight from the double would hold
                     // 1.00499... and give 1.00.
                     BigDecimal(it.toString()).setScale(2, RoundingMode.HALF_UP).toDouble()
-                }
+                } ?: 0.0
                 percentageView.text = "${percentageValue}%" // Format the final text with the appended % sign
                 // A rate that rounds to -0.00 becomes -0.0, which is not below zero, so it gets
                 // the theme badge.

@@ -34,7 +34,7 @@ class CurrencyQuotesAdapter(context: Context) : BaseListAdapter<HomeDataApi.BitD
             ResourcesCompat.getColor(context.resources, R.color.common_color_333333,null)
             val defaultColor = ResourcesCompat.getColor(
                 context.resources,
-                if (item.changeRate!! < 0.0) R.color.common_red_color_ff4757 else R.color.common_theme_color,null)
+                if ((item.changeRate ?: 0.0) < 0.0) R.color.common_red_color_ff4757 else R.color.common_theme_color,null)
             label?.text =
                 SpanHelper.highlight(tradingName, symbol.toString(), defaultColor, 0.8f)
 

@@ -47,7 +47,7 @@ class FuturesOrderAdapter(context: Context) : BaseListAdapter<FuturesOrderListAp
                 val winAmountText = it.winAmountText
                 val winAmount = winAmountText?.toDouble()
                 // Zero and gains use the theme colour. Only negative results turn red.
-                if (winAmount!! < 0) {
+                if ((winAmount ?: 0.0) < 0) {
                     profitAndLossView?.setTextColor(ResourcesCompat.getColor(this@FuturesOrderAdapter.getResources(), R.color.common_red_color_ff4757 ,null))
                 } else {
                     profitAndLossView?.setTextColor(ResourcesCompat.getColor(this@FuturesOrderAdapter.getResources(), R.color.common_theme_color ,null))

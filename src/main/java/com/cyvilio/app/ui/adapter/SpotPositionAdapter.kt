@@ -34,9 +34,9 @@ class SpotPositionAdapter(context: Context) : BaseListAdapter<SpotPositionListAp
         override fun bind(position: Int) {
             val item = getItem(position)
 
-            // With "ABC/USDT" this gives "USDT". A name without "/" is kept whole. A null
+            // With "ABC/USDT" this gives "ABC". A name without "/" is kept whole. A null
             // symbolName makes this null, and the quantity title then reads "(null)".
-            val simpleName = item.symbolName?.substringAfterLast("/")
+            val simpleName = item.symbolName?.substringBefore("/")
 
             direction?.text = item.direction
             // The match is case-sensitive, so "Buy" does not match. A null type falls to the else

@@ -37,9 +37,9 @@ class SwapPositionAdapter(context: Context) : BaseListAdapter<SwapPositionApi.Be
         override fun bind(position: Int) {
             val bean = getItem(position)
             val symbolName = bean.symbolName
-            // Takes the text after the last "/" as the size unit, e.g. "BTC/USDT" gives "USDT". A
+            // Takes the text before the "/" as the size unit, e.g. "BTC/USDT" gives "BTC". A
             // name without "/" is used whole.
-            val size = symbolName?.substringAfterLast("/")
+            val size = symbolName?.substringBefore("/")
             // With no symbol code, or no cached entry for it, there is no last price, so the
             // profit below stays null.
             val bitData = bean.symbolCode?.let { AppCache.CACHE_ACCESSOR.findBitDataBySymbol(it) }
@@ -53,7 +53,7 @@ class SwapPositionAdapter(context: Context) : BaseListAdapter<SwapPositionApi.Be
                 // Long profit is (last - open) * amount, e.g. last 105, open 100, amount 2 gives
                 // 10. It is null when the amount or last price is missing.
                 bean.amount?.toDouble()?.let {
-                    bitData?.price?.minus(bean.openPrice!!.toDouble())?.times(it)
+                    bean.openPrice?.toDouble()?.let { open -> bitData?.price?.minus(open) }?.times(it)
                 }
             } else {
                 tradeType?.text = getString(R.string.sell) + "·" + bean.leverRate + "X"
@@ -83,8 +83,9 @@ class SwapPositionAdapter(context: Context) : BaseListAdapter<SwapPositionApi.Be
             openPrice?.text = bean.openPrice
             earnestMoney?.text = bean.marginBalance
             forceClose?.text = bean.closePrice
-            markPrice?.text = bitData?.price.toString()
-            // A null profit leaves the profit text and color unchanged by this bind.
+            markPrice?.text = bitData?.price?.toString()
+            // A null profit shows no profit text, so a reused row keeps no earlier position's.
+            unrealizedProfit?.text = null
             if (profit != null) {
                 unrealizedProfit?.text = DecimalFormatter.format(profit, 2)
                 // Zero counts as a gain and uses the theme color. Only negative values are shown

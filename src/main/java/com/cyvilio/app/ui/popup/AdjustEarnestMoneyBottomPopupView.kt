@@ -46,9 +46,9 @@ class AdjustEarnestMoneyBottomPopupView(context: Context) : BottomPopupView(cont
     @SuppressLint("RestrictedApi")
     private fun commit() {
         val amount = withdrawAmountInput?.text.toString()
-        // Empty input is rejected before parsing. The same balance cap applies in both modes,
+        // Input that is no number is rejected before parsing. The same balance cap applies in both modes,
         // using whatever balance was last stored.
-        if (amount.isEmpty()) {
+        if (amount.toDoubleOrNull() == null) {
             ToastUtils.show(R.string.common_finish_input)
             return
         }
@@ -86,7 +86,7 @@ class AdjustEarnestMoneyBottomPopupView(context: Context) : BottomPopupView(cont
         val amountInput = withdrawAmountInput?.text?.toString()
         // An empty field counts as zero, so clearing it shows the estimate for the unchanged
         // margin.
-        val amountUsdc = amountInput?.takeIf { it.isNotEmpty() }?.toDouble() ?: 0.0
+        val amountUsdc = amountInput?.toDoubleOrNull() ?: 0.0
         val marginUsdc = this.swapPosition?.marginBalance
         val leverageUsdc = this.swapPosition?.leverRate
         val rate = marginUsdc?.toDouble()?.times(leverageUsdc!!)

@@ -152,18 +152,18 @@ class ClosePositionBottomPopupView(context: Context) : BottomPopupView(context),
     @SuppressLint("RestrictedApi")
     private fun submitOrder() {
         val quantityStr = positionCountInput?.text.toString()
-        if (quantityStr.isEmpty()) {
+        if (quantityStr.toDoubleOrNull() == null) {
             ToastUtils.show(R.string.common_finish_input)
             return
         }
         val priceStr = positionAmountInput?.text.toString()
         // Quantity is always required, but a price only for limit orders.
-        if (priceStr.isEmpty() && priceType == PriceType.PRICE_TYPE_LIMIT) {
+        if (priceStr.toDoubleOrNull() == null && priceType == PriceType.PRICE_TYPE_LIMIT) {
             ToastUtils.show(R.string.common_finish_input)
             return
         }
         // An empty price (market order) is passed on as 0.0
-        val price = if (priceStr.isNotEmpty()) priceStr.toDouble() else 0.0
+        val price = priceStr.toDoubleOrNull() ?: 0.0
 
         // The callback runs only after the dismiss completes, so the popup is already closing when
         // the order is handed on.
@@ -223,7 +223,7 @@ class ClosePositionBottomPopupView(context: Context) : BottomPopupView(context),
 
         val positionCountStr = positionCountInput?.text.toString()
         val positionAmountStr = positionAmountInput?.text.toString()
-        if (positionCountStr.isEmpty() || positionAmountStr.isEmpty()) return
+        if (positionCountStr.toDoubleOrNull() == null || positionAmountStr.toDoubleOrNull() == null) return
 
         val quantity = positionCountStr.toDouble()
         val price = positionAmountStr.toDouble()

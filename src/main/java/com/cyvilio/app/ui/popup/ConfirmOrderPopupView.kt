@@ -134,7 +134,7 @@ class ConfirmOrderPopupView(context: Context) :
         val edit = findViewById<EditText?>(R.id.et_order_amount)
         val amount = edit?.text.toString()
         // Empty input or no selected option stops here with a prompt.
-        if(amount.isEmpty() || selectedIndex < 0){
+        if(amount.toDoubleOrNull() == null || selectedIndex < 0){
             ToastUtils.show(R.string.common_finish_input)
             return
         }

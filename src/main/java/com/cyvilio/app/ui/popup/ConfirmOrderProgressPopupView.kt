@@ -238,6 +238,12 @@ class ConfirmOrderProgressPopupView(context: Context) : CenterPopupView(context)
         }
     }
 
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // A dismissed popup counts down no more and finishes nothing.
+        removeCallbacks(this)
+    }
+
     companion object {
 
         const val TICK_INTERVAL_MS = 100L

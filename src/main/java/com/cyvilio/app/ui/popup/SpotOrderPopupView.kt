@@ -48,11 +48,11 @@ class SpotOrderPopupView(context: Context) : CenterPopupView(context), ClickBind
         // symbol is kept.
         val symbol = targetSymbol?.substringBefore("/")
         entrustTypeBar?.setRightText(entrustType)
-        // Double.toString switches to exponent form below 0.001, so 0.0001 shows as "1.0E-4".
-        priceBar?.setRightText(price.toString())
+        // Plain decimals: Double.toString would show 0.0001 as "1.0E-4".
+        priceBar?.setRightText(price.toBigDecimal().toPlainString())
         // A count of 0.5 on "BTC/USDT" shows "0.5BTC". The amount suffix is always "USDT",
         // whatever the quote asset is.
-        orderCountBar?.setRightText(count.toString() + symbol)
+        orderCountBar?.setRightText(count.toBigDecimal().toPlainString() + symbol)
         orderAmountBar?.setRightText(amount.toString() + "USDT")
         // Only BUY gets the theme color. Every other trade type is shown as a sell in red.
         if (tradeType == TradeType.TRADE_TYPE_BUY) {
