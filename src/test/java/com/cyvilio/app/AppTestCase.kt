@@ -6,12 +6,15 @@ import com.cyvilio.app.other.AppCache
 import com.cyvilio.app.other.ClickThrottle
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tencent.mmkv.MMKV
 import driver.Screens
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
@@ -19,8 +22,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import request.HttpConfig
 import server.StubServer
 import websocket.WebSocketClient
+import java.io.IOException
 import java.time.Duration
 import java.util.UUID
 
@@ -55,6 +60,38 @@ abstract class AppTestCase {
     fun closeSocket() {
         WebSocketClient.getInstance()?.close()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Runs [step] on the way of the app's next request to this path (it may hold or fail it); the others go on. */
+    protected fun beforeNext(path: String, step: () -> Unit) {
+        val config = HttpConfig.getInstance()
+        var done = false
+        HttpConfig.with(config.client.newBuilder().addInterceptor { chain ->
+            if (!done && chain.request().url.encodedPath.endsWith(path)) {
+                done = true
+                step()
+            }
+            chain.proceed(chain.request())
+        }.build()).setServer(config.server).setHandler(config.handler).setInterceptor(config.interceptor).into()
+    }
+
+    /**
+     * Pulls this list up while its next page fails to come, as with no network: no row is added.
+     * The next pull asks for that page again and the list grows to [total] rows.
+     */
+    protected fun pullAgainAfterAFailedPage(path: String, list: SmartRefreshLayout, total: Int, rows: () -> Int) {
+        val shown = rows()
+        var failed = false
+        beforeNext(path) {
+            failed = true
+            throw IOException("No network")
+        }
+        list.autoLoadMore()
+        screens.run(1500)
+        assertTrue(failed)
+        assertEquals(shown, rows())
+        list.autoLoadMore()
+        assertTrue(screens.runUntil(5000) { rows() == total })
     }
 
     /** Signs a new user up on the server, as the register screen would; returns the user name. */

@@ -305,5 +305,11 @@ class MineTest : AppTestCase() {
         assertEquals(Intent.ACTION_VIEW, outside.action)
         assertEquals(settings().serviceUrl, outside.dataString)
         assertTrue(screens.current() is OnlineCustomActivity)
+
+        // Without the user's settings there is no link: the tap opens nothing.
+        MMKV.defaultMMKV().remove(AppCache.getUserInfoKey())
+        tapLater("bar_line")
+        assertEquals(outside, screens.outside().last())
+        assertTrue(screens.current() is OnlineCustomActivity)
     }
 }

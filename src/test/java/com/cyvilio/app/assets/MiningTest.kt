@@ -54,8 +54,7 @@ class MiningTest : AppTestCase() {
         repeat(11) { call(token, "mining_lock/join", "id" to "1", "amount" to "100") }
         screens.start(Intent(app, MiningPositionListActivity::class.java))
         assertTrue(screens.runUntil(5000) { rows() == 10 })
-        screens.find("refresh_layout").let { (it as SmartRefreshLayout).autoLoadMore() }
-        assertTrue(screens.runUntil(5000) { rows() == 11 })
+        pullAgainAfterAFailedPage("mining_lock/userList", screens.find("refresh_layout") as SmartRefreshLayout, 11) { rows() }
 
         screens.tap("btn_cancel_position")
         assertTrue(screens.runUntil(5000) { screens.find(app.getString(R.string.position_redeemed_text)) != null })
@@ -70,6 +69,10 @@ class MiningTest : AppTestCase() {
         screens.start(Intent(app, MiningActivity::class.java))
         assertTrue(screens.runUntil(5000) { screens.find("500-20000") != null })
         join("500-20000")
+        screens.tap("tv_confirm")
+        assertEquals(app.getString(R.string.common_finish_input), ShadowToast.getTextOfLatestToast())
+        // A lone decimal point, as typing a decimal amount starts, is no amount yet.
+        screens.type("et_order_amount", ".")
         screens.tap("tv_confirm")
         assertEquals(app.getString(R.string.common_finish_input), ShadowToast.getTextOfLatestToast())
         for ((amount, reason) in listOf(

@@ -21,10 +21,12 @@ import com.cyvilio.widget.layout.SettingBar
 import com.kes.exe.mooex.R
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 import server.StubServer
+import java.util.concurrent.CountDownLatch
 
 /** Deposit, withdrawal, wallet addresses and the records, as a user reaches them from Assets. */
 class WalletTest : AppTestCase() {
@@ -32,7 +34,15 @@ class WalletTest : AppTestCase() {
     @Test
     fun depositShowsTheAddressOfEachChainAndItsRecords() {
         signIn()
+        val methods = CountDownLatch(1)
+        beforeNext("top_up/doGetPays") { methods.await() }
         screens.start(Intent(app, RechargeActivity::class.java))
+        // Before the deposit methods come the currency picker has none; it lists them once they came.
+        screens.tap("bar_currency_type")
+        assertNull(screens.find("ETH"))
+        screens.back()
+        methods.countDown()
+        screens.run(1600) // the click throttle's interval
         assertTrue(screens.runUntil(5000) { text("tv_recharge_url").isNotEmpty() })
         assertEquals("USDT", text("bar_currency_type"))
         assertTrue(screens.find("tv_chain_trc20")!!.isSelected)
@@ -102,6 +112,12 @@ class WalletTest : AppTestCase() {
         assertEquals(app.getString(R.string.common_finish_input), ShadowToast.getTextOfLatestToast())
 
         chooseAddress()
+        // A lone decimal point, as typing a decimal amount starts, is no amount yet.
+        screens.type("et_withdraw_amount", ".")
+        screens.type("et_withdraw_password", "pay12345")
+        screens.run(1600)
+        screens.tap("btn_confirm")
+        assertEquals(app.getString(R.string.common_finish_input), ShadowToast.getTextOfLatestToast())
         screens.type("et_withdraw_amount", "100")
         screens.type("et_withdraw_password", "wrong999")
         screens.run(1600)
@@ -149,8 +165,9 @@ class WalletTest : AppTestCase() {
 
         screens.start(Intent(app, HistoryActivity::class.java))
         assertTrue(screens.runUntil(5000) { rows(RechargeRecordFragment::class.java) == 10 })
-        refreshLayout(RechargeRecordFragment::class.java).autoLoadMore()
-        assertTrue(screens.runUntil(5000) { rows(RechargeRecordFragment::class.java) == 11 })
+        pullAgainAfterAFailedPage("top_up/doGetList", refreshLayout(RechargeRecordFragment::class.java), 11) {
+            rows(RechargeRecordFragment::class.java)
+        }
 
         screens.tap(app.getString(R.string.bar_withdraw_record_text))
         assertTrue(screens.runUntil(5000) { rows(WithdrawRecordFragment::class.java) == 1 })
@@ -159,6 +176,22 @@ class WalletTest : AppTestCase() {
         StubServer.command("withdraw $id reject")
         refreshLayout(WithdrawRecordFragment::class.java).autoRefresh()
         assertTrue(screens.runUntil(5000) { text("tv_withdraw_status") == "Rejected" })
+    }
+
+    @Test
+    fun aWithdrawalRecordsPageThatFailsIsAskedForAgain() {
+        val user = signIn()
+        call(user.accessToken, "bank/doAdd", "bankId" to "1", "address" to "TWithdrawTarget04", "chain" to "TRC20")
+        call(user.accessToken, "user/doWithdrawPassword", "password" to "pay12345", "rePassword" to "pay12345")
+        val bank = bankId(user.accessToken)
+        repeat(11) { call(user.accessToken, "withdraw/doAdd", "userBankId" to bank, "amount" to "20", "withdrawPassword" to "pay12345") }
+
+        screens.start(Intent(app, HistoryActivity::class.java))
+        screens.tap(app.getString(R.string.bar_withdraw_record_text))
+        assertTrue(screens.runUntil(5000) { rows(WithdrawRecordFragment::class.java) == 10 })
+        pullAgainAfterAFailedPage("withdraw/doGetList", refreshLayout(WithdrawRecordFragment::class.java), 11) {
+            rows(WithdrawRecordFragment::class.java)
+        }
     }
 
     /** Opens the address list in select mode from the withdrawal form and takes the first address. */

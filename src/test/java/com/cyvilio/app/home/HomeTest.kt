@@ -40,6 +40,7 @@ import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.scwang.smart.refresh.layout.simple.SimpleMultiListener
 import com.tencent.mmkv.MMKV
 import com.zhpan.bannerview.BannerViewPager
+import event.TopDataEvent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -49,6 +50,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 import pager.TabPagerAdapter
 import server.StubServer
+import websocket.WebSocketClient
 import kotlin.math.abs
 import kotlin.reflect.KClass
 
@@ -168,6 +170,17 @@ class HomeTest : AppTestCase() {
 
         StubServer.command("deposit $name USDT 100")
         assertTrue(screens.runUntil(5000) { AppCache.getUsdtBalanceAmount() == usdt + 100 })
+
+        // Quotes pushed without their change are shown all the same, in the grid and the top gainers.
+        WebSocketClient.getInstance()?.close()
+        val top = AppCache.getTopData()!!
+        val unrated = top.copy(bitList = top.getBitList()!!.map { it.copy(changeRate = null) },
+            changeList = top.changeList!!.map { it.copy(changeRate = null) })
+        // As the socket's dispatcher hands a push on: the cache first, then the event.
+        AppCache.setTopData(unrated)
+        TopDataEvent.post(unrated)
+        screens.run(200)
+        assertEquals(3, grid()!!.childCount)
     }
 
     private fun btcShown(): Double {

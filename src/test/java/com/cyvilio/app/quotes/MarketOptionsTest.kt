@@ -1,6 +1,8 @@
 package com.cyvilio.app.quotes
 
+import android.content.Intent
 import android.provider.Settings
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -8,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import chart.ChartView
 import com.cyvilio.app.AppTestCase
+import com.cyvilio.app.bean.KChartBean
 import com.cyvilio.app.http.api.HomeDataApi
 import com.cyvilio.app.other.AppCache
 import com.cyvilio.app.ui.activity.CurrencyChartActivity
@@ -23,6 +26,8 @@ import com.cyvilio.app.ui.fragment.TransactionsFragment
 import com.cyvilio.app.ui.popup.ConfirmOrderProgressPopupView
 import com.cyvilio.widget.layout.SettingBar
 import com.kes.exe.mooex.R
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import event.KlineEvent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -138,6 +143,15 @@ class MarketOptionsTest : AppTestCase() {
         val kline = chart.requireView().findViewById<ChartView>(R.id.kline_view)
         val sub = ChartView::class.java.getDeclaredField("subStatus").apply { isAccessible = true }
         assertEquals(4002, sub.getInt(kline))
+        // A pinch that a parent takes over leaves no span behind: a one-finger drag after it scrolls.
+        fun touch(action: Int, vararg xs: Float) = MotionEvent.obtain(0, 0, action, xs.size,
+            Array(xs.size) { MotionEvent.PointerProperties().apply { id = it } },
+            Array(xs.size) { MotionEvent.PointerCoords().apply { x = xs[it]; y = 100f } }, 0, 0, 1f, 1f, 0, 0, 0, 0)
+        kline.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100f))
+        kline.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100f, 200f))
+        kline.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, 100f, 200f))
+        kline.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100f))
+        kline.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 150f))
 
         screens.tap("btn_buy")
         assertTrue(screens.runUntil(5000) { screens.current() is HomeActivity })
@@ -160,6 +174,11 @@ class MarketOptionsTest : AppTestCase() {
         offered.getChildAt(1).performClick()
         screens.run(100)
         assertTrue(screens.runUntil(2000) { list.getChildAt(1).findViewById<View>(R.id.tv_delivery_time).isSelected })
+        // A lone decimal point, as typing a decimal amount starts, is no amount yet.
+        screens.type("et_order_amount", ".")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600)) // the click throttle's interval
+        page.requireView().findViewById<View>(R.id.btn_confirm).performClick()
+        assertEquals(text(R.string.common_finish_input), ShadowToast.getTextOfLatestToast())
         screens.type("et_order_amount", "20")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600)) // the click throttle's interval
         page.requireView().findViewById<View>(R.id.btn_confirm).performClick()
@@ -174,6 +193,17 @@ class MarketOptionsTest : AppTestCase() {
         val other = rows(drawer).map { label(it) }.indexOfFirst { !before!!.startsWith(it.substringBefore("/")) }
         rows(drawer)[other].performClick()
         assertTrue(screens.runUntil(5000) { page.bitData!!.symbolName != before && shown(page, R.id.tv_currency_name) == page.bitData!!.symbolName })
+    }
+
+    @Test
+    fun liveBarsKeepMergingIntoTheOptionsChart() {
+        openHome()
+        val page = options()
+        assertTrue(screens.runUntil(5000) { page.klineData.isNotEmpty() })
+        // The bar still forming, a new bar, the new bar again, then one more.
+        val last = page.klineData.last().id
+        for (id in listOf(last, last + 60, last + 60, last + 120)) KlineEvent.post(KChartBean(close = 1.0, id = id))
+        assertEquals(last + 120, page.klineData.last().id)
     }
 
     @Test
@@ -212,5 +242,17 @@ class MarketOptionsTest : AppTestCase() {
         val result = row.findViewById<TextView>(R.id.tv_profit_and_loss).text.toString().toDouble()
         assertTrue(result == 1.8 || result == -20.0)
         assertTrue(screens.runUntil(5000) { Math.abs(AppCache.getBalanceAmount("USDT") - (balance + result)) < 1e-6 })
+    }
+
+    @Test
+    fun anOrdersPageThatFailsIsAskedForAgain() {
+        val token = signIn().accessToken
+        repeat(11) { call(token, "futures/place", "symbolCode" to "btcusdt", "type" to "buy", "futuresType" to 3, "amount" to 100) }
+        screens.start(Intent(RuntimeEnvironment.getApplication(), OrderManageActivity::class.java))
+        val orders = screens.current()!!.findViewById<RecyclerView>(R.id.rv_order_list)
+        assertTrue(screens.runUntil(5000) { orders.adapter!!.itemCount == 10 })
+        pullAgainAfterAFailedPage("futures/orders", screens.find("refresh_layout") as SmartRefreshLayout, 11) {
+            orders.adapter!!.itemCount
+        }
     }
 }

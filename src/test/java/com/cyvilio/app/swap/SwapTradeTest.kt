@@ -1,5 +1,6 @@
 package com.cyvilio.app.swap
 
+import android.content.Intent
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.MotionEvent
@@ -23,6 +24,8 @@ import com.cyvilio.app.ui.fragment.SpotTradeFragment
 import com.cyvilio.app.ui.fragment.TransactionsFragment
 import com.cyvilio.widget.layout.SettingBar
 import com.kes.exe.mooex.R
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import event.StateCenter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -139,6 +142,12 @@ class SwapTradeTest : AppTestCase() {
         assertTrue(screens.runUntil(3000) { shown(R.id.tv_lever) == "122x" })
 
         val limit = Math.round(shown(R.id.et_newest_price).toDouble() * 0.9).toString()
+        // A lone decimal point, as typing a decimal starts, is no number yet: no order is offered.
+        typePage(R.id.et_newest_price, ".")
+        typePage(R.id.et_spot_count, ".")
+        tapPage(R.id.btn_spot)
+        assertNull(screens.find("bar_open_price"))
+
         typePage(R.id.et_newest_price, limit)
         typePage(R.id.et_spot_count, "0.5")
         tapPage(R.id.btn_spot)
@@ -172,6 +181,9 @@ class SwapTradeTest : AppTestCase() {
         view<ViewGroup>(R.id.tab_layout).getChildAt(1).performClick()
         assertEquals(text(R.string.buy_short), shown(R.id.btn_spot))
         tapPage(R.id.tv_price_type)
+        // Selling at the market, the available row shows the coin, also when the balances come again.
+        StateCenter.post(true)
+        assertTrue(bar(R.id.tv_max_amount).endsWith(" ETH"))
         typePage(R.id.et_spot_count, "1")
         tapPage(R.id.btn_spot)
         assertEquals("Sell·125X ETH/USDT", popupText("tv_name"))
@@ -179,10 +191,16 @@ class SwapTradeTest : AppTestCase() {
         screens.tap("btn_confirm")
         assertTrue(screens.runUntil(3000) { shown(R.id.tv_position_list_title) == text(R.string.positions) + "(1)" })
         tapPage(R.id.tv_position_list_title)
+        assertEquals(text(R.string.size) + "(ETH)", rowText("ETH/USDT", R.id.tv_position_count_title))
         val margin = rowText("ETH/USDT", R.id.tv_earnest_money).toDouble()
 
         tapInRow("ETH/USDT", R.id.tv_earnest_money_title)
+        // A lone decimal point, as typing a decimal amount starts, is no amount yet.
+        screens.type("et_withdraw_amount", ".")
+        screens.tap("btn_commit")
+        assertEquals(text(R.string.common_finish_input), ShadowToast.getTextOfLatestToast())
         screens.type("et_withdraw_amount", "20")
+        throttled()
         screens.tap("btn_commit")
         assertTrue(screens.runUntil(3000) { abs(rowText("ETH/USDT", R.id.tv_earnest_money).toDouble() - margin - 20) < 1e-6 })
 
@@ -192,8 +210,12 @@ class SwapTradeTest : AppTestCase() {
         assertTrue(screens.runUntil(3000) { rowText("ETH/USDT", R.id.tv_trade_type) == text(R.string.sell) + "·100X" })
 
         tapInRow("ETH/USDT", R.id.btn_close_position)
+        screens.type("et_position_count", ".")
+        screens.tap("btn_commit")
+        assertEquals(text(R.string.common_finish_input), ShadowToast.getTextOfLatestToast())
         screens.tap("tv_price_type")
         screens.tap("tv_option_percent_100")
+        throttled()
         screens.tap("btn_commit")
         assertTrue(screens.runUntil(3000) { shown(R.id.tv_position_list_title) == text(R.string.positions) + "(0)" })
     }
@@ -210,6 +232,27 @@ class SwapTradeTest : AppTestCase() {
         assertTrue(screens.runUntil(3000) { history.childCount == 2 })
         assertEquals(listOf("Close long", "Open long"),
             (0..1).map { history.getChildAt(it).findViewById<TextView>(R.id.tv_position_direction).text.toString() })
+    }
+
+    @Test
+    fun aHistoryPageThatFailsIsAskedForAgain() {
+        token = signIn().accessToken!!
+        repeat(6) {
+            marketSwap("ethusdt", "buy", "open", 0.1)
+            marketSwap("ethusdt", "buy", "close", 0.1)
+        }
+        repeat(11) { api("spot/place", "symbolCode" to "ethusdt", "type" to "buyMarket", "amount" to 0.01) }
+        for ((screen, path, total) in listOf(
+            Triple(SwapPositionOrderActivity::class.java, "swap/historyOrders", 12),
+            Triple(SpotPositionListActivity::class.java, "spot/historyOrders", 11)
+        )) {
+            screens.start(Intent(RuntimeEnvironment.getApplication(), screen))
+            val history = screens.current()!!.findViewById<RecyclerView>(R.id.rv_position_list)
+            assertTrue(screens.runUntil(5000) { history.adapter!!.itemCount == 10 })
+            pullAgainAfterAFailedPage(path, screens.find("refresh_layout") as SmartRefreshLayout, total) {
+                history.adapter!!.itemCount
+            }
+        }
     }
 
     @Test
@@ -230,6 +273,7 @@ class SwapTradeTest : AppTestCase() {
         assertTrue(screens.runUntil(3000) { history.childCount == 2 })
         assertEquals(listOf("Cancelled", "Filled"),
             (0..1).map { history.getChildAt(it).findViewById<TextView>(R.id.tv_position_status).text.toString() }.sorted())
+        assertTrue(history.getChildAt(0).findViewById<TextView>(R.id.tv_position_quantity_title).text.endsWith("(ETH)"))
     }
 
     @Test
