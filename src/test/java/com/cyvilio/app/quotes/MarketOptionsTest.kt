@@ -248,7 +248,7 @@ class MarketOptionsTest : AppTestCase() {
     fun anOrdersPageThatFailsIsAskedForAgain() {
         val token = signIn().accessToken
         repeat(11) { call(token, "futures/place", "symbolCode" to "btcusdt", "type" to "buy", "futuresType" to 3, "amount" to 100) }
-        screens.start(Intent(RuntimeEnvironment.getApplication(), OrderManageActivity::class.java))
+        screens.start(Intent(app, OrderManageActivity::class.java))
         val orders = screens.current()!!.findViewById<RecyclerView>(R.id.rv_order_list)
         assertTrue(screens.runUntil(5000) { orders.adapter!!.itemCount == 10 })
         pullAgainAfterAFailedPage("futures/orders", screens.find("refresh_layout") as SmartRefreshLayout, 11) {

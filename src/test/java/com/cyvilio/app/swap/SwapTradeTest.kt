@@ -246,7 +246,7 @@ class SwapTradeTest : AppTestCase() {
             Triple(SwapPositionOrderActivity::class.java, "swap/historyOrders", 12),
             Triple(SpotPositionListActivity::class.java, "spot/historyOrders", 11)
         )) {
-            screens.start(Intent(RuntimeEnvironment.getApplication(), screen))
+            screens.start(Intent(app, screen))
             val history = screens.current()!!.findViewById<RecyclerView>(R.id.rv_position_list)
             assertTrue(screens.runUntil(5000) { history.adapter!!.itemCount == 10 })
             pullAgainAfterAFailedPage(path, screens.find("refresh_layout") as SmartRefreshLayout, total) {
