@@ -3,6 +3,10 @@ package callback;
 
 import okhttp3.Call;
 
+/**
+ * A host (an activity or fragment) that implements it hears the start, success, failure and end
+ * of the requests it owns.
+ */
 public interface OnHttpListener {
 
     default void onHttpStart(Call call) {}
@@ -13,7 +17,3 @@ public interface OnHttpListener {
 
     default void onHttpEnd(Call call) {}
 }
-/**
- * Stand-in for the HTTP library's request host listener: a host (an activity or fragment) that
- * implements it hears the start, success, failure and end of the requests it owns.
- */

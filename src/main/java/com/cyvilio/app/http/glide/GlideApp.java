@@ -48,7 +48,7 @@ public final class GlideApp {
 
   /** @see Glide#get(Context) */
   @NonNull
-  public static Glide getGlide(@NonNull Context context) {
+  public static Glide get(@NonNull Context context) {
     // Returns the process-wide Glide singleton and creates it on first use, so the first caller
     // pays the setup cost.
     return Glide.get(context);
@@ -64,7 +64,7 @@ public final class GlideApp {
 
   /** @see Glide#getPhotoCacheDir(Context, String) */
   @Nullable
-  public static File getPhotoCacheSubdir(@NonNull Context context, @NonNull String cacheName) {
+  public static File getPhotoCacheDir(@NonNull Context context, @NonNull String cacheName) {
     // Also nullable. The subdirectory is named by cacheName inside the photo cache directory.
     return Glide.getPhotoCacheDir(context, cacheName);
   }
@@ -72,7 +72,7 @@ public final class GlideApp {
   /** @see Glide#init(Context, GlideBuilder) */
   @SuppressLint("VisibleForTests")
   @VisibleForTesting
-  public static void initGlide(@NonNull Context context, @NonNull GlideBuilder builder) {
+  public static void init(@NonNull Context context, @NonNull GlideBuilder builder) {
     Glide.init(context, builder);
   }
 
@@ -94,7 +94,7 @@ public final class GlideApp {
   /** @see Glide#with(Activity) */
   @Deprecated
   @NonNull
-  public static GlideRequests withActivity(@NonNull Activity activity) {
+  public static GlideRequests with(@NonNull Activity activity) {
     // The cast throws ClassCastException if Glide hands back a request manager that is not a
     // GlideRequests. The same holds for every with* method below.
     return (GlideRequests) getRetriever(activity).get(activity);
@@ -103,7 +103,7 @@ public final class GlideApp {
   /** @see Glide#with(Fragment) */
   @Deprecated
   @NonNull
-  public static GlideRequests withFragment(@NonNull Fragment fragment) {
+  public static GlideRequests with(@NonNull Fragment fragment) {
     return (GlideRequests) getRetriever(fragment.getActivity()).get(fragment);
   }
 
@@ -115,19 +115,19 @@ public final class GlideApp {
 
   /** @see Glide#with(View) */
   @NonNull
-  public static GlideRequests withView(@NonNull View view) {
+  public static GlideRequests with(@NonNull View view) {
     return (GlideRequests) getRetriever(view.getContext()).get(view);
   }
 
   /** @see Glide#with(androidx.fragment.app.Fragment) */
   @NonNull
-  public static GlideRequests withSupportFragment(@NonNull androidx.fragment.app.Fragment fragment) {
+  public static GlideRequests with(@NonNull androidx.fragment.app.Fragment fragment) {
     return (GlideRequests) getRetriever(fragment.requireContext()).get(fragment);
   }
 
   /** @see Glide#with(FragmentActivity) */
   @NonNull
-  public static GlideRequests withFragmentActivity(@NonNull FragmentActivity activity) {
+  public static GlideRequests with(@NonNull FragmentActivity activity) {
     return (GlideRequests) getRetriever(activity).get(activity);
   }
 }

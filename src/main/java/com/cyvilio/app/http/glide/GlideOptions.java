@@ -378,7 +378,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
 
   @j_2
   @p0_2
-  public static GlideOptions errorResId(@DrawableRes int resourceId) {
+  public static GlideOptions errorOf(@DrawableRes int resourceId) {
     // Each non-preset factory builds a new instance on every call, so a caller can chain further
     // changes without affecting options held elsewhere.
     return new GlideOptions().error(resourceId);
@@ -392,7 +392,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
 
   @j_2
   @p0_2
-  public static GlideOptions placeholderResId(@DrawableRes int resourceId) {
+  public static GlideOptions placeholderOf(@DrawableRes int resourceId) {
     return new GlideOptions().placeholder(resourceId);
   }
 
@@ -459,7 +459,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
 
   @j_2
   @p0_2
-  public static GlideOptions frameTime(@IntRange(from = 0L) long value) {
+  public static GlideOptions frameOf(@IntRange(from = 0L) long value) {
     return new GlideOptions().frame(value);
   }
 
@@ -481,13 +481,13 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
 
   @j_2
   @p0_2
-  public static GlideOptions alpha(@FloatRange(from = 0.0, to = 1.0) float value) {
+  public static GlideOptions sizeMultiplierOf(@FloatRange(from = 0.0, to = 1.0) float value) {
     return new GlideOptions().sizeMultiplier(value);
   }
 
   @j_2
   @p0_2
-  public static GlideOptions transformWith(@p0_2 Transformation<Bitmap> transformation) {
+  public static GlideOptions bitmapTransform(@p0_2 Transformation<Bitmap> transformation) {
     return new GlideOptions().transform(transformation);
   }
 
@@ -503,7 +503,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
 
   @j_2
   @p0_2
-  public static <T> GlideOptions withOption(@p0_2 Option<T> key, @p0_2 T value) {
+  public static <T> GlideOptions option(@p0_2 Option<T> key, @p0_2 T value) {
     return new GlideOptions().set(key, value);
   }
 
@@ -535,7 +535,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
 
   @j_2
   @p0_2
-  public static GlideOptions withSignature(@p0_2 Key key) {
+  public static GlideOptions signatureOf(@p0_2 Key key) {
     return new GlideOptions().signature(key);
   }
 
@@ -552,13 +552,13 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
 
   @j_2
   @p0_2
-  public static GlideOptions withOptionSet(@p0_2 DecodeFormat options) {
+  public static GlideOptions formatOf(@p0_2 DecodeFormat options) {
     return new GlideOptions().format(options);
   }
 
   @j_2
   @p0_2
-  public static GlideOptions placeholderDrawable(@Nullable Drawable drawable) {
+  public static GlideOptions placeholderOf(@Nullable Drawable drawable) {
     return new GlideOptions().placeholder(drawable);
   }
 
