@@ -1,10 +1,10 @@
 // Stand-in for the HTTP request library (not served): a request's headers.
-package pa;
+package params;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public final class f_2 {
+public final class HttpHeaders {
 
     private final Map<String, String> headers = new LinkedHashMap<>();
 

@@ -1,10 +1,10 @@
 // Stand-in for the HTTP request library (not served): a request's parameters.
-package pa;
+package params;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public final class h_2 {
+public final class HttpParams {
 
     private final Map<String, Object> params = new LinkedHashMap<>();
 

@@ -4,9 +4,8 @@ package request;
 import androidx.lifecycle.LifecycleOwner;
 
 import pa.HttpMethod;
-import qa.i_2;
 
-public final class DnsRequest extends i_2<DnsRequest> {
+public final class DnsRequest extends HttpRequest<DnsRequest> {
 
     public DnsRequest(LifecycleOwner owner) {
         super(owner);

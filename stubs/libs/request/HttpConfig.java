@@ -1,7 +1,6 @@
 // Stand-in for the HTTP request library (not served): the request layer's set-up.
 package request;
 
-import la.m_2;
 import la.o_2;
 import okhttp3.OkHttpClient;
 
@@ -13,7 +12,7 @@ public final class HttpConfig {
     private final OkHttpClient client;
     private o_2 server;
     private ResponseHandler handler;
-    private m_2 interceptor;
+    private RequestInterceptor interceptor;
 
     private HttpConfig(OkHttpClient client) {
         this.client = client;
@@ -40,7 +39,7 @@ public final class HttpConfig {
         return this;
     }
 
-    public HttpConfig setInterceptor(m_2 interceptor) {
+    public HttpConfig setInterceptor(RequestInterceptor interceptor) {
         this.interceptor = interceptor;
         return this;
     }
@@ -61,7 +60,7 @@ public final class HttpConfig {
         return handler;
     }
 
-    public m_2 getInterceptor() {
+    public RequestInterceptor getInterceptor() {
         return interceptor;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the HTTP request library (not served).
-package ia;
+package request;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -9,5 +9,5 @@ import java.lang.annotation.Target;
 /** Marks an Api field that is sent as a request header (named after the field), not a parameter. */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
-public @interface a_2 {
+public @interface HttpHeader {
 }

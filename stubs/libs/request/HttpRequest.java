@@ -1,5 +1,5 @@
 // Stand-in for the HTTP request library (not served): a request, sent on OkHttp.
-package qa;
+package request;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -19,7 +19,6 @@ import java.lang.reflect.Type;
 import java.util.Map;
 
 import callback.HttpCallback;
-import la.m_2;
 import la.o_2;
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -32,19 +31,19 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import pa.HttpMethod;
 import pa.a_2;
-import pa.f_2;
-import pa.h_2;
+import params.HttpHeaders;
+import params.HttpParams;
 import request.BaseApi;
 import request.HttpConfig;
 import request.ResponseHandler;
 
 /**
- * The Api's fields are the parameters (a field marked {@link ia.a_2} is a header instead); a File
- * field makes the body multipart. The callback runs on the main thread while the host lives, and
- * the call is cancelled when the host is destroyed.
+ * The Api's fields are the parameters (a field marked {@link HttpHeader} is a header instead); a
+ * File field makes the body multipart. The callback runs on the main thread while the host lives,
+ * and the call is cancelled when the host is destroyed.
  */
 @SuppressWarnings("unchecked")
-public abstract class i_2<T extends i_2<?>> {
+public abstract class HttpRequest<T extends HttpRequest<?>> {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
@@ -53,7 +52,7 @@ public abstract class i_2<T extends i_2<?>> {
     private String baseUrl;
     private RequestBody body;
 
-    protected i_2(LifecycleOwner owner) {
+    protected HttpRequest(LifecycleOwner owner) {
         this.owner = owner;
     }
 
@@ -84,12 +83,12 @@ public abstract class i_2<T extends i_2<?>> {
     public void request(HttpCallback<?> callback) {
         HttpConfig config = HttpConfig.getInstance();
         o_2 server = config.getServer();
-        m_2 interceptor = config.getInterceptor();
-        h_2 params = new h_2();
-        f_2 headers = new f_2();
+        RequestInterceptor interceptor = config.getInterceptor();
+        HttpParams params = new HttpParams();
+        HttpHeaders headers = new HttpHeaders();
         collectFields(params, headers);
         if (interceptor != null) {
-            interceptor.b(this, params, headers);
+            interceptor.interceptArguments(this, params, headers);
         }
         String host = baseUrl != null ? baseUrl : server.d();
         String url = host.endsWith("/") || api.getApi().startsWith("/") ? host + api.getApi() : host + "/" + api.getApi();
@@ -108,7 +107,7 @@ public abstract class i_2<T extends i_2<?>> {
         }
         Request okRequest = builder.build();
         if (interceptor != null) {
-            okRequest = interceptor.c(this, okRequest);
+            okRequest = interceptor.interceptRequest(this, okRequest);
         }
         Call call = config.getClient().newCall(okRequest);
         HttpCallback<Object> target = (HttpCallback<Object>) callback;
@@ -129,8 +128,8 @@ public abstract class i_2<T extends i_2<?>> {
             @Override
             public void onResponse(Call call, Response response) {
                 try (Response answer = response) {
-                    Response seen = interceptor != null ? interceptor.a(i_2.this, answer) : answer;
-                    Object result = config.getHandler().requestSuccess(i_2.this, seen, type);
+                    Response seen = interceptor != null ? interceptor.interceptResponse(HttpRequest.this, answer) : answer;
+                    Object result = config.getHandler().requestSuccess(HttpRequest.this, seen, type);
                     deliver(() -> target.onSuccess(result), call, target, canceller);
                 } catch (Exception e) {
                     fail(call, target, e, canceller);
@@ -156,7 +155,7 @@ public abstract class i_2<T extends i_2<?>> {
         });
     }
 
-    private void collectFields(h_2 params, f_2 headers) {
+    private void collectFields(HttpParams params, HttpHeaders headers) {
         for (Class<?> type = api.getClass(); type != null && type != Object.class; type = type.getSuperclass()) {
             for (Field field : type.getDeclaredFields()) {
                 int modifiers = field.getModifiers();
@@ -170,7 +169,7 @@ public abstract class i_2<T extends i_2<?>> {
                     if (value == null) {
                         continue;
                     }
-                    if (field.isAnnotationPresent(ia.a_2.class)) {
+                    if (field.isAnnotationPresent(HttpHeader.class)) {
                         headers.f(field.getName(), String.valueOf(value));
                     } else {
                         params.put(field.getName(), value);
@@ -182,7 +181,7 @@ public abstract class i_2<T extends i_2<?>> {
         }
     }
 
-    private static RequestBody createBody(h_2 params, a_2 bodyType) {
+    private static RequestBody createBody(HttpParams params, a_2 bodyType) {
         boolean multipart = false;
         for (Object value : params.getParams().values()) {
             multipart |= value instanceof File;

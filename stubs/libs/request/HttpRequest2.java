@@ -4,9 +4,8 @@ package request;
 import androidx.lifecycle.LifecycleOwner;
 
 import pa.HttpMethod;
-import qa.i_2;
 
-public final class HttpRequest2 extends i_2<HttpRequest2> {
+public final class HttpRequest2 extends HttpRequest<HttpRequest2> {
 
     public HttpRequest2(LifecycleOwner owner) {
         super(owner);

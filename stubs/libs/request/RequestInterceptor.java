@@ -1,20 +1,19 @@
 // Stand-in for the HTTP request library (not served): the request interceptor.
-package la;
+package request;
 
 import okhttp3.Request;
 import okhttp3.Response;
-import pa.f_2;
-import pa.h_2;
-import qa.i_2;
+import params.HttpHeaders;
+import params.HttpParams;
 
-public interface m_2 {
+public interface RequestInterceptor {
 
     /** Sees the answer before it is handled. */
-    Response a(i_2<?> httpRequest, Response response);
+    Response interceptResponse(HttpRequest<?> httpRequest, Response response);
 
     /** Adds parameters and headers before the request is built. */
-    void b(i_2<?> httpRequest, h_2 params, f_2 headers);
+    void interceptArguments(HttpRequest<?> httpRequest, HttpParams params, HttpHeaders headers);
 
     /** Sees the request before it is sent. */
-    Request c(i_2<?> httpRequest, Request request);
+    Request interceptRequest(HttpRequest<?> httpRequest, Request request);
 }

@@ -4,13 +4,12 @@ package request;
 import java.lang.reflect.Type;
 
 import okhttp3.Response;
-import qa.i_2;
 
 public interface ResponseHandler {
 
     /** Turns the answer into the callback's type, or throws what the callback's onFail gets. */
-    Object requestSuccess(i_2<?> httpRequest, Response response, Type type) throws Exception;
+    Object requestSuccess(HttpRequest<?> httpRequest, Response response, Type type) throws Exception;
 
     /** Turns a failed request's exception into the one the callback's onFail gets. */
-    Exception requestFail(i_2<?> httpRequest, Exception e);
+    Exception requestFail(HttpRequest<?> httpRequest, Exception e);
 }

@@ -1,6 +1,6 @@
 package com.cyvilio.app.http.api
 
-import ia.a_2
+import request.HttpHeader
 import request.BaseApi
 
 /**
@@ -16,7 +16,7 @@ class ParseDomainCloudApi : BaseApi {
     /**
      * Asks for DNS answers in JSON form rather than wire format.
      */
-    @a_2
+    @HttpHeader
     private var accept: String = "application/dns-json"
 
     fun setName(name: String): ParseDomainCloudApi {

@@ -4,31 +4,31 @@ import com.cyvilio.app.http.api.LoginApi
 import com.cyvilio.app.other.AppCache
 import com.tencent.mmkv.MMKV
 
-import la.m_2
+import request.RequestInterceptor
 
 import okhttp3.Request
 import okhttp3.Response
 
-import pa.f_2
-import pa.h_2
+import params.HttpHeaders
+import params.HttpParams
 
-import qa.i_2
+import request.HttpRequest
 
 import app.trade.model.CountryLocale
 
 /**
  *  请求拦截
  */
-class CustomRequestInterceptor : m_2 {
-    override fun a(httpRequest: i_2<*>?, response: okhttp3.Response?): okhttp3.Response? {
+class CustomRequestInterceptor : RequestInterceptor {
+    override fun interceptResponse(httpRequest: HttpRequest<*>?, response: Response?): Response? {
         return response
     }
 
-    override fun b(httpRequest: i_2<*>, params: h_2, headers: f_2) {
+    override fun interceptArguments(httpRequest: HttpRequest<*>, params: HttpParams, headers: HttpHeaders) {
         //自动添加token
-        val logininfo = MMKV.defaultMMKV().decodeParcelable(AppCache.getLoginInfoKey(), LoginApi.Bean::class.java)
+        val loginInfo = MMKV.defaultMMKV().decodeParcelable(AppCache.getLoginInfoKey(), LoginApi.Bean::class.java)
         // The header value is null when no login info is cached.
-        headers.f("accessToken", logininfo?.accessToken)
+        headers.f("accessToken", loginInfo?.accessToken)
         // These version headers are fixed values and are not read from the build.
         headers.f("versionName", "1.0")
         headers.f("versionCode", 10.toString())
@@ -46,7 +46,7 @@ class CustomRequestInterceptor : m_2 {
         headers.f("lang", lang.langName)
     }
 
-    override fun c(httpRequest: i_2<*>?, request: okhttp3.Request?): okhttp3.Request? {
+    override fun interceptRequest(httpRequest: HttpRequest<*>?, request: Request?): Request? {
         return request
     }
 }

@@ -12,7 +12,7 @@ import com.google.gson.JsonParseException
 import com.kes.exe.mooex.R
 import com.tencent.mmkv.MMKV
 import okhttp3.Response
-import qa.i_2
+import request.HttpRequest
 import request.ResponseHandler
 import websocket.WebSocketClient
 import java.io.IOException
@@ -27,7 +27,7 @@ class RequestHandler(private val application: Application) : ResponseHandler {
 
     private val gson = Gson()
 
-    override fun requestSuccess(httpRequest: i_2<*>, response: Response, type: Type): Any? {
+    override fun requestSuccess(httpRequest: HttpRequest<*>, response: Response, type: Type): Any? {
         if (!response.isSuccessful) {
             throw ResultException(application.getString(R.string.http_response_error, response.code))
         }
@@ -54,7 +54,7 @@ class RequestHandler(private val application: Application) : ResponseHandler {
         return result
     }
 
-    override fun requestFail(httpRequest: i_2<*>, e: Exception): Exception {
+    override fun requestFail(httpRequest: HttpRequest<*>, e: Exception): Exception {
         // Connection failures and unreadable answers get a message a person can read; the
         // server's own refusals keep theirs.
         return when (e) {
