@@ -120,7 +120,7 @@ class MarketOptionsTest : AppTestCase() {
     @Test
     fun theChartLoadsThePeriodsChosenSetsTheIndicatorsAndBuyOpensTheTradePage() {
         openHome()
-        val btc = AppCache.CACHE_ACCESSOR.findBitDataBySymbol("btcusdt")
+        val btc = AppCache.findBitDataBySymbol("btcusdt")
         CurrencyChartActivity.start(home, btc, 1)
         assertTrue(screens.runUntil(5000) { screens.current() is CurrencyChartActivity })
         val chart = (screens.current() as CurrencyChartActivity).supportFragmentManager.fragments

@@ -289,7 +289,7 @@ class SwapTradeTest : AppTestCase() {
             }
 
         screens.tap(text(R.string.home_nav_index))
-        val btc = AppCache.CACHE_ACCESSOR.findBitDataBySymbol("btcusdt")
+        val btc = AppCache.findBitDataBySymbol("btcusdt")
         HomeActivity.launch(home, TransactionsFragment::class.java, btc, 1)
         assertTrue(screens.runUntil(5000) {
             shown(R.id.tv_mining_name) == "BTC/USDT" && book(R.id.rv_low_currency).let { it.isNotEmpty() && it.minOf { l -> l.price } > 10000 }
@@ -398,7 +398,7 @@ class SwapTradeTest : AppTestCase() {
 
         tapPage(R.id.tv_price_type)
         typePage(R.id.et_spot_count, "2")
-        val last = AppCache.CACHE_ACCESSOR.findBitDataBySymbol("ethusdt")!!.price!!
+        val last = AppCache.findBitDataBySymbol("ethusdt")!!.price!!
         val value = shown(R.id.tv_about_price).substringAfter("\u2248 ").substringBefore(" USDT").toDouble()
         assertTrue("$value for 2 at $last", abs(value - 2 * last) < last * 0.01)
         tapPage(R.id.btn_spot)

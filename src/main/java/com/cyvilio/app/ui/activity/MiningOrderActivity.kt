@@ -105,7 +105,7 @@ class MiningOrderActivity : BaseActivity() {
             }
         }
 
-        usdtRate = AppCache.CACHE_ACCESSOR.getUsdtBalanceAmount()
+        usdtRate = AppCache.getUsdtBalanceAmount()
         orderAmountInput?.hint = "${getString(R.string.order_input_hint_text)}${locks?.minAmount}-${locks?.maxAmount}"
         // Runs only after locks is set, because the hint and the estimate both read it.
         updateEstimatedIncome()
@@ -113,7 +113,7 @@ class MiningOrderActivity : BaseActivity() {
 
         // The estimate does not use the balance, so only the available-amount bar is redrawn.
         StateCenter.observe(this) { success ->
-            usdtRate = AppCache.CACHE_ACCESSOR.getUsdtBalanceAmount()
+            usdtRate = AppCache.getUsdtBalanceAmount()
             updateRateBar()
         }
     }

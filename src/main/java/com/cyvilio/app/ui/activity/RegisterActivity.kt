@@ -112,7 +112,7 @@ class RegisterActivity : BaseActivity(), TextView.OnEditorActionListener {
 
         val userInfo: UserInfoApi.Bean? =
             MMKV.defaultMMKV().decodeParcelable(
-                AppCache.CACHE_ACCESSOR.getUserInfoKey(),
+                AppCache.getUserInfoKey(),
                 UserInfoApi.Bean::class.java
             )
 

@@ -45,21 +45,21 @@ class WhiteBookSelectActivity : BaseActivity() {
                 var url = "/uploads/whitePaper_en.pdf"
                 // relative paths are resolved against the cached base address
                 if (!url.contains("http")) {
-                    url = AppCache.CACHE_ACCESSOR.getMoApiBaseUrl() + url
+                    url = AppCache.getMoApiBaseUrl() + url
                 }
                 PDFActivity.start(this, url)
             }
             jpBar -> {
                 var url = "/uploads/whitePaper_jp.pdf"
                 if (!url.contains("http")) {
-                    url = AppCache.CACHE_ACCESSOR.getMoApiBaseUrl() + url
+                    url = AppCache.getMoApiBaseUrl() + url
                 }
                 PDFActivity.start(this, url)
             }
             koBar -> {
                 var url = "/uploads/whitePaper_ko.pdf"
                 if (!url.contains("http")) {
-                    url = AppCache.CACHE_ACCESSOR.getMoApiBaseUrl() + url
+                    url = AppCache.getMoApiBaseUrl() + url
                 }
                 PDFActivity.start(this, url)
             }

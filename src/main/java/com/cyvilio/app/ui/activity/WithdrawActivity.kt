@@ -79,12 +79,12 @@ class WithdrawActivity : BaseActivity(), BaseActivity.OnActivityCallback {
     }
 
     override fun initData() {
-        usableBalance = AppCache.CACHE_ACCESSOR.getUsdtBalanceAmount()
+        usableBalance = AppCache.getUsdtBalanceAmount()
         usableAmountBar?.setCenterSubTitle(getString(R.string.available) + " USDT : " + usableBalance)
         // The observer is bound to this activity's lifecycle, so balance updates elsewhere refresh
         // the label only while the screen is alive.
         StateCenter.observe(this) {
-            this.usableBalance = AppCache.CACHE_ACCESSOR.getUsdtBalanceAmount()
+            this.usableBalance = AppCache.getUsdtBalanceAmount()
             this.usableAmountBar?.setCenterSubTitle(getString(R.string.available) + " USDT : " +usableBalance)
         }
         // The initial load is silent: no loading indicator and no failure message, unlike the
@@ -93,7 +93,7 @@ class WithdrawActivity : BaseActivity(), BaseActivity.OnActivityCallback {
     }
 
     private fun refreshBalance() {
-        this.usableBalance = AppCache.CACHE_ACCESSOR.getUsdtBalanceAmount()
+        this.usableBalance = AppCache.getUsdtBalanceAmount()
         this.usableAmountBar?.setCenterSubTitle(getString(R.string.available) + " USDT : " +usableBalance)
     }
 
@@ -193,7 +193,7 @@ class WithdrawActivity : BaseActivity(), BaseActivity.OnActivityCallback {
                     // A null list leaves the cache untouched, but the label is redrawn from the
                     // cache either way.
                     if (list != null)
-                        AppCache.CACHE_ACCESSOR.setBalances(list)
+                        AppCache.setBalances(list)
                     refreshBalance()
                 }
 

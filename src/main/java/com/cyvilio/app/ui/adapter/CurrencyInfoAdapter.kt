@@ -42,7 +42,7 @@ class CurrencyInfoAdapter(context: Context) : BaseListAdapter<MiningListApi.Curr
 
             // The icon path is appended with no separator, so the slash has to come from the base
             // URL or from the icon.
-            val logoUrl = AppCache.CACHE_ACCESSOR.getMoApiBaseUrl() + item.icon
+            val logoUrl = AppCache.getMoApiBaseUrl() + item.icon
             logoView?.run {
                 // SVG icons are decoded into a PictureDrawable
                 (if (logoUrl.endsWith(".svg")) {

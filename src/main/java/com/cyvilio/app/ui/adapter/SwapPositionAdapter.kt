@@ -42,7 +42,7 @@ class SwapPositionAdapter(context: Context) : BaseListAdapter<SwapPositionApi.Be
             val size = symbolName?.substringBefore("/")
             // With no symbol code, or no cached entry for it, there is no last price, so the
             // profit below stays null.
-            val bitData = bean.symbolCode?.let { AppCache.CACHE_ACCESSOR.findBitDataBySymbol(it) }
+            val bitData = bean.symbolCode?.let { AppCache.findBitDataBySymbol(it) }
 
             // Unrealized profit: (last - open) * amount for long, (open - last) * amount for short
             val profit = if (bean.direction == "buy") {

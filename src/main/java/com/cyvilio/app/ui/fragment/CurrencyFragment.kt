@@ -97,7 +97,7 @@ class CurrencyFragment : BaseListFragment<BaseActivity>() {
 
     private fun onTopDataUpdated(topData: HomeDataApi.TopData?) {
         // The list is read from AppCache, not from topData.
-        currencies = AppCache.CACHE_ACCESSOR.getFilteredBitDataList(3)
+        currencies = AppCache.getFilteredBitDataList(3)
         drawerPopup?.updateDataList(currencies)
     }
 
@@ -148,7 +148,7 @@ class CurrencyFragment : BaseListFragment<BaseActivity>() {
         }
         // Fills the currency list only if it is still empty.
         if (currencies.isEmpty()) {
-            currencies = com.cyvilio.app.other.AppCache.CACHE_ACCESSOR.getFilteredBitDataList(3)
+            currencies = AppCache.getFilteredBitDataList(3)
         }
     }
 }

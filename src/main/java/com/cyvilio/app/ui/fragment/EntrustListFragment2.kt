@@ -127,7 +127,7 @@ class EntrustListFragment2 : BaseListFragment<BaseActivity>(), StatusActions, Ru
                             // Bit data is passed only when the position has a symbol and the cache
                             // returns data for it.
                             val bitData = adapter.getItem(position).symbolCode?.let {
-                                AppCache.CACHE_ACCESSOR.findBitDataBySymbol(
+                                AppCache.findBitDataBySymbol(
                                     it
                                 )
                             }

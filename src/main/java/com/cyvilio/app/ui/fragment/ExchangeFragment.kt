@@ -54,7 +54,7 @@ class ExchangeFragment : BaseListFragment<BaseActivity>() {
     }
 
     override fun initData() {
-        currencyList = AppCache.CACHE_ACCESSOR.getEnabledBalancesWithIcons()
+        currencyList = AppCache.getEnabledBalancesWithIcons()
         refreshBalances()
         StateCenter.observe(this) { onCurrencyListUpdated(it) }
     }
@@ -172,7 +172,7 @@ class ExchangeFragment : BaseListFragment<BaseActivity>() {
     }
 
     private fun onCurrencyListUpdated(changed: Boolean?) {
-        currencyList = AppCache.CACHE_ACCESSOR.getEnabledBalancesWithIcons()
+        currencyList = AppCache.getEnabledBalancesWithIcons()
         // An empty list returns early and leaves the current selection and labels as they are.
         if (currencyList.isNullOrEmpty()) {
             return
@@ -222,7 +222,7 @@ class ExchangeFragment : BaseListFragment<BaseActivity>() {
     override fun onResume() {
         super.onResume()
         // Reloads the cached list on return, so the picker offers the latest balances.
-        currencyList = AppCache.CACHE_ACCESSOR.getEnabledBalancesWithIcons()
+        currencyList = AppCache.getEnabledBalancesWithIcons()
         refreshBalances()
     }
 }

@@ -128,7 +128,7 @@ class AdjustEarnestMoneyBottomPopupView(context: Context) : BottomPopupView(cont
             SwapType.SWAP_TYPE_JS -> {
                 swapType = SwapType.SWAP_TYPE_ZJ
                 balance =
-                    AppCache.CACHE_ACCESSOR.getUsdtBalanceAmount()
+                    AppCache.getUsdtBalanceAmount()
                 availableMarginView?.text = balance.toString()
                 findViewById<TextView>(R.id.tv_reduce_earnest_money)
                     ?.setText(this.resources.getString(swapType.label))
@@ -169,7 +169,7 @@ class AdjustEarnestMoneyBottomPopupView(context: Context) : BottomPopupView(cont
         // This overwrites balance with the cached available balance, so a value passed to
         // setBalance before l0 does not survive.
         balance =
-            AppCache.CACHE_ACCESSOR.getUsdtBalanceAmount()
+            AppCache.getUsdtBalanceAmount()
         availableMarginView?.text = "$balance"
         currentEarnestView?.text =
             this.swapPosition?.marginBalance
