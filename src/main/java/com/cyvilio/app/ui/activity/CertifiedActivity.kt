@@ -259,12 +259,12 @@ class CertifiedActivity : BaseActivity(), TextView.OnEditorActionListener {
             countryText -> {
                 PickerDialog.Builder(this).setList(countryNames).apply {
                     listener = object : PickerDialog.OnPickListener<String> {
-                        override fun onSelected(pickerLayout: BaseDialog?, position: Int, data: String) {
+                        override fun onSelected(dialog: BaseDialog?, position: Int, data: String) {
                             countryText?.text = data
                             selectedIndex = position
                         }
 
-                        override fun onCancel(pickerLayout: BaseDialog?) {
+                        override fun onCancel(dialog: BaseDialog?) {
 
                         }
                     }

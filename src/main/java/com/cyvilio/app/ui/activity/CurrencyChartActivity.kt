@@ -60,12 +60,12 @@ class CurrencyChartActivity : BaseActivity() {
         fragmentManager?.apply {
             // A fragment already registered under this tag, for example after recreation, is
             // reused so the isAdded check below prevents adding a second copy.
-            val currentFragment = supportFragmentManager.findFragmentByTag("tag_fragment_currency_chart")
+            val currentFragment = supportFragmentManager.findFragmentByTag(CurrencyChartFragment.TAG)
             currencyChartFragment =
                 (currentFragment ?: CurrencyChartFragment.newInstance(bitData, dataType)) as CurrencyChartFragment
 
             if (!currencyChartFragment.isAdded) {
-                add(R.id.fragment_container_view, currencyChartFragment, "tag_fragment_currency_chart")
+                add(R.id.fragment_container_view, currencyChartFragment, CurrencyChartFragment.TAG)
             }
 
             commit()

@@ -7,7 +7,7 @@ import base.BaseDialog
  */
 class FinishCallback(private val activity: ModifyPasswordActivity) :
     BaseDialog.OnFinishListener {
-    override fun onFinish(picker: BaseDialog?) {
+    override fun onFinish(dialog: BaseDialog?) {
         activity.finish()
     }
 }

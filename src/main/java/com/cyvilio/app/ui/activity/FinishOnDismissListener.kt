@@ -6,7 +6,7 @@ import base.BaseDialog
  * Closes the order screen once the success tip is dismissed.
  */
 class FinishOnDismissListener(private val activity: MiningOrderActivity) : BaseDialog.OnDismissListener {
-    override fun onDismiss(picker: BaseDialog?) {
+    override fun onDismiss(dialog: BaseDialog?) {
         activity.finish()
     }
 }

@@ -76,12 +76,12 @@ class DialogViews {
         /**
          * 确定按钮被点击了
          */
-        fun onConfirm(item: BaseDialog?)
+        fun onConfirm(dialog: BaseDialog?)
 
         /**
          * 取消按钮被点击了
          */
-        fun onCancel(item: BaseDialog?) {}
+        fun onCancel(dialog: BaseDialog?) {}
     }
 
 }

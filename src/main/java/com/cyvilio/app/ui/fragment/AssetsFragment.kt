@@ -360,12 +360,12 @@ class AssetsFragment : BaseListFragment<BaseActivity>(), OnRefreshListener {
             return
         }
 
-        val totalBalanceWithoutWithdraw = totalBalance - stat.totalTopUp!!
+        val totalBalanceWithoutTopUp = totalBalance - stat.totalTopUp!!
         // Income is current holdings minus top-ups plus withdrawals minus yesterday's balance. For
         // example, totalBalance 120, top-up 20, withdraw 5 and yBalance 100 give 120 - 20 + 5 -
         // 100 = 5.
         todayIncome =
-            totalBalanceWithoutWithdraw + stat.totalWithdraw!! - stat.yBalance!!
+            totalBalanceWithoutTopUp + stat.totalWithdraw!! - stat.yBalance!!
 
         val balanceAmount = stat.totalTopUp!! + stat.yBalance!!
 

@@ -4,7 +4,7 @@ import com.angcyo.tablayout.DslTabLayoutConfig
 
 class ChartIntervalSelector(
     private val fragment: CurrencyTradingFragment,
-    private val configTabLayoutConfig: DslTabLayoutConfig
+    private val tabConfig: DslTabLayoutConfig
 ) : Function4<Int, List<Int>, Boolean, Boolean, Unit> {
 
     override fun invoke(index: Int, selectIndexList: List<Int>, fromClick: Boolean, fromInit: Boolean) {
@@ -58,7 +58,7 @@ class ChartIntervalSelector(
 
             else -> {
                 // The last tab opens the popup with further chart intervals
-                if (selectIndex == configTabLayoutConfig.tabLayout.childCount - 1) {
+                if (selectIndex == tabConfig.tabLayout.childCount - 1) {
                     // An index above 4 that is not the last tab does nothing.
                     fragment.showMoreChartPopup()
                 }

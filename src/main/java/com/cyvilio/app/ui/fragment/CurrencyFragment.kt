@@ -97,7 +97,7 @@ class CurrencyFragment : BaseListFragment<BaseActivity>() {
 
     private fun onTopDataUpdated(topData: HomeDataApi.TopData?) {
         // The list is read from AppCache, not from topData.
-        currencies = AppCache.getFilteredBitDataList(3)
+        currencies = AppCache.getFilteredBitDataList(AppCache.FILTER_TYPE_THIRD)
         drawerPopup?.updateDataList(currencies)
     }
 
@@ -141,14 +141,14 @@ class CurrencyFragment : BaseListFragment<BaseActivity>() {
         // overwritten on resume.
         if (selectedBitData == null) {
             selectedBitData = MMKV.defaultMMKV().decodeParcelable(
-                com.cyvilio.app.other.AppCache.getDefaultFutureKey(),
+                AppCache.getDefaultFutureKey(),
                 com.cyvilio.app.http.api.HomeDataApi.BitData::class.java
             )
             refreshChart()
         }
         // Fills the currency list only if it is still empty.
         if (currencies.isEmpty()) {
-            currencies = AppCache.getFilteredBitDataList(3)
+            currencies = AppCache.getFilteredBitDataList(AppCache.FILTER_TYPE_THIRD)
         }
     }
 }

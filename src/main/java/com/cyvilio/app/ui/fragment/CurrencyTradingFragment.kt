@@ -144,7 +144,7 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
         // 观察行情数据变化，实时更新 bitData 字段（现价、涨跌等）
         TopDataEvent.observe(this
         ) {
-            currencyList = AppCache.getFilteredBitDataList(3)
+            currencyList = AppCache.getFilteredBitDataList(AppCache.FILTER_TYPE_THIRD)
             //设置币种选择列表数据
             currencyDrawerPopup?.updateDataList(currencyList)
             // Looks up the current symbol again in the refreshed cache. If it is missing,
@@ -338,7 +338,7 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
         if (currencyList.isEmpty()) {
             // The list is filled from the cache only when it is still empty, and before the drawer
             // is first built.
-            currencyList = AppCache.getFilteredBitDataList(3)
+            currencyList = AppCache.getFilteredBitDataList(AppCache.FILTER_TYPE_THIRD)
         }
 
         // 订阅 K 线推送
@@ -671,7 +671,7 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
             V3(Color.DKGRAY, true)
             d3(40f)
             v1(true)
-            D3(EmptyTradeListener())
+            D3(EmptySlidListener())
             r2(DecimalPriceFormatter())
             L3(QuantityFormatter())
             J1(DateKeyFormatter())

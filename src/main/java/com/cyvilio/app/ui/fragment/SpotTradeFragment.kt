@@ -47,8 +47,10 @@ import event.DepthEvent
 import event.TopDataEvent
 import okhttp3.Call
 import org.json.JSONObject
+import toast.ToastUtils
 import websocket.WebSocketClient
 import com.lxj.xpopup.XPopup
+import com.lxj.xpopup.enums.PopupPosition
 import format.DecimalFormatter
 import util.SpanHelper.highlight
 
@@ -236,7 +238,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
             currencyDrawer?.setSelectedData(currentBitData!!)
         }
         val builder = XPopup.Builder(activity)
-        builder.popupInfo.popupPosition = com.lxj.xpopup.enums.PopupPosition.Left
+        builder.popupInfo.popupPosition = PopupPosition.Left
         builder.dismissOnTouchOutside(true).hasShadowBg(true).asCustom(currencyDrawer).show()
     }
 
@@ -520,7 +522,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
         }
         if (bitDataList.isEmpty()) {
             // The list is loaded from cache only once. Ticker pushes replace it after that.
-            bitDataList = AppCache.CACHE_ACCESSOR.getFilteredBitDataList(2).toMutableList()
+            bitDataList = AppCache.CACHE_ACCESSOR.getFilteredBitDataList(AppCache.FILTER_TYPE_SECOND).toMutableList()
         }
         // Every resume subscribes again, pairing with the unsubscribe in onPause, so depth pushes
         // arrive only while the fragment is visible.
@@ -595,7 +597,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
             )
             .request(object : HttpCallback<HttpListData<SpotDepthApi.Bean?>>(this) {
                 override fun onSuccess(result: HttpListData<SpotDepthApi.Bean?>) {
-                    toast.ToastUtils.show(R.string.common_submitted_tips_text)
+                    ToastUtils.show(R.string.common_submitted_tips_text)
                     // A limit order is expected to rest as an open order, so the orders list is
                     // reloaded. A market order reloads positions instead.
                     val isLimit = priceType.type == PriceType.PRICE_TYPE_LIMIT.type
@@ -835,7 +837,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
         TopDataEvent.observe(
             this
         ) { data ->
-            bitDataList = AppCache.CACHE_ACCESSOR.getFilteredBitDataList(2).toMutableList()
+            bitDataList = AppCache.CACHE_ACCESSOR.getFilteredBitDataList(AppCache.FILTER_TYPE_SECOND).toMutableList()
             // The drawer is refreshed with the new list even when it is not showing.
             currencyDrawer?.updateDataList(bitDataList)
             // 找到当前币种，更新ticker

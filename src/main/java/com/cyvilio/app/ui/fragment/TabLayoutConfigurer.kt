@@ -7,8 +7,8 @@ import com.angcyo.tablayout.DslTabLayoutConfig
 import com.kes.exe.mooex.R
 
 class TabLayoutConfigurer(private val layout: DslTabLayout, private val fragment: CurrencyTradingFragment) : (DslTabLayoutConfig) -> Unit {
-    override fun invoke(configTabLayoutConfig: DslTabLayoutConfig) {
-        configTabLayoutConfig.onSelectIndexChange = { index, selectIndexList, fromClick, fromInit ->
+    override fun invoke(config: DslTabLayoutConfig) {
+        config.onSelectIndexChange = { _, selectIndexList, _, _ ->
             when (selectIndexList.first()) {
                 0 -> {
                     layout.tabIndicator.setIndicatorDrawable(ResourcesCompat.getDrawable(layout.resources, R.drawable.common_shape_theme_bg, null))

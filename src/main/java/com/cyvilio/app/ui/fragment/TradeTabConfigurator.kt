@@ -1,15 +1,16 @@
 package com.cyvilio.app.ui.fragment
 
 import com.angcyo.tablayout.DslTabLayout
+import com.angcyo.tablayout.DslTabLayoutConfig
 
 class TradeTabConfigurator(
     private val layout: DslTabLayout,
     private val spot: SpotTradeFragment
-) : (com.angcyo.tablayout.DslTabLayoutConfig) -> Unit {
+) : (DslTabLayoutConfig) -> Unit {
     /**
      * Each call passes a new TradeTabSelectListener bound to this layout and fragment.
      */
-    override fun invoke(config: com.angcyo.tablayout.DslTabLayoutConfig) {
+    override fun invoke(config: DslTabLayoutConfig) {
         config.onSelectIndexChange = TradeTabSelectListener(layout, spot)
     }
 }

@@ -77,7 +77,7 @@ class TransactionsFragment : BaseListFragment<BaseActivity>() {
         when (index) {
             TAB_OPTIONS, TAB_SPOT, TAB_FUTURES, TAB_EXCHANGE -> {
                 viewPager?.currentItem = index
-                val child = pagerAdapter?.getItem(index) as? BaseListFragment<*>
+                val child = pagerAdapter?.getItem(index)
                 when (child) {
                     is SpotTradeFragment -> {
                         if (bit_data != null) child.setBitData(bit_data)

@@ -5,7 +5,7 @@ import com.icechao.klinelib.callback.SlidListener
 /**
  * Both callbacks are empty, so either event is ignored.
  */
-class EmptyTradeListener : SlidListener {
+class EmptySlidListener : SlidListener {
     override fun a() {
 
     }
