@@ -76,7 +76,7 @@ class MiningOrderActivity : BaseActivity() {
 
     /**
      * Holds the available USDT balance from AppCache, not a rate, and is reloaded on every
-     * AssetRefreshEvent.
+     * StateCenter event.
      */
     private var usdtRate: Double = 0.0
 

@@ -78,7 +78,7 @@ class SelectCurrencyActivity : BaseActivity(), StatusActions, OnRefreshListener 
 
     override fun initData() {
         // The first load passes true; pull-to-refresh passes false, so only the first load runs
-        // the base N.
+        // the base onStart.
         loadCurrencies(true)
     }
 
@@ -91,13 +91,13 @@ class SelectCurrencyActivity : BaseActivity(), StatusActions, OnRefreshListener 
             .request(object : HttpCallback<HttpData<List<WalletListApi.CurrencyBean>>>(this) {
                 override fun onSuccess(result: HttpData<List<WalletListApi.CurrencyBean>>) {
                     // Every load, initial or refresh, hands the whole list to setData. Success and
-                    // failure both end with V on the refresh layout, so the two paths finish
+                    // failure both end with finishRefresh on the refresh layout, so the two paths finish
                     // alike.
                     adapter?.setData(result.data)
                     refreshLayoutView?.finishRefresh()
                 }
 
-                // Refresh-driven loads skip the base N. Only the initial load forwards to it.
+                // Refresh-driven loads skip the base onStart. Only the initial load forwards to it.
                 override fun onStart(call: Call?) {
                     if (showDialog)
                         super.onStart(call)

@@ -696,8 +696,8 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
      * 显示下单进度
      */
     private fun showOrderProgress(id: Int, type: FutureBeforePlaceApi.FuturesType?) {
-        // Empty N and g0 overrides replace the base callback handling, so a failed detail request
-        // shows nothing.
+        // The empty onStart override skips the base start handling; the base onFail tells a
+        // failed detail request.
         val api = FutureDetailApi()
         api.setId(id)
         HttpRequest2(this)

@@ -120,7 +120,7 @@ class CurrencyFragment : BaseListFragment<BaseActivity>() {
     }
 
      /**
-      * Buttons a and b both open the drawer, and c opens order management.
+      * The title and the left button both open the drawer, and the right one opens order management.
       */
      override fun onTitleClick(titleBar: TitleBar?){
          showDrawer()

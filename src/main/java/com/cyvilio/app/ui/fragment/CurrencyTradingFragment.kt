@@ -740,8 +740,8 @@ class CurrencyTradingFragment : BaseListFragment<BaseActivity>(), ClickBindable 
         val bit = bitData?:return
         bitData = bit
         refreshPriceViews()
-        // When tabLayout.k() is 0, 15-minute bars load here directly. Otherwise the call is left
-        // to tabLayout.A0(0).
+        // When tabLayout.currentItemIndex is 0, 15-minute bars load here directly. Otherwise the call is left
+        // to tabLayout.setCurrentItem(0).
         if (tabLayout?.currentItemIndex == 0) {
             loadKLineData("15min")
         } else {

@@ -112,7 +112,7 @@ class HomeFragment : BaseListFragment<HomeActivity>(), TabAdapter.OnTabSelectLis
         showNoticePopup()
         initQuoteList()
         // Page order must match the tab labels added in initData. Position 0 is the change list
-        // and position 1 is the volume list, which updateTabData and Z rely on.
+        // and position 1 is the volume list, which updateTabData and onPageSelected rely on.
         pagerAdapter = TabPagerAdapter<BaseListFragment<*>>(this).apply {
             addFragment(HomeCurrencyListFragment(), getString(R.string.tab_gain_list_title))
             addFragment(HomeTopListFragment(), getString(R.string.tab_transaction_list_title))

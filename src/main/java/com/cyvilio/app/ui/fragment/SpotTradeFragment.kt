@@ -544,7 +544,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
             )
             .request(object : HttpCallback<HttpListData<SpotDepthApi.Bean?>>(this) {
                 override fun onSuccess(result: HttpListData<SpotDepthApi.Bean?>) {
-                    // Leverage and its label change only in u(). Any other outcome keeps the old
+                    // Leverage and its label change only in onSuccess. Any other outcome keeps the old
                     // value, so later orders still use it.
                     leverage = lever
                     leverView?.setText("${leverage}x")
@@ -625,7 +625,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
             )
             .request(object : HttpCallback<HttpListData<SpotDepthApi.Bean?>>(this) {
                 override fun onSuccess(result: HttpListData<SpotDepthApi.Bean?>) {
-                    // refreshLayout.V() is called on both result paths so the pull-to-refresh
+                    // refreshLayout.finishRefresh() is called on both result paths so the pull-to-refresh
                     // never stays pending.
                     refreshLayout?.finishRefresh()
                     val bids: MutableList<DepthBean?> = ArrayList<DepthBean?>()
@@ -673,7 +673,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
         val symbol: String? =
             currentBitData?.symbolName?.substringBefore("/")
 
-        // The buy side is taken when tabLayout exists and k() returns 0. Anything else is treated
+        // The buy side is taken when tabLayout exists and currentItemIndex is 0. Anything else is treated
         // as the sell side.
         val isBuy: Boolean = tabLayout != null && tabLayout!!.currentItemIndex == 0
 
@@ -1061,7 +1061,7 @@ class SpotTradeFragment : BaseListFragment<BaseActivity?>(), OnRefreshListener,
     }
 
     override fun onSeeking(seekParams: SeekParams) {
-        // The value seekParams.c is used as the percent for the amount calculation.
+        // The value seekParams.progressFloat is used as the percent for the amount calculation.
         updateAmountBySeek(seekParams.progressFloat)
     }
 
