@@ -1,8 +1,9 @@
 /*
  * Stand-in for the K-line chart library's chart view (com.icechao.klinelib, not served). It keeps
- * the library's setter names as the callers use them and draws through the app's own chart.ChartView
- * (candles, MA/BOLL, time-sharing line, volume, MACD/KDJ/RSI/WR). Setters whose effect the callers
- * don't show are accepted and change nothing here: p1, n2, F2, X1, w1, G2, W3, d3, t2, and V3's flag.
+ * the setter names the callers use (the formatters and the slide listener by the library's own
+ * names) and draws through the app's own chart.ChartView (candles, MA/BOLL, time-sharing line,
+ * volume, MACD/KDJ/RSI/WR). Setters whose effect the callers don't show are accepted and change
+ * nothing here: p1, n2, F2, X1, w1, G2, W3, d3, t2, and V3's flag.
  */
 package com.icechao.klinelib.view;
 
@@ -197,12 +198,12 @@ public class KChartView extends ChartView {
         selectedListener = listener;
     }
 
-    public void D3(SlidListener listener) {
+    public void setSlidListener(SlidListener listener) {
         slidListener = listener;
     }
 
     /** Formats prices: the main and indicator labels and the price axis. */
-    public void r2(ValueFormatter formatter) {
+    public void setValueFormatter(ValueFormatter formatter) {
         valueFormatter = formatter;
         maRenderer.setValueFormatter(formatter);
         singleRenderer.setValueFormatter(formatter);
@@ -210,13 +211,13 @@ public class KChartView extends ChartView {
     }
 
     /** Formats volumes. */
-    public void L3(ValueFormatter formatter) {
+    public void setVolFormatter(ValueFormatter formatter) {
         volumeRenderer.setValueFormatter(formatter);
         invalidate();
     }
 
     /** Formats the time axis. */
-    public void J1(DateFormatter formatter) {
+    public void setDateTimeFormatter(DateFormatter formatter) {
         dateFormatter = formatter;
         invalidate();
     }

@@ -215,7 +215,7 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
             V3(-12303292, true)
             d3(40f)
             v1(true)
-            D3(object : SlidListener {
+            setSlidListener(object : SlidListener {
                 override fun a() {
                 }
 
@@ -223,7 +223,7 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
                 }
             })
 
-            r2(object : ValueFormatter() {
+            setValueFormatter(object : ValueFormatter() {
                 override fun a(value: Double): String {
                     // Locale.CHINA fixes '.' as the decimal mark, so the three-decimal labels do
                     // not follow the device locale; for example, 1234.5 becomes "1234.500".
@@ -231,13 +231,13 @@ class CurrencyChartFragment : BaseListFragment<BaseActivity>() {
                 }
             })
 
-            L3(object : ValueFormatter() {
+            setVolFormatter(object : ValueFormatter() {
                 override fun a(value: Double): String {
                     return String.format(Locale.CHINA, "%.03f", value)
                 }
             })
 
-            J1(object : DateFormatter() {
+            setDateTimeFormatter(object : DateFormatter() {
                 override fun a(date: Date): String {
                     return DateUtil.yyyyMMddFormat.format(date)
                 }
