@@ -28,15 +28,15 @@ class CurrencyQuotesAdapter(context: Context) : BaseListAdapter<HomeDataApi.BitD
         override fun bind(position: Int) {
             val item = getItem(position)
             // For label "BTC" and percentage -1.2 this gives "BTC -1.2%".
-            val tradingName = item.symbolName + " " + item.changeRate + "%"
+            val labelText = item.symbolName + " " + item.changeRate + "%"
             // Part after the currency label, shown in the change color
-            val symbol = item.symbolName?.let { tradingName.substringAfter(it) }
+            val changeText = item.symbolName?.let { labelText.substringAfter(it) }
             ResourcesCompat.getColor(context.resources, R.color.common_color_333333,null)
             val defaultColor = ResourcesCompat.getColor(
                 context.resources,
                 if ((item.changeRate ?: 0.0) < 0.0) R.color.common_red_color_ff4757 else R.color.common_theme_color,null)
             label?.text =
-                SpanHelper.highlight(tradingName, symbol.toString(), defaultColor, 0.8f)
+                SpanHelper.highlight(labelText, changeText.toString(), defaultColor, 0.8f)
 
             price?.apply {
                 text = item.price.toString()

@@ -29,9 +29,9 @@ class DeliveryTimeAdapter(context: Context) : BaseListAdapter<FuturesType>(conte
             income?.isSelected = item.isSelected
 
             // A secondValue of 30 gives "30" followed by the localized seconds unit.
-            val second = "${item.second} ${getString(R.string.common_unit_second)}"
+            val secondText = "${item.second} ${getString(R.string.common_unit_second)}"
             // Only the number part is handed over for sizing, at 1.4f.
-            deliveryTime?.text = second.highlight("${item.second}", null, 1.4f, 1)
+            deliveryTime?.text = secondText.highlight("${item.second}", null, 1.4f, 1)
 
             // rateValue is shown as given, so 85 becomes "85%".
             income?.text = "${item.rate}%"
