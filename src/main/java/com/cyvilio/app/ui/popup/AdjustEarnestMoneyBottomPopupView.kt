@@ -16,8 +16,8 @@ import format.DecimalFormatter
 import util.KeyboardUtils
 
 /**
- * Bottom sheet for adding to or reducing a position's margin. l0 reads the position once, so
- * setData should come before l0 runs.
+ * Bottom sheet for adding to or reducing a position's margin. onCreate reads the position once, so
+ * setData should come before onCreate runs.
  */
 class AdjustEarnestMoneyBottomPopupView(context: Context) : BottomPopupView(context) {
     private var swapPosition: SwapPositionApi.Bean? = null
@@ -167,7 +167,7 @@ class AdjustEarnestMoneyBottomPopupView(context: Context) : BottomPopupView(cont
             }
         })
         // This overwrites balance with the cached available balance, so a value passed to
-        // setBalance before l0 does not survive.
+        // setBalance before onCreate does not survive.
         balance =
             AppCache.getUsdtBalanceAmount()
         availableMarginView?.text = "$balance"

@@ -13,7 +13,7 @@ import com.kes.exe.mooex.R
 
 /**
  * Bottom sheet for picking an integer leverage with the slider or the ±1 buttons. The setters
- * chain, but l0 reads their values only once, so later calls do not reach the seek bar or the
+ * chain, but onCreate reads their values only once, so later calls do not reach the seek bar or the
  * label.
  */
 class AdjustLeverageBottomPopupView(context: Context) : BottomPopupView(context), OnSeekChangeListener,
@@ -79,7 +79,7 @@ class AdjustLeverageBottomPopupView(context: Context) : BottomPopupView(context)
 
     /**
      * Only user drags change leverage. The progress ratio is scaled to maxValue and truncated, so
-     * progressFloat 50 over J() 100 with maxValue 125 gives 62.
+     * progressFloat 50 over seekBar.max 100 with maxValue 125 gives 62.
      */
     override fun onSeeking(seekParams: SeekParams) {
         ErrorReporter.log("**** onSeeking ****  progressFloat:  ${seekParams.progressFloat} /  progress:  ${seekParams.progress}")

@@ -112,7 +112,7 @@ class ConfirmCenterPopupView(context: Context) : CenterPopupView(context) {
 
      private fun onCancelClick(view: View) {
          // The listener is not called straight from the click; it runs inside the block given to
-         // B.
+         // dismissWith.
          dismissWith {
              invokeCancelListener()
          }

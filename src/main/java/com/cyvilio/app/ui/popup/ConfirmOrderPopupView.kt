@@ -153,7 +153,7 @@ class ConfirmOrderPopupView(context: Context) :
         findViewById<EditText?>(R.id.et_order_amount)?.let {
             KeyboardUtils.hideSoftInput(it)
         }
-        // The callback runs inside the block given to B, and only after both checks pass.
+        // The callback runs inside the block given to dismissWith, and only after both checks pass.
         dismissWith {
             dataList?.get(selectedIndex)?.let {
                 orderCallback?.invoke(it, amount.toDouble())

@@ -18,7 +18,7 @@ import action.ClickBindable
 
 /**
  * Centered popup that counts an order down in 100 ms ticks and shows its expected income. The
- * setters must run before l0, because l0 reads the order, price and type only once.
+ * setters must run before onCreate, because onCreate reads the order, price and type only once.
  */
 class ConfirmOrderProgressPopupView(context: Context) : CenterPopupView(context), ClickBindable, Runnable {
 

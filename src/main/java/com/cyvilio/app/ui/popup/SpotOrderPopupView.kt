@@ -15,7 +15,7 @@ import app.trade.model.TradeType
 import util.SpanHelper
 
 /**
- * Order confirmation dialog. The fields are copied into the bars only in l0, so every with* call
+ * Order confirmation dialog. The fields are copied into the bars only in onCreate, so every with* call
  * must come before that.
  */
 class SpotOrderPopupView(context: Context) : CenterPopupView(context), ClickBindable {

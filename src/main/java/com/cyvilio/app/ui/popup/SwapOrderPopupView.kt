@@ -22,7 +22,7 @@ import app.trade.model.TradeType
  */
 class SwapOrderPopupView(context: Context) : CenterPopupView(context), ClickBindable {
     /**
-     * These fields are read only in l0; the setters return this so calls can be chained.
+     * These fields are read only in onCreate; the setters return this so calls can be chained.
      */
     private var orderCount = 0.0
     private var amount = 0.0
@@ -155,7 +155,7 @@ class SwapOrderPopupView(context: Context) : CenterPopupView(context), ClickBind
     @SingleClick
     override fun onClick(v: View) {
         super.onClick(v)
-        // Only btn_confirm is registered in l0, so clicks on other ids do nothing here.
+        // Only btn_confirm is registered in onCreate, so clicks on other ids do nothing here.
         if (v.id == R.id.btn_confirm) {
             this.confirmAndDismiss()
         }
