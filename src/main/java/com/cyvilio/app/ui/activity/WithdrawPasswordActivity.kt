@@ -19,7 +19,7 @@ import com.cyvilio.app.http.model.HttpData
 import com.cyvilio.app.ui.dialog.TipDialog
 import com.hjq.bar.TitleBar
 
-import d6.ViewEffects
+import util.ViewEffects
 
 import base.BaseDialog
 

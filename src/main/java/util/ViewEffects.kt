@@ -1,4 +1,4 @@
-package d6
+package util
 
 import android.view.View
 import android.view.animation.CycleInterpolator
