@@ -20,7 +20,7 @@ import aop.Permissions
 import toast.ToastUtils
 import util.ClipboardUtils
 import util.DisplayFormatter
-import utils.MediaSaver
+import util.MediaSaver
 import java.text.SimpleDateFormat
 import java.util.Locale
 
